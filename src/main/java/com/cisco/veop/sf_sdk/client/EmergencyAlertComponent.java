@@ -1,0 +1,30 @@
+package com.cisco.veop.sf_sdk.client;
+
+import com.cisco.veop.sf_sdk.log.AlertComponentBase;
+import com.cisco.veop.sf_sdk.log.Logger;
+import com.cisco.veop.sf_sdk.log.TaskRunner;
+import com.cisco.veop.sf_ui.alert.AlertScreen;
+import com.cisco.veop.sf_ui.utils.TaskScheduler;
+
+public class EmergencyAlertComponent extends AlertComponentBase {
+
+  private static final String LOG_TAG = "ClientComponentManager";
+
+  @Override
+  protected void showEmergencyAlert(final String title, final String description, final long displayMilliseconds) {
+    // The alert is shown from a TaskRunner task, not on the caller's thread.
+    TaskRunner.submit(new TaskRunner.Task() {
+
+      @Override
+      public void execute() {
+        Logger.debug(LOG_TAG, "showEmergencyAlert: title: " + title);
+
+        // This assumes the scheduler instance is an AlertScreen. Otherwise the cast throws inside
+        // the task and no alert is shown.
+        final AlertScreen alertScreen = (AlertScreen) TaskScheduler.getInstance();
+        alertScreen.showAlert(title, description, displayMilliseconds);
+      }
+    });
+  }
+
+}
