@@ -379,7 +379,7 @@ public class AppCache extends ComponentBase
      */
     public static boolean hasPurchase(DmEvent event)
     {
-        Purchases.Purchase purchase = (event != null ? (Purchases.Purchase) event.extendedParams.get("EVENT_EXTENDED_PARAMS_PURCHASES") : null);
+        Purchases.PurchaseList purchase = (event != null ? (Purchases.PurchaseList) event.extendedParams.get("EVENT_EXTENDED_PARAMS_PURCHASES") : null);
         // The purchase must be present and Purchases.findValid must find a valid entry.
         return (purchase != null && Purchases.findValid(purchase) != null);
     }

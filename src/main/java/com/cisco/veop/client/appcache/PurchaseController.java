@@ -1,6 +1,6 @@
 package com.cisco.veop.client.appcache;
 
-import com.cisco.veop.sf_sdk.appserver.json.PurchaseJson;
+import com.cisco.veop.sf_sdk.appserver.json.Purchases;
 import com.cisco.veop.sf_sdk.appserver.json.ServerClient;
 import com.cisco.veop.sf_sdk.client.Analytics;
 import com.cisco.veop.sf_sdk.dm.DmEvent;
@@ -50,7 +50,7 @@ public class PurchaseController {
     private static String getPurchaseKey(DmEvent event) {
         // A null event gives an empty key. Otherwise the key is the JSON form of the purchase
         // request built from the event's purchase data.
-        return (event == null) ? "" : PurchaseJson.toRequest((PurchaseJson.PurchaseData) event.extendedParams.get("EVENT_EXTENDED_PARAMS_PURCHASES")).toJson();
+        return (event == null) ? "" : Purchases.toRequest((Purchases.PurchaseList) event.extendedParams.get("EVENT_EXTENDED_PARAMS_PURCHASES")).toJson();
     }
 
     /** Resets PurchaseController instance */
@@ -71,8 +71,8 @@ public class PurchaseController {
                 // Any failure, including a null event or missing purchase data, is reported
                 // through onError instead of escaping the background task.
                 try {
-                    PurchaseJson.PurchaseData purchases = (PurchaseJson.PurchaseData) event.extendedParams.get("EVENT_EXTENDED_PARAMS_PURCHASES");
-                    ServerClient.getInstance().purchase(event, PurchaseJson.toRequest(purchases));
+                    Purchases.PurchaseList purchases = (Purchases.PurchaseList) event.extendedParams.get("EVENT_EXTENDED_PARAMS_PURCHASES");
+                    ServerClient.getInstance().purchase(event, Purchases.toRequest(purchases));
                     handlePurchaseResult(event, callback, null);
                 } catch (Exception e) {
                     handlePurchaseResult(event, callback, e);
