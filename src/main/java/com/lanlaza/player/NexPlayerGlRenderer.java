@@ -3,7 +3,7 @@ package com.lanlaza.player;
 import android.content.Context;
 import android.opengl.GLSurfaceView;
 
-import com.cisco.veop.sf_sdk.log.Logger;
+import com.cisco.veop.sf_sdk.log.ErrorLogger;
 import com.lanlaza.nexplayerengine.NexPlayer;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -236,7 +236,7 @@ public class NexPlayerGlRenderer extends GLSurfaceView {
         public EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig config) {
             EGLContext context = null;
 
-            Logger.verbose(LOG_TAG, "NexGlRendererContextFactory.createContext");
+            ErrorLogger.verbose(LOG_TAG, "NexGlRendererContextFactory.createContext");
             
             // Requests an OpenGL ES 2 context to match the ES2 renderable type required in
             // chooseConfig.
@@ -251,7 +251,7 @@ public class NexPlayerGlRenderer extends GLSurfaceView {
         @Override
         public void destroyContext(EGL10 egl, EGLDisplay display, EGLContext context) {
 
-            Logger.verbose(LOG_TAG, "NexGlRendererContextFactory.destroyContext");
+            ErrorLogger.verbose(LOG_TAG, "NexGlRendererContextFactory.destroyContext");
             
             egl.eglDestroyContext(display, context);
             mContext = null;
@@ -264,7 +264,7 @@ public class NexPlayerGlRenderer extends GLSurfaceView {
         public EGLSurface createWindowSurface(EGL10 egl, EGLDisplay display, EGLConfig config, Object nativeWindow) {
             EGLSurface currentSurface = null;
 
-            Logger.verbose(LOG_TAG, "NexGlRendererWindowSurfaceFactory.createWindowSurface");
+            ErrorLogger.verbose(LOG_TAG, "NexGlRendererWindowSurfaceFactory.createWindowSurface");
             
             currentSurface = egl.eglCreateWindowSurface(display, config, nativeWindow, null);
 
@@ -274,7 +274,7 @@ public class NexPlayerGlRenderer extends GLSurfaceView {
         @Override
         public void destroySurface(EGL10 egl, EGLDisplay display, EGLSurface surface) {
 
-            Logger.verbose(LOG_TAG, "NexGlRendererWindowSurfaceFactory.destroySurface");
+            ErrorLogger.verbose(LOG_TAG, "NexGlRendererWindowSurfaceFactory.destroySurface");
             
             // The player's GLInit(-1, -1) runs with this surface and context current, so it
             // happens before the surface is destroyed. If making it current fails, that call is
@@ -297,7 +297,7 @@ public class NexPlayerGlRenderer extends GLSurfaceView {
             
             if (mResetRenderer) {
 
-                Logger.verbose(LOG_TAG, "NexGlRendererRenderer.onDrawFrame: mResetRenderer");
+                ErrorLogger.verbose(LOG_TAG, "NexGlRendererRenderer.onDrawFrame: mResetRenderer");
                 
                 mResetRenderer = false;
                 
@@ -310,7 +310,7 @@ public class NexPlayerGlRenderer extends GLSurfaceView {
                 
             } else if (mClearRenderer) {
 
-                Logger.verbose(LOG_TAG, "NexGlRendererRenderer.onDrawFrame: mClearRenderer");
+                ErrorLogger.verbose(LOG_TAG, "NexGlRendererRenderer.onDrawFrame: mClearRenderer");
                 
                 mClearRenderer = false;
                 
@@ -325,7 +325,7 @@ public class NexPlayerGlRenderer extends GLSurfaceView {
         @Override
         public void onSurfaceChanged(GL10 gl, int width, int height) {
 
-            Logger.verbose(LOG_TAG, "NexGlRendererRenderer.onSurfaceChanged: width: " + width + ", height: " + height);
+            ErrorLogger.verbose(LOG_TAG, "NexGlRendererRenderer.onSurfaceChanged: width: " + width + ", height: " + height);
             
             mSurfaceWidth = width;
             mSurfaceHeight = height;
@@ -351,7 +351,7 @@ public class NexPlayerGlRenderer extends GLSurfaceView {
         @Override
         public void onSurfaceCreated(GL10 gl, EGLConfig config) {
             
-            Logger.verbose(LOG_TAG, "NexGlRendererRenderer.onSurfaceCreated");
+            ErrorLogger.verbose(LOG_TAG, "NexGlRendererRenderer.onSurfaceCreated");
             
             // No size is known yet; the real size arrives in onSurfaceChanged.
             mNexPlayer.GLInit(0, 0);

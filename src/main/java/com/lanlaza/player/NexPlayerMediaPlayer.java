@@ -172,7 +172,7 @@ public class NexPlayerMediaPlayer implements MediaPlayer, NexPlayer.IListener {
         public void onUpdated(int monitorType, HashMap<NexStatisticsMonitor.IStatistics, Object> mapStatisticsMetric) {
             boolean update = false;
             Report report = new Report();
-            report.timestamp = Clock.getInstance().getCurrentTime() - mVqanStartPlaybackTime;
+            report.timestamp = Clock.getInstance().now() - mVqanStartPlaybackTime;
             switch (monitorType) {
                 case 1: // initial statistics
                     if (!getIsLive()) {
@@ -209,9 +209,9 @@ public class NexPlayerMediaPlayer implements MediaPlayer, NexPlayer.IListener {
                             // duration. For example, 3 segments x 4000 ms gives 12000. It stays 0
                             // until an HTTP sample has supplied a segment duration.
                             report.bufferLevel = duration_ms * ((Integer)bufferSegCountObj);
-                            report.bufferLevelInterval = Clock.getInstance().getCurrentTime() - mVqanLastBufferLevelTimeTime;
+                            report.bufferLevelInterval = Clock.getInstance().now() - mVqanLastBufferLevelTimeTime;
                         }
-                        mVqanLastBufferLevelTimeTime = Clock.getInstance().getCurrentTime();
+                        mVqanLastBufferLevelTimeTime = Clock.getInstance().now();
                         update = true;
                     }
 
@@ -221,9 +221,9 @@ public class NexPlayerMediaPlayer implements MediaPlayer, NexPlayer.IListener {
                             // Bits per second to bytes per second: 4000000 bps gives 500000. Like
                             // the buffer level, it is reported from the second sample on.
                             report.downloadRate = ((Integer) bandwidthObj) / 8;
-                            report.downloadRateInterval = Clock.getInstance().getCurrentTime() - mVqanLastDownloadByteSecTime;
+                            report.downloadRateInterval = Clock.getInstance().now() - mVqanLastDownloadByteSecTime;
                         }
-                        mVqanLastDownloadByteSecTime = Clock.getInstance().getCurrentTime();
+                        mVqanLastDownloadByteSecTime = Clock.getInstance().now();
                         update = true;
                     }
                     break;
@@ -437,7 +437,7 @@ public class NexPlayerMediaPlayer implements MediaPlayer, NexPlayer.IListener {
         VqanReporter.getInstance().startSession();
 
         mVqanLastTrackBitrate = 0;
-        mVqanStartPlaybackTime = Clock.getInstance().getCurrentTime();
+        mVqanStartPlaybackTime = Clock.getInstance().now();
         mVqanSegmentDuration = 0L;
         mVqanLastBytesReceived = 0L;
         mVqanLastDownloadByteSecTime = 0L;
@@ -478,7 +478,7 @@ public class NexPlayerMediaPlayer implements MediaPlayer, NexPlayer.IListener {
             mVqanLastTrackBitrate = currentVideoTrackinfo.mBandWidth;
 
             Report report = new Report();
-            report.timestamp = Clock.getInstance().getCurrentTime() - mVqanStartPlaybackTime;
+            report.timestamp = Clock.getInstance().now() - mVqanStartPlaybackTime;
 
             BitrateChange actionBw = new BitrateChange();
             actionBw.bitrate = currentVideoTrackinfo.mBandWidth;
@@ -683,8 +683,8 @@ public class NexPlayerMediaPlayer implements MediaPlayer, NexPlayer.IListener {
 		    // Startup time is measured from startVqanSession. It is reported only when entering
 		    // play from a state other than paused, so a resume is not counted as a new startup.
 		    Report report = new Report();
-		    report.timestamp = Clock.getInstance().getCurrentTime() - mVqanStartPlaybackTime;
-		    report.startupTime = Clock.getInstance().getCurrentTime() - mVqanStartPlaybackTime;
+		    report.timestamp = Clock.getInstance().now() - mVqanStartPlaybackTime;
+		    report.startupTime = Clock.getInstance().now() - mVqanStartPlaybackTime;
 		    VqanReporter.getInstance().report(report);
         }
 
@@ -851,7 +851,7 @@ public class NexPlayerMediaPlayer implements MediaPlayer, NexPlayer.IListener {
 	    // A stall is reported only if buffering began while VQAN was enabled.
 	    if (mVqanEnable) {
             mVqanStall = new Stall();
-            mVqanStall.startTime = Clock.getInstance().getCurrentTime() - mVqanStartPlaybackTime;
+            mVqanStall.startTime = Clock.getInstance().now() - mVqanStartPlaybackTime;
         }
 
 		mHandler.post(new Runnable() {
@@ -886,8 +886,8 @@ public class NexPlayerMediaPlayer implements MediaPlayer, NexPlayer.IListener {
 	public void onBufferingEnd(NexPlayer arg0) {
 	    if (mVqanEnable && mVqanStall != null) {
             Report report = new Report();
-            report.timestamp = Clock.getInstance().getCurrentTime() - mVqanStartPlaybackTime;
-            long stallEnd = Clock.getInstance().getCurrentTime() - mVqanStartPlaybackTime;
+            report.timestamp = Clock.getInstance().now() - mVqanStartPlaybackTime;
+            long stallEnd = Clock.getInstance().now() - mVqanStartPlaybackTime;
             // Example: a stall starting at 12000 and ending at 15500 reports a duration of 3500.
             mVqanStall.duration = stallEnd - mVqanStall.startTime;
             report.stall = mVqanStall;
@@ -1537,7 +1537,7 @@ public class NexPlayerMediaPlayer implements MediaPlayer, NexPlayer.IListener {
 		// An empty range, as when the engine has none, is reported as not seekable.
 		final boolean isSeekable = mTmpProperSeekableRange1[0] != mTmpProperSeekableRange1[1];
 		
-		final long now = Clock.getInstance().getCurrentTime();
+		final long now = Clock.getInstance().now();
 		
 		final long playbackBufferStartTime = mTmpProperSeekableRange1[0];
 		final long playbackBufferEndTime = mTmpProperSeekableRange1[1];

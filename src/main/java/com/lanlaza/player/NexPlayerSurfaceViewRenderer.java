@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import com.cisco.veop.sf_sdk.log.Logger;
+import com.cisco.veop.sf_sdk.log.ErrorLogger;
 import com.lanlaza.nexplayerengine.NexPlayer;
 
 /**
@@ -155,7 +155,7 @@ public class NexPlayerSurfaceViewRenderer extends SurfaceView {
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
             
-            Logger.verbose(LOG_TAG, "SurfaceHolder.Callback.surfaceCreated()");
+            ErrorLogger.verbose(LOG_TAG, "SurfaceHolder.Callback.surfaceCreated()");
             
             if (preSurfaceHolderCallback != null) {
                 preSurfaceHolderCallback.surfaceCreated(holder);
@@ -177,7 +177,7 @@ public class NexPlayerSurfaceViewRenderer extends SurfaceView {
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
 
-            Logger.verbose(LOG_TAG, "SurfaceHolder.Callback.surfaceDestroyed()");
+            ErrorLogger.verbose(LOG_TAG, "SurfaceHolder.Callback.surfaceDestroyed()");
             
             if (preSurfaceHolderCallback != null) {
                 preSurfaceHolderCallback.surfaceDestroyed(holder);
@@ -195,7 +195,7 @@ public class NexPlayerSurfaceViewRenderer extends SurfaceView {
         @Override
         public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
             
-            Logger.verbose(LOG_TAG, "SurfaceHolder.Callback.surfaceChanged(): format: " + format + 
+            ErrorLogger.verbose(LOG_TAG, "SurfaceHolder.Callback.surfaceChanged(): format: " + format + 
                     ", width: " + width + ", height: " + height);
             
             if (preSurfaceHolderCallback != null) {

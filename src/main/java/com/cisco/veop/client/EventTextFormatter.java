@@ -21,7 +21,7 @@ import com.cisco.veop.sf_sdk.log.Clock;
 import com.cisco.veop.sf_sdk.log.ImageLoader;
 import com.cisco.veop.sf_sdk.log.IoUtils;
 import com.cisco.veop.sf_sdk.log.LocaleDirection;
-import com.cisco.veop.sf_sdk.log.Logger;
+import com.cisco.veop.sf_sdk.log.ErrorLogger;
 import com.cisco.veop.sf_sdk.log.TimeUtils;
 import com.cisco.veop.sf_ui.parser.TextParser;
 import com.cisco.veop.sf_ui.text.TextFormatter;
@@ -100,7 +100,7 @@ public class EventTextFormatter {
 
     private static Locale defaultLocale = Locale.getDefault();
     private static Locale timeLocale = getTimeLocale();
-    private static Resources resources = BaseApplication.getContext().getResources();
+    private static Resources resources = BaseApplication.getInstance().getResources();
     private static SimpleDateFormat startTimeFormat;
     private static SimpleDateFormat endTimeFormat;
     private static SimpleDateFormat timeFormat;
@@ -118,7 +118,7 @@ public class EventTextFormatter {
     static {
         // The 12/24-hour choice is read once, when the class initializes. No other code assigns
         // these formats, so a later change of the device setting is not reflected here.
-        if (DateFormat.is24HourFormat(BaseApplication.getContext().getApplicationContext())) {
+        if (DateFormat.is24HourFormat(BaseApplication.getInstance().getApplicationContext())) {
             // The start time uses the default locale. The other time formats use timeLocale.
             startTimeFormat = new SimpleDateFormat(TIME_24H, defaultLocale);
             endTimeFormat = new SimpleDateFormat(TIME_24H, timeLocale);
@@ -175,7 +175,7 @@ public class EventTextFormatter {
             // and an empty string is returned instead.
             text = getString(resources.getIdentifier(name, "string", ClientApplication.getInstance().getPackageName()));
         } catch (Exception e) {
-            Logger.log(e);
+            ErrorLogger.logException(e);
             text = "";
         }
         return text;
@@ -196,7 +196,7 @@ public class EventTextFormatter {
                 return name + " (" + code + ")";
             }
         } catch (Exception e) {
-            Logger.log(e);
+            ErrorLogger.logException(e);
         }
         return "";
     }
@@ -209,7 +209,7 @@ public class EventTextFormatter {
                 enabled = values[LANGUAGE_FLAG_INDEX].equalsIgnoreCase("false");
             }
         } catch (Exception e) {
-            Logger.log(e);
+            ErrorLogger.logException(e);
         }
         return enabled;
     }
@@ -224,7 +224,7 @@ public class EventTextFormatter {
                         ? values[LANGUAGE_FLAG_INDEX].equalsIgnoreCase("false") : true;
             }
         } catch (Exception e) {
-            Logger.log(e);
+            ErrorLogger.logException(e);
         }
     }
 
@@ -341,7 +341,7 @@ public class EventTextFormatter {
                 }
             }
         }
-        return BidiUtils.wrap(formatted);
+        return BidiUtils.wrapRtlEmbed(formatted);
     }
 
     public static String getCollapsedItemsText(DmEvent event) {
@@ -587,7 +587,7 @@ public class EventTextFormatter {
                     if (status == EventStatusHelper.RecordingStatus.ENDED) {
                         result = getDuration(event);
                     } else {
-                        result = BidiUtils.wrapLtr(
+                        result = BidiUtils.wrapLtrEmbed(
                                 startTimeFormat.format(startDate) + EM_DASH + endTimeFormat.format(endDate));
                         // Booked and in-progress recordings are labelled relative to today: no
                         // prefix for today, the tomorrow string for the next day, and the day-date
@@ -596,7 +596,7 @@ public class EventTextFormatter {
                                 && status != EventStatusHelper.RecordingStatus.IN_PROGRESS) {
                             result = dayDateFormat.format(startDate) + " - " + result;
                         } else {
-                            long now = Clock.getInstance().getCurrentTime();
+                            long now = Clock.getInstance().now();
                             if (TimeUtils.getStartOfDay(event.startTime) != TimeUtils.getStartOfDay(now)) {
                                 if (TimeUtils.getStartOfDay(event.startTime)
                                         == TimeUtils.getStartOfDay(now) + 86400000L) {
@@ -617,11 +617,11 @@ public class EventTextFormatter {
         } else if (event.startTime != 0L && event.duration != 0L) {
             startDate.setTime(event.startTime);
             endDate.setTime(event.startTime + event.duration);
-            long now = Clock.getInstance().getCurrentTime();
+            long now = Clock.getInstance().now();
             // The range is forced left-to-right so that start still precedes end in RTL layouts.
             // In 12-hour mode the start has no AM/PM and the end has one, for example "9:00—10:30
             // PM".
-            String timeRange = BidiUtils.wrapLtr(
+            String timeRange = BidiUtils.wrapLtrEmbed(
                     startTimeFormat.format(startDate) + EM_DASH + endTimeFormat.format(endDate));
             // A current event never gets a day prefix, even if it started on an earlier day.
             if (TimeUtils.getStartOfDay(event.startTime) != TimeUtils.getStartOfDay(now)
@@ -632,7 +632,7 @@ public class EventTextFormatter {
                     result = dayDateFormat.format(startDate) + " - " + timeRange;
                 }
             } else {
-                result = BidiUtils.wrap(timeRange);
+                result = BidiUtils.wrapRtlEmbed(timeRange);
             }
         } else {
             result = "";
@@ -651,7 +651,7 @@ public class EventTextFormatter {
                 result = "";
             } else {
                 startDate.setTime(event.startTime);
-                result = BidiUtils.wrapLtr(eventStartTimeFormat.format(startDate));
+                result = BidiUtils.wrapLtrEmbed(eventStartTimeFormat.format(startDate));
             }
         } else {
             result = "";
@@ -661,7 +661,7 @@ public class EventTextFormatter {
 
     public static String formatHour(long time) {
         // SimpleDateFormat.format accepts a Number as epoch milliseconds.
-        return BidiUtils.wrapLtr(hourFormat.format(Long.valueOf(time)));
+        return BidiUtils.wrapLtrEmbed(hourFormat.format(Long.valueOf(time)));
     }
 
     public static String formatShortDate(long time) {
@@ -679,7 +679,7 @@ public class EventTextFormatter {
         } else {
             Long expiration = (Long) event.extendedParams.get("EVENT_EXTENDED_PARAMS_ASSET_EXPIRATION_DATE");
             if (expiration != null && expiration > 0L) {
-                long now = Clock.getInstance().getCurrentTime();
+                long now = Clock.getInstance().now();
                 // Nothing is shown for an expiration that has passed, or for one more than 30
                 // whole days away.
                 if (now > expiration) {
@@ -756,7 +756,7 @@ public class EventTextFormatter {
         if (event == null) {
             result = "";
         } else {
-            result = BidiUtils.wrap(TextFormatter.apply(AppStyle.mediaFormatTextFormat,
+            result = BidiUtils.wrapRtlEmbed(TextFormatter.apply(AppStyle.mediaFormatTextFormat,
                     (String) event.extendedParams.get("EVENT_EXTENDED_PARAMS_VIDEO_FORMAT")));
             if (TextUtils.isEmpty(result)) {
                 result = "";
@@ -770,7 +770,7 @@ public class EventTextFormatter {
         if (event == null) {
             result = "";
         } else {
-            result = BidiUtils.wrap(TextFormatter.apply(AppStyle.mediaFormatTextFormat,
+            result = BidiUtils.wrapRtlEmbed(TextFormatter.apply(AppStyle.mediaFormatTextFormat,
                     (String) event.extendedParams.get("EVENT_EXTENDED_PARAMS_AUDIO_FORMAT")));
             if (TextUtils.isEmpty(result)) {
                 result = "";
@@ -1103,15 +1103,15 @@ public class EventTextFormatter {
     }
 
     private static String formatDetail(String text) {
-        return BidiUtils.wrap(TextFormatter.apply(AppStyle.detailTextFormat, text));
+        return BidiUtils.wrapRtlEmbed(TextFormatter.apply(AppStyle.detailTextFormat, text));
     }
 
     private static String formatTitle(String text) {
-        return BidiUtils.wrap(TextFormatter.apply(AppStyle.titleTextFormat, text));
+        return BidiUtils.wrapRtlEmbed(TextFormatter.apply(AppStyle.titleTextFormat, text));
     }
 
     private static String formatDescription(String text) {
-        return BidiUtils.wrap(TextFormatter.apply(AppStyle.detailTextFormat, text));
+        return BidiUtils.wrapRtlEmbed(TextFormatter.apply(AppStyle.detailTextFormat, text));
     }
 
     private static List<String> formatDetails(List<String> texts) {

@@ -33,7 +33,7 @@ import com.cisco.veop.sf_sdk.client.Analytics;
 import com.cisco.veop.sf_sdk.client.DefaultSessionManager;
 import com.cisco.veop.sf_sdk.client.PlaybackSession;
 import com.cisco.veop.sf_sdk.log.Clock;
-import com.cisco.veop.sf_sdk.log.Logger;
+import com.cisco.veop.sf_sdk.log.ErrorLogger;
 import com.cisco.veop.sf_sdk.log.ScreenTracker;
 import com.cisco.veop.sf_sdk.log.TaskRunner;
 import com.cisco.veop.sf_sdk.playback.EventBus;
@@ -45,7 +45,6 @@ import com.cisco.veop.sf_ui.parser.OverlayScreen;
 import com.cisco.veop.sf_ui.parser.PopupScheduler;
 import com.cisco.veop.sf_ui.utils.BaseActivity;
 import com.cisco.veop.sf_ui.utils.BidiUtils;
-import com.cisco.veop.sf_ui.utils.LayoutUtils;
 import com.cisco.veop.sf_ui.utils.TaskScheduler;
 import com.lanlaza.player.NexPlayerMediaPlayer;
 import com.lanlaza.player.NexPlayerVideoDisplay;
@@ -137,7 +136,7 @@ public class MainActivity extends SingletonBase {
     // isCreated was false. So onResume is called again here, after setupUi, to run that skipped
     // work.
     if (!isCreated) {
-      Logger.debug(TAG, "onConfigurationChanged: completing Activity Creation");
+      ErrorLogger.debug(TAG, "onConfigurationChanged: completing Activity Creation");
       isCreated = true;
       setupUi(MainActivity.this);
       onResume();
@@ -195,7 +194,7 @@ public class MainActivity extends SingletonBase {
         UiController.getInstance().notifyResumed(new UiController.Callback() {
           @Override
           public void onComplete() {
-            TaskRunner.runOnUiThread(new TaskRunner.Task() {
+            TaskRunner.post(new TaskRunner.Task() {
               @Override
               public void execute() {
                 // The resume callback can arrive after this activity was replaced or paused again.
@@ -211,7 +210,7 @@ public class MainActivity extends SingletonBase {
                   // resuming took 1500 ms the delay is 500; if it took 2500 ms, max clamps the
                   // delay to 0.
                   final long delay = Math.max(0, 2000 - (Clock.getInstance().now() - startTime));
-                  TaskRunner.runOnUiThreadDelayed(new TaskRunner.Task() {
+                  TaskRunner.post(new TaskRunner.Task() {
                     @Override
                     public void execute() {
                       fadeOutSplash();
@@ -231,7 +230,7 @@ public class MainActivity extends SingletonBase {
                   }
 
                   final long delay = Math.max(0, 2000 - (Clock.getInstance().now() - startTime));
-                  TaskRunner.runOnUiThreadDelayed(new TaskRunner.Task() {
+                  TaskRunner.post(new TaskRunner.Task() {
                     @Override
                     public void execute() {
                       fadeOutSplash();
@@ -369,7 +368,7 @@ public class MainActivity extends SingletonBase {
     // updateScreen.
     if (isResumed) {
       prepareScreen(ScreenType.TVC);
-      BidiUtils.applyLayoutDirection(rootLayout);
+      BidiUtils.mirrorLayout(rootLayout);
       showScreen(ScreenType.TVC);
       ScreenTracker.getInstance().onTvcScreen();
     }
@@ -454,7 +453,7 @@ public class MainActivity extends SingletonBase {
     pendingRecreate = true;
 
     if (isResumed) {
-      Logger.debug(TAG, "recreating UI. restartActivity = " + restartActivity);
+      ErrorLogger.debug(TAG, "recreating UI. restartActivity = " + restartActivity);
 
       handler.postDelayed(new Runnable() {
         @Override
@@ -478,7 +477,7 @@ public class MainActivity extends SingletonBase {
             isShuttingDown = false;
 
             // update the screen to the appropriate state
-            BidiUtils.applyLayoutDirection(rootLayout);
+            BidiUtils.mirrorLayout(rootLayout);
             updateScreen();
           }
 
@@ -701,7 +700,7 @@ public class MainActivity extends SingletonBase {
 
     rootLayout.setOnSystemUiVisibilityChangeListener(systemUiListener);
 
-    LayoutUtils.mirrorLayout(rootLayout);
+    BidiUtils.mirrorLayout(rootLayout);
 
     setContentView(rootLayout);
 
@@ -788,7 +787,7 @@ public class MainActivity extends SingletonBase {
   }
 
   private void showDeviceNotFoundError() {
-    TaskRunner.runOnUiThread(new TaskRunner.Task() {
+    TaskRunner.post(new TaskRunner.Task() {
       @Override
       public void execute() {
         PlaybackController.getInstance().saveStateAndStop();

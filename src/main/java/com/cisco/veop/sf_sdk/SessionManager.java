@@ -4,12 +4,12 @@ import com.cisco.veop.sf_sdk.appserver.json.AppServerApi;
 import com.cisco.veop.sf_sdk.appserver.ux_api.UxApi;
 import com.cisco.veop.sf_sdk.auth.AuthService;
 import com.cisco.veop.sf_sdk.auth.core.AuthController;
-import com.cisco.veop.sf_sdk.services.http.HttpStack;
+import com.cisco.veop.sf_sdk.network.http.HttpStack;
 import com.cisco.veop.sf_sdk.services.store.Store;
 import com.cisco.veop.sf_sdk.services.transport.Transport;
 import com.cisco.veop.sf_sdk.log.ErrorLogger;
 import com.cisco.veop.sf_sdk.log.HttpRequests;
-import com.cisco.veop.sf_sdk.log.HttpStackImpl;
+import com.cisco.veop.sf_sdk.log.DefaultHttpStack;
 import com.cisco.veop.sf_sdk.log.TaskRunner;
 import com.cisco.veop.sf_sdk.player.PlayerFactory;
 
@@ -208,7 +208,7 @@ public abstract class SessionManager {
         // A new list is built on every call, in this order.
         List<HttpStack> modules = new ArrayList<>();
         modules.add(new HttpRequests());
-        modules.add(new HttpStackImpl());
+        modules.add(new DefaultHttpStack());
         return modules;
     }
 
@@ -259,13 +259,13 @@ public abstract class SessionManager {
             newState = AuthService.AuthState.LOGGED_OUT;
         } else {
             // Start.
-            TaskRunner.run(new TaskRunner.Task() {
+            TaskRunner.runOnWorker(new TaskRunner.Task() {
                 @Override
                 public void execute() {
                     notifyInit();
                     notifyActivate();
                 }
-            }, true);
+            });
 
             // Start the timer.
             setTimerRunning(true);
@@ -289,14 +289,14 @@ public abstract class SessionManager {
         setTimerRunning(false);
 
         // Deactivate.
-        TaskRunner.run(new TaskRunner.Task() {
+        TaskRunner.runOnWorker(new TaskRunner.Task() {
             // As in pause, the timer is stopped and any running refresh has finished before
             // listeners deactivate.
             @Override
             public void execute() {
                 notifyDeactivate();
             }
-        }, true);
+        });
     }
 
     /**
@@ -304,7 +304,7 @@ public abstract class SessionManager {
      * @param callback the callback to notify upon completion.
      */
     protected void onAuthRestored(AuthService.AuthCallback callback) {
-        TaskRunner.run(new TaskRunner.Task() {
+        TaskRunner.runOnWorker(new TaskRunner.Task() {
             @Override
             public void execute() {
                 // Release first. LifecycleTask.release is ignored for tasks that are still active,
@@ -317,7 +317,7 @@ public abstract class SessionManager {
                 BaseApplication.getInstance().resetPreferences(BaseApplication.getInstance());
                 notifyActivate();
             }
-        }, true);
+        });
         // Called right after handing the task to TaskRunner, without waiting on it here.
         if (callback != null) {
             callback.onComplete();

@@ -791,7 +791,7 @@ public class AppCache extends ComponentBase
         // Posted to main so the reset is ordered with the other main-thread writers. Until the
         // reload lands, getCurrentEvent uses each channel's own events, and loaders fetch from the
         // server.
-        TaskRunner.runOnMain(new Task()
+        TaskRunner.post(new Task()
         {
             @Override
             public void execute()
@@ -1228,7 +1228,7 @@ public class AppCache extends ComponentBase
         else
         {
             // Channel list is ready, answer from the cache on main
-            TaskRunner.runOnMain(new Task()
+            TaskRunner.post(new Task()
             {
                 @Override
                 public void execute()
@@ -1515,7 +1515,7 @@ public class AppCache extends ComponentBase
                 DmChannelList channels = channelList.shallowCopy();
                 screenData.values.put(GUIDE_CHANNELS_KEY, channels);
             }
-            TaskRunner.runOnMain(new Task()
+            TaskRunner.post(new Task()
             {
                 @Override
                 public void execute()
@@ -4124,7 +4124,7 @@ public class AppCache extends ComponentBase
         // written. Both checks are independent. A reload calls refreshEventWindow again itself
         // once its list lands.
         final long now = Clock.getInstance().now();
-        TaskRunner.runOnMain(new Task()
+        TaskRunner.post(new Task()
         {
             @Override
             public void execute()
@@ -4221,7 +4221,7 @@ public class AppCache extends ComponentBase
                     if (entitledChannelList == null)
                     {
                         final DmChannelList entitledList = AppServer.getInstance().fetch(true, true, null, 0, 0);
-                        TaskRunner.runOnMain(new Task()
+                        TaskRunner.post(new Task()
                         {
                             @Override
                             public void execute()
@@ -4237,7 +4237,7 @@ public class AppCache extends ComponentBase
                                     entitlementCache.put(channelTag, tmp.isEntitled());
                                 }
                             }
-                        }, true);
+                        });
                     }
 
                     // Calculate the earliest end time among the first events
@@ -4256,7 +4256,7 @@ public class AppCache extends ComponentBase
 
                     // The channel list expires after 110 to 115 minutes
                     final long expiryOffset = 110 * 60 * 1000 + (int) (5 * 60 * 1000 * Math.random());
-                    TaskRunner.runOnMain(new Task()
+                    TaskRunner.post(new Task()
                     {
                         @Override
                         public void execute()
@@ -4269,7 +4269,7 @@ public class AppCache extends ComponentBase
                             channelListExpiry = now + expiryOffset;
                             refreshEventWindow();
                         }
-                    }, true);
+                    });
                 }
                 catch (Exception e)
                 {

@@ -16,7 +16,7 @@ import com.cisco.veop.sf_sdk.dm.DmEvent;
 import com.cisco.veop.sf_sdk.log.ComponentBase;
 import com.cisco.veop.sf_sdk.log.ExternalScreenMonitor;
 import com.cisco.veop.sf_sdk.log.LocaleDirection;
-import com.cisco.veop.sf_sdk.log.Logger;
+import com.cisco.veop.sf_sdk.log.ErrorLogger;
 import com.cisco.veop.sf_sdk.log.PlaybackGate;
 import com.cisco.veop.sf_sdk.log.SubtitleTracks;
 import com.cisco.veop.sf_sdk.log.TaskRunner;
@@ -203,7 +203,7 @@ public class PlaybackController extends ComponentBase {
         try {
             ((MainActivity) ActivityTracker.getCurrentActivity()).hidePlaybackError();
         } catch (Exception e) {
-            Logger.logException(e);
+            ErrorLogger.logException(e);
         }
     }
 
@@ -758,7 +758,7 @@ public class PlaybackController extends ComponentBase {
     public void setVideoBlockedFor(final boolean toBlock, final String tag) {
         // Both reason sets are only read or changed inside main-thread tasks, so this method can
         // be called from any thread.
-        TaskRunner.runOnMainThread(new TaskRunner.Task() {
+        TaskRunner.post(new TaskRunner.Task() {
             @Override
             public void execute() {
                 // Video stays blocked while any reason remains. Adding the same tag twice counts
@@ -793,7 +793,7 @@ public class PlaybackController extends ComponentBase {
      * @param tag blocking reason (assigned for tag)
      */
     public void setAudioBlockedFor(final boolean toBlock, final String tag) {
-        TaskRunner.runOnMainThread(new TaskRunner.Task() {
+        TaskRunner.post(new TaskRunner.Task() {
             @Override
             public void execute() {
                 // Same rules as the video reasons: audio is only unblocked once no reason remains.
@@ -816,7 +816,7 @@ public class PlaybackController extends ComponentBase {
      * @param isActive the playback session is invalidated if false
      */
     private void stopWhenInactive(final boolean isActive) {
-        TaskRunner.runOnMainThread(new TaskRunner.Task() {
+        TaskRunner.post(new TaskRunner.Task() {
 
             @Override
             public void execute() {
@@ -834,7 +834,7 @@ public class PlaybackController extends ComponentBase {
 
     @Override
     protected void onStart() {
-        Logger.verbose(TAG, "start");
+        ErrorLogger.verbose(TAG, "start");
 
         // onStop removes exactly the three listeners added here.
         ExternalScreenMonitor.getInstance().addListener(externalScreenListener);
@@ -852,7 +852,7 @@ public class PlaybackController extends ComponentBase {
 
     @Override
     protected void onStop() {
-        Logger.verbose(TAG, "stop");
+        ErrorLogger.verbose(TAG, "stop");
 
         ProximityMonitor.getInstance().removeListener(sessionListener);
         EventBus.getInstance().removeListener(playerListener);
@@ -899,7 +899,7 @@ public class PlaybackController extends ComponentBase {
      *            flag for dialog show
      */
     private void onExternalScreenChanged(final boolean isConnected) {
-        TaskRunner.runOnMainThread(new TaskRunner.Task() {
+        TaskRunner.post(new TaskRunner.Task() {
             @Override
             public void execute() {
                 // Uses its own blocking reason, so connecting or disconnecting a screen never

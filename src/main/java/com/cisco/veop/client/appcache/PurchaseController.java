@@ -4,7 +4,7 @@ import com.cisco.veop.sf_sdk.appserver.json.PurchaseJson;
 import com.cisco.veop.sf_sdk.appserver.json.ServerClient;
 import com.cisco.veop.sf_sdk.client.Analytics;
 import com.cisco.veop.sf_sdk.dm.DmEvent;
-import com.cisco.veop.sf_sdk.log.Logger;
+import com.cisco.veop.sf_sdk.log.ErrorLogger;
 import com.cisco.veop.sf_sdk.log.TaskRunner;
 
 /**
@@ -65,7 +65,7 @@ public class PurchaseController {
      */
     public void purchase(final DmEvent event, final PurchaseCallback callback) {
         // Note: purchase should be performed in separate thread
-        TaskRunner.runInBackground (new TaskRunner.Task() {
+        TaskRunner.runOnWorker (new TaskRunner.Task() {
             @Override
             public void execute() {
                 // Any failure, including a null event or missing purchase data, is reported
@@ -113,7 +113,7 @@ public class PurchaseController {
                 // A failed refresh is only logged. The purchase is still reported as successful.
                 final DmEvent refreshed = ServerClient.getInstance().refreshEvent(null, event);
 
-                TaskRunner.runOnMainThread (new TaskRunner.Task() {
+                TaskRunner.post (new TaskRunner.Task() {
                     @Override
                     public void execute() {
                         // The cache update is posted to the main thread and may run after
@@ -123,7 +123,7 @@ public class PurchaseController {
                 });
 
             } catch (Exception e) {
-                Logger.logException(e);
+                ErrorLogger.logException(e);
             }
 
             if (callback != null) {

@@ -15,7 +15,7 @@ import com.cisco.veop.client.screens.DialogScreen;
 import com.cisco.veop.client.screens.MainHubScreen;
 import com.cisco.veop.client.widgets.BaseScreen;
 import com.cisco.veop.sf_sdk.log.Clock;
-import com.cisco.veop.sf_sdk.log.Logger;
+import com.cisco.veop.sf_sdk.log.ErrorLogger;
 import com.cisco.veop.sf_ui.navigation.ContentScreen;
 import com.cisco.veop.sf_ui.navigation.Navigator;
 import com.cisco.veop.sf_ui.navigation.ScreenSlot;
@@ -98,7 +98,7 @@ public class HubScreen extends OverlayScreen
 			}
 			catch (Exception e)
 			{
-				Logger.logException(e);
+				ErrorLogger.logException(e);
 			}
 		}
 		else
@@ -151,7 +151,7 @@ public class HubScreen extends OverlayScreen
 			catch (Exception e)
 			{
 				result = false;
-				Logger.logException(e);
+				ErrorLogger.logException(e);
 			}
 		}
 
@@ -164,7 +164,7 @@ public class HubScreen extends OverlayScreen
 		super.onApplicationResumed();
 		
 		// After ten minutes away, start again from the main hub.
-		if (Clock.getInstance().currentTimeMillis() - lastActivityTime >= (600 * 1000))
+		if (Clock.getInstance().now() - lastActivityTime >= (600 * 1000))
 		{
 			try
 			{
@@ -182,7 +182,7 @@ public class HubScreen extends OverlayScreen
 			}
 			catch (Exception e)
 			{
-				Logger.logException(e);
+				ErrorLogger.logException(e);
 			}
 		}
 		else

@@ -45,7 +45,7 @@ import com.cisco.veop.sf_sdk.dm.DmImage;
 import com.cisco.veop.sf_sdk.log.DisplayUtils;
 import com.cisco.veop.sf_sdk.log.ErrorLogger;
 import com.cisco.veop.sf_sdk.log.ImageLoader;
-import com.cisco.veop.sf_sdk.log.SpanUtils;
+import com.cisco.veop.sf_sdk.log.IoUtils;
 import com.cisco.veop.sf_sdk.log.TaskRunner;
 import com.cisco.veop.sf_ui.parser.OverlayScreen;
 import com.cisco.veop.sf_ui.screen.ScreenTransition;
@@ -384,7 +384,7 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
           {
             // Failures while reading the stack or restarting playback are only logged. CLOSE still
             // counts as consumed.
-            ErrorLogger.log(exception);
+            ErrorLogger.logException(exception);
           }
           consumed = true;
         }
@@ -981,7 +981,7 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
                                 (int) Math.min(bitmap.getWidth() * 0.5625F, bitmap.getHeight() * 2 / 3)));
 
                         // Make the image visible on the UI thread.
-                        TaskRunner.runOnUiThread(new TaskRunner.Task()
+                        TaskRunner.post(new TaskRunner.Task()
                         {
                           @Override
                           public void execute()
@@ -1175,14 +1175,14 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
             final Typeface iconTypefaceSpan = ClientUiCommon.getTypeface(ClientUiCommon.iconFont);
             // EXCLUSIVE_INCLUSIVE lets the icon span grow over text appended at its end. The space
             // that follows therefore also gets the icon typeface and red color.
-            headerBuilder.setSpan(new SpanUtils.TypefaceColorSpan(iconTypefaceSpan, ClientUiCommon.actionMenuDescriptionTextSize, 0xff000000 | Color.RED),
+            headerBuilder.setSpan(new IoUtils.TypefaceColorSpan(iconTypefaceSpan, ClientUiCommon.actionMenuDescriptionTextSize, 0xff000000 | Color.RED),
                     headerStart, headerEnd, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             headerBuilder.append(" ");
           } else
           {
             headerBuilder.append(value);
             final Typeface descriptionSpan = ClientUiCommon.getTypeface(ClientUiCommon.actionMenuDescriptionFont);
-            headerBuilder.setSpan(new SpanUtils.TypefaceColorSpan(descriptionSpan, ClientUiCommon.actionMenuDescriptionTextSize, this.theme.getTextColor()),
+            headerBuilder.setSpan(new IoUtils.TypefaceColorSpan(descriptionSpan, ClientUiCommon.actionMenuDescriptionTextSize, this.theme.getTextColor()),
                     headerStart, headerEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
           }
 
@@ -1216,7 +1216,7 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
 
     infoBuilder.append(eventTitle);
     final Typeface boldSpan = ClientUiCommon.getTypeface(ClientUiCommon.actionMenuSubtitleFont);
-    infoBuilder.setSpan(new SpanUtils.TypefaceColorSpan(boldSpan, ClientUiCommon.actionMenuSubtitleTextSize, this.theme.getTextColor()), infoStart, infoEnd,
+    infoBuilder.setSpan(new IoUtils.TypefaceColorSpan(boldSpan, ClientUiCommon.actionMenuSubtitleTextSize, this.theme.getTextColor()), infoStart, infoEnd,
             Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
     // Update the text view and its divider
@@ -1383,12 +1383,12 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
         infoEnd = infoStart + infoLabel.length();
         infoBuilder.append(infoLabel);
         final Typeface span = ClientUiCommon.getTypeface(ClientUiCommon.actionMenuInfoLabelFont);
-        infoBuilder.setSpan(new SpanUtils.TypefaceColorSpan(span, ClientUiCommon.actionMenuInfoTextSize, this.theme.getTextColor()), infoStart, infoEnd,
+        infoBuilder.setSpan(new IoUtils.TypefaceColorSpan(span, ClientUiCommon.actionMenuInfoTextSize, this.theme.getTextColor()), infoStart, infoEnd,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         infoBuilder.setSpan(new IndentSpan(indentation), infoStart, infoEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // Wrap the value text to the available width.
-        infoValue = SpanUtils.join(", ", values);
+        infoValue = IoUtils.join(", ", values);
 
         // breakText measures forward and returns how many leading characters of infoValue fit in
         // infoTextWidth at the value font set above. That count and the "\r\n " separator are
@@ -1411,13 +1411,13 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
           {
             // Apply the star rating font
             final Typeface typefaceSpan = ClientUiCommon.getTypeface(ClientUiCommon.actionMenuStarRatingFont);
-            infoBuilder.setSpan(new SpanUtils.TypefaceColorSpan(typefaceSpan, ClientUiCommon.actionMenuInfoTextSize, this.theme.getTextColor()), infoLineStart,
+            infoBuilder.setSpan(new IoUtils.TypefaceColorSpan(typefaceSpan, ClientUiCommon.actionMenuInfoTextSize, this.theme.getTextColor()), infoLineStart,
                     infoEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
           } else
           {
             // Apply the value font for other items
             final Typeface span1 = ClientUiCommon.getTypeface(ClientUiCommon.actionMenuInfoValueFont);
-            infoBuilder.setSpan(new SpanUtils.TypefaceColorSpan(span1, ClientUiCommon.actionMenuInfoTextSize, this.theme.getTextColor()), infoLineStart, infoEnd,
+            infoBuilder.setSpan(new IoUtils.TypefaceColorSpan(span1, ClientUiCommon.actionMenuInfoTextSize, this.theme.getTextColor()), infoLineStart, infoEnd,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
           }
 
@@ -1480,18 +1480,18 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
       infoEnd = infoStart + property.length();
       detailBuilder.append(property);
       final Typeface textTypefaceSpan = ClientUiCommon.getTypeface(ClientUiCommon.actionMenuDetailLabelFont);
-      detailBuilder.setSpan(new SpanUtils.TypefaceColorSpan(textTypefaceSpan, ClientUiCommon.actionMenuDetailTextSize, this.theme.getTextColor()), infoStart,
+      detailBuilder.setSpan(new IoUtils.TypefaceColorSpan(textTypefaceSpan, ClientUiCommon.actionMenuDetailTextSize, this.theme.getTextColor()), infoStart,
               infoEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
       detailBuilder.setSpan(new IndentSpan(indentation), infoStart, infoEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       if (category == Field.AUDIO_LANGUAGES || category == Field.SUBTITLE_LANGUAGES)
       {
         // Separate the audio and subtitle languages with dashes.
-        infoValue = SpanUtils.join(" - ", values);
+        infoValue = IoUtils.join(" - ", values);
       } else
       {
         // Use the comma separator between other field values.
-        infoValue = SpanUtils.join(", ", values);
+        infoValue = IoUtils.join(", ", values);
       }
       // Same wrapping as the information rows, limited to detailTextWidth.
       infoText = org.apache.a.a.h.j.a(infoValue, textPaint.breakText(infoValue, 0, infoValue.length(), true, detailTextWidth, null), "\r\n ", true);
@@ -1506,7 +1506,7 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
         // Copy the value row.
         detailBuilder.append(lineBreak > 0 ? infoText.substring(0, lineBreak + 3) : infoText);
         final Typeface detailTypefaceSpan = ClientUiCommon.getTypeface(ClientUiCommon.actionMenuDetailValueFont);
-        detailBuilder.setSpan(new SpanUtils.TypefaceColorSpan(detailTypefaceSpan, ClientUiCommon.actionMenuDetailTextSize, this.theme.getTextColor()),
+        detailBuilder.setSpan(new IoUtils.TypefaceColorSpan(detailTypefaceSpan, ClientUiCommon.actionMenuDetailTextSize, this.theme.getTextColor()),
                 infoLineStart, infoEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         if (lineBreak > 0)
         {

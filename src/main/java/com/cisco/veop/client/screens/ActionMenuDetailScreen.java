@@ -43,7 +43,7 @@ import com.cisco.veop.sf_sdk.dm.DmChannel;
 import com.cisco.veop.sf_sdk.dm.DmEvent;
 import com.cisco.veop.sf_sdk.dm.DmEventList;
 import com.cisco.veop.sf_sdk.log.IoUtils;
-import com.cisco.veop.sf_sdk.log.Logger;
+import com.cisco.veop.sf_sdk.log.ErrorLogger;
 import com.cisco.veop.sf_ui.navigation.ContentScreen;
 import com.cisco.veop.sf_ui.views.GradientBackground;
 import com.cisco.veop.sf_ui.views.StyledTextView;
@@ -428,7 +428,7 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
                         navigationStack.pop(n);
                     } catch (Exception ex) {
                         // Failures are only logged; the click still counts as handled.
-                        Logger.logException(ex);
+                        ErrorLogger.logException(ex);
                     }
                     res = true;
                 }

@@ -48,10 +48,10 @@ import com.cisco.veop.client.widgets.BaseScreen;
 import com.cisco.veop.client.widgets.MenuModel;
 import com.cisco.veop.sf_sdk.BaseApplication;
 import com.cisco.veop.sf_sdk.client.Analytics;
-import com.cisco.veop.sf_sdk.data.export.Exportable;
+import com.cisco.veop.sf_sdk.json.export.Exportable;
 import com.cisco.veop.sf_sdk.log.EventMatcher;
 import com.cisco.veop.sf_sdk.log.LocaleDirection;
-import com.cisco.veop.sf_sdk.log.Logger;
+import com.cisco.veop.sf_sdk.log.ErrorLogger;
 import com.cisco.veop.sf_sdk.log.PreferenceStore;
 import com.cisco.veop.sf_sdk.log.TaskRunner;
 import com.cisco.veop.sf_ui.epg.SeekBarView;
@@ -903,7 +903,7 @@ public class SettingsScreen extends BaseScreen {
 
                                 @Override
                                 public void onError(Exception ex) {
-                                    Logger.logException(ex);
+                                    ErrorLogger.logException(ex);
                                 }
                             });
                 }
@@ -1050,7 +1050,7 @@ public class SettingsScreen extends BaseScreen {
 
                                 @Override
                                 public void onError(Exception ex) {
-                                    Logger.logException(ex);
+                                    ErrorLogger.logException(ex);
                                 }
                             });
                 }
@@ -1659,7 +1659,7 @@ public class SettingsScreen extends BaseScreen {
 
                         @Override
                         public void onError(Exception ex) {
-                            Logger.logException(ex);
+                            ErrorLogger.logException(ex);
                         }
                     });
                 }
@@ -1699,7 +1699,7 @@ public class SettingsScreen extends BaseScreen {
 
                     @Override
                     public void onError(Exception ex) {
-                        Logger.logException(ex);
+                        ErrorLogger.logException(ex);
                     }
                 });
             }
@@ -1808,7 +1808,7 @@ public class SettingsScreen extends BaseScreen {
                         context.startActivity(callIntent);
                     }
                     catch (ActivityNotFoundException ex) {
-                        Logger.logException(ex);
+                        ErrorLogger.logException(ex);
                     }
                 }
                 else if (option.equals("write")) {
@@ -2363,7 +2363,7 @@ public class SettingsScreen extends BaseScreen {
     @Override
     protected void onDataLoaded(AppCache.ScreenData screenData, Exception exception) {
         if (exception != null) {
-            Logger.logException(exception);
+            ErrorLogger.logException(exception);
         }
         else {
             // The unchecked casts of the screen data can throw. That is logged and the pages are
@@ -2387,7 +2387,7 @@ public class SettingsScreen extends BaseScreen {
                 });
             }
             catch (Exception ex) {
-                Logger.logException(ex);
+                ErrorLogger.logException(ex);
             }
         }
     }
@@ -2643,19 +2643,19 @@ public class SettingsScreen extends BaseScreen {
     private class HelpWebViewClient extends WebViewClient {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            Logger.debug("HelpWebViewClient", "onPageStarted: " + url);
+            ErrorLogger.debug("HelpWebViewClient", "onPageStarted: " + url);
             super.onPageStarted(view, url, favicon);
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            Logger.debug("HelpWebViewClient", "onPageFinished: " + url);
+            ErrorLogger.debug("HelpWebViewClient", "onPageFinished: " + url);
             super.onPageFinished(view, url);
         }
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            Logger.debug("HelpWebViewClient", "onReceivedError: " + errorCode + ", description: " + description
+            ErrorLogger.debug("HelpWebViewClient", "onReceivedError: " + errorCode + ", description: " + description
                     + ", failingUrl: " + failingUrl);
             super.onReceivedError(view, errorCode, description, failingUrl);
         }
@@ -2665,7 +2665,7 @@ public class SettingsScreen extends BaseScreen {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             boolean result = false;
             // Check if the URL is http or https
-            Logger.debug("HelpWebViewClient", "shouldOverrideUrlLoading: " + url);
+            ErrorLogger.debug("HelpWebViewClient", "shouldOverrideUrlLoading: " + url);
             // http and https links leave the WebView for an external browser, and returning true
             // stops the WebView from loading them. Empty or other URLs return false and load in
             // place.
@@ -2685,7 +2685,7 @@ public class SettingsScreen extends BaseScreen {
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             boolean result = false;
             // Check if the URL is http or https
-            Logger.debug("HelpWebViewClient", "shouldOverrideUrlLoading: " + request.getUrl());
+            ErrorLogger.debug("HelpWebViewClient", "shouldOverrideUrlLoading: " + request.getUrl());
             // Same rule as the String overload, for the request-based callback.
             if (request != null && request.getUrl() != null && (request.getUrl().toString().startsWith("http://")
                     || request.getUrl().toString().startsWith("https://"))) {

@@ -38,7 +38,7 @@ import com.cisco.veop.client.widgets.NavigationBar;
 import com.cisco.veop.client.widgets.TrickmodesBar;
 import com.cisco.veop.sf_sdk.client.Analytics;
 import com.cisco.veop.sf_sdk.core.EventBus;
-import com.cisco.veop.sf_sdk.core.ViewRegistry;
+import com.cisco.veop.sf_sdk.tracking.ViewTracker;
 import com.cisco.veop.sf_sdk.dm.DmChannel;
 import com.cisco.veop.sf_sdk.dm.DmChannelList;
 import com.cisco.veop.sf_sdk.dm.DmEvent;
@@ -46,18 +46,18 @@ import com.cisco.veop.sf_sdk.dm.DmImage;
 import com.cisco.veop.sf_sdk.log.Clock;
 import com.cisco.veop.sf_sdk.log.EventMatcher;
 import com.cisco.veop.sf_sdk.log.IoUtils;
-import com.cisco.veop.sf_sdk.log.Logger;
-import com.cisco.veop.sf_sdk.log.UiThread;
+import com.cisco.veop.sf_sdk.log.ErrorLogger;
+import com.cisco.veop.sf_sdk.log.TaskRunner;
 import com.cisco.veop.sf_sdk.media.player.SourceType;
 import com.cisco.veop.sf_ui.anim.Transition;
 import com.cisco.veop.sf_ui.screens.ScreenTransition;
 import com.cisco.veop.sf_ui.text.UiTextView;
 import com.cisco.veop.sf_ui.utils.AnimationFraction;
 import com.cisco.veop.sf_ui.utils.NavigationStack;
-import com.cisco.veop.sf_ui.utils.RtlUtils;
+import com.cisco.veop.sf_ui.utils.BidiUtils;
 import com.cisco.veop.sf_ui.utils.TextMeasurer;
 import com.cisco.veop.sf_ui.views.PosterImageView;
-import com.cisco.veop.sf_ui.views.SwipeDetector;
+import com.cisco.veop.sf_ui.epg.TouchGestureDetector;
 import com.fasterxml.jackson.core.JsonGenerator;
 import com.vodafone.pearlandroid.R;
 
@@ -192,7 +192,7 @@ public class TimelineView extends ClientContentView
       public void onLockStateChanged(final ParentalLockManager.Lock oldLock, final ParentalLockManager.Lock newLock)
       {
          // Lock changes are handled as a UI thread task.
-         UiThread.post(new UiThread.Task()
+         TaskRunner.post(new TaskRunner.Task()
          {
             @Override
             public void execute()
@@ -266,12 +266,12 @@ public class TimelineView extends ClientContentView
          }
          catch (Exception e)
          {
-            Logger.logException(e);
+            ErrorLogger.logException(e);
          }
       }
    };
    
-   private final boolean rtl = RtlUtils.isRtl();
+   private final boolean rtl = BidiUtils.isRtl();
    private final ViewMode initialMode;
    private final int screenWidth;
    private final int screenHeight;
@@ -355,9 +355,9 @@ public class TimelineView extends ClientContentView
    private final int catchupCatchupX;
    private final int rightArrowCatchupX;
    private final int leftArrowCatchupX;
-   private final SwipeDetector nextDragger;
-   private final SwipeDetector catchupDragger;
-   private final SwipeDetector playerDragger;
+   private final TouchGestureDetector nextDragger;
+   private final TouchGestureDetector catchupDragger;
+   private final TouchGestureDetector playerDragger;
    private final int channelListStart;
    private final int channelListWidth;
    private final int upArrowTop;
@@ -381,7 +381,7 @@ public class TimelineView extends ClientContentView
       }
    }
    
-   private class DirectionalDragger extends SwipeDetector
+   private class DirectionalDragger extends TouchGestureDetector
    {
       public DirectionalDragger(Context context)
       {
@@ -394,11 +394,11 @@ public class TimelineView extends ClientContentView
       }
 
       @Override
-      protected void onTap(View v, int xDown, int yDown)
+      protected void onSingleTap(View v, int xDown, int yDown)
       {
          // In right-to-left layouts the tap x is mirrored, so the listeners can test the panel
          // strips as in left-to-right. E.g. with screenWidth 1000 a tap at 100 is reported as 900.
-         super.onTap(v, rtl ? screenWidth - xDown : xDown, yDown);
+         super.onSingleTap(v, rtl ? screenWidth - xDown : xDown, yDown);
       }
 
       @Override
@@ -429,10 +429,10 @@ public class TimelineView extends ClientContentView
       }
    }
    
-   private class TimelineDragListener extends SwipeDetector.Listener
+   private class TimelineDragListener extends TouchGestureDetector.GestureAdapter
    {
       @Override
-      public void onTap(View v, int xDown, int yDown)
+      public void onSingleTap(View v, int xDown, int yDown)
       {
          // panelWidth is 85% of the width. With width 1000, a tap beyond 850 hits the right strip
          // and opens NEXT, and a tap below 150 hits the left strip and opens CATCHUP.
@@ -452,7 +452,7 @@ public class TimelineView extends ClientContentView
             }
             catch (Exception e)
             {
-               Logger.logException(e);
+               ErrorLogger.logException(e);
             }
          }
       }
@@ -515,7 +515,7 @@ public class TimelineView extends ClientContentView
             }
             catch (Exception e)
             {
-               Logger.logException(e);
+               ErrorLogger.logException(e);
             }
          }
       }
@@ -525,7 +525,7 @@ public class TimelineView extends ClientContentView
     * Listener of catchupDragger, which setMode installs in CATCHUP mode. enabled only gates the
     * swipe back to the player; RightScroller clears it while its row can still scroll.
     */
-   private class NextDragListener extends SwipeDetector.Listener
+   private class NextDragListener extends TouchGestureDetector.GestureAdapter
    {
       private boolean enabled = true;
       
@@ -535,7 +535,7 @@ public class TimelineView extends ClientContentView
       }
       
       @Override
-      public void onTap(View v, int xDown, int yDown)
+      public void onSingleTap(View v, int xDown, int yDown)
       {
          // A tap on the strip outside the panel returns to the player.
          if (xDown > panelWidth)
@@ -573,7 +573,7 @@ public class TimelineView extends ClientContentView
     * while the live row can still scroll, so a horizontal drag scrolls the row instead of leaving
     * the panel.
     */
-   private class CatchupDragListener extends SwipeDetector.Listener
+   private class CatchupDragListener extends TouchGestureDetector.GestureAdapter
    {
       private boolean enabled = true;
       
@@ -583,7 +583,7 @@ public class TimelineView extends ClientContentView
       }
       
       @Override
-      public void onTap(View v, int xDown, int yDown)
+      public void onSingleTap(View v, int xDown, int yDown)
       {
          if (xDown < screenWidth - panelWidth)
          {
@@ -880,7 +880,7 @@ public class TimelineView extends ClientContentView
                }
                catch (Exception e)
                {
-                 Logger.logException(e);
+                 ErrorLogger.logException(e);
                }
             }
          });
@@ -916,7 +916,7 @@ public class TimelineView extends ClientContentView
                   }
                   catch (Exception e)
                   {
-                    Logger.logException(e);
+                    ErrorLogger.logException(e);
                   }
                }
                else
@@ -929,7 +929,7 @@ public class TimelineView extends ClientContentView
                   }
                   catch (Exception e)
                   {
-                    Logger.logException(e);
+                    ErrorLogger.logException(e);
                   }
                }
             }
@@ -1198,7 +1198,7 @@ public class TimelineView extends ClientContentView
               }
               catch (Exception e)
               {
-                Logger.logException(e);
+                ErrorLogger.logException(e);
               }
            }
         };
@@ -1474,7 +1474,7 @@ public class TimelineView extends ClientContentView
                }
                catch (Exception e)
                {
-                  Logger.logException(e);
+                  ErrorLogger.logException(e);
                }
                return true;
             }
@@ -1489,7 +1489,7 @@ public class TimelineView extends ClientContentView
                }
                catch (Exception e)
                {
-                  Logger.logException(e);
+                  ErrorLogger.logException(e);
                }
                return true;
             }
@@ -1723,7 +1723,7 @@ public class TimelineView extends ClientContentView
             }
             catch (Exception e)
             {
-               Logger.logException(e);
+               ErrorLogger.logException(e);
             }
          }
       });
@@ -2137,7 +2137,7 @@ public class TimelineView extends ClientContentView
       rightArrow.setPaddingRelative(arrowPaddingX, arrowPaddingY, arrowPaddingX, arrowPaddingY);
       rightArrow.setImageResource(R.drawable.timeline_arrow_right);
       rightArrow.setColorFilter(ClientUiCommon.lightTextColor.getColor());
-      RtlUtils.mirror(rightArrow, screenWidth);
+      BidiUtils.mirrorView(rightArrow, screenWidth);
       addView(rightArrow);
 
       arrowPaddingX = (screenWidth - panelWidth - slotHeight) / 2;
@@ -2155,22 +2155,22 @@ public class TimelineView extends ClientContentView
       // Same rule as the catchup container: built always, attached only when catchup is on.
       if (ClientFlags.catchupDisabled == false)
       {
-         RtlUtils.mirror(leftArrow, screenWidth);
+         BidiUtils.mirrorView(leftArrow, screenWidth);
          addView(leftArrow);
       }
       
-      ViewRegistry viewRegistry = ViewRegistry.getInstance();
+      ViewTracker viewRegistry = ViewTracker.getInstance();
       // Registration is skipped when no registry instance exists.
       if (viewRegistry != null)
       {
-         viewRegistry.register(upArrow, new ViewRegistry.Entry("upImageView", true));
-         viewRegistry.register(downArrow, new ViewRegistry.Entry("downImageView", true));
-         viewRegistry.register(catchupUpArrow, new ViewRegistry.Entry("upImageViewCatchup", true));
-         viewRegistry.register(catchupDownArrow, new ViewRegistry.Entry("downImageViewCatchup", true));
-         viewRegistry.register(airingTimeView, new ViewRegistry.Entry("airing_time", false));
-         viewRegistry.register(titleView, new ViewRegistry.Entry("info_title", true));
-         viewRegistry.register(channelNumberView, new ViewRegistry.Entry("LCN", true));
-         viewRegistry.register(statusView, new ViewRegistry.Entry("event_status", true));
+         viewRegistry.register(upArrow, new ViewTracker.TrackingItem("upImageView", true));
+         viewRegistry.register(downArrow, new ViewTracker.TrackingItem("downImageView", true));
+         viewRegistry.register(catchupUpArrow, new ViewTracker.TrackingItem("upImageViewCatchup", true));
+         viewRegistry.register(catchupDownArrow, new ViewTracker.TrackingItem("downImageViewCatchup", true));
+         viewRegistry.register(airingTimeView, new ViewTracker.TrackingItem("airing_time", false));
+         viewRegistry.register(titleView, new ViewTracker.TrackingItem("info_title", true));
+         viewRegistry.register(channelNumberView, new ViewTracker.TrackingItem("LCN", true));
+         viewRegistry.register(statusView, new ViewTracker.TrackingItem("event_status", true));
       }
       
       onViewsCreated(c);
@@ -2328,7 +2328,7 @@ public class TimelineView extends ClientContentView
          }
          catch (Exception e)
          {
-            Logger.logException(e);
+            ErrorLogger.logException(e);
          }
       }
       
@@ -2336,7 +2336,7 @@ public class TimelineView extends ClientContentView
    }
 
    @Override
-   public void dumpViewState(JsonGenerator generator, Rect bounds)
+   public void export(JsonGenerator generator, Rect bounds)
    {
    }
    
@@ -2398,7 +2398,7 @@ public class TimelineView extends ClientContentView
    {
       if (exception != null)
       {
-         Logger.logException(exception);
+         ErrorLogger.logException(exception);
       }
       else
       {
@@ -2437,7 +2437,7 @@ public class TimelineView extends ClientContentView
          }
          catch (Exception e)
          {
-            Logger.logException(e);
+            ErrorLogger.logException(e);
          }
       }
    }
@@ -2676,12 +2676,12 @@ public class TimelineView extends ClientContentView
          String coreTitle = EventTextFormatter.formatStatusLabel(channel, event, null, -1, false);
          if (TextUtils.isEmpty(coreTitle) == false)
          {
-            coreTitle = RtlUtils.unicodeWrap(coreTitle) + " ";
+            coreTitle = BidiUtils.wrapRtlEmbed(coreTitle) + " ";
             int start = description.length();
             int stop = start + coreTitle.length();
             description.append(coreTitle);
 
-            description.setSpan(new IoUtils.TextStyleSpan(ClientUiCommon.getTypeface(ClientUiCommon.airingTimeBoldFont),
+            description.setSpan(new IoUtils.TypefaceColorSpan(ClientUiCommon.getTypeface(ClientUiCommon.airingTimeBoldFont),
                                                           ClientUiCommon.airingTimeTextSize,
                                                           Color.RED),
                                 start, stop, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -2694,7 +2694,7 @@ public class TimelineView extends ClientContentView
             int stop = start + timeString.length();
             description.append(timeString);
          
-            description.setSpan(new IoUtils.TextStyleSpan(ClientUiCommon.getTypeface(ClientUiCommon.airingTimeFont),
+            description.setSpan(new IoUtils.TypefaceColorSpan(ClientUiCommon.getTypeface(ClientUiCommon.airingTimeFont),
                                                           ClientUiCommon.airingTimeTextSize,
                                                           ClientUiCommon.lightTextColor.getColor()),
                                 start, stop, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -2713,7 +2713,7 @@ public class TimelineView extends ClientContentView
             int plussewithseason = currentlength + seasonString.length();
             description.append(seasonString);
             
-            description.setSpan(new IoUtils.TextStyleSpan(ClientUiCommon.getTypeface(ClientUiCommon.airingTimeFont),
+            description.setSpan(new IoUtils.TypefaceColorSpan(ClientUiCommon.getTypeface(ClientUiCommon.airingTimeFont),
                                                           ClientUiCommon.airingTimeTextSize,
                                                           ClientUiCommon.lightTextColor.getColor()),
                                 currentlength, plussewithseason, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -3740,13 +3740,13 @@ public class TimelineView extends ClientContentView
          {
             if (exception != null)
             {
-               Logger.logException(exception);
+               ErrorLogger.logException(exception);
             }
             
             final
             ContentDataManager.DataCallback self = this;
             
-            UiThread.post(new UiThread.Task()
+            TaskRunner.post(new TaskRunner.Task()
             {
                @Override
                public void execute()
@@ -3809,13 +3809,13 @@ public class TimelineView extends ClientContentView
          {
             if (exception != null)
             {
-               Logger.logException(exception);
+               ErrorLogger.logException(exception);
             }
             
             final
             ContentDataManager.DataCallback self = this;
             
-            UiThread.post(new UiThread.Task()
+            TaskRunner.post(new TaskRunner.Task()
             {
                @Override
                public void execute()
@@ -3879,7 +3879,7 @@ public class TimelineView extends ClientContentView
          }
          catch (Exception e)
          {
-            Logger.logException(e);
+            ErrorLogger.logException(e);
          }
       }
    }
@@ -3989,7 +3989,7 @@ public class TimelineView extends ClientContentView
                {
                   setDetailsVisibility(View.GONE);
                   
-                  UiThread.post(new UiThread.Task()
+                  TaskRunner.post(new TaskRunner.Task()
                   {
                      @Override
                      public void execute()
@@ -4009,7 +4009,7 @@ public class TimelineView extends ClientContentView
                if (sourceType == SourceType.LINEAR)
                {
                   setDetailsVisibility(View.GONE);
-                  UiThread.post(new UiThread.Task()
+                  TaskRunner.post(new TaskRunner.Task()
                   {
                      @Override
                      public void execute()
@@ -4043,7 +4043,7 @@ public class TimelineView extends ClientContentView
                }
                catch (Exception e)
                {
-                  Logger.logException(e);
+                  ErrorLogger.logException(e);
                }
                
                break;
@@ -4069,7 +4069,7 @@ public class TimelineView extends ClientContentView
                }
                catch (Exception e)
                {
-                  Logger.logException(e);
+                  ErrorLogger.logException(e);
                }
                break;
             }
@@ -4078,7 +4078,7 @@ public class TimelineView extends ClientContentView
                if (sourceType == SourceType.LINEAR)
                {
                   setDetailsVisibility(View.GONE);
-                  UiThread.post(new UiThread.Task()
+                  TaskRunner.post(new TaskRunner.Task()
                   {
                      @Override
                      public void execute()
@@ -4095,7 +4095,7 @@ public class TimelineView extends ClientContentView
                if (sourceType == SourceType.LINEAR)
                {
                   setDetailsVisibility(View.GONE);
-                  UiThread.post(new UiThread.Task()
+                  TaskRunner.post(new TaskRunner.Task()
                   {
                      @Override
                      public void execute()

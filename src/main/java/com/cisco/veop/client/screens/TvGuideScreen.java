@@ -52,7 +52,7 @@ import com.cisco.veop.client.widgets.navigation.NavigationBarContents;
 import com.cisco.veop.client.widgets.navigation.NavigationBarListener;
 import com.cisco.veop.client.widgets.scroller.ScrollerView;
 import com.cisco.veop.sf_sdk.client.Analytics;
-import com.cisco.veop.sf_sdk.debug.export.Exportable;
+import com.cisco.veop.sf_sdk.json.export.Exportable;
 import com.cisco.veop.sf_sdk.dm.DmChannel;
 import com.cisco.veop.sf_sdk.dm.DmChannelList;
 import com.cisco.veop.sf_sdk.dm.DmEvent;
@@ -62,7 +62,7 @@ import com.cisco.veop.sf_sdk.log.EventMatcher;
 import com.cisco.veop.sf_sdk.log.ImageLoader;
 import com.cisco.veop.sf_sdk.log.ImageLoader.ImageCallback;
 import com.cisco.veop.sf_sdk.log.IoUtils;
-import com.cisco.veop.sf_sdk.log.Logger;
+import com.cisco.veop.sf_sdk.log.ErrorLogger;
 import com.cisco.veop.sf_sdk.log.TaskRunner;
 import com.cisco.veop.sf_sdk.log.TaskRunner.Task;
 import com.cisco.veop.sf_sdk.log.TimeUtils;
@@ -182,7 +182,7 @@ public class TvGuideScreen extends BaseScreen {
   private final ImageCallback tooltipImageCallback = new ImageCallback() {
     @Override
     public void onImageLoaded(Object owner, final String url, final Bitmap bitmap) {
-      TaskRunner.submit(new Task() {
+      TaskRunner.post(new Task() {
         @Override
         public void execute() {
           onTooltipImageLoaded(url, bitmap, null);
@@ -192,7 +192,7 @@ public class TvGuideScreen extends BaseScreen {
 
     @Override
     public void onImageFailed(Object owner, final String url, final Exception exception) {
-      TaskRunner.submit(new Task() {
+      TaskRunner.post(new Task() {
         @Override
         public void execute() {
           onTooltipImageLoaded(url, null, exception);
@@ -204,7 +204,7 @@ public class TvGuideScreen extends BaseScreen {
    * Rounded down to the half hour once, at construction; day tabs and the grid start use this
    * fixed time.
    */
-  private final long startDayTime = roundToHalfHour(Clock.getInstance().currentTimeMillis());
+  private final long startDayTime = roundToHalfHour(Clock.getInstance().now());
   /**
    * This is 0 whenever DAY_COUNT is at least 1.
    */
@@ -382,7 +382,7 @@ public class TvGuideScreen extends BaseScreen {
     previewTitle.setText(EventTextFormatter.getString(com.vodafone.pearlandroid.R.string.DIC_GUIDE_TODAYS_PREVIEW));
     previewHeader.addView(previewTitle);
     String[] columnLabels;
-    if (AppCache.getPrimeTimeStart() > Clock.getInstance().currentTimeMillis()) {
+    if (AppCache.getPrimeTimeStart() > Clock.getInstance().now()) {
       columnLabels = new String[]{EventTextFormatter.getString(com.vodafone.pearlandroid.R.string.DIC_GUIDE_NOW),
           EventTextFormatter.getString(com.vodafone.pearlandroid.R.string.DIC_GUIDE_NEXT),
           EventTextFormatter.getString(com.vodafone.pearlandroid.R.string.DIC_GUIDE_TONIGHT)};
@@ -514,7 +514,7 @@ public class TvGuideScreen extends BaseScreen {
               hostActivity.getNavigationStack()
                   .push(ActionMenuScreen.class, Arrays.asList(new Serializable[]{channel, event}));
             } catch (Exception e) {
-              Logger.error(e);
+              ErrorLogger.logException(e);
             }
           }
         }
@@ -676,7 +676,7 @@ public class TvGuideScreen extends BaseScreen {
   @Override
   protected void onScreenDataLoaded(ScreenData data, Exception exception) {
     if (exception != null) {
-      Logger.error(exception);
+      ErrorLogger.logException(exception);
     } else {
       try {
         // A missing key throws into the catch below and is logged, and the columns stay hidden.
@@ -691,7 +691,7 @@ public class TvGuideScreen extends BaseScreen {
           }
         });
       } catch (Exception e) {
-        Logger.error(e);
+        ErrorLogger.logException(e);
       }
     }
   }
@@ -877,7 +877,7 @@ public class TvGuideScreen extends BaseScreen {
 
           private void deliver(final ScreenData data, final Exception error) {
             if (error != null) {
-              Logger.error(error);
+              ErrorLogger.logException(error);
             }
             final DataCallback self = this;
             uiHandler.post(new Runnable() {
@@ -889,7 +889,7 @@ public class TvGuideScreen extends BaseScreen {
                     if (callback != null) {
                       callback.onFailed(error, live, channel, count);
                     } else {
-                      Logger.error(error);
+                      ErrorLogger.logException(error);
                     }
                   } else {
                     Object events = data.values.get("SCREEN_DATA_GUIDE_PREVIEW_EVENTS");
@@ -938,7 +938,7 @@ public class TvGuideScreen extends BaseScreen {
 
           private void deliver(final ScreenData data, final Exception error) {
             if (error != null) {
-              Logger.error(error);
+              ErrorLogger.logException(error);
             }
             final DataCallback self = this;
             uiHandler.post(new Runnable() {
@@ -950,7 +950,7 @@ public class TvGuideScreen extends BaseScreen {
                     if (callback != null) {
                       callback.onFailed(error, live, channel, count);
                     } else {
-                      Logger.error(error);
+                      ErrorLogger.logException(error);
                     }
                   } else {
                     Object events = data.values.get("SCREEN_DATA_GUIDE_CATCHUP_EVENTS");
@@ -991,8 +991,8 @@ public class TvGuideScreen extends BaseScreen {
       @Override
       public void onClick(View view) {
         if (isGridVisible()) {
-          long now = Clock.getInstance().currentTimeMillis();
-          long timeOfDay = now - TimeUtils.dayStart(now);
+          long now = Clock.getInstance().now();
+          long timeOfDay = now - TimeUtils.getStartOfDay(now);
           long day = (Long) view.getTag();
           // The chosen day keeps the current time of day, rounded down. Example: now 14:47 on a
           // later tab gives that day at 14:30.
@@ -1076,8 +1076,8 @@ public class TvGuideScreen extends BaseScreen {
     // (86,400,000 ms) after its start.
     if (visibleStart < selectedDay || selectedDay + 86400000L < visibleStart) {
       // Clamped to the first and last tab days so findViewWithTag always hits a tab.
-      long day = Math.max(TimeUtils.dayStart(startDayTime),
-          Math.min(TimeUtils.dayStart(visibleStart), TimeUtils.dayStart(startDayTime, DAY_COUNT - 1)));
+      long day = Math.max(TimeUtils.getStartOfDay(startDayTime),
+          Math.min(TimeUtils.getStartOfDay(visibleStart), TimeUtils.dayStart(startDayTime, DAY_COUNT - 1)));
       selectDayTab((TransparencyTextView) ((LinearLayout) dayTabsScroller.getChildAt(0))
           .findViewWithTag(Long.valueOf(day)), false);
     }
@@ -1150,7 +1150,7 @@ public class TvGuideScreen extends BaseScreen {
    */
   private void onTooltipImageLoaded(String url, Bitmap bitmap, Exception exception) {
     if (exception != null) {
-      Logger.error(exception);
+      ErrorLogger.logException(exception);
     } else if (bitmap != null && tooltipVisible) {
       TooltipManager.getInstance().markTooltipShown("TOOLTIP_GUIDE_SCREEN");
       tooltipImage.setVisibility(View.VISIBLE);
@@ -1438,7 +1438,7 @@ public class TvGuideScreen extends BaseScreen {
       blockTimeRange.clampEnd(visibleEnd);
       // timeBlocks hold offsets within a day, so the range is shifted to be relative to the start
       // of the day of its first instant. Only that day's blocks are matched.
-      final long offset = TimeUtils.dayStart(blockTimeRange.start);
+      final long offset = TimeUtils.getStartOfDay(blockTimeRange.start);
       for (final TimeRange timeBlock : timeBlocks) {
         if (timeBlock.intersects(blockTimeRange.start - offset, blockTimeRange.end - offset)) {
           final long startTime = timeBlock.start + offset;
@@ -1630,7 +1630,7 @@ public class TvGuideScreen extends BaseScreen {
                       Color.blue(color));
               imageRect.set(getPaddingStart(), getPaddingTop(),
                   posterBitmap.getWidth(), posterBitmap.getHeight());
-              BidiUtils.mirrorRect(imageRect, getPixelLength());
+              BidiUtils.offsetMirrored(imageRect, getPixelLength());
               colorCache.put(event.id, backgroundColor);
               invalidate();
             }
@@ -1641,14 +1641,14 @@ public class TvGuideScreen extends BaseScreen {
       @Override
       public void onImageFailed(Object token, final String url, final Exception exception) {
         if (exception != null)
-          Logger.error(exception);
+          ErrorLogger.logException(exception);
         handler.post(new Runnable() {
           @Override
           public void run() {
             fallbackBitmap = ClientUiCommon.posterPlaceholder;
             imageRect.set(getPaddingStart(), getPaddingTop(),
                 ClientUiCommon.posterWidth, ClientUiCommon.posterHeight);
-            BidiUtils.mirrorRect(imageRect, getPixelLength());
+            BidiUtils.offsetMirrored(imageRect, getPixelLength());
             invalidate();
           }
         });
@@ -1657,7 +1657,7 @@ public class TvGuideScreen extends BaseScreen {
     private final TimeTicker.TickListener minuteTickListener = new TimeTicker.TickListener() {
       @Override
       public void onTick(final TimeTicker.TickUnit unit, final long millis) {
-        TaskRunner.submit(new Task() {
+        TaskRunner.post(new Task() {
           @Override
           public void execute() {
             onMinuteTick(unit, millis);
@@ -1732,9 +1732,9 @@ public class TvGuideScreen extends BaseScreen {
                 subtitleRect.width());
         final String season = EventTextFormatter.getSeasonEpisode(event);
         subtitleText =
-            IoUtils.join(BidiUtils.isolate(" - "), new String[]{
-                BidiUtils.isolate(season),
-                BidiUtils.isolate(subtitleText)});
+            IoUtils.join(BidiUtils.wrapRtlEmbed(" - "), new String[]{
+                BidiUtils.wrapRtlEmbed(season),
+                BidiUtils.wrapRtlEmbed(subtitleText)});
         timeText =
             EventTextFormatter.getEventTimeText(this.channel, event, null, -1, true);
         // Only live events get minute ticks, which redraw the progress bar.
@@ -1758,8 +1758,8 @@ public class TvGuideScreen extends BaseScreen {
     }
 
     private void layoutRects() {
-      BidiUtils.mirrorRect(subtitleRect, getPixelLength());
-      BidiUtils.mirrorRect(titleRect, getPixelLength());
+      BidiUtils.offsetMirrored(subtitleRect, getPixelLength());
+      BidiUtils.offsetMirrored(titleRect, getPixelLength());
     }
 
     private void clearState() {
@@ -1867,20 +1867,20 @@ public class TvGuideScreen extends BaseScreen {
     private void drawTitles(final Canvas canvas) {
       if (!TextUtils.isEmpty(titleText) && !titleRect.isEmpty()) {
         setTitleStyle();
-        canvas.drawText(titleText, BidiUtils.getTextStartX(titleRect),
+        canvas.drawText(titleText, BidiUtils.getStart(titleRect),
             titleRect.bottom - paint.descent(), paint);
       }
       if (!subtitleRect.isEmpty()) {
         int x = 0;
         if (!TextUtils.isEmpty(timeText)) {
           applyTimeStyle();
-          canvas.drawText(timeText, BidiUtils.getTextStartX(subtitleRect),
+          canvas.drawText(timeText, BidiUtils.getStart(subtitleRect),
               subtitleRect.bottom - paint.descent(), paint);
           x = (int) (0 + (paint.measureText(timeText) + ClientUiCommon.itemSpacing));
         }
         if (!TextUtils.isEmpty(subtitleText)) {
           applyDescriptionStyle();
-          canvas.drawText(subtitleText, BidiUtils.getTextStartX(subtitleRect, x),
+          canvas.drawText(subtitleText, BidiUtils.getOffsetStart(subtitleRect, x),
               subtitleRect.bottom - paint.descent(), paint);
         }
       }
@@ -1904,10 +1904,10 @@ public class TvGuideScreen extends BaseScreen {
           // Fraction of the event already elapsed, capped by progressCap. Example: 15 minutes into
           // a 60-minute event fills 0.25 of the bar.
           float progress =
-              Math.min((float) (Clock.getInstance().currentTimeMillis() - event.startTime) / event.duration,
+              Math.min((float) (Clock.getInstance().now() - event.startTime) / event.duration,
                   progressCap);
           drawRect.set(progressRect);
-          BidiUtils.mirrorRect(drawRect, getPixelLength());
+          BidiUtils.offsetMirrored(drawRect, getPixelLength());
           final Rect rect = drawRect;
           final int left = drawRect.left;
           rect.right =
@@ -1961,7 +1961,7 @@ public class TvGuideScreen extends BaseScreen {
     }
 
     @Override
-    public void exportState(final JsonGenerator gen, final Rect clip) {
+    public void export(final JsonGenerator gen, final Rect clip) {
     }
   }
 
@@ -2096,7 +2096,7 @@ public class TvGuideScreen extends BaseScreen {
     }
 
     @Override
-    public void exportState(final JsonGenerator gen, final Rect clip) {
+    public void export(final JsonGenerator gen, final Rect clip) {
     }
   }
 
@@ -2257,7 +2257,7 @@ public class TvGuideScreen extends BaseScreen {
       // id is the block's first channel. Removing it on failure lets the next bind retry.
       pendingChannels.remove(id);
       if (error != null) {
-        Logger.error(error);
+        ErrorLogger.logException(error);
         return;
       }
       final DmChannelList channelList = (DmChannelList) data;
@@ -2307,7 +2307,7 @@ public class TvGuideScreen extends BaseScreen {
                   ActionMenuScreen.class,
                   Arrays.asList(new Serializable[]{channel, event}));
             } catch (Exception e) {
-              Logger.error(e);
+              ErrorLogger.logException(e);
             }
           }
         }
@@ -2422,7 +2422,7 @@ public class TvGuideScreen extends BaseScreen {
             MenuContentScreen.class,
             Arrays.asList(new Serializable[]{section, type, channel}));
       } catch (Exception e) {
-        Logger.error(e);
+        ErrorLogger.logException(e);
       }
     }
   }
@@ -2551,7 +2551,7 @@ public class TvGuideScreen extends BaseScreen {
         final int position) {
       pendingChannels.remove(id);
       if (error != null) {
-        Logger.error(error);
+        ErrorLogger.logException(error);
         return;
       }
       final DmChannelList channelList = (DmChannelList) data;
@@ -2600,7 +2600,7 @@ public class TvGuideScreen extends BaseScreen {
                   ActionMenuScreen.class,
                   Arrays.asList(new Serializable[]{channel, event}));
             } catch (Exception e) {
-              Logger.error(e);
+              ErrorLogger.logException(e);
             }
           }
         }

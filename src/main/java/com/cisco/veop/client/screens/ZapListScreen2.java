@@ -24,7 +24,7 @@ import com.cisco.veop.sf_sdk.client.Analytics;
 import com.cisco.veop.sf_sdk.dm.DmChannel;
 import com.cisco.veop.sf_sdk.dm.DmChannelList;
 import com.cisco.veop.sf_sdk.dm.DmEvent;
-import com.cisco.veop.sf_sdk.log.Logger;
+import com.cisco.veop.sf_sdk.log.ErrorLogger;
 import com.cisco.veop.sf_ui.navigation.ScreenStack;
 import com.cisco.veop.sf_ui.epg.Scroller;
 import com.cisco.veop.sf_ui.epg.ScrollerHost;
@@ -82,7 +82,7 @@ public class ZapListScreen2 extends BaseScreen
 
             catch (Exception e)
             {
-                Logger.logException(e);
+                ErrorLogger.logException(e);
             }
         }
     };
@@ -149,7 +149,7 @@ public class ZapListScreen2 extends BaseScreen
         eventScroller = new ScrollerView(context)
         {
             @Override
-            public void layoutItems(JsonGenerator generator, Rect rect)
+            public void export(JsonGenerator generator, Rect rect)
             {
             }
         };
@@ -293,7 +293,7 @@ public class ZapListScreen2 extends BaseScreen
     {
         if (error != null)
         {
-            Logger.logException(error);
+            ErrorLogger.logException(error);
         }
 
         else
@@ -322,7 +322,7 @@ public class ZapListScreen2 extends BaseScreen
 
             catch (Exception e)
             {
-                Logger.logException(e);
+                ErrorLogger.logException(e);
             }
         }
     }
@@ -344,7 +344,7 @@ public class ZapListScreen2 extends BaseScreen
 
             catch (Exception e)
             {
-                Logger.logException(e);
+                ErrorLogger.logException(e);
             }
         }
     }
@@ -440,7 +440,7 @@ public class ZapListScreen2 extends BaseScreen
 
             catch (Exception e)
             {
-                Logger.logException(e);
+                ErrorLogger.logException(e);
             }
         }
     }
@@ -533,7 +533,7 @@ public class ZapListScreen2 extends BaseScreen
 
             catch (Exception e)
             {
-                Logger.logException(e);
+                ErrorLogger.logException(e);
             }
         }
     }

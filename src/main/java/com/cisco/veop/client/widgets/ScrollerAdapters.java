@@ -8,7 +8,7 @@ import com.cisco.veop.sf_sdk.dm.DmChannel;
 import com.cisco.veop.sf_sdk.dm.DmEvent;
 import com.cisco.veop.sf_sdk.dm.DmEventList;
 import com.cisco.veop.sf_sdk.dm.DmStoreClassification;
-import com.cisco.veop.sf_sdk.log.Logger;
+import com.cisco.veop.sf_sdk.log.ErrorLogger;
 import com.cisco.veop.sf_ui.epg.ScrollerHost;
 import com.cisco.veop.sf_ui.epg.adapter.ScrollerItemBase;
 import com.cisco.veop.sf_ui.epg.scroller.ScrollerAdapter;
@@ -560,7 +560,7 @@ public class ScrollerAdapters {
             // After an error the flag is cleared, so the next read near the end sends the request
             // again.
             if (exception != null) {
-                Logger.logException(exception);
+                ErrorLogger.logException(exception);
                 return;
             }
 

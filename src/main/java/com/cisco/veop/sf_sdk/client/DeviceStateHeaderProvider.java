@@ -4,7 +4,7 @@ import com.cisco.veop.sf_sdk.appserver.json.ProximityMonitor;
 import com.cisco.veop.sf_sdk.appserver.json.RequestHeaderProvider;
 import com.cisco.veop.sf_sdk.core.EventBus;
 import com.cisco.veop.sf_sdk.log.JsonMapper;
-import com.cisco.veop.sf_sdk.log.Logger;
+import com.cisco.veop.sf_sdk.log.ErrorLogger;
 import com.cisco.veop.sf_sdk.player.PlaybackDescriptor;
 import com.cisco.veop.sf_sdk.player.PlaybackTypes.ContentType;
 import com.fasterxml.jackson.core.JsonGenerator;
@@ -63,7 +63,7 @@ public class DeviceStateHeaderProvider extends RequestHeaderProvider {
           }
           try {
             final StringWriter s = new StringWriter();
-            final JsonGenerator g = JsonMapper.getInstance().createGenerator(s);
+            final JsonGenerator g = JsonMapper.getObjectMapper().createGenerator(s);
             g.writeStartObject();
             // The value is written as a string, for example {"inHomeNetwork":"true"}.
             g.writeStringField("inHomeNetwork", String.valueOf(proximityMonitor.isProximityValid()));
@@ -74,7 +74,7 @@ public class DeviceStateHeaderProvider extends RequestHeaderProvider {
             customHeaders.put(DEVICE_STATE_HEADER, s.toString());
 
           } catch (final Exception exception) {
-            Logger.logException(exception);
+            ErrorLogger.logException(exception);
           }
         }
         break;

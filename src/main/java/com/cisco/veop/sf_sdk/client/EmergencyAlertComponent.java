@@ -1,7 +1,7 @@
 package com.cisco.veop.sf_sdk.client;
 
 import com.cisco.veop.sf_sdk.log.AlertComponentBase;
-import com.cisco.veop.sf_sdk.log.Logger;
+import com.cisco.veop.sf_sdk.log.ErrorLogger;
 import com.cisco.veop.sf_sdk.log.TaskRunner;
 import com.cisco.veop.sf_ui.alert.AlertScreen;
 import com.cisco.veop.sf_ui.utils.TaskScheduler;
@@ -13,11 +13,11 @@ public class EmergencyAlertComponent extends AlertComponentBase {
   @Override
   protected void showEmergencyAlert(final String title, final String description, final long displayMilliseconds) {
     // The alert is shown from a TaskRunner task, not on the caller's thread.
-    TaskRunner.submit(new TaskRunner.Task() {
+    TaskRunner.post(new TaskRunner.Task() {
 
       @Override
       public void execute() {
-        Logger.debug(LOG_TAG, "showEmergencyAlert: title: " + title);
+        ErrorLogger.debug(LOG_TAG, "showEmergencyAlert: title: " + title);
 
         // This assumes the scheduler instance is an AlertScreen. Otherwise the cast throws inside
         // the task and no alert is shown.

@@ -7,7 +7,7 @@ import com.cisco.veop.client.ClientUiCommon;
 import com.cisco.veop.sf_sdk.SessionManager;
 import com.cisco.veop.sf_sdk.core.TaggedComponent;
 import com.cisco.veop.sf_sdk.log.HttpServerBase;
-import com.cisco.veop.sf_sdk.log.Logger;
+import com.cisco.veop.sf_sdk.log.ErrorLogger;
 import com.cisco.veop.sf_ui.navigation.ContentScreen;
 import com.cisco.veop.sf_ui.navigation.Navigator;
 import com.cisco.veop.sf_ui.navigation.SingletonBase;
@@ -67,7 +67,7 @@ public class MilestonesComponent extends TaggedComponent {
         // Exceptions from serve are logged and swallowed, so start always returns normally.
         serve();
       } catch (final Exception exception) {
-        Logger.logException(exception);
+        ErrorLogger.logException(exception);
       }
     }
 

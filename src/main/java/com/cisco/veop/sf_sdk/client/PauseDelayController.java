@@ -42,7 +42,7 @@ public class PauseDelayController extends ProximityMonitor {
 			// is compared with the last value passed on. Example: false at 0 s, then true at 4 s
 			// passed on at once; at 10 s the state is still true, so the short false is never
 			// passed on. Each false request schedules its own check.
-			TaskRunner.runInBackground(new TaskRunner.Task() {
+			TaskRunner.runOnWorker(new TaskRunner.Task() {
 				@Override
 				public void execute() {
 					synchronized (PauseDelayController.this) {

@@ -16,7 +16,7 @@ import com.cisco.veop.sf_sdk.dm.DmEventList;
 import com.cisco.veop.sf_sdk.dm.DmStreamingSessionObject;
 import com.cisco.veop.sf_sdk.log.EventMatcher;
 import com.cisco.veop.sf_sdk.log.JsonMapper;
-import com.cisco.veop.sf_sdk.log.Logger;
+import com.cisco.veop.sf_sdk.log.ErrorLogger;
 import com.cisco.veop.sf_sdk.log.TaskRunner;
 import com.cisco.veop.sf_sdk.player.MediaPlayer;
 import com.cisco.veop.sf_sdk.player.PlaybackBase;
@@ -145,7 +145,7 @@ public class PlaybackSession extends PlaybackBase {
 	private final ScreenRouter.Listener availabilityListener = new ScreenRouter.Listener() {
 		@Override
 		public void onAvailabilityChanged(final ScreenRouter.Route oldRoute, final ScreenRouter.Route newRoute) {
-			TaskRunner.runOnMainThread(new TaskRunner.Task() {
+			TaskRunner.post(new TaskRunner.Task() {
 				@Override
 				public void execute() {
 					PlaybackSession.this.onAvailabilityChanged(oldRoute, newRoute);
@@ -450,7 +450,7 @@ public class PlaybackSession extends PlaybackBase {
 	 */
 	private void releaseSession() {
 		if (streamingSession != null) {
-			TaskRunner.runInBackground(new TaskRunner.Task() {
+			TaskRunner.runOnWorker(new TaskRunner.Task() {
 
 				@Override
 				public void execute() {
@@ -464,7 +464,7 @@ public class PlaybackSession extends PlaybackBase {
 				// flag.
 				Thread.sleep(100);
 			} catch (InterruptedException ex) {
-				Logger.logException(ex);
+				ErrorLogger.logException(ex);
 			}
 		}
 	}
@@ -554,7 +554,7 @@ public class PlaybackSession extends PlaybackBase {
 	 */
 	private void onChannelEventsLoaded(AppCache.ScreenData screenData, Exception error) {
 		if (error != null) {
-			Logger.logException(error);
+			ErrorLogger.logException(error);
 			// Reset the fetch window so that the next update fetches again.
 			fetchWindow[0] = 0;
 			fetchWindow[1] = 0;
@@ -570,7 +570,7 @@ public class PlaybackSession extends PlaybackBase {
 					syncCurrentEvent();
 				}
 			} catch (Exception ex) {
-				Logger.logException(ex);
+				ErrorLogger.logException(ex);
 				// Reset the fetch window so that the next update fetches again.
 				fetchWindow[0] = 0;
 				fetchWindow[1] = 0;
@@ -607,7 +607,7 @@ public class PlaybackSession extends PlaybackBase {
 
 			// The route is republished only when the event changes as EventMatcher sees it. Null
 			// to null publishes nothing.
-			if (!EventMatcher.areEqual(oldEvent, newEvent)) {
+			if (!EventMatcher.matches(oldEvent, newEvent)) {
 				currentEvent = newEvent;
 				publishCurrentEvent();
 			}
@@ -681,7 +681,7 @@ public class PlaybackSession extends PlaybackBase {
 		// Called directly on the notifying thread, not posted. Replacements involving null are
 		// ignored.
 		if (oldChannel != null && newChannel != null) {
-			if (EventMatcher.areEqual(channel, oldChannel))
+			if (EventMatcher.matches(channel, oldChannel))
 				channel = newChannel;
 		}
 	}

@@ -5,6 +5,10 @@ import com.cisco.veop.sf_sdk.core.HttpClient;
 import com.cisco.veop.sf_sdk.log.DefaultHttpStack;
 import com.cisco.veop.sf_sdk.log.HttpRequests;
 import com.cisco.veop.sf_sdk.log.ObjectPool;
+import com.cisco.veop.sf_sdk.network.http.HttpRequest;
+import com.cisco.veop.sf_sdk.network.http.HttpStack;
+import com.cisco.veop.sf_sdk.network.http.NetworkRequest;
+import com.cisco.veop.sf_sdk.network.http.ResponseHandler;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;

@@ -2,9 +2,11 @@ package com.cisco.veop.sf_sdk.client;
 
 import com.cisco.veop.client.ClientFlags;
 import com.cisco.veop.sf_sdk.appserver.ServiceDiscovery;
-import com.cisco.veop.sf_sdk.core.HttpTransport;
-import com.cisco.veop.sf_sdk.drm.vgdrm.HttpConnections;
+import com.cisco.veop.sf_sdk.log.HttpRequests;
 import com.cisco.veop.sf_sdk.log.ObjectPool;
+import com.cisco.veop.sf_sdk.network.http.HttpRequest;
+import com.cisco.veop.sf_sdk.network.http.NetworkRequest;
+import com.cisco.veop.sf_sdk.network.http.ResponseHandler;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -16,7 +18,7 @@ import javax.net.ssl.SSLSocketFactory;
 /**
  * Pool of reusable HTTP connections that retry through service discovery.
  */
-public class SecureHttpConnectionPool extends HttpConnections.ConnectionFactory {
+public class SecureHttpConnectionPool extends HttpRequests {
 
 	/**
 	 * SSL socket factory handed to every connection.
@@ -34,7 +36,7 @@ public class SecureHttpConnectionPool extends HttpConnections.ConnectionFactory 
 	private final ObjectPool<RetryingConnection> connectionPool = new ObjectPool<RetryingConnection>(10, 100, RetryingConnection.class);
 
 	@Override
-	public void setSslSocketFactory(SSLSocketFactory sslSocketFactory) {
+	public void setSocketFactory(SSLSocketFactory sslSocketFactory) {
 		this.sslSocketFactory = sslSocketFactory;
 	}
 
@@ -44,18 +46,18 @@ public class SecureHttpConnectionPool extends HttpConnections.ConnectionFactory 
 	}
 	
 	@Override
-	public HttpTransport.Connection acquireConnection() {
+	public HttpRequest createRequest() {
 		RetryingConnection conn = connectionPool.obtain();
 		// Pooled objects are reused, so owner, factory and verifier are set again on every
 		// acquire. They are null if the setters were never called.
-		conn.setOwner(this);
-		conn.useSslSocketFactory(sslSocketFactory);
-		conn.useHostnameVerifier(hostnameVerifier);
+		conn.setPool(this);
+		conn.setSocketFactory(sslSocketFactory);
+		conn.setHostnameVerifier(hostnameVerifier);
 		return conn;
 	}
 
 	@Override
-	public void releaseConnection(HttpTransport.Connection conn) {
+	public void releaseRequest(HttpRequest conn) {
 		if (conn instanceof RetryingConnection) {
 			RetryingConnection regConn = (RetryingConnection)conn;
 			// Reset before returning to the pool so that the next user starts with no retries and
@@ -66,11 +68,11 @@ public class SecureHttpConnectionPool extends HttpConnections.ConnectionFactory 
 	}
 
 	@Override
-	public void trimPool() {
+	public void trim() {
 		connectionPool.trim();
 	}
 
-	public static class RetryingConnection extends HttpConnections.PooledConnection {
+	public static class RetryingConnection extends HttpRequests.HttpRequestBase {
 
 		/**
 		 * Failure count at which no further retry is made.
@@ -88,7 +90,7 @@ public class SecureHttpConnectionPool extends HttpConnections.ConnectionFactory 
 		private ServiceDiscovery.Endpoint csdsEndpoint = null;
 		
 		@Override
-		protected void onResponse(HttpTransport.CredentialProvider credentialProvider, HttpTransport.Request request, HttpURLConnection connection, int statusCode, Map<String, String> headers) {
+		protected void onResponse(ResponseHandler credentialProvider, NetworkRequest request, HttpURLConnection connection, int statusCode, Map<String, String> headers) {
 			
 			// Reported before the base class handles the response.
 			Analytics.reportHttpResponse(request, connection, statusCode, headers);
@@ -97,7 +99,7 @@ public class SecureHttpConnectionPool extends HttpConnections.ConnectionFactory 
 		}
 
 		@Override
-		protected void onFailure(HttpTransport.CredentialProvider credentialProvider, HttpTransport.Request request, HttpURLConnection connection, IOException ex) {
+		protected void onFailure(ResponseHandler credentialProvider, NetworkRequest request, HttpURLConnection connection, IOException ex) {
 		
 			Analytics.reportHttpFailure(request, connection, ex);
 
@@ -119,7 +121,7 @@ public class SecureHttpConnectionPool extends HttpConnections.ConnectionFactory 
 		 * @return The resolved URL.
 		 */
 		@Override
-		protected String resolveUrl(HttpTransport.Request request) {
+		protected String resolveUrl(NetworkRequest request) {
 			String url;
 
 			if (!request.url.startsWith("https://SessionGuard")) {
@@ -137,7 +139,7 @@ public class SecureHttpConnectionPool extends HttpConnections.ConnectionFactory 
 		 * Performs the request and retries it on another endpoint when service discovery allows it.
 		 */
 		@Override
-		protected void performRequest(HttpTransport.Request request, HttpURLConnection connection, int[] responseCode, Map<String, String> headerLog) throws IOException {
+		protected void performRequest(NetworkRequest request, HttpURLConnection connection, int[] responseCode, Map<String, String> headerLog) throws IOException {
 
 			try {
 

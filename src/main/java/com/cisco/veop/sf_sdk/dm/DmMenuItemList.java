@@ -141,7 +141,7 @@ public final class DmMenuItemList implements Serializable {
 	@SneakyThrows
 	public static String toJson(DmMenuItemList menuItemList) {
 		StringWriter stringWriter = new StringWriter();
-		JsonGenerator jsonGen = JsonMapper.getMapper().createGenerator(stringWriter);
+		JsonGenerator jsonGen = JsonMapper.getObjectMapper().createGenerator(stringWriter);
 		DmMenuItemList.toJson(menuItemList, jsonGen);
 		// Closing the generator writes its buffered output into the StringWriter before the text
 		// is read.
@@ -182,7 +182,7 @@ public final class DmMenuItemList implements Serializable {
         // same converter.
         for (Map.Entry<String, Serializable> entry : menuItemList.extendedParams.entrySet()) {
             // Values that cannot be converted to text are skipped.
-            String value = ObjectCopyUtil.convert(entry.getValue());
+            String value = ObjectCopyUtil.serializeToString(entry.getValue());
             if (null != value) {
                 jsonGen.writeStringField(entry.getKey(), value);
             }
@@ -203,7 +203,7 @@ public final class DmMenuItemList implements Serializable {
 	public static DmMenuItemList fromJson(String jsonData) {
 		DmMenuItemList menuItemList = new DmMenuItemList();
 		try {
-			JsonParser jsonParser = JsonMapper.getMapper().createParser(jsonData);
+			JsonParser jsonParser = JsonMapper.getObjectMapper().createParser(jsonData);
 			// The document must start with an object, otherwise parsing fails at once.
 			if (jsonParser.nextToken() != JsonToken.START_OBJECT) {
 				throw new JsonParseException("Bad json data: " + jsonData, jsonParser.getCurrentLocation());
@@ -290,7 +290,7 @@ public final class DmMenuItemList implements Serializable {
 							while (jsonToken == JsonToken.FIELD_NAME) {
 								// nextTextValue yields null for a value that is not a JSON string.
 								// Entries whose converted value is null are left out of the map.
-								Serializable value = ObjectCopyUtil.convert(jsonParser.nextTextValue());
+								Serializable value = ObjectCopyUtil.deserializeFromString(jsonParser.nextTextValue());
 								if (null != value) {
 									menuItemList.extendedParams.put(jsonParser.getCurrentName(), value);
 								}

@@ -1,6 +1,7 @@
 package com.cisco.veop.sf_sdk.log;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -42,6 +43,35 @@ public class ErrorLogger
 
     private static DateFormat timestampFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US);
     private static List<LogListener> listeners = new ArrayList<LogListener>();
+
+    /**
+     * Writes the events that pass the level to logcat. It is registered from the start, so log
+     * output can be read without any set-up.
+     */
+    private static final LogListener logcatListener = new NamedLogListener("logcat")
+    {
+        @Override
+        public void onEvent(LogEvent event)
+        {
+            Log.println(toLogcatPriority(event.getLogLevel()), truncateTag(event.getTag()), describe(event));
+        }
+
+        @Override
+        public void onErrorEvent(LogEvent event)
+        {
+            Log.println(Log.ERROR, truncateTag(event.getTag()), describe(event) + "\n" + Log.getStackTraceString(event.getException()));
+        }
+
+        @Override
+        public void flush()
+        {
+        }
+    };
+
+    static
+    {
+        listeners.add(logcatListener);
+    }
 
     /**
      * The pool stays unbounded until setBounded(true), so a maxSize of 10 caps nothing before
@@ -337,7 +367,7 @@ public class ErrorLogger
     {
         // SimpleDateFormat keeps mutable state between calls. This is reached only through
         // synchronized static methods, so two calls never overlap.
-        return timestampFormat.format(new Date(Clock.getInstance().getCurrentTime()));
+        return timestampFormat.format(new Date(Clock.getInstance().now()));
     }
 
     private static void sendEvent(LogEvent event)
@@ -377,6 +407,30 @@ public class ErrorLogger
             listener.onErrorEvent(event);
         }
         event.recycle();
+    }
+
+    private static int toLogcatPriority(LogLevel level)
+    {
+        switch (level)
+        {
+            case ERROR:
+                return Log.ERROR;
+            case WARNING:
+                return Log.WARN;
+            case INFO:
+                return Log.INFO;
+            case DEBUG:
+                return Log.DEBUG;
+            default:
+                return Log.VERBOSE;
+        }
+    }
+
+    // the message, followed by the error code and description when the event has them
+    private static String describe(LogEvent event)
+    {
+        String text = String.valueOf(event.getMessage());
+        return event.getErrorCode() == null && event.getErrorDescription() == null ? text : text + " [" + event.getErrorCode() + ": " + event.getErrorDescription() + "]";
     }
 
     // cuts a tag to at most 23 characters

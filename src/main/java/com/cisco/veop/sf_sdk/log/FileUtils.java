@@ -34,7 +34,7 @@ public class FileUtils {
      */
     public static synchronized String nextTempPath() {
         ensureTempDir();
-        long time = Clock.getInstance().currentTime();
+        long time = Clock.getInstance().now();
         return tempDir + time + "_" + tempCounter++;
     }
 

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.cisco.veop.sf_sdk.BaseApplication;
 import com.cisco.veop.sf_sdk.net.NetManager;
-import com.cisco.veop.sf_sdk.net.NetManager.NetworkRequest;
+import com.cisco.veop.sf_sdk.network.http.NetworkRequest;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

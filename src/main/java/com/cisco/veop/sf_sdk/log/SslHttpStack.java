@@ -39,7 +39,7 @@ public class SslHttpStack implements HttpStack {
     public void setHeaders(String headersJson) {
         Map<String, String> tempHeaders;
         try {
-            tempHeaders = JsonMapper.getMapper().readValue(headersJson, Map.class);
+            tempHeaders = JsonMapper.getObjectMapper().readValue(headersJson, Map.class);
             Map<String, String> newHeaders = new HashMap<String, String>();
             newHeaders.putAll(tempHeaders);
             headers = newHeaders;
@@ -58,8 +58,8 @@ public class SslHttpStack implements HttpStack {
     public HttpRequest newRequest() {
         // Settings are copied at creation, so later setter calls affect only new requests.
         HeaderHttpRequest ret = requestPool.obtain();
-        ret.setHttpStack(this);        
-        ret.setSslSocketFactory(sslSocketFactory);
+        ret.setPool(this);        
+        ret.setSocketFactory(sslSocketFactory);
         ret.setHostnameVerifier(hostnameVerifier);
         ret.setHeaders(headers);        
         return ret;
@@ -79,7 +79,7 @@ public class SslHttpStack implements HttpStack {
         requestPool.trim();
     }
 
-    public static final class HeaderHttpRequest extends BasicHttpStack.HttpRequestBase {
+    public static final class HeaderHttpRequest extends HttpRequests.HttpRequestBase {
         private Map<String, String> headers = null;
         
         public void setHeaders(Map<String, String> headers) {

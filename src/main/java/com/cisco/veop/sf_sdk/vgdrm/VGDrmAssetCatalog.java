@@ -685,7 +685,7 @@ public class VGDrmAssetCatalog extends BaseCatalog {
 
                     };
 
-                    TaskRunner.postTask(task);
+                    TaskRunner.post(task);
                     // Returning here skips the progress update and onItemChanged. A failed
                     // download reaches listeners only through onItemFailed.
                     return;
@@ -721,7 +721,7 @@ public class VGDrmAssetCatalog extends BaseCatalog {
 
             };
 
-            TaskRunner.postTask(task);
+            TaskRunner.post(task);
 
         }
         

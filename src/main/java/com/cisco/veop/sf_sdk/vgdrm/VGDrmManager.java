@@ -320,7 +320,7 @@ public class VGDrmManager {
                     }
                     // Receivers are registered before the callback is posted, so status and
                     // session events can reach the manager once callers learn of success.
-                    TaskRunner.runAsync(new TaskRunner.Task() {
+                    TaskRunner.runOnWorker(new TaskRunner.Task() {
                         @Override
                         public void execute() {
                             if (isInitialized) {
@@ -336,7 +336,7 @@ public class VGDrmManager {
                                         "com.nds.vgdrm.security.category.VGDRM_CATEGORY_SECURE_SESSION_STATUS");
                                 manager.registerReceiver(sessionReceiver, sessionFilter);
                             }
-                            TaskRunner.runOnMain(new TaskRunner.Task() {
+                            TaskRunner.post(new TaskRunner.Task() {
                                 @Override
                                 public void execute() {
                                     if (callback != null) {
@@ -415,7 +415,7 @@ public class VGDrmManager {
                         activated = isActivated;
                         activationResult = new Pair<>(activationStatus, actStatusDetail);
                     }
-                    TaskRunner.runOnMain(new TaskRunner.Task() {
+                    TaskRunner.post(new TaskRunner.Task() {
                         @Override
                         public void execute() {
                             if (callback != null) {
@@ -561,7 +561,7 @@ public class VGDrmManager {
                 }
                 if (ch_param != null && chCookie_param != null) {
                     data = VGDrmSecurityServices.getSessionGuardParameters(ch_param);
-                    Map<String, String> respJsonData = JsonMapper.getMapper().readValue(data, Map.class);
+                    Map<String, String> respJsonData = JsonMapper.getObjectMapper().readValue(data, Map.class);
                     StringBuilder strbld = new StringBuilder();
                     strbld.append(prefix);
                     strbld.append("chCookie=\"").append(chCookie_param).append("\",");

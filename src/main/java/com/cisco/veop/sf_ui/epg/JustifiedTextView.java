@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.text.style.ScaleXSpan;
 import android.view.View;
 
-import com.cisco.veop.sf_sdk.utils.JsonExport.Exportable;
+import com.cisco.veop.sf_sdk.json.export.Exportable;
 import com.fasterxml.jackson.core.JsonGenerator;
 
 /**
@@ -69,7 +69,7 @@ public class JustifiedTextView extends View implements Exportable
      * Writes nothing; this view adds no JSON output.
      */
     @Override
-    public void exportJson(JsonGenerator generator, Rect rect) {}
+    public void export(JsonGenerator generator, Rect rect) {}
 
     /**
      * Sets the text for display and rebuilds the layout.

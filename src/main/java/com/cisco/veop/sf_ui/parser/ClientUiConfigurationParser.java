@@ -18,7 +18,7 @@ import com.cisco.veop.client.widgets.MenuModel.MainSection;
 import com.cisco.veop.client.widgets.MenuModel.MenuItem;
 import com.cisco.veop.sf_sdk.appserver.json.DmImageParsers;
 import com.cisco.veop.sf_sdk.dm.DmImage;
-import com.cisco.veop.sf_sdk.log.Logger;
+import com.cisco.veop.sf_sdk.log.ErrorLogger;
 import com.cisco.veop.sf_ui.config.GradientBackground;
 import com.cisco.veop.sf_ui.config.TextFormatter.LetterCase;
 import com.cisco.veop.sf_ui.config.ThemeColors;
@@ -628,7 +628,7 @@ public class ClientUiConfigurationParser extends UiConfigParser {
         } else if ("shop".equals(str)) {
             result = ContentType.SHOP_CATEGORY;
         } else {
-            Logger.warning(TAG, "Unrecognized ui content type: " + str);
+            ErrorLogger.warning(TAG, "Unrecognized ui content type: " + str);
         }
         return result;
     }
@@ -646,7 +646,7 @@ public class ClientUiConfigurationParser extends UiConfigParser {
         } else if ("2.8:1".equals(str)) {
             result = OrientationMode.ORIENTATION_CLASSIFICATION;
         } else {
-            Logger.warning(TAG, "Unrecognized ui content ratio type: " + str);
+            ErrorLogger.warning(TAG, "Unrecognized ui content ratio type: " + str);
         }
         return result;
     }
@@ -661,7 +661,7 @@ public class ClientUiConfigurationParser extends UiConfigParser {
         } else if ("reversed".equals(str)) {
             result = ZappingDirection.REVERSED;
         } else {
-            Logger.warning(TAG, "Unrecognized ui zapping Direction: " + str);
+            ErrorLogger.warning(TAG, "Unrecognized ui zapping Direction: " + str);
         }
         return result;
     }
@@ -701,7 +701,7 @@ public class ClientUiConfigurationParser extends UiConfigParser {
                         }
                         items.add(item);
                     } else {
-                        Logger.warning(TAG, "Unrecognized main menu type: "
+                        ErrorLogger.warning(TAG, "Unrecognized main menu type: "
                                 + parser.getText());
                     }
                 }
@@ -895,7 +895,7 @@ public class ClientUiConfigurationParser extends UiConfigParser {
                         }
                     }
                     if (section == MainSection.CUSTOM_SECTION && !foundItem) {
-                        Logger.warning(TAG, "Skipping filterMenuItems" +
+                        ErrorLogger.warning(TAG, "Skipping filterMenuItems" +
                                 " for unrecognized custom mainItem " + mainItemName);
                         // skipChildren consumes the whole array, so none of its tokens reach this
                         // loop.
@@ -1133,7 +1133,7 @@ public class ClientUiConfigurationParser extends UiConfigParser {
 
         else {
             type = null;
-            Logger.warning(TAG, "Unrecognized settings menu type: " + str);
+            ErrorLogger.warning(TAG, "Unrecognized settings menu type: " + str);
         }
         return type;
     }
@@ -1162,7 +1162,7 @@ public class ClientUiConfigurationParser extends UiConfigParser {
         default:
             type = null;
             // Other sections do not support filtering
-            Logger.warning(TAG, "Main section: " + mainSection.name()
+            ErrorLogger.warning(TAG, "Main section: " + mainSection.name()
                     + ", does not support content filter configuration: " + str);
         }
         return type;
@@ -1184,7 +1184,7 @@ public class ClientUiConfigurationParser extends UiConfigParser {
             type = ContentFilterType.TV_STORE_FOR_YOU;
         } else {
             type = null;
-            Logger.warning(TAG, "Unrecognized television content type: " + str);
+            ErrorLogger.warning(TAG, "Unrecognized television content type: " + str);
         }
         return type;
     }
@@ -1213,7 +1213,7 @@ public class ClientUiConfigurationParser extends UiConfigParser {
             type = ContentFilterType.RECENTLY_VIEWED;
         } else {
             type = null;
-            Logger.warning(TAG, "Unrecognized library content type: " + str);
+            ErrorLogger.warning(TAG, "Unrecognized library content type: " + str);
         }
         return type;
     }
@@ -1232,7 +1232,7 @@ public class ClientUiConfigurationParser extends UiConfigParser {
             type = ContentFilterType.RECENTLY_VIEWED;
         } else {
             type = null;
-            Logger.warning(TAG, "Unrecognized store content type: " + str);
+            ErrorLogger.warning(TAG, "Unrecognized store content type: " + str);
         }
         return type;
     }
@@ -1252,7 +1252,7 @@ public class ClientUiConfigurationParser extends UiConfigParser {
             type = ContentFilterType.RECENTLY_VIEWED;
         } else {
             type = null;
-            Logger.warning(TAG, "Unrecognized custom content type: " + str);
+            ErrorLogger.warning(TAG, "Unrecognized custom content type: " + str);
         }
         return type;
     }
@@ -1307,7 +1307,7 @@ public class ClientUiConfigurationParser extends UiConfigParser {
             action = ActionType.STOP_RECORDING;
         } else {
             action = null;
-            Logger.warning(TAG, "Unrecognized action: " + str);
+            ErrorLogger.warning(TAG, "Unrecognized action: " + str);
         }
         return action;
     }

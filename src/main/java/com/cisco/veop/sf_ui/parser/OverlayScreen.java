@@ -64,7 +64,7 @@ public abstract class OverlayScreen
     @Override
     public void onUserActivity()
     {
-        lastActivityTime = Clock.getInstance().getCurrentTime();
+        lastActivityTime = Clock.getInstance().now();
     }
 
     /**

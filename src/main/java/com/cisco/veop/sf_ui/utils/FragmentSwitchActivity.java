@@ -3,7 +3,7 @@ package com.cisco.veop.sf_ui.utils;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
-import com.cisco.veop.sf_sdk.log.Logger;
+import com.cisco.veop.sf_sdk.log.ErrorLogger;
 
 import java.util.HashMap;
 import java.util.List;
@@ -150,7 +150,7 @@ public abstract class FragmentSwitchActivity<T extends Enum<?>> extends Fragment
             fm.popBackStackImmediate();
         }
         catch (Exception e) {
-            Logger.logException(e);
+            ErrorLogger.logException(e);
         }
     }
 
@@ -190,7 +190,7 @@ public abstract class FragmentSwitchActivity<T extends Enum<?>> extends Fragment
             fm.popBackStackImmediate();
         }
         catch (Exception e) {
-            Logger.logException(e);
+            ErrorLogger.logException(e);
         }
     }
 
@@ -217,7 +217,7 @@ public abstract class FragmentSwitchActivity<T extends Enum<?>> extends Fragment
             fm.popBackStackImmediate();
         }
         catch (Exception e) {
-            Logger.logException(e);
+            ErrorLogger.logException(e);
         }
     }
 
@@ -238,7 +238,7 @@ public abstract class FragmentSwitchActivity<T extends Enum<?>> extends Fragment
             }
         }
         catch (Exception e) {
-            Logger.logException(e);
+            ErrorLogger.logException(e);
         }
     }
 
@@ -281,7 +281,7 @@ public abstract class FragmentSwitchActivity<T extends Enum<?>> extends Fragment
             fm.popBackStackImmediate();
         }
         catch (Exception e) {
-            Logger.logException(e);
+            ErrorLogger.logException(e);
             // On failure, report that nothing was removed, so the caller keeps the current key's
             // entry.
             fragRemoved = null;

@@ -79,7 +79,7 @@ public class NavigationSessionStore extends BaseDatabaseHelper implements StackC
     @Override
     public void save(StackEntry entry) {
         try {
-            ContentValues contentValues = SessionFrameCodec.toContentValues(Clock.getInstance().getCurrentTime(), persistent, entry);
+            ContentValues contentValues = SessionFrameCodec.toContentValues(Clock.getInstance().now(), persistent, entry);
             // Saving a tag again replaces its row and gives it a new c_time, which moves it to
             // position 0 in loadAt.
             insertRow(tableNames.get(0), SQLiteDatabase.CONFLICT_REPLACE, contentValues);

@@ -73,9 +73,9 @@ public abstract class TaskScheduler {
         }
 
         public int compareTasks(Task leftOperand, Task rightOperand) {
-            // Stays 1 when the left task is critical and has the higher sub-priority, which places
-            // it after the right one.
-            int difference = 1;
+            // Stays -1 when the left task is critical and has the higher sub-priority, which places
+            // it ahead of the right one.
+            int difference = -1;
             if (leftOperand.priority == rightOperand.priority) {
                 // Example: sub-priorities 5 and 3 give -2, so the 5 goes first. Equal
                 // sub-priorities with createdAt 1000 and 1500 give -500, so the older task goes
@@ -83,7 +83,7 @@ public abstract class TaskScheduler {
                 difference = leftOperand.subPriority == rightOperand.subPriority ? (int) (leftOperand.createdAt - rightOperand.createdAt) : (rightOperand.subPriority - leftOperand.subPriority);
             } else if (leftOperand.priority == PRIORITY_CRITICAL && leftOperand.subPriority > rightOperand.subPriority) {} else {
                 if (rightOperand.priority == PRIORITY_CRITICAL && rightOperand.subPriority > leftOperand.subPriority) {
-                    difference = -1;
+                    difference = 1;
                 } else {
                     difference = (leftOperand.priority - rightOperand.priority);
                 }
@@ -112,7 +112,7 @@ public abstract class TaskScheduler {
             this.payload = payload;
             this.listener = listener;
             this.cancelled = false;
-            this.createdAt = Clock.getInstance().getCurrentTime();
+            this.createdAt = Clock.getInstance().now();
             // On expiry the task removes itself through cancel(), so its listener receives
             // onTaskRemoved.
             expiryAction = this.delayMillis == 0L ? null : new Runnable() {
@@ -139,7 +139,7 @@ public abstract class TaskScheduler {
 
         public void pause() {
             // scheduleTask uses this time to work out how much of the delay is left.
-            this.startTime = Clock.getInstance().getCurrentTime();
+            this.startTime = Clock.getInstance().now();
             TaskScheduler.getInstance().unscheduleTask(this);
         }
 
@@ -332,7 +332,10 @@ public abstract class TaskScheduler {
     protected void selectActiveTasks(List<Task> activeTasks) {
         tasksByPriority.clear();
 
-        for (Task task : pendingTasks) {
+        // A PriorityQueue iterates in no particular order, so the tasks are taken in order from a copy.
+        PriorityQueue<Task> ordered = new PriorityQueue<>(pendingTasks.size() + 1, PRIORITY_ORDER);
+        ordered.addAll(pendingTasks);
+        for (Task task; (task = ordered.poll()) != null; ) {
             if (!tasksByPriority.containsKey(task.priority)) {
                 tasksByPriority.put(task.priority, task);
             }

@@ -46,7 +46,7 @@ public class JsonTreeStringParser extends JsonValueReader
 	@Override
 	public Object readValue(JsonParser jp, JsonStreamContext objectStart) {
         StringWriter writer = new StringWriter();
-		JsonGenerator generator = JsonMapper.getJsonFactory().createGenerator(writer);
+		JsonGenerator generator = JsonMapper.getFactory().createGenerator(writer);
     	// Reads the current value with all nested content, so the caller's parser continues after
     	// it.
     	JsonNode node = JsonMapper.getObjectMapper().readTree(jp);

@@ -6,7 +6,7 @@ import com.cisco.veop.sf_sdk.appserver.json.ServerDirectory.ServerInfo;
 import com.cisco.veop.sf_sdk.vgdrm.VGDrmManager;
 import com.cisco.veop.sf_sdk.vgdrm.VGDrmManager.SessionStateListener;
 import com.cisco.veop.sf_sdk.log.ComponentBase;
-import com.cisco.veop.sf_sdk.log.Logger;
+import com.cisco.veop.sf_sdk.log.ErrorLogger;
 import com.cisco.veop.sf_sdk.log.TaskRunner;
 import com.cisco.veop.sf_sdk.log.TaskRunner.Task;
 import com.cisco.veop.sf_sdk.network.ConnectivityManager;
@@ -130,7 +130,7 @@ public class ProximityMonitor extends ComponentBase
             	}
             }
 		} catch (Exception ex) {
-			Logger.logException(ex);
+			ErrorLogger.logException(ex);
 		}
     	return (ServerInfo)null;
 	}
@@ -159,7 +159,7 @@ public class ProximityMonitor extends ComponentBase
 	
 	@Override
 	protected void start() {
-		Logger.verbose(TAG, "start");
+		ErrorLogger.verbose(TAG, "start");
 		
 		synchronized (this) {
 			ConnectivityManager.getInstance().addListener(connectivityListener);
@@ -183,7 +183,7 @@ public class ProximityMonitor extends ComponentBase
 	
 	@Override
 	protected void stop() {
-		Logger.verbose(TAG, "stop");
+		ErrorLogger.verbose(TAG, "stop");
 		
 		synchronized (this) {	
 			// Captured before clearing, so listeners are told of the loss only if proximity had
@@ -199,7 +199,7 @@ public class ProximityMonitor extends ComponentBase
 	        if (valid) {
 	        	final Object lock = new Object();
 	        	synchronized (lock) {
-					TaskRunner.runAsync(new Task() {
+					TaskRunner.runOnWorker(new Task() {
 						@Override
 						public void execute() {
 							synchronized (ProximityMonitor.this) {
@@ -213,7 +213,7 @@ public class ProximityMonitor extends ComponentBase
 					try {
 						lock.wait();
 					} catch (Exception ex) {
-						Logger.logException(ex);
+						ErrorLogger.logException(ex);
 					}
 				}
 	        }
@@ -285,7 +285,7 @@ public class ProximityMonitor extends ComponentBase
     }
 
 	protected void stopConnectRetry() {
-		Logger.verbose(TAG, "stopConnectRetry");
+		ErrorLogger.verbose(TAG, "stopConnectRetry");
 
 		synchronized (this) {
 			if (retryTimer != null) {
@@ -298,7 +298,7 @@ public class ProximityMonitor extends ComponentBase
     }
 
 	protected void startConnectRetry() {
-		Logger.verbose(TAG, "startConnectRetry");
+		ErrorLogger.verbose(TAG, "startConnectRetry");
 		
 		synchronized (this) {
 			// Cancels any earlier timer so only one retry loop runs, with a fresh retry budget.
@@ -386,7 +386,7 @@ public class ProximityMonitor extends ComponentBase
     // Listener notification
 
     protected void notifyListeners(final boolean isValid) {
-        Logger.verbose(TAG, "notifyProximityChangedListeners: isProximityValid: " + isValid);
+        ErrorLogger.verbose(TAG, "notifyProximityChangedListeners: isProximityValid: " + isValid);
         // A snapshot, so listeners run outside the listeners lock and may add or remove themselves
         // while being notified.
         Map<ProximityListener, Object> notifiedSet = new WeakHashMap<ProximityListener, Object>();
