@@ -372,7 +372,7 @@ public class EventTextFormatter {
         String result;
         if (event == null) {
             result = "";
-        } else if (AppConfig.hideEpisodeInfo) {
+        } else if (ClientFlags.hideEpisodeInfo) {
             result = "";
         } else {
             Object episode = event.extendedParams.get("EVENT_EXTENDED_PARAMS_EPISODE_NUMBER");
@@ -386,7 +386,7 @@ public class EventTextFormatter {
         String result;
         if (event == null) {
             result = "";
-        } else if (AppConfig.hideEpisodeInfo) {
+        } else if (ClientFlags.hideEpisodeInfo) {
             result = "";
         } else {
             Object seasonValue = event.extendedParams.get("EVENT_EXTENDED_PARAMS_SEASON_NUMBER");
@@ -406,7 +406,7 @@ public class EventTextFormatter {
         String result;
         if (event == null) {
             result = "";
-        } else if (AppConfig.hideEpisodeInfo) {
+        } else if (ClientFlags.hideEpisodeInfo) {
             result = "";
         } else {
             String episode = "";
@@ -442,7 +442,7 @@ public class EventTextFormatter {
         String result;
         if (event == null) {
             result = "";
-        } else if (AppConfig.hideEpisodeInfo) {
+        } else if (ClientFlags.hideEpisodeInfo) {
             result = "";
         } else {
             String episode = "";
@@ -732,7 +732,7 @@ public class EventTextFormatter {
             }
             // A missing rating falls back to the parental default. A rating of 0 is shown only
             // when showZeroParentalRating is set. Negative values are never shown.
-            result = AppConfig.showZeroParentalRating && ratingValue >= 0
+            result = ClientFlags.showZeroParentalRating && ratingValue >= 0
                     ? formatDetail(String.format(
                     getString(com.vodafone.pearlandroid.R.string.DIC_PARENTAL_RATING_FORMAT), "" + ratingValue))
                     : ratingValue > 0
@@ -920,7 +920,7 @@ public class EventTextFormatter {
     }
 
     public static String getChannelNumber(DmChannel channel, DmEvent event) {
-        if (!AppConfig.hideChannelNumbers) {
+        if (!ClientFlags.hideChannelNumbers) {
             // A channel number of 0 or below counts as absent and falls through to the event's
             // number. Nothing is shown when channel numbers are hidden.
             if (channel != null && channel.number > 0) {
@@ -942,7 +942,7 @@ public class EventTextFormatter {
         // A favorite channel always gets the full star. A non-favorite gets the empty star only
         // when showEmpty is set. No icon appears at all when favorites are disabled or the channel
         // is null.
-        return !AppConfig.disableFavorites
+        return !ClientFlags.disableFavorites
                 ? channel == null ? ""
                 : showEmpty ? AppCache.isFavorite(channel) ? ICON_STAR_FULL : ICON_STAR_EMPTY
                 : AppCache.isFavorite(channel) ? ICON_STAR_FULL : "" : "";

@@ -2782,7 +2782,7 @@ public class AppCache extends ComponentBase
                 // The opt-in documents are included only when recommendations are shown. A
                 // document that fails to load as null is left out of the map instead of being
                 // stored as null.
-                if (!ClientFlags.HIDE_RECOMMENDATIONS)
+                if (!ClientFlags.recommendationsDisabled)
                 {
                     // Recommendations opt in documents
                     String[] opin_outs = { "DOCUMENT_TYPE_RECOMMENDATIONS_PERSONALIZATION_AGREEMENT", "DOCUMENT_TYPE_RECOMMENDATIONS_UPSELL_AGREEMENT" };

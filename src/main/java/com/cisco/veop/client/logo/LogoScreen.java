@@ -52,7 +52,7 @@ public class LogoScreen extends com.cisco.veop.client.screens.LogoScreen
         View view = new View(context);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ClientUiCommon.getScreenWidth(), ClientUiCommon.getScreenHeight());
         view.setLayoutParams(layoutParams);
-        view.setBackgroundColor(ClientFlags.BACKGROUND_COLOR);
+        view.setBackgroundColor(ClientFlags.backgroundColor);
 
         addView(view);
 

@@ -110,7 +110,7 @@ public class GuideScreen extends BaseScreen {
      */
     private static final int CATCHUP_ID = -1;
 
-    private static final int DAYS_COUNT = ClientFlags.DAYS_COUNT;
+    private static final int DAYS_COUNT = ClientFlags.guideDayCount;
     private static final int HEADER_BACKGROUND_COLOR = ColorBlend.blend(TEXT_COLOR.primary(), ClientUiCommon.BLEND_LIGHT);
     private static final int DIVIDER_COLOR = ColorBlend.blend(TEXT_COLOR.primary(), ClientUiCommon.BLEND_DARK);
     
@@ -614,7 +614,7 @@ public class GuideScreen extends BaseScreen {
         
         // The tooltip is shown only if allowed, enabled, and TooltipManager still wants it for
         // this screen; otherwise any visible one is hidden.
-        if (tooltipAllowed && ClientFlags.TOOLTIPS_ENABLED) {
+        if (tooltipAllowed && ClientFlags.tooltipsEnabled) {
             final TooltipManager manager = TooltipManager.getInstance();
             setTooltipVisible(manager.shouldShow("TOOLTIP_GUIDE_SCREEN"));
         } else {
@@ -756,12 +756,12 @@ public class GuideScreen extends BaseScreen {
             channelList = list;
 
             ScrollerPosition scrollerPosition;
-            if (firstLoad && ClientFlags.START_CHANNEL_NUMBER != 0) {
+            if (firstLoad && ClientFlags.defaultStartChannelNumber != 0) {
                 // On first load start at the configured channel number.
                 int startIndex = 0;
                 final int size = channelList.items.size();
                 for (int index = 0; index < size; index++) {
-                    if (channelList.items.get(index).number == ClientFlags.START_CHANNEL_NUMBER) {
+                    if (channelList.items.get(index).number == ClientFlags.defaultStartChannelNumber) {
                         startIndex = index;
                         break;
                     }
@@ -982,7 +982,7 @@ public class GuideScreen extends BaseScreen {
         calendar.setLenient(true);
         
         // When catch-up is shown it is item 0, so the dates start at index 1.
-        if (!ClientFlags.CATCHUP_HIDDEN) {
+        if (!ClientFlags.hideCatchupColumn) {
             // Add Catchup tv as first item
                 dateItems.add(new DateItem(EventTextFormatter.getString(com.vodafone.pearlandroid.R.string.DIC_GUIDE_CATCHUP), CATCHUP_ID));
         }
@@ -1009,7 +1009,7 @@ public class GuideScreen extends BaseScreen {
             final String url = manager.getTooltipUrl("TOOLTIP_GUIDE_SCREEN");
             ImageLoader.getInstance().load(this, url, ClientUiCommon.getScreenWidth(), ClientUiCommon.getScreenHeight(), tooltipCallback);
         } else {
-            if (animateTransitions && ClientFlags.TOOLTIPS_ENABLED) {
+            if (animateTransitions && ClientFlags.tooltipsEnabled) {
                 // Cross-fade tooltip alpha from 1 to 0 to hide it.
                 final ObjectAnimator animator = ObjectAnimator.ofFloat(tooltipImage, "alpha", tooltipImage.getAlpha(), 0);
                 animator.setDuration(400);
