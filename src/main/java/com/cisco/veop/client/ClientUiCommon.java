@@ -743,8 +743,8 @@ public class ClientUiCommon extends DisplayUtils {
 	 */
 	public static boolean isPlaybackOrTimelineScreenActive() {
 		try {
-			Navigator nav = (Navigator) SingletonBase.getInstance().getNavigator();
-			ContentScreen screen = (ContentScreen) nav.getStack().getTop();
+			Navigator nav = (Navigator) SingletonBase.getInstance().getCurrentFragment();
+			ContentScreen screen = (ContentScreen) nav.getNavigationStack().getTop();
 
 			return (
 			    screen instanceof TimelineScreen ||

@@ -69,8 +69,8 @@ public class MainActivity extends SingletonBase {
   private static boolean isCreated = true;
   private static boolean needsSessionInit = true;
 
-  private TaskScheduler.ScheduledTask deviceErrorDialog = null;
-  private TaskScheduler.ScheduledTask playbackErrorDialog = null;
+  private TaskScheduler.Task deviceErrorDialog = null;
+  private TaskScheduler.Task playbackErrorDialog = null;
 
   private boolean isResumed = false;
   private boolean restartActivity = false;
@@ -104,7 +104,7 @@ public class MainActivity extends SingletonBase {
   public void handleBack() {
     // Back is ignored during logout but is still reported as consumed.
     if (!isLoggingOut) {
-      if (!dispatchBack()) {
+      if (!(getCurrentFragment() != null && getCurrentFragment().onBackPressed())) {
         UiController.getInstance().onBackPressed();
       }
     }
@@ -152,7 +152,7 @@ public class MainActivity extends SingletonBase {
 
     ClientUiCommon.initOrientation();
 
-    OrientationManager.getInstance().apply(ClientUiCommon.screenOrientation);
+    OrientationManager.getInstance().setOrientation(ClientUiCommon.screenOrientation);
 
     // compute whether the current screen shape matches the configured orientation
     isCreated = (ClientUiCommon.screenOrientation == ClientUiCommon.ScreenOrientation.VERTICAL && ClientUiCommon.getScreenWidth() < ClientUiCommon.getScreenHeight())
@@ -199,7 +199,7 @@ public class MainActivity extends SingletonBase {
               public void execute() {
                 // The resume callback can arrive after this activity was replaced or paused again.
                 // In that case the stale callback does nothing.
-                if (SingletonBase.getCurrentActivity() != MainActivity.this || wasPaused) {
+                if (SingletonBase.getInstance() != MainActivity.this || wasPaused) {
                   return;
                 }
 
@@ -223,9 +223,9 @@ public class MainActivity extends SingletonBase {
                   PlaybackController.getInstance().reloadPlayback();
                   final ScreenType[] screens = ScreenType.values();
                   for (final ScreenType screen : screens) {
-                    final OverlayScreen s = (OverlayScreen) MainActivity.this.getScreen(screen);
+                    final OverlayScreen s = (OverlayScreen) MainActivity.this.getFragment(screen);
                     if (s != null) {
-                      s.resume();
+                      s.onApplicationResumed();
                     }
                   }
 
@@ -265,9 +265,9 @@ public class MainActivity extends SingletonBase {
 
       final ScreenType[] screens = ScreenType.values();
       for (final ScreenType screen : screens) {
-        final OverlayScreen s = (OverlayScreen) getScreen(screen);
+        final OverlayScreen s = (OverlayScreen) getFragment(screen);
         if (s != null) {
-          s.pause();
+          s.onApplicationPaused();
         }
       }
 
@@ -307,7 +307,7 @@ public class MainActivity extends SingletonBase {
   }
 
   @Override
-  protected BaseActivity createScreen(ScreenType screen) {
+  protected BaseActivity createFragment(ScreenType screen) {
     OverlayScreen s = null;
 
     // Only TVC and LOGIN are built here; other types return null, which is why the screen loops
@@ -326,7 +326,7 @@ public class MainActivity extends SingletonBase {
   }
 
   @Override
-  protected int getRootLayoutId() {
+  protected int getContainerId() {
     return R.id.rootLayout;
   }
 
@@ -335,7 +335,7 @@ public class MainActivity extends SingletonBase {
     // The cached screens are destroyed only once per restart request, so they are rebuilt on the
     // next show.
     if (pendingRecreate) {
-      destroyScreens();
+      clearAll();
       pendingRecreate = false;
     }
 
@@ -353,23 +353,23 @@ public class MainActivity extends SingletonBase {
   private void showLoginScreen() {
     ScreenTracker.getInstance().onLoginScreen();
 
-    OrientationManager.getInstance().apply(ClientUiCommon.screenOrientation);
+    OrientationManager.getInstance().setOrientation(ClientUiCommon.screenOrientation);
 
-    resetScreens();
+    clearCache();
 
     // go to the login screen
-    showScreen(ScreenType.LOGIN);
+    switchFragment(ScreenType.LOGIN);
 
-    finishScreenTransition();
+    keepOnlyCurrent();
   }
 
   private void showTvcScreen() {
     // The TVC screen is shown only while resumed; otherwise the next onResume reaches it through
     // updateScreen.
     if (isResumed) {
-      prepareScreen(ScreenType.TVC);
+      cacheFragment(ScreenType.TVC);
       BidiUtils.mirrorLayout(rootLayout);
-      showScreen(ScreenType.TVC);
+      switchFragment(ScreenType.TVC);
       ScreenTracker.getInstance().onTvcScreen();
     }
   }
@@ -432,7 +432,7 @@ public class MainActivity extends SingletonBase {
     TvGuideScreen.invalidateCache();
     final ScreenType[] screens = ScreenType.values();
     for (ScreenType screen : screens) {
-      OverlayScreen s = (OverlayScreen) getScreen(screen);
+      OverlayScreen s = (OverlayScreen) getFragment(screen);
       if (s != null) {
         s.getScreenState().reset();
       }
@@ -467,11 +467,11 @@ public class MainActivity extends SingletonBase {
           // true recreates the whole activity. false resets the session and scheduled tasks and
           // rebuilds the screens in place.
           if (restartActivity) {
-            destroyScreens();
+            clearAll();
             recreate();
           } else {
             ((DefaultSessionManager) SessionManager.getInstance()).reset();
-            TaskScheduler.getInstance().clearTasks();
+            TaskScheduler.getInstance().removeAllTasks();
 
             // Errors are dropped again only after the teardown has finished.
             isShuttingDown = false;
@@ -500,15 +500,15 @@ public class MainActivity extends SingletonBase {
     TvGuideScreen.invalidateCache();
     final ScreenType[] screens = ScreenType.values();
     for (ScreenType screen : screens) {
-      OverlayScreen s = (OverlayScreen) getScreen(screen);
+      OverlayScreen s = (OverlayScreen) getFragment(screen);
       if (s != null) {
         s.getScreenState().reset();
       }
     }
 
     // already on the login screen: tear it down before showing it again
-    if (getCurrentScreenType() == ScreenType.LOGIN) {
-      destroyScreens();
+    if (getCurrentKey() == ScreenType.LOGIN) {
+      clearAll();
     }
 
     showLoginScreen();
@@ -800,16 +800,16 @@ public class MainActivity extends SingletonBase {
           deviceErrorDialog = ((PopupScheduler) TaskScheduler.getInstance()).showDialog(com.vodafone.pearlandroid.R.array.DIC_ERROR_PLAYBACK_DEVICE_NOT_FOUND, s, canTakeMultipleActions,
               new TaskScheduler.TaskListenerAdapter() {
                 @Override
-                public void onTaskSelected(TaskScheduler.ScheduledTask task, Object selection) {
+                public void onTaskUpdated(TaskScheduler.Task task, Object selection) {
                   // Dismissing the dialog clears all tasks and then wipes the app's user data.
-                  TaskScheduler.getInstance().clearTasks();
+                  TaskScheduler.getInstance().removeAllTasks();
                   deviceErrorDialog = null;
 
                   clearAppData(MainActivity.this);
                 }
 
                 @Override
-                public void onTaskRemoved(TaskScheduler.ScheduledTask task) {
+                public void onTaskRemoved(TaskScheduler.Task task) {
                   if (task == deviceErrorDialog) {
                     deviceErrorDialog = null;
                   }

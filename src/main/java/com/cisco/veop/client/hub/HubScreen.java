@@ -18,8 +18,8 @@ import com.cisco.veop.sf_sdk.log.Clock;
 import com.cisco.veop.sf_sdk.log.ErrorLogger;
 import com.cisco.veop.sf_ui.navigation.ContentScreen;
 import com.cisco.veop.sf_ui.navigation.Navigator;
-import com.cisco.veop.sf_ui.navigation.ScreenSlot;
 import com.cisco.veop.sf_ui.navigation.ScreenStack;
+import com.cisco.veop.sf_ui.navigation.ViewSlot;
 import com.cisco.veop.sf_ui.parser.OverlayScreen;
 import com.cisco.veop.sf_ui.utils.NavigationSessionStore;
 import com.cisco.veop.sf_ui.utils.TaskScheduler;
@@ -139,7 +139,7 @@ public class HubScreen extends OverlayScreen
 			try
 			{
 				// The last screen is never popped; returning false leaves back to the caller.
-				if (stack.getStackSize() > 1)
+				if (stack.getScreenCount() > 1)
 				{
 					stack.pop();
 				}
@@ -168,7 +168,7 @@ public class HubScreen extends OverlayScreen
 		{
 			try
 			{
-				int i = stack.getStackSize();
+				int i = stack.getScreenCount();
 
 			    // An empty stack gets a push since there is nothing to replace.
 			    if (i == 0)
@@ -193,7 +193,7 @@ public class HubScreen extends OverlayScreen
 	        for (int i = 0;i < contentScreenCount;i++)
 	        {
 	            ContentScreen screen = (ContentScreen)stack.getScreen(i);
-	            BaseScreen view = (BaseScreen)screen.getView(ScreenSlot.CONTENT);
+	            BaseScreen view = (BaseScreen)screen.getView(ViewSlot.CONTENT);
 	
 	            if (view != null)
 	            {
@@ -218,7 +218,7 @@ public class HubScreen extends OverlayScreen
         for (int i = 0;i < contentScreenCount;i++)
         {
             ContentScreen screen = (ContentScreen)stack.getScreen(i);
-            BaseScreen view = (BaseScreen)screen.getView(ScreenSlot.CONTENT);
+            BaseScreen view = (BaseScreen)screen.getView(ViewSlot.CONTENT);
 
             view.pauseContent();
         }
@@ -238,7 +238,7 @@ public class HubScreen extends OverlayScreen
 			final BaseScreen outgoing = (BaseScreen)fromView;
 			final HubScreen hub = this;
 
-			schedulePendingAction(new Navigator.PendingAction()
+			enqueue(new Navigator.PendingAction()
 			{
 				@Override
 				public void run()
@@ -339,7 +339,7 @@ public class HubScreen extends OverlayScreen
 								}
 
 								// The pending action ends only when the whole set has finished.
-								finishPendingAction(action);
+								dequeue(action);
 							}
 						});
 
@@ -376,7 +376,7 @@ public class HubScreen extends OverlayScreen
 							@Override
 							public void run()
 							{
-								finishPendingAction(action);
+								dequeue(action);
 							}
 						});
 					}

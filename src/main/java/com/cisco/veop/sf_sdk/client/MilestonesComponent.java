@@ -11,7 +11,7 @@ import com.cisco.veop.sf_sdk.log.ErrorLogger;
 import com.cisco.veop.sf_ui.navigation.ContentScreen;
 import com.cisco.veop.sf_ui.navigation.Navigator;
 import com.cisco.veop.sf_ui.navigation.SingletonBase;
-import com.cisco.veop.sf_ui.navigation.ViewRegion;
+import com.cisco.veop.sf_ui.navigation.ViewSlot;
 import com.vodafone.pearlandroid.R;
 
 public class MilestonesComponent extends TaggedComponent {
@@ -32,8 +32,8 @@ public class MilestonesComponent extends TaggedComponent {
       // Any failure here falls back to the default bounds, such as an empty stack, a different
       // screen type or a null view.
       try {
-        ContentScreen currPage = (ContentScreen) ((Navigator)(SingletonBase.getInstance().getNavigator())).getStack().peek();
-        View v = currPage.getView(ViewRegion.CONTENT);
+        ContentScreen currPage = (ContentScreen) ((Navigator)(SingletonBase.getInstance().getCurrentFragment())).getNavigationStack().getTop();
+        View v = currPage.getView(ViewSlot.CONTENT);
         // getLeft and the other getters are relative to the view's parent, not the screen.
         bounds = new Rect(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
       } catch (Exception ex) {

@@ -40,7 +40,7 @@ public abstract class Navigator
         instance = navigator;
     }
 
-    public StackBase getStack()
+    public StackBase getNavigationStack()
     {
         return stack;
     }

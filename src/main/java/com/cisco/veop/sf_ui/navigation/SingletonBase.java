@@ -1,9 +1,10 @@
 package com.cisco.veop.sf_ui.navigation;
 
+import com.cisco.veop.sf_ui.base.ScreenType;
 import com.cisco.veop.sf_ui.utils.FragmentSwitchActivity;
 
 public abstract class SingletonBase
-        extends FragmentSwitchActivity<ScreenFragment>
+        extends FragmentSwitchActivity<ScreenType>
 {
     protected static SingletonBase instance = null;
 

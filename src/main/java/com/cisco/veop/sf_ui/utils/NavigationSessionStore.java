@@ -10,8 +10,8 @@ import com.cisco.veop.sf_sdk.log.Clock;
 import com.cisco.veop.sf_sdk.log.ErrorLogger;
 import com.cisco.veop.sf_sdk.storage.db.BaseDatabaseHelper;
 import com.cisco.veop.sf_sdk.storage.db.DatabaseContext;
-import com.cisco.veop.sf_ui.utils.NavigationStack.StackCallback;
-import com.cisco.veop.sf_ui.utils.NavigationStack.StackEntry;
+import com.cisco.veop.sf_ui.utils.StackFactory.StackCallback;
+import com.cisco.veop.sf_ui.utils.StackFactory.StackEntry;
 
 import java.io.Serializable;
 import java.util.Arrays;
