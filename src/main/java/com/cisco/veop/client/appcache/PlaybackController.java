@@ -25,7 +25,7 @@ import com.cisco.veop.sf_sdk.player.Playback;
 import com.cisco.veop.sf_sdk.player.PlaybackDescriptor;
 import com.cisco.veop.sf_sdk.player.Player;
 import com.cisco.veop.sf_ui.base.ActivityTracker;
-import com.cisco.veop.sf_ui.parser.DialogParser;
+import com.cisco.veop.sf_ui.parser.PopupScheduler;
 import com.cisco.veop.sf_ui.utils.PlaybackSettings;
 import com.cisco.veop.sf_ui.utils.TaskScheduler;
 import com.vodafone.pearlandroid.R;
@@ -937,7 +937,7 @@ public class PlaybackController extends ComponentBase {
                 List<String> buttons = Arrays.asList(EventTextFormatter.getString(R.string.DIC_OK));
                 List<Boolean> checkBox = Arrays.asList(false);
 
-                externalScreenDialog = ((DialogParser)TaskScheduler.getInstance()).createDialogTask(
+                externalScreenDialog = ((PopupScheduler)TaskScheduler.getInstance()).showDialog(
                         R.array.DIC_ERROR_OUTPUT_CONTROLS_EXTERNAL_SCREEN, buttons, checkBox,
                         new TaskScheduler.TaskListenerAdapter() {
 

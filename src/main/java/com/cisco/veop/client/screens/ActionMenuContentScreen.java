@@ -346,13 +346,13 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
             final StackBase stack = ActionMenuContentScreen.this.screenManager.getNavigationStack();
 
             // Count the action menu screens at the start of the stack
-            final int size = stack.size();
+            final int size = stack.getScreenCount();
             // index ends as the number of leading ActionMenuScreen entries, e.g. two stacked menus
             // followed by a timeline give index 2, and those two are popped.
             int index = 0;
             for (; index < size; index++)
             {
-              if (!(stack.getScreenAt(index) instanceof ActionMenuScreen))
+              if (!(stack.getScreen(index) instanceof ActionMenuScreen))
               {
                 break;
               }
@@ -366,7 +366,7 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
               // The screen at index is the first one that is not an action menu. Playback is
               // restarted only for a live event that is playing, and only when the timeline sits
               // directly below the menus.
-              if (stack.getScreenAt(index) instanceof TimelineScreen)
+              if (stack.getScreen(index) instanceof TimelineScreen)
               {
                 // Restart playback with the current event of the playing channel
                 final DmChannel menuChannel = PlaybackController.getInstance().getPlayingChannel();

@@ -394,14 +394,14 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
                 if (action == NavigationBarAction.CLOSE) {
                     try {
                         StackBase navigationStack = screenManager.getNavigationStack();
-                        int navLen = navigationStack.getCount();
+                        int navLen = navigationStack.getScreenCount();
                         // n counts the unbroken run of ActionMenuScreen entries from index 0. The
                         // first entry of another type stops the count, so only that run is popped.
                         int n = 0;
 
                         // Get the number of action menu screens currently on the stack, in order to pop them off.
                         for (int i = 0; i < navLen; i++) {
-                            ContentScreen entry = (ContentScreen) navigationStack.getItem(i);
+                            ContentScreen entry = (ContentScreen) navigationStack.getScreen(i);
                             if (entry instanceof ActionMenuScreen) {
                                 n++;
                             } else {
@@ -413,7 +413,7 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
                         // screen that the pop will reveal.
                         if (AppCache.isCatchup(event) && PlaybackController.getInstance().isPlayingEvent(event)) {
                             // If playing catchup, restart playback of the channel's current event below the timeline screen.
-                            Object hasTimelineScreen = navigationStack.getItem(n);
+                            Object hasTimelineScreen = navigationStack.getScreen(n);
                             if (hasTimelineScreen instanceof TimelineScreen) {
                                 DmChannel ch = PlaybackController.getInstance().getChannel();
                                 DmEvent cev = AppCache.getInstance().getCurrentEvent(ch);
@@ -425,7 +425,7 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
                         }
 
                         // Pop entries from the navigation stack.
-                        navigationStack.pop(n);
+                        navigationStack.popScreens(n);
                     } catch (Exception ex) {
                         // Failures are only logged; the click still counts as handled.
                         ErrorLogger.logException(ex);

@@ -56,14 +56,14 @@ import com.cisco.veop.sf_sdk.log.PreferenceStore;
 import com.cisco.veop.sf_sdk.log.TaskRunner;
 import com.cisco.veop.sf_ui.epg.SeekBarView;
 import com.cisco.veop.sf_ui.navigation.ScreenStack;
-import com.cisco.veop.sf_ui.parser.DialogHost;
+import com.cisco.veop.sf_ui.parser.PopupScheduler;
 import com.cisco.veop.sf_ui.parser.OverlayScreen;
 import com.cisco.veop.sf_ui.utils.BidiUtils;
 import com.cisco.veop.sf_ui.utils.DeepLinks;
 import com.cisco.veop.sf_ui.utils.DeviceInfoProvider;
 import com.cisco.veop.sf_ui.utils.MessageStore;
 import com.cisco.veop.sf_ui.utils.PlaybackSettings;
-import com.cisco.veop.sf_ui.utils.ScreenRegistry;
+import com.cisco.veop.sf_ui.utils.StackBase;
 import com.cisco.veop.sf_ui.utils.TaskScheduler;
 import com.cisco.veop.sf_ui.views.StyledTextView;
 import com.fasterxml.jackson.core.JsonGenerator;
@@ -165,7 +165,7 @@ public class SettingsScreen extends BaseScreen {
     // *********************************************************************************************************
     // Initialization and lifecycle of the widget
 
-    public SettingsScreen(Context context, ScreenRegistry.ScreenDescriptor descriptor,
+    public SettingsScreen(Context context, StackBase.ScreenDescriptor descriptor,
             MenuModel.NavigationListener navigationListener) {
         super(context, descriptor);
         // Store navigation listener
@@ -1215,7 +1215,7 @@ public class SettingsScreen extends BaseScreen {
                                 .asList(EventTextFormatter.getString(R.string.DIC_CANCEL), EventTextFormatter.getString(R.string.DIC_OK));
 
                         // Show confirmation dialog
-                        ((DialogHost) TaskScheduler.getInstance()).showDialog(title, message, actions, results, dialogListener);
+                        ((PopupScheduler) TaskScheduler.getInstance()).showDialog(title, message, actions, results, dialogListener);
                     }
                 }
             });
@@ -1829,7 +1829,7 @@ public class SettingsScreen extends BaseScreen {
         List<String> labels = Arrays.asList(EventTextFormatter.getString(R.string.DIC_SETTINGS_CONTACT_CALL),
                 EventTextFormatter.getString(R.string.DIC_SETTINGS_CONTACT_WRITE));
         // Show contact dialog
-        ((DialogHost) TaskScheduler.getInstance()).showDialog(title, message, labels, actions, contactDialogListener);
+        ((PopupScheduler) TaskScheduler.getInstance()).showDialog(title, message, labels, actions, contactDialogListener);
     }
 
     // Only the confirm action, which has result true, signs out. Cancel only removes the dialog
@@ -1858,7 +1858,7 @@ public class SettingsScreen extends BaseScreen {
                 EventTextFormatter.getString(R.string.DIC_SETTINGS_SIGN_OUT));
 
         // Show confirmation dialog
-        ((DialogHost) TaskScheduler.getInstance()).showDialog(title, message, actions, results, dialogListener);
+        ((PopupScheduler) TaskScheduler.getInstance()).showDialog(title, message, actions, results, dialogListener);
     }
 
     // An empty or null URL leaves the WebView as it is.

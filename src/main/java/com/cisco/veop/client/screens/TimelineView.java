@@ -53,7 +53,7 @@ import com.cisco.veop.sf_ui.anim.Transition;
 import com.cisco.veop.sf_ui.screens.ScreenTransition;
 import com.cisco.veop.sf_ui.text.UiTextView;
 import com.cisco.veop.sf_ui.utils.AnimationFraction;
-import com.cisco.veop.sf_ui.utils.NavigationStack;
+import com.cisco.veop.sf_ui.utils.StackBase;
 import com.cisco.veop.sf_ui.utils.BidiUtils;
 import com.cisco.veop.sf_ui.utils.TextMeasurer;
 import com.cisco.veop.sf_ui.views.PosterImageView;
@@ -1268,7 +1268,7 @@ public class TimelineView extends ClientContentView
      public String getLabel() { return label; }
   }
    
-   public TimelineView(Context c, NavigationStack.Container container, ViewMode requestedMode)
+   public TimelineView(Context c, StackBase.ScreenDescriptor container, ViewMode requestedMode)
    {
       super(c, container);
       
@@ -1460,7 +1460,7 @@ public class TimelineView extends ClientContentView
                
                try
                {
-                  NavigationStack navigationStack = activity.getNavigationStack();
+                  StackBase navigationStack = activity.getNavigationStack();
                   int top = navigationStack.getScreenCount();
                   // Pops this screen together with the run of ActionMenuScreen entries found from
                   // index 1 upward; at least one screen is always popped.

@@ -92,7 +92,7 @@ import com.cisco.veop.sf_ui.styled.StyledTextView;
 import com.cisco.veop.sf_ui.utils.BidiUtils;
 import com.cisco.veop.sf_ui.utils.ColorUtils;
 import com.cisco.veop.sf_ui.utils.IntRange;
-import com.cisco.veop.sf_ui.utils.ScreenFactory;
+import com.cisco.veop.sf_ui.utils.StackBase;
 import com.cisco.veop.sf_ui.utils.TextMeasurer;
 import com.cisco.veop.sf_ui.utils.TimeRange;
 import com.cisco.veop.sf_ui.utils.TimeTicker;
@@ -220,7 +220,7 @@ public class TvGuideScreen extends BaseScreen {
     needsReload = true;
   }
 
-  public TvGuideScreen(Context context, ScreenFactory.Arguments arguments) {
+  public TvGuideScreen(Context context, StackBase.ScreenDescriptor arguments) {
     super(context, arguments);
     int screenWidth = ClientUiCommon.screenWidth;
     int contentHeight = ClientUiCommon.screenHeight - ClientUiCommon.navigationBarHeight;

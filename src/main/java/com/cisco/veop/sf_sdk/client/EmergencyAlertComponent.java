@@ -3,7 +3,7 @@ package com.cisco.veop.sf_sdk.client;
 import com.cisco.veop.sf_sdk.log.AlertComponentBase;
 import com.cisco.veop.sf_sdk.log.ErrorLogger;
 import com.cisco.veop.sf_sdk.log.TaskRunner;
-import com.cisco.veop.sf_ui.alert.AlertScreen;
+import com.cisco.veop.sf_ui.parser.PopupScheduler;
 import com.cisco.veop.sf_ui.utils.TaskScheduler;
 
 public class EmergencyAlertComponent extends AlertComponentBase {
@@ -19,9 +19,9 @@ public class EmergencyAlertComponent extends AlertComponentBase {
       public void execute() {
         ErrorLogger.debug(LOG_TAG, "showEmergencyAlert: title: " + title);
 
-        // This assumes the scheduler instance is an AlertScreen. Otherwise the cast throws inside
+        // This assumes the scheduler instance is a PopupScheduler. Otherwise the cast throws inside
         // the task and no alert is shown.
-        final AlertScreen alertScreen = (AlertScreen) TaskScheduler.getInstance();
+        final PopupScheduler alertScreen = (PopupScheduler) TaskScheduler.getInstance();
         alertScreen.showAlert(title, description, displayMilliseconds);
       }
     });
