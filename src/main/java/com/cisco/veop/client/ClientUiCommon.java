@@ -47,13 +47,13 @@ import com.cisco.veop.sf_ui.navigation.Navigator;
 import com.cisco.veop.sf_ui.navigation.SingletonBase;
 import com.cisco.veop.sf_ui.style.GradientBackground;
 import com.cisco.veop.sf_ui.style.ShadowStyle;
-import com.cisco.veop.sf_ui.style.TextFormatter;
+import com.cisco.veop.sf_ui.text.TextFormatter;
 import com.cisco.veop.sf_ui.style.ThemeColors;
 import com.cisco.veop.sf_ui.style.TypefaceHolder;
 import com.cisco.veop.sf_ui.style.UiAttribute;
 import com.cisco.veop.sf_ui.style.UiSection;
 import com.cisco.veop.sf_ui.utils.ColorUtils;
-import com.cisco.veop.sf_ui.utils.TextMetrics;
+import com.cisco.veop.sf_ui.utils.TextMeasurer;
 import com.vodafone.pearlandroid.R;
 
 import java.util.ArrayList;
@@ -1335,14 +1335,14 @@ public class ClientUiCommon extends DisplayUtils {
 		playerTitleTextSize = (int) (screenHeight * 70 / designHeight * 1.2);
 		// This line height is measured with the loaded typeface, so it depends on typefaceByStyle
 		// having been filled before this layout runs.
-		playerTitleLineHeight = TextMetrics.getLineHeight(playerTitleTextSize, getTypeface(playerTitleFont));
+		playerTitleLineHeight = TextMeasurer.getLineHeight(playerTitleTextSize, getTypeface(playerTitleFont));
 		playerTitleAreaHeight = playerTitleTextSize * 2 + gridUnit * 4;
 		playerSubtitleTextSize = (int) (screenHeight * 30 / designHeight * 1.2);
 		// This overrides the tile-based playerIconSize set a few lines above. playerIconLineHeight
 		// is measured from this later value.
 		playerIconSize = (int) (screenHeight * 120 / designHeight * 1.2);
-		playerSubtitleLineHeight = TextMetrics.getLineHeight(playerSubtitleTextSize, getTypeface(playerSubtitleFont));
-		playerIconLineHeight = TextMetrics.getLineHeight(playerIconSize, getTypeface(playerIconFont));
+		playerSubtitleLineHeight = TextMeasurer.getLineHeight(playerSubtitleTextSize, getTypeface(playerSubtitleFont));
+		playerIconLineHeight = TextMeasurer.getLineHeight(playerIconSize, getTypeface(playerIconFont));
 		controlBarHeight = (int) (screenHeight * 70 / designHeight);
 		controlButtonSize = (int) (screenHeight * 45 / designHeight);
 		controlLabelHeight = controlBarHeight;
@@ -1350,10 +1350,10 @@ public class ClientUiCommon extends DisplayUtils {
 		unsubscribedBaseSize = (int) (screenHeight * 27 / designHeight);
 		// unsubscribedFont is DEFAULT, which has no entry in the font map, so both measurements
 		// here use a null typeface.
-		unsubscribedTextSize = TextMetrics.getLineHeight(unsubscribedBaseSize, getTypeface(unsubscribedFont));
+		unsubscribedTextSize = TextMeasurer.getLineHeight(unsubscribedBaseSize, getTypeface(unsubscribedFont));
 		// The width is measured for the localised label in upper case, the same text that
 		// createUnsubscribedTextView shows. A change of language needs a fresh layout pass.
-		unsubscribedTextWidth = TextMetrics.measureTextWidth(
+		unsubscribedTextWidth = TextMeasurer.measureWidth(
 				EventTextFormatter.getString(R.string.DIC_UNSUBSCRIBED).toUpperCase(), getTypeface(unsubscribedFont),
 				tileLabelLineHeight);
 		controlTitleTextSize = (int) (screenHeight * 30 / designHeight * 1.2);
@@ -1380,7 +1380,7 @@ public class ClientUiCommon extends DisplayUtils {
 		loginTitleTextSize = (int) (screenHeight * 80 / designHeight * 1.2);
 		loginTitleLineHeight = loginTitleTextSize;
 		loginFieldTextSize = (int) (screenHeight * 50 / designHeight);
-		loginFieldLineHeight = TextMetrics.getLineHeight(loginFieldTextSize, getTypeface(loginFieldFont));
+		loginFieldLineHeight = TextMeasurer.getLineHeight(loginFieldTextSize, getTypeface(loginFieldFont));
 		loginButtonHeight = (int) (screenHeight * 70 / designHeight);
 		loginButtonTextSize = (int) (screenHeight * 50 / designHeight * 1.2);
 		loginIconSize = (int) (screenHeight * 68 / designHeight * 1.2);
@@ -1570,13 +1570,13 @@ public class ClientUiCommon extends DisplayUtils {
 		mosaicTitleTextSize = (int) (tileHeight / 2 * 1.2);
 		// tileHeight / 2 is integer division before the 1.2 factor. Example: a tileHeight of 100
 		// gives 60 here and 39 for the subtitle (100 / 3 = 33, and 33 × 1.2 = 39.6).
-		mosaicTitleLineHeight = TextMetrics.getLineHeight(mosaicTitleTextSize, getTypeface(mosaicTitleFont));
+		mosaicTitleLineHeight = TextMeasurer.getLineHeight(mosaicTitleTextSize, getTypeface(mosaicTitleFont));
 		mosaicSubtitleTextSize = (int) (tileHeight / 3 * 1.2);
-		mosaicSubtitleLineHeight = TextMetrics.getLineHeight(mosaicSubtitleTextSize, getTypeface(mosaicTitleFont));
+		mosaicSubtitleLineHeight = TextMeasurer.getLineHeight(mosaicSubtitleTextSize, getTypeface(mosaicTitleFont));
 		mosaicInfoTextSize = (int) (tileHeight / 2 * 1.2);
-		mosaicInfoLineHeight = TextMetrics.getLineHeight(mosaicInfoTextSize, getTypeface(mosaicInfoFont));
+		mosaicInfoLineHeight = TextMeasurer.getLineHeight(mosaicInfoTextSize, getTypeface(mosaicInfoFont));
 		mosaicDetailTextSize = (int) (tileHeight / 2 * 1.2);
-		mosaicDetailLineHeight = TextMetrics.getLineHeight(mosaicDetailTextSize, getTypeface(mosaicDetailFont));
+		mosaicDetailLineHeight = TextMeasurer.getLineHeight(mosaicDetailTextSize, getTypeface(mosaicDetailFont));
 
 		notificationAnimationDistance = 150;
 
@@ -1591,7 +1591,7 @@ public class ClientUiCommon extends DisplayUtils {
 		// The maximum height is always 1.5 times the base reminder list height.
 		reminderListMaxHeight = (int) (reminderListHeight * 1.5F);
 		reminderItemTextSize = (int) (screenHeight * 42 / designHeight * 1.2);
-		reminderItemLineHeight = TextMetrics.getLineHeight(reminderItemTextSize, getTypeface(reminderItemFont));
+		reminderItemLineHeight = TextMeasurer.getLineHeight(reminderItemTextSize, getTypeface(reminderItemFont));
 		reminderHeaderTextSize = (int) (screenHeight * 60 / designHeight * 1.2);
 		reminderInfoTextSize = (int) (screenHeight * 40 / designHeight * 1.2);
 		reminderButtonHeight = (int) (screenHeight * 70 / designHeight);
@@ -1604,12 +1604,12 @@ public class ClientUiCommon extends DisplayUtils {
 
 		featuredTitleTextSize = (int) (screenHeight * 70 / designHeight * 1.2);
 		// The featured line heights are measured with each style's own typeface from the font map.
-		featuredTitleLineHeight = TextMetrics.getLineHeight(featuredTitleTextSize, getTypeface(featuredTitleFont));
+		featuredTitleLineHeight = TextMeasurer.getLineHeight(featuredTitleTextSize, getTypeface(featuredTitleFont));
 		featuredSubtitleTextSize = (int) (screenHeight * 55 / designHeight * 1.2);
-		featuredSubtitleLineHeight = TextMetrics.getLineHeight(featuredSubtitleTextSize,
+		featuredSubtitleLineHeight = TextMeasurer.getLineHeight(featuredSubtitleTextSize,
 				getTypeface(featuredSubtitleFont));
 		featuredDetailTextSize = (int) (screenHeight * 70 / designHeight * 1.2);
-		featuredDetailLineHeight = TextMetrics.getLineHeight(featuredDetailTextSize, getTypeface(featuredDetailFont));
+		featuredDetailLineHeight = TextMeasurer.getLineHeight(featuredDetailTextSize, getTypeface(featuredDetailFont));
 
 		// The multiplication comes before the division, so only the final result is truncated.
 		popupHeight = getUsableHeight() * 2 / 3;
@@ -1850,8 +1850,8 @@ public class ClientUiCommon extends DisplayUtils {
 		searchResultTextSize = (int) (screenHeight * 45 / designHeight * 1.2);
 		searchResultLineHeight = searchResultTextSize;
 		unsubscribedBaseSize = (int) (screenHeight * 60 / designHeight);
-		unsubscribedTextSize = TextMetrics.getLineHeight(unsubscribedBaseSize, getTypeface(unsubscribedFont));
-		unsubscribedTextWidth = TextMetrics.measureTextWidth(
+		unsubscribedTextSize = TextMeasurer.getLineHeight(unsubscribedBaseSize, getTypeface(unsubscribedFont));
+		unsubscribedTextWidth = TextMeasurer.measureWidth(
 				EventTextFormatter.getString(R.string.DIC_UNSUBSCRIBED).toUpperCase(), getTypeface(unsubscribedFont),
 				tileLabelLineHeight);
 		dockWidth = screenWidth;
@@ -1923,7 +1923,7 @@ public class ClientUiCommon extends DisplayUtils {
 		loginTitleTextSize = (int) (screenHeight * 80 / designHeight * 1.2);
 		loginTitleLineHeight = loginTitleTextSize;
 		loginFieldTextSize = (int) (screenHeight * 75 / designHeight * 1.2);
-		loginFieldLineHeight = TextMetrics.getLineHeight(loginFieldTextSize, getTypeface(loginFieldFont));
+		loginFieldLineHeight = TextMeasurer.getLineHeight(loginFieldTextSize, getTypeface(loginFieldFont));
 		// Two grid units are taken from tileHeight. Example: 150 − 24 = 126.
 		loginButtonHeight = tileHeight - gridUnit - gridUnit;
 		loginButtonTextSize = (int) (screenHeight * 68 / designHeight);
@@ -2079,7 +2079,7 @@ public class ClientUiCommon extends DisplayUtils {
 		reminderListHeight = (int) (reminderListWidth * 0.5625F + 0.5F);
 		reminderListMaxHeight = (int) (reminderListHeight * 1.5F);
 		reminderItemTextSize = (int) (screenHeight * 60 / designHeight * 1.2);
-		reminderItemLineHeight = TextMetrics.getLineHeight(reminderItemTextSize, getTypeface(reminderItemFont));
+		reminderItemLineHeight = TextMeasurer.getLineHeight(reminderItemTextSize, getTypeface(reminderItemFont));
 		reminderHeaderTextSize = tileWidthA;
 		reminderInfoTextSize = (int) (screenHeight * 40 / designHeight * 1.2);
 		reminderButtonHeight = tileHeight - gridUnit - gridUnit;
@@ -2128,25 +2128,25 @@ public class ClientUiCommon extends DisplayUtils {
 		drawerSpacing = gridUnit * 2;
 
 		mosaicTitleTextSize = (int) (tileHeight / 2 * 1.2);
-		mosaicTitleLineHeight = TextMetrics.getLineHeight(mosaicTitleTextSize, getTypeface(mosaicTitleFont));
+		mosaicTitleLineHeight = TextMeasurer.getLineHeight(mosaicTitleTextSize, getTypeface(mosaicTitleFont));
 		mosaicSubtitleTextSize = (int) (tileHeight / 3 * 1.2);
-		mosaicSubtitleLineHeight = TextMetrics.getLineHeight(mosaicSubtitleTextSize, getTypeface(mosaicTitleFont));
+		mosaicSubtitleLineHeight = TextMeasurer.getLineHeight(mosaicSubtitleTextSize, getTypeface(mosaicTitleFont));
 		mosaicInfoTextSize = (int) (tileHeight / 2 * 1.2);
-		mosaicInfoLineHeight = TextMetrics.getLineHeight(mosaicInfoTextSize, getTypeface(mosaicInfoFont));
+		mosaicInfoLineHeight = TextMeasurer.getLineHeight(mosaicInfoTextSize, getTypeface(mosaicInfoFont));
 		mosaicDetailTextSize = (int) (tileHeight / 2 * 1.2);
-		mosaicDetailLineHeight = TextMetrics.getLineHeight(mosaicDetailTextSize, getTypeface(mosaicDetailFont));
+		mosaicDetailLineHeight = TextMeasurer.getLineHeight(mosaicDetailTextSize, getTypeface(mosaicDetailFont));
 
 		//////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 		// LAYOUT FOR FEATURED SCREEN
 		//////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
 		featuredTitleTextSize = (int) (screenHeight * 70 / designHeight * 1.2);
-		featuredTitleLineHeight = TextMetrics.getLineHeight(featuredTitleTextSize, getTypeface(featuredTitleFont));
+		featuredTitleLineHeight = TextMeasurer.getLineHeight(featuredTitleTextSize, getTypeface(featuredTitleFont));
 		featuredSubtitleTextSize = (int) (screenHeight * 55 / designHeight * 1.2);
-		featuredSubtitleLineHeight = TextMetrics.getLineHeight(featuredSubtitleTextSize,
+		featuredSubtitleLineHeight = TextMeasurer.getLineHeight(featuredSubtitleTextSize,
 				getTypeface(featuredSubtitleFont));
 		featuredDetailTextSize = (int) (screenHeight * 70 / designHeight * 1.2);
-		featuredDetailLineHeight = TextMetrics.getLineHeight(featuredDetailTextSize, getTypeface(featuredDetailFont));
+		featuredDetailLineHeight = TextMeasurer.getLineHeight(featuredDetailTextSize, getTypeface(featuredDetailFont));
 
 		popupHeight = getUsableHeight() * 2 / 3;
 		// Portrait popups use 9/10 of the width and a padding of one tenth of that.

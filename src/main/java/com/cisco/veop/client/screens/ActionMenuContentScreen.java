@@ -49,13 +49,15 @@ import com.cisco.veop.sf_sdk.log.IoUtils;
 import com.cisco.veop.sf_sdk.log.TaskRunner;
 import com.cisco.veop.sf_ui.parser.OverlayScreen;
 import com.cisco.veop.sf_ui.screen.ScreenTransition;
-import com.cisco.veop.sf_ui.text.StyledTextView;
+import com.cisco.veop.sf_ui.views.StyledTextView;
 import com.cisco.veop.sf_ui.text.TextFormatter;
-import com.cisco.veop.sf_ui.text.ThemeColors;
+import com.cisco.veop.sf_ui.style.ThemeColors;
 import com.cisco.veop.sf_ui.utils.BidiUtils;
 import com.cisco.veop.sf_ui.utils.ColorUtils;
 import com.cisco.veop.sf_ui.utils.StackBase;
 import com.vodafone.pearlandroid.R;
+
+import org.apache.commons.lang3.text.WordUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -276,7 +278,7 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
 
     // Text colors
     this.theme = new ThemeColors();
-    this.theme.setTextColor(ClientUiCommon.colorScheme.getTextColor());
+    this.theme.setTextColor(ClientUiCommon.colorScheme.getColor());
 
     // Texts
     this.iconSpacing = ClientUiCommon.actionMenuIconSpacing;
@@ -533,7 +535,7 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
     textTypefaceSpan = ClientUiCommon.getTypeface(ClientUiCommon.actionMenuTitleFont);
     this.titleButton.setTypeface(textTypefaceSpan);
     this.titleButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ClientUiCommon.actionMenuTitleTextSize);
-    this.titleButton.setTextColor(this.theme.getTextColor());
+    this.titleButton.setTextColor(this.theme.getColor());
     this.titleButton.setUiTextCase(ClientUiCommon.uiTextCase);
     this.titleButton.setOnClickListener(new View.OnClickListener()
     {
@@ -589,7 +591,7 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
     textTypefaceSpan = ClientUiCommon.getTypeface(ClientUiCommon.actionMenuEventTitleFont);
     this.titleText.setTypeface(textTypefaceSpan);
     this.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ClientUiCommon.actionMenuEventTitleTextSize);
-    this.titleText.setTextColor(this.theme.getTextColor());
+    this.titleText.setTextColor(this.theme.getColor());
     this.contentColumn.addView(this.titleText);
 
     this.descriptionText = new TextView(context);
@@ -606,7 +608,7 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
     textTypefaceSpan = ClientUiCommon.getTypeface(ClientUiCommon.actionMenuDescriptionFont);
     this.descriptionText.setTypeface(textTypefaceSpan);
     this.descriptionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ClientUiCommon.actionMenuDescriptionTextSize);
-    this.descriptionText.setTextColor(this.theme.getTextColor());
+    this.descriptionText.setTextColor(this.theme.getColor());
     this.descriptionText.setLineSpacing(0, 1.2f);
     this.contentColumn.addView(this.descriptionText);
 
@@ -648,7 +650,7 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
     textTypefaceSpan = ClientUiCommon.getTypeface(ClientUiCommon.actionMenuMessageFont);
     this.messageText.setTypeface(textTypefaceSpan);
     this.messageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ClientUiCommon.actionMenuMessageTextSize);
-    this.messageText.setTextColor(this.theme.getTextColor());
+    this.messageText.setTextColor(this.theme.getColor());
     this.messageText.setUiTextCase(ClientUiCommon.uiTextCase);
     // Added after the scroller, so it draws on top of it.
     castLayout.addView(this.messageText);
@@ -674,7 +676,7 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
     textTypefaceSpan = ClientUiCommon.getTypeface(ClientUiCommon.actionMenuSubtitleFont);
     this.subtitleText.setTypeface(textTypefaceSpan);
     this.subtitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ClientUiCommon.actionMenuSubtitleTextSize);
-    this.subtitleText.setTextColor(this.theme.getTextColor());
+    this.subtitleText.setTextColor(this.theme.getColor());
     this.subtitleText.setLineSpacing(0, 1.2f);
     this.contentColumn.addView(this.subtitleText);
 
@@ -700,7 +702,7 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
     textTypefaceSpan = ClientUiCommon.getTypeface(ClientUiCommon.actionMenuInfoLabelFont);
     this.infoText.setTypeface(textTypefaceSpan);
     this.infoText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ClientUiCommon.actionMenuDetailTextSize);
-    this.infoText.setTextColor(this.theme.getTextColor());
+    this.infoText.setTextColor(this.theme.getColor());
     this.infoText.setLineSpacing(0, 1.2f);
     this.infoText.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
     this.contentColumn.addView(this.infoText);
@@ -727,7 +729,7 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
     textTypefaceSpan = ClientUiCommon.getTypeface(ClientUiCommon.actionMenuDetailValueFont);
     this.detailText.setTypeface(textTypefaceSpan);
     this.detailText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ClientUiCommon.actionMenuDetailTextSize);
-    this.detailText.setTextColor(this.theme.getTextColor());
+    this.detailText.setTextColor(this.theme.getColor());
     this.detailText.setLineSpacing(0, 1.2f);
     this.contentColumn.addView(this.detailText);
 
@@ -1020,7 +1022,7 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
       if (AppCache.hasCustomColors(this.menuEvent))
       {
         // The theme color has to change before the summary, subtitle and detail texts are built
-        // below. Their spans take the color from theme.getTextColor() when they are created.
+        // below. Their spans take the color from theme.getColor() when they are created.
         this.eventColors = AppCache.getCustomColors(this.menuEvent);
 
         if (this.eventColors != null)
@@ -1030,7 +1032,7 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
           // applied.
           this.navigationBar.setNavigationBarTextColor(ClientUiCommon.navigationBarTextColor);
           this.theme.setTextColor(this.eventColors.textColor);
-          this.titleText.setTextColor(this.theme.getTextColor());
+          this.titleText.setTextColor(this.theme.getColor());
         }
       }
 
@@ -1182,7 +1184,7 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
           {
             headerBuilder.append(value);
             final Typeface descriptionSpan = ClientUiCommon.getTypeface(ClientUiCommon.actionMenuDescriptionFont);
-            headerBuilder.setSpan(new IoUtils.TypefaceColorSpan(descriptionSpan, ClientUiCommon.actionMenuDescriptionTextSize, this.theme.getTextColor()),
+            headerBuilder.setSpan(new IoUtils.TypefaceColorSpan(descriptionSpan, ClientUiCommon.actionMenuDescriptionTextSize, this.theme.getColor()),
                     headerStart, headerEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
           }
 
@@ -1216,7 +1218,7 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
 
     infoBuilder.append(eventTitle);
     final Typeface boldSpan = ClientUiCommon.getTypeface(ClientUiCommon.actionMenuSubtitleFont);
-    infoBuilder.setSpan(new IoUtils.TypefaceColorSpan(boldSpan, ClientUiCommon.actionMenuSubtitleTextSize, this.theme.getTextColor()), infoStart, infoEnd,
+    infoBuilder.setSpan(new IoUtils.TypefaceColorSpan(boldSpan, ClientUiCommon.actionMenuSubtitleTextSize, this.theme.getColor()), infoStart, infoEnd,
             Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
     // Update the text view and its divider
@@ -1259,7 +1261,7 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
     {
       final Field fieldType = ActionMenuContentScreen.ratingFields[index];
       fieldIndex = ActionMenuContentScreen.ratingIndices[index];
-      String label = TextFormatter.applyTextCase(ClientUiCommon.uiTextCase, this.getFieldLabel(fieldType));
+      String label = TextFormatter.apply(ClientUiCommon.uiTextCase, this.getFieldLabel(fieldType));
       // A field with values but no label keeps an empty label and adds nothing to the indentation.
       if (!TextUtils.isEmpty(label))
       {
@@ -1291,7 +1293,7 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
     {
       final Field fieldType = ActionMenuContentScreen.detailFields[index];
       fieldIndex = ActionMenuContentScreen.detailIndices[index];
-      String label = TextFormatter.applyTextCase(ClientUiCommon.uiTextCase, this.getFieldLabel(fieldType));
+      String label = TextFormatter.apply(ClientUiCommon.uiTextCase, this.getFieldLabel(fieldType));
       if (!TextUtils.isEmpty(label))
       {
         label += ": ";
@@ -1342,7 +1344,7 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
     // Add both the label and the values under the parental rating field.
     if (!infoValues.isEmpty())
     {
-      infoLabel = TextFormatter.applyTextCase(ClientUiCommon.uiTextCase, EventTextFormatter.getString(R.string.DIC_ACTION_MENU_INFORMATION)) + ": ";
+      infoLabel = TextFormatter.apply(ClientUiCommon.uiTextCase, EventTextFormatter.getString(R.string.DIC_ACTION_MENU_INFORMATION)) + ": ";
       // Stored under PARENTAL_RATING because that field comes first in ratingFields. The merged
       // line is therefore written first, with values in the order rating, video, audio, followed
       // by the DURATION line.
@@ -1383,7 +1385,7 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
         infoEnd = infoStart + infoLabel.length();
         infoBuilder.append(infoLabel);
         final Typeface span = ClientUiCommon.getTypeface(ClientUiCommon.actionMenuInfoLabelFont);
-        infoBuilder.setSpan(new IoUtils.TypefaceColorSpan(span, ClientUiCommon.actionMenuInfoTextSize, this.theme.getTextColor()), infoStart, infoEnd,
+        infoBuilder.setSpan(new IoUtils.TypefaceColorSpan(span, ClientUiCommon.actionMenuInfoTextSize, this.theme.getColor()), infoStart, infoEnd,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         infoBuilder.setSpan(new IndentSpan(indentation), infoStart, infoEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -1393,7 +1395,7 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
         // breakText measures forward and returns how many leading characters of infoValue fit in
         // infoTextWidth at the value font set above. That count and the "\r\n " separator are
         // passed to the call whose result the loop below consumes.
-        infoText = org.apache.a.a.h.j.a(infoValue, textPaint.breakText(infoValue, 0, infoValue.length(), true, infoTextWidth, null), "\r\n ", true);
+        infoText = WordUtils.wrap(infoValue, textPaint.breakText(infoValue, 0, infoValue.length(), true, infoTextWidth, null), "\r\n ", true);
         while (!TextUtils.isEmpty(infoText))
         {
           // Look for the next line break in the remaining string. If not
@@ -1411,13 +1413,13 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
           {
             // Apply the star rating font
             final Typeface typefaceSpan = ClientUiCommon.getTypeface(ClientUiCommon.actionMenuStarRatingFont);
-            infoBuilder.setSpan(new IoUtils.TypefaceColorSpan(typefaceSpan, ClientUiCommon.actionMenuInfoTextSize, this.theme.getTextColor()), infoLineStart,
+            infoBuilder.setSpan(new IoUtils.TypefaceColorSpan(typefaceSpan, ClientUiCommon.actionMenuInfoTextSize, this.theme.getColor()), infoLineStart,
                     infoEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
           } else
           {
             // Apply the value font for other items
             final Typeface span1 = ClientUiCommon.getTypeface(ClientUiCommon.actionMenuInfoValueFont);
-            infoBuilder.setSpan(new IoUtils.TypefaceColorSpan(span1, ClientUiCommon.actionMenuInfoTextSize, this.theme.getTextColor()), infoLineStart, infoEnd,
+            infoBuilder.setSpan(new IoUtils.TypefaceColorSpan(span1, ClientUiCommon.actionMenuInfoTextSize, this.theme.getColor()), infoLineStart, infoEnd,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
           }
 
@@ -1480,7 +1482,7 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
       infoEnd = infoStart + property.length();
       detailBuilder.append(property);
       final Typeface textTypefaceSpan = ClientUiCommon.getTypeface(ClientUiCommon.actionMenuDetailLabelFont);
-      detailBuilder.setSpan(new IoUtils.TypefaceColorSpan(textTypefaceSpan, ClientUiCommon.actionMenuDetailTextSize, this.theme.getTextColor()), infoStart,
+      detailBuilder.setSpan(new IoUtils.TypefaceColorSpan(textTypefaceSpan, ClientUiCommon.actionMenuDetailTextSize, this.theme.getColor()), infoStart,
               infoEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
       detailBuilder.setSpan(new IndentSpan(indentation), infoStart, infoEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -1494,7 +1496,7 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
         infoValue = IoUtils.join(", ", values);
       }
       // Same wrapping as the information rows, limited to detailTextWidth.
-      infoText = org.apache.a.a.h.j.a(infoValue, textPaint.breakText(infoValue, 0, infoValue.length(), true, detailTextWidth, null), "\r\n ", true);
+      infoText = WordUtils.wrap(infoValue, textPaint.breakText(infoValue, 0, infoValue.length(), true, detailTextWidth, null), "\r\n ", true);
       while (!TextUtils.isEmpty(infoText))
       {
         // Look for the next line break in the remaining string. If not
@@ -1506,7 +1508,7 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
         // Copy the value row.
         detailBuilder.append(lineBreak > 0 ? infoText.substring(0, lineBreak + 3) : infoText);
         final Typeface detailTypefaceSpan = ClientUiCommon.getTypeface(ClientUiCommon.actionMenuDetailValueFont);
-        detailBuilder.setSpan(new IoUtils.TypefaceColorSpan(detailTypefaceSpan, ClientUiCommon.actionMenuDetailTextSize, this.theme.getTextColor()),
+        detailBuilder.setSpan(new IoUtils.TypefaceColorSpan(detailTypefaceSpan, ClientUiCommon.actionMenuDetailTextSize, this.theme.getColor()),
                 infoLineStart, infoEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         if (lineBreak > 0)
         {

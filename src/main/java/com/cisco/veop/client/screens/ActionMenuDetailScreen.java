@@ -45,10 +45,10 @@ import com.cisco.veop.sf_sdk.dm.DmEventList;
 import com.cisco.veop.sf_sdk.log.IoUtils;
 import com.cisco.veop.sf_sdk.log.ErrorLogger;
 import com.cisco.veop.sf_ui.navigation.ContentScreen;
-import com.cisco.veop.sf_ui.views.GradientBackground;
+import com.cisco.veop.sf_ui.style.GradientBackground;
 import com.cisco.veop.sf_ui.views.StyledTextView;
-import com.cisco.veop.sf_ui.views.TextCaseUtils;
-import com.cisco.veop.sf_ui.views.ThemeColors;
+import com.cisco.veop.sf_ui.text.TextFormatter;
+import com.cisco.veop.sf_ui.style.ThemeColors;
 import com.cisco.veop.sf_ui.utils.BidiUtils;
 import com.cisco.veop.sf_ui.utils.StackBase;
 import com.cisco.veop.sf_ui.utils.TextMeasurer;
@@ -376,7 +376,7 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
         themeColors = new ThemeColors();
         // themeColors must exist before the views below and the synopsis overlay are created,
         // since they read its text color when built.
-        themeColors.setTextColor( ClientUiCommon.defaultThemeColors.getTextColor() );
+        themeColors.setTextColor( ClientUiCommon.defaultThemeColors.getColor() );
 
         // Set title.
         if ( navigationTitle != null ) {
@@ -564,7 +564,7 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
             titleButton.setGravity( Gravity.START | Gravity.TOP );
             titleButton.setTypeface( ClientUiCommon.getTypeface(ClientUiCommon.titleFont) );
             titleButton.setTextSize( TypedValue.COMPLEX_UNIT_PX, ClientUiCommon.titleTextSize );
-            titleButton.setTextColor( themeColors.getTextColor() );
+            titleButton.setTextColor( themeColors.getColor() );
             titleButton.setUiTextCase( ClientUiCommon.titleTextCase );
 
             titleButton.setOnClickListener( new View.OnClickListener() {
@@ -591,7 +591,7 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
             titleView.setGravity( Gravity.START | Gravity.BOTTOM );
             titleView.setTypeface( ClientUiCommon.getTypeface(ClientUiCommon.eventTitleFont) );
             titleView.setTextSize( TypedValue.COMPLEX_UNIT_PX, ClientUiCommon.eventTitleTextSize );
-            titleView.setTextColor( themeColors.getTextColor() );
+            titleView.setTextColor( themeColors.getColor() );
         }
         contentLayout.addView( titleView );
 
@@ -610,7 +610,7 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
             detailsView.setGravity( Gravity.START | Gravity.BOTTOM );
             detailsView.setTypeface( ClientUiCommon.getTypeface(ClientUiCommon.detailsFont) );
             detailsView.setTextSize( TypedValue.COMPLEX_UNIT_PX, ClientUiCommon.detailsTextSize );
-            detailsView.setTextColor( themeColors.getTextColor() );
+            detailsView.setTextColor( themeColors.getColor() );
         }
         contentLayout.addView( detailsView );
 
@@ -655,7 +655,7 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
             infoView.setGravity( Gravity.START | Gravity.TOP );
             infoView.setTypeface( ClientUiCommon.getTypeface(ClientUiCommon.infoFont) );
             infoView.setTextSize( TypedValue.COMPLEX_UNIT_PX, ClientUiCommon.infoTextSize );
-            infoView.setTextColor( themeColors.getTextColor() );
+            infoView.setTextColor( themeColors.getColor() );
         }
         contentLayout.addView( infoView );
 
@@ -736,7 +736,7 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
             messageView.setGravity( Gravity.START | Gravity.CENTER_VERTICAL );
             messageView.setTypeface( ClientUiCommon.getTypeface( ClientUiCommon.messageFont ) );
             messageView.setTextSize( TypedValue.COMPLEX_UNIT_PX, ClientUiCommon.messageTextSize );
-            messageView.setTextColor( themeColors.getTextColor() );
+            messageView.setTextColor( themeColors.getColor() );
             messageView.setUiTextCase( ClientUiCommon.titleTextCase );
         }
         contentLayout.addView( messageView );
@@ -918,7 +918,7 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
                     themeColors.setTextColor( branding.textColor );
 
                     // Update colored titles.
-                    titleView.setTextColor( themeColors.getTextColor() );
+                    titleView.setTextColor( themeColors.getColor() );
 
                     // Update navigation bar.
                     navigationBar.setNavigationBarTextColor( themeColors );
@@ -1044,7 +1044,7 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
                     final float size = ClientUiCommon.detailsTextSize;
                     final TextMeasurer tm = new TextMeasurer();
                     tm.setTypeface( ClientUiCommon.getTypeface( ClientUiCommon.detailsFont ) );
-                    tm.setAlign( Paint.Align.LEFT );
+                    tm.setTextAlignRelative( Paint.Align.LEFT );
                     tm.setTextSize( TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_PX, size,
                             ClientUiCommon.getDisplayMetrics() ) );
 
@@ -1061,10 +1061,10 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
                     }
                     sb.append( s );
                     sb.setSpan( new IoUtils.TypefaceColorSpan( ClientUiCommon.getTypeface( ClientUiCommon.detailsFont ), ClientUiCommon.detailsTextSize,
-                            themeColors.getTextColor()), b, e, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
+                            themeColors.getColor()), b, e, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
                 }  else {
                     sb.append( s );
-                    sb.setSpan( new IoUtils.TypefaceColorSpan( ClientUiCommon.getTypeface( ClientUiCommon.detailsFont ), ClientUiCommon.detailsTextSize, themeColors.getTextColor() ), b, e,
+                    sb.setSpan( new IoUtils.TypefaceColorSpan( ClientUiCommon.getTypeface( ClientUiCommon.detailsFont ), ClientUiCommon.detailsTextSize, themeColors.getColor() ), b, e,
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
                 }
                 // Within one field, breaks go by position in values: one after every entry but the
@@ -1107,9 +1107,9 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
                 final int e = b + s.length();
                 sb.append( s );
                 if ( f == InfoField.STAR_RATING ) {
-                    sb.setSpan( new IoUtils.TypefaceColorSpan( ClientUiCommon.getTypeface( ClientUiCommon.starRatingFont ), ClientUiCommon.infoTextSize, themeColors.getTextColor() ), b, e, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
+                    sb.setSpan( new IoUtils.TypefaceColorSpan( ClientUiCommon.getTypeface( ClientUiCommon.starRatingFont ), ClientUiCommon.infoTextSize, themeColors.getColor() ), b, e, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
                 } else {
-                    sb.setSpan( new IoUtils.TypefaceColorSpan( ClientUiCommon.getTypeface( ClientUiCommon.infoFont ), ClientUiCommon.infoTextSize, themeColors.getTextColor() ), b, e, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
+                    sb.setSpan( new IoUtils.TypefaceColorSpan( ClientUiCommon.getTypeface( ClientUiCommon.infoFont ), ClientUiCommon.infoTextSize, themeColors.getColor() ), b, e, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
                 }
                 if ( j < m - 1 ) {
                     sb.append( "\r\n" );
@@ -1135,8 +1135,8 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
             // Set up the TextMeasurer with synopsis text styling.
             final TextMeasurer tm = new TextMeasurer();
             tm.setTypeface( ClientUiCommon.getTypeface( ClientUiCommon.synopsisFont ) );
-            tm.setColor( ClientUiCommon.defaultThemeColors.getTextColor() );
-            tm.setAlign( Paint.Align.LEFT );
+            tm.setColor( ClientUiCommon.defaultThemeColors.getColor() );
+            tm.setTextAlignRelative( Paint.Align.LEFT );
             tm.setTextSize( TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_PX, ClientUiCommon.synopsisTextSize, ClientUiCommon.getDisplayMetrics() ) );
 
             // Break the synopsis text into lines.
@@ -1205,12 +1205,12 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
                 final int e = b + s.length();
                 // Lines are appended without separators and the view wraps them again.
                 sb.append( s );
-                sb.setSpan( new IoUtils.TypefaceColorSpan( ClientUiCommon.getTypeface( ClientUiCommon.synopsisFont ), ClientUiCommon.synopsisTextSize, themeColors.getTextColor() ), b, e, Spanned.SPAN_INCLUSIVE_EXCLUSIVE );
+                sb.setSpan( new IoUtils.TypefaceColorSpan( ClientUiCommon.getTypeface( ClientUiCommon.synopsisFont ), ClientUiCommon.synopsisTextSize, themeColors.getColor() ), b, e, Spanned.SPAN_INCLUSIVE_EXCLUSIVE );
             }
         }
 
         // Set it in the synopsis view.
-        synopsisView.setTextColor( themeColors.getTextColor() );
+        synopsisView.setTextColor( themeColors.getColor() );
         synopsisView.setText( sb );
 
         // If the base synopsis is truncated, pass the full text on to the SynopsisOverlay and show the
@@ -1222,7 +1222,7 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
             // visible.
             synopsisTail.append( EventTextFormatter.getLongSynopsis( event ).substring( synopsisTruncatedOffset ) );
             synopsisOverlay.setSynopsisText( synopsisTail.toString() );
-            readMoreButton.setTextColor( themeColors.getTextColor() );
+            readMoreButton.setTextColor( themeColors.getColor() );
             readMoreButton.setVisibility(View.VISIBLE);
         }
     }
@@ -1252,7 +1252,7 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
         for ( int i = 0, n = castFields.length; i < n; i++ ) {
             final InfoField infoField = castFields[i];
             final int fieldSlots = castSlots[i];
-            String nameField = TextCaseUtils.applyTextCase( ClientUiCommon.titleTextCase, getFieldLabel( infoField ) );
+            String nameField = TextFormatter.apply( ClientUiCommon.titleTextCase, getFieldLabel( infoField ) );
             if ( !TextUtils.isEmpty( nameField ) ) {
                 nameField += ":";
             }
@@ -1318,7 +1318,7 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
                 // line.
                 final int e = b + "\n".length();
                 pairList.append( "\n" );
-                pairList.setSpan( new IoUtils.TypefaceColorSpan( ClientUiCommon.getTypeface( ClientUiCommon.castValueFont ), ClientUiCommon.castTextSize, themeColors.getTextColor() ), b, e, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
+                pairList.setSpan( new IoUtils.TypefaceColorSpan( ClientUiCommon.getTypeface( ClientUiCommon.castValueFont ), ClientUiCommon.castTextSize, themeColors.getColor() ), b, e, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
             }
 
             if ( descField == null ) {
@@ -1331,7 +1331,7 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
                     final int b = pairList.length();
                     final int e = b + "\n".length();
                     pairList.append( "\n" );
-                    pairList.setSpan( new IoUtils.TypefaceColorSpan( ClientUiCommon.getTypeface( ClientUiCommon.castValueFont ), ClientUiCommon.castTextSize, themeColors.getTextColor() ), b, e, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
+                    pairList.setSpan( new IoUtils.TypefaceColorSpan( ClientUiCommon.getTypeface( ClientUiCommon.castValueFont ), ClientUiCommon.castTextSize, themeColors.getColor() ), b, e, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
                 }
 
                 Typeface mIndividualTypeface;
@@ -1347,7 +1347,7 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
 
                 // Label text, indented to the label column width...
                 mIndividualTypeface = ClientUiCommon.getTypeface( ClientUiCommon.castLabelFont );
-                pairList.setSpan( new IoUtils.TypefaceColorSpan( mIndividualTypeface, ClientUiCommon.castTextSize, themeColors.getTextColor() ), b, e, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
+                pairList.setSpan( new IoUtils.TypefaceColorSpan( mIndividualTypeface, ClientUiCommon.castTextSize, themeColors.getColor() ), b, e, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
                 // Indenting by nameColumnWidth lines the values up across all fields and both
                 // columns.
                 pairList.setSpan( new BaseActionMenuScreen.IndentSpan( nameColumnWidth ), b, e, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
@@ -1359,7 +1359,7 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
                 b = pairList.length();
                 e = b + itemString.length();
                 pairList.append( itemString );
-                pairList.setSpan( new IoUtils.TypefaceColorSpan( mIndividualTypeface, ClientUiCommon.castTextSize, themeColors.getTextColor() ), b, e, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
+                pairList.setSpan( new IoUtils.TypefaceColorSpan( mIndividualTypeface, ClientUiCommon.castTextSize, themeColors.getColor() ), b, e, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
 
                 lineCount++;
             }
@@ -1403,7 +1403,7 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
             mTextView.setIncludeFontPadding( false );
             mTextView.setPaddingRelative( 0, 0, 0, 0 );
             mTextView.setGravity( Gravity.START | Gravity.TOP );
-            mTextView.setTextColor( themeColors.getTextColor() );
+            mTextView.setTextColor( themeColors.getColor() );
             mTextView.setText( spannable );
         }
         castContainer.addView( mTextView );
@@ -1491,7 +1491,7 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
             final int surfaceEndColor = ClientUiCommon.overlayColors.getEndColor();
             // Both gradient ends take the overlay colors' RGB, with overlayAlpha scaled to 0..255.
             // An overlayAlpha of 0.8 gives 204.
-            final GradientBackground gradientBackground = new GradientBackground( GradientBackground.Orientation.VERTICAL,
+            final GradientBackground gradientBackground = new GradientBackground( GradientBackground.Direction.VERTICAL,
                     Color.argb( ( int )( ClientUiCommon.overlayAlpha * 255 ),
                             Color.red( surfaceStartColor ), Color.green( surfaceStartColor ), Color.blue( surfaceStartColor ) ),
                     Color.argb( ( int )( ClientUiCommon.overlayAlpha * 255 ),
@@ -1530,11 +1530,11 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
                 synopsisText.setTextAlignment( View.TEXT_ALIGNMENT_TEXT_START );
                 synopsisText.setTypeface( ClientUiCommon.getTypeface( ClientUiCommon.synopsisFont ) );
                 synopsisText.setTextSize( TypedValue.COMPLEX_UNIT_PX, ClientUiCommon.synopsisTextSize );
-                synopsisText.setTextColor( ClientUiCommon.defaultThemeColors.getTextColor() );
+                synopsisText.setTextColor( ClientUiCommon.defaultThemeColors.getColor() );
                 synopsisText.setUiTextCase( ClientUiCommon.synopsisTextCase );
                 // This second color call is the one that holds. Colors here are read once, when
                 // the overlay is built in the screen's constructor.
-                synopsisText.setTextColor( themeColors.getTextColor() );
+                synopsisText.setTextColor( themeColors.getColor() );
             }
             content.addView( synopsisText );
 
@@ -1558,7 +1558,7 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
                 reduceButton.setTextSize( TypedValue.COMPLEX_UNIT_PX, ClientUiCommon.readMoreTextSize );
                 reduceButton.setUiTextCase( ClientUiCommon.buttonTextCase );
                 reduceButton.setUiTextTypeface( ClientUiCommon.getUiTypeface( ClientUiCommon.readMoreFont ) );
-                reduceButton.setTextColor( themeColors.getTextColor() );
+                reduceButton.setTextColor( themeColors.getColor() );
             }
             content.addView( reduceButton );
         }

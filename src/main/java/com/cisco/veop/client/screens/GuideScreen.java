@@ -72,7 +72,7 @@ import com.cisco.veop.sf_ui.epg.scroller.ScrollerTouchHandler;
 import com.cisco.veop.sf_ui.epg.scroller.ScrollerViewHolder;
 import com.cisco.veop.sf_ui.parser.OverlayScreen;
 import com.cisco.veop.sf_ui.navigation.ScreenStack;
-import com.cisco.veop.sf_ui.text.StyledTextView;
+import com.cisco.veop.sf_ui.views.StyledTextView;
 import com.cisco.veop.sf_ui.utils.BidiUtils;
 import com.cisco.veop.sf_ui.utils.ColorUtils;
 import com.cisco.veop.sf_ui.utils.StackBase;
@@ -111,8 +111,8 @@ public class GuideScreen extends BaseScreen {
     private static final int CATCHUP_ID = -1;
 
     private static final int DAYS_COUNT = ClientFlags.guideDayCount;
-    private static final int HEADER_BACKGROUND_COLOR = ColorBlend.blend(TEXT_COLOR.primary(), ClientUiCommon.BLEND_LIGHT);
-    private static final int DIVIDER_COLOR = ColorBlend.blend(TEXT_COLOR.primary(), ClientUiCommon.BLEND_DARK);
+    private static final int HEADER_BACKGROUND_COLOR = ColorBlend.blend(TEXT_COLOR.getColor(), ClientUiCommon.BLEND_LIGHT);
+    private static final int DIVIDER_COLOR = ColorBlend.blend(TEXT_COLOR.getColor(), ClientUiCommon.BLEND_DARK);
     
     /**
      * Shared by all GuideScreen instances.
@@ -352,8 +352,8 @@ public class GuideScreen extends BaseScreen {
         });
         
 
-        arrowDownDrawable = ColorUtils.createTintedDrawable(R.drawable.timeline_arrow_down, 0, ICON_SIZE / 2, ACCENT_COLOR.primary());
-        arrowUpDrawable = ColorUtils.createTintedDrawable(R.drawable.timeline_arrow_up, 0, ICON_SIZE / 2, ACCENT_COLOR.primary());
+        arrowDownDrawable = ColorUtils.createTintedDrawable(R.drawable.timeline_arrow_down, 0, ICON_SIZE / 2, ACCENT_COLOR.getColor());
+        arrowUpDrawable = ColorUtils.createTintedDrawable(R.drawable.timeline_arrow_up, 0, ICON_SIZE / 2, ACCENT_COLOR.getColor());
         
         // Add channel and date labels.
         channelsLabel = new StyledTextView(context);
@@ -369,7 +369,7 @@ public class GuideScreen extends BaseScreen {
             channelsLabel.setPaddingRelative(PADDING_START, 0, 0, 0);
             channelsLabel.setUiTextCase(TEXT_CASE);
             channelsLabel.setText(EventTextFormatter.getString(com.vodafone.pearlandroid.R.string.DIC_GUIDE_CHANNELS));
-            channelsLabel.setTextColor(ACCENT_COLOR.primary());
+            channelsLabel.setTextColor(ACCENT_COLOR.getColor());
 
             channelsLabel.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -399,7 +399,7 @@ public class GuideScreen extends BaseScreen {
             // Start padding matches the trailing arrow's width plus its padding, so the text stays
             // centred.
             dateLabel.setPaddingRelative(PADDING_SMALL + arrowDownDrawable.getBounds().width(), 0, 0, 0);
-            dateLabel.setTextColor(ACCENT_COLOR.primary());
+            dateLabel.setTextColor(ACCENT_COLOR.getColor());
 
             dateLabel.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -894,7 +894,7 @@ public class GuideScreen extends BaseScreen {
                 }
             } else {
                 // Set enabled look
-                hourView.setTextColor(TEXT_COLOR.primary());
+                hourView.setTextColor(TEXT_COLOR.getColor());
                 hourView.setEnabled(true);
 
                 // Update tracker for Analytics.
@@ -1272,7 +1272,7 @@ public class GuideScreen extends BaseScreen {
                 titleView.setGravity(Gravity.CENTER_VERTICAL | Gravity.START);
                 titleView.setSingleLine();
                 titleView.setEllipsize(TextUtils.TruncateAt.END);
-                titleView.setTextColor(TEXT_COLOR.primary());
+                titleView.setTextColor(TEXT_COLOR.getColor());
 
                 textContainer.addView(titleView);
 
@@ -1288,7 +1288,7 @@ public class GuideScreen extends BaseScreen {
                 subtitleView.setGravity(Gravity.CENTER_VERTICAL | Gravity.START);
                 subtitleView.setSingleLine();
                 subtitleView.setEllipsize(TextUtils.TruncateAt.END);
-                subtitleView.setTextColor(TEXT_COLOR.primary());
+                subtitleView.setTextColor(TEXT_COLOR.getColor());
 
                 textContainer.addView(subtitleView);
                 
@@ -1335,7 +1335,7 @@ public class GuideScreen extends BaseScreen {
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, TEXT_SIZE_SMALL);
                 textView.setGravity(Gravity.CENTER);
                 textView.setHeight(ROW_HEIGHT);
-                textView.setTextColor(TEXT_COLOR.primary());
+                textView.setTextColor(TEXT_COLOR.getColor());
                 
             }
             
@@ -2073,7 +2073,7 @@ public class GuideScreen extends BaseScreen {
                 view.setBackgroundColor(HEADER_BACKGROUND_COLOR);
                 view.setSingleLine();
                 view.setPaddingRelative(PADDING_START, 0, 0, 0);
-                view.setTextColor(TEXT_COLOR.primary());
+                view.setTextColor(TEXT_COLOR.getColor());
             }
             view.setText(section);
             return view;

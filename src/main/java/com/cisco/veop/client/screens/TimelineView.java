@@ -51,7 +51,7 @@ import com.cisco.veop.sf_sdk.log.TaskRunner;
 import com.cisco.veop.sf_sdk.media.player.SourceType;
 import com.cisco.veop.sf_ui.anim.Transition;
 import com.cisco.veop.sf_ui.screens.ScreenTransition;
-import com.cisco.veop.sf_ui.text.UiTextView;
+import com.cisco.veop.sf_ui.views.StyledTextView;
 import com.cisco.veop.sf_ui.utils.AnimationFraction;
 import com.cisco.veop.sf_ui.utils.NavigationStack;
 import com.cisco.veop.sf_ui.utils.BidiUtils;
@@ -108,15 +108,15 @@ public class TimelineView extends ClientContentView
    private ViewMode mode = null;
    
    private RelativeLayout contentLayout = null;
-   private UiTextView statusView = null;
-   private UiTextView titleView = null;
-   private UiTextView airingTimeView = null;
-   private UiTextView favoriteButton = null;
+   private StyledTextView statusView = null;
+   private StyledTextView titleView = null;
+   private StyledTextView airingTimeView = null;
+   private StyledTextView favoriteButton = null;
    
-   private UiTextView prevTitleView = null;
-   private UiTextView centerTitleView = null;
-   private UiTextView nextTitleView = null;
-   private UiTextView rightTitleView = null;
+   private StyledTextView prevTitleView = null;
+   private StyledTextView centerTitleView = null;
+   private StyledTextView nextTitleView = null;
+   private StyledTextView rightTitleView = null;
    
    private PosterImageView posterView = null;
    private TextView channelNameView = null;
@@ -1013,7 +1013,7 @@ public class TimelineView extends ClientContentView
    {
       private RightScroller scroller = null;
       private LinearLayout row = null;
-      private UiTextView emptyLabel = null;
+      private StyledTextView emptyLabel = null;
       
       public CatchupRow(Context context)
       {
@@ -1035,7 +1035,7 @@ public class TimelineView extends ClientContentView
          row.setOrientation(LinearLayout.HORIZONTAL);
          scroller.addView(row);
          
-         emptyLabel = new UiTextView(context);
+         emptyLabel = new StyledTextView(context);
          RelativeLayout.LayoutParams emptyParams = new RelativeLayout.LayoutParams(gridCellWidth, gridCellHeight);
          emptyParams.setMarginStart(gridCellStart + ClientUiCommon.emptyLabelMargin);
          emptyParams.topMargin = gridCellTop + slotHeight / 2;
@@ -1531,7 +1531,7 @@ public class TimelineView extends ClientContentView
       // The scrollers forward touches to the draggers as if they had hit this view.
       touchTarget = this;
 
-      statusView = new UiTextView(c);
+      statusView = new StyledTextView(c);
       RelativeLayout.LayoutParams statusParams = new RelativeLayout.LayoutParams(titleWidth, titleHeight);
       statusParams.setMarginStart(contentWidth + scrimPadding);
       statusParams.topMargin = titleTop;
@@ -1548,7 +1548,7 @@ public class TimelineView extends ClientContentView
       statusView.setUiTextCase(ClientUiCommon.textCase);
       contentLayout.addView(statusView);
 
-      titleView = new UiTextView(c);
+      titleView = new StyledTextView(c);
       RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(metaWidth, metaHeight);
       titleParams.setMarginStart(contentStart + scrimPadding);
       titleParams.topMargin = metaTop;
@@ -1564,7 +1564,7 @@ public class TimelineView extends ClientContentView
       titleView.setTextColor(ClientUiCommon.lightTextColor.getColor());
       contentLayout.addView(titleView);
       
-      airingTimeView = new UiTextView(c);
+      airingTimeView = new StyledTextView(c);
       RelativeLayout.LayoutParams dateParams = new RelativeLayout.LayoutParams(dateWidth, dateHeight);
       dateParams.setMarginStart(dateStart + scrimPadding);
       dateParams.topMargin = dateTop;
@@ -1600,7 +1600,7 @@ public class TimelineView extends ClientContentView
       actionRow.setOrientation(LinearLayout.HORIZONTAL);
       eventScroller.addView(actionRow);
 
-      favoriteButton = new UiTextView(c);
+      favoriteButton = new StyledTextView(c);
       RelativeLayout.LayoutParams trickParams = new RelativeLayout.LayoutParams(trickWidth, trickHeight);
       trickParams.setMarginStart(channelStart + scrimPadding);
       trickParams.topMargin = channelTop;
@@ -1803,7 +1803,7 @@ public class TimelineView extends ClientContentView
          liveRows[i] = row;
       }
       
-      centerTitleView = new UiTextView(c);
+      centerTitleView = new StyledTextView(c);
       RelativeLayout.LayoutParams centerParams = new RelativeLayout.LayoutParams(liveTitleWidth, liveTitleHeight);
       centerParams.setMarginStart(liveTitleStart);
       centerParams.topMargin = liveTitleTop;
@@ -1820,7 +1820,7 @@ public class TimelineView extends ClientContentView
       centerTitleView.setUiTextCase(ClientUiCommon.textCase);
       liveContainer.addView(centerTitleView);
       
-      prevTitleView = new UiTextView(c);
+      prevTitleView = new StyledTextView(c);
       RelativeLayout.LayoutParams prevParams = new RelativeLayout.LayoutParams(catchupTitleWidth, catchupTitleHeight);
       prevParams.setMarginStart(catchupTitleStart);
       prevParams.topMargin = catchupTitleTop;
@@ -1981,7 +1981,7 @@ public class TimelineView extends ClientContentView
          catchupRows[i] = row;
       }
       
-      rightTitleView = new UiTextView(c);
+      rightTitleView = new StyledTextView(c);
       RelativeLayout.LayoutParams titleCatchParams = new RelativeLayout.LayoutParams(liveTitleWidth, liveTitleHeight);
       titleCatchParams.setMarginStart(panelWidth - liveTitleWidth - liveTitleStart);
       titleCatchParams.topMargin = liveTitleTop;
@@ -1998,7 +1998,7 @@ public class TimelineView extends ClientContentView
       rightTitleView.setUiTextCase(ClientUiCommon.textCase);
       catchupContainer.addView(rightTitleView);
       
-      nextTitleView = new UiTextView(c);
+      nextTitleView = new StyledTextView(c);
       RelativeLayout.LayoutParams nextParams = new RelativeLayout.LayoutParams(catchupTitleWidth, catchupTitleHeight);
       nextParams.setMarginStart(panelWidth - catchupTitleWidth - catchupTitleStart);
       nextParams.topMargin = catchupTitleTop;
@@ -2880,8 +2880,8 @@ public class TimelineView extends ClientContentView
       {
          this.channelIndex = index;
 
-         UiTextView previous = prevTitleView;
-         UiTextView next = nextTitleView;
+         StyledTextView previous = prevTitleView;
+         StyledTextView next = nextTitleView;
          
          DmChannel channel = channels.get(index);
          
@@ -2931,7 +2931,7 @@ public class TimelineView extends ClientContentView
         final TextView tc = liveTitles[2];
         TextView td = liveTitles[3];
          
-        UiTextView previous = prevTitleView;
+        StyledTextView previous = prevTitleView;
          
         DmChannel channel = channels.get(position);
         DmChannel next = channels.get((position + 1) % count);
@@ -3200,7 +3200,7 @@ public class TimelineView extends ClientContentView
          final TextView tc = catchupTitles[2];
          TextView td = catchupTitles[3];
          
-         UiTextView next = nextTitleView;
+         StyledTextView next = nextTitleView;
          
          DmChannel channel = channels.get(position);
          DmChannel following = channels.get((position + 1) % count);

@@ -87,8 +87,8 @@ import com.cisco.veop.sf_ui.epg.scroller.ScrollerItem;
 import com.cisco.veop.sf_ui.epg.scroller.ScrollerPosition;
 import com.cisco.veop.sf_ui.epg.scroller.ScrollerTouchCallback;
 import com.cisco.veop.sf_ui.navigation.ScreenStack;
-import com.cisco.veop.sf_ui.styled.GradientBackground;
-import com.cisco.veop.sf_ui.styled.StyledTextView;
+import com.cisco.veop.sf_ui.style.GradientBackground;
+import com.cisco.veop.sf_ui.views.StyledTextView;
 import com.cisco.veop.sf_ui.utils.BidiUtils;
 import com.cisco.veop.sf_ui.utils.ColorUtils;
 import com.cisco.veop.sf_ui.utils.IntRange;
@@ -433,7 +433,7 @@ public class TvGuideScreen extends BaseScreen {
     int endColor = background.getEndColor();
     if (startColor == endColor) {
       ClientUiCommon.applyBackground(channelScroller, ClientUiCommon.screenBackground);
-    } else if (background.getOrientation() == GradientBackground.Orientation.VERTICAL) {
+    } else if (background.getDirection() == GradientBackground.Direction.VERTICAL) {
       // The fraction is the list's top as a share of screen height (contentTop + contentHeight
       // equals screenHeight), so the column's gradient starts at the colour the screen gradient
       // has there.
@@ -441,7 +441,7 @@ public class TvGuideScreen extends BaseScreen {
           (float) (contentTop + headerHeight) / (contentHeight + contentTop)), endColor};
       ClientUiCommon.applyBackground(channelScroller,
           new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors));
-    } else if (background.getOrientation() == GradientBackground.Orientation.HORIZONTAL) {
+    } else if (background.getDirection() == GradientBackground.Direction.HORIZONTAL) {
       // Start and end colours are taken at the column's horizontal bounds as fractions of screen
       // width.
       int[] colors = {ColorInterpolator.interpolate(startColor, endColor,
@@ -1924,11 +1924,11 @@ public class TvGuideScreen extends BaseScreen {
     }
 
     private void applyLiveColor() {
-      paint.setColor(ClientUiCommon.progressColors.getTrackColor());
+      paint.setColor(ClientUiCommon.progressColors.getBackgroundColor());
     }
 
     private void applyFutureColor() {
-      paint.setColor(ClientUiCommon.progressColors.getProgressColor());
+      paint.setColor(ClientUiCommon.progressColors.getAccentColor());
     }
 
     private void applyDescriptionStyle() {

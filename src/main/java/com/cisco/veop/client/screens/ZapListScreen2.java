@@ -106,8 +106,8 @@ public class ZapListScreen2 extends BaseScreen
     {
         super(context, stackEntry);
 
-        screenWidth = ClientUiCommon.SCREEN_WIDTH;
-        screenHeight = ClientUiCommon.SCREEN_HEIGHT;
+        screenWidth = ClientUiCommon.screenWidth;
+        screenHeight = ClientUiCommon.screenHeight;
         itemWidth = ClientUiCommon.ITEM_WIDTH;
         itemSpacing = ClientUiCommon.ITEM_SPACING;
         scrollerWidth = itemWidth;

@@ -16,8 +16,8 @@ import android.widget.RelativeLayout;
 
 import com.cisco.veop.client.ClientUiCommon;
 import com.cisco.veop.sf_sdk.log.EventMatcher;
-import com.cisco.veop.sf_ui.controls.StyledTextView;
-import com.cisco.veop.sf_ui.controls.ThemeColors;
+import com.cisco.veop.sf_ui.views.StyledTextView;
+import com.cisco.veop.sf_ui.style.ThemeColors;
 import com.cisco.veop.sf_ui.utils.BidiUtils;
 
 import java.util.ArrayList;
