@@ -21,4 +21,14 @@ public abstract class SingletonBase
         // before the first.
         instance = this;
     }
+
+    /**
+     * Ends the session's screens and shows sign-in again.
+     */
+    public abstract void logoutAndRestart();
+
+    /**
+     * Builds the UI again, recreating the whole activity when restartActivity is set.
+     */
+    public abstract void restartUi(boolean restartActivity);
 }

@@ -235,7 +235,7 @@ public class ClientUiConfigurationParser extends UiConfigParser {
      * map is not cleared, so fonts from several blocks accumulate.
      */
     protected void parseFonts(JsonParser parser, JsonStreamContext elem,
-            ClientUiConfig config) throws JsonParseException
+            ClientUiConfig config) throws IOException
     {
         String fontName;
         String fontUrl;
@@ -274,7 +274,7 @@ public class ClientUiConfigurationParser extends UiConfigParser {
      * drops both.
      */
     protected String parseFontUrl(JsonParser parser, JsonStreamContext elem)
-            throws JsonParseException
+            throws IOException
     {
         JsonToken token;
 
@@ -397,7 +397,7 @@ public class ClientUiConfigurationParser extends UiConfigParser {
     @Override
     protected void setParameter(String name, JsonParser parser,
             JsonStreamContext elem, ThemeColors clr, UiSection cmp,
-            GradientBackground lgr, UiAttribute uia, UiConfig config) {
+            GradientBackground lgr, UiAttribute uia, UiConfig config) throws IOException {
         ClientUiConfig clientUiConfig = (ClientUiConfig) config;
 
         if ("dimmerTransparencyLevel".equals(name) && clientUiConfig != null) {
@@ -412,7 +412,7 @@ public class ClientUiConfigurationParser extends UiConfigParser {
      */
     private void parseMenuConfiguration(JsonParser parser,
             JsonStreamContext elem, UiConfig config)
-            throws JsonParseException {
+            throws IOException {
         JsonToken token;
         ClientUiConfig clientUiConfig = (ClientUiConfig) config;
 
@@ -470,7 +470,7 @@ public class ClientUiConfigurationParser extends UiConfigParser {
      * Only array values are read, and each replaces its list.
      */
     private void parseActionItems(JsonParser parser, JsonStreamContext elem,
-            UiConfig config) throws JsonParseException {
+            UiConfig config) throws IOException {
         JsonToken token;
         ClientUiConfig clientUiConfig = (ClientUiConfig) config;
 
@@ -518,7 +518,7 @@ public class ClientUiConfigurationParser extends UiConfigParser {
      * repeats are kept and non-string entries are ignored.
      */
     private void parseActions(JsonParser parser, JsonStreamContext elem,
-            List<ActionType> actionList) throws JsonParseException {
+            List<ActionType> actionList) throws IOException {
         JsonToken token;
         actionList.clear();
 
@@ -552,7 +552,7 @@ public class ClientUiConfigurationParser extends UiConfigParser {
      * it.
      */
     private void parseContentTypes(JsonParser parser, JsonStreamContext elem,
-            ClientUiConfig config) throws JsonParseException {
+            ClientUiConfig config) throws IOException {
         JsonToken token = parser.getCurrentToken();
 
         if (token == JsonToken.START_ARRAY) {
@@ -578,7 +578,7 @@ public class ClientUiConfigurationParser extends UiConfigParser {
             JsonParser parser,
             JsonStreamContext elem,
             Map<ContentType, OrientationMode> ratios)
-            throws JsonParseException {
+            throws IOException {
         JsonToken token;
         ContentType type = null;
         OrientationMode ratio = null;
@@ -672,7 +672,7 @@ public class ClientUiConfigurationParser extends UiConfigParser {
      * MenuItem.equals, throws RuntimeException and aborts the parse.
      */
     private void parseHubTopItems(JsonParser parser, JsonStreamContext elem,
-            List<MenuItem> items) throws JsonParseException {
+            List<MenuItem> items) throws IOException {
         JsonToken token;
         items.clear();
 
@@ -727,7 +727,7 @@ public class ClientUiConfigurationParser extends UiConfigParser {
      * and "", then sets its menuId to "m". An object with neither key adds nothing.
      */
     private void parseMainItem(JsonParser parser, JsonStreamContext elem,
-            List<MenuItem> items) throws JsonParseException {
+            List<MenuItem> items) throws IOException {
         JsonToken token;
 
         String menuID = "";
@@ -809,7 +809,7 @@ public class ClientUiConfigurationParser extends UiConfigParser {
      * END_OBJECT for nextToken to reach the next one.
      */
     protected void parseImages(JsonParser parser, List<DmImage> images)
-            throws JsonParseException {
+            throws IOException {
         JsonToken token = parser.getCurrentToken();
         if (token == JsonToken.START_OBJECT) {
             DmImage img = (DmImage) DmImageParsers.getInstance().parse(
@@ -840,7 +840,7 @@ public class ClientUiConfigurationParser extends UiConfigParser {
             JsonStreamContext elem, List<MenuItem> hubItems,
             Map<MainSection, List<ContentFilterItem>> menuItems,
             Map<String, List<ContentFilterItem>> customMenuItems)
-            throws JsonParseException {
+            throws IOException {
         JsonToken token;
 
         menuItems.clear();
@@ -882,7 +882,7 @@ public class ClientUiConfigurationParser extends UiConfigParser {
                     // A matching custom item ends the search; otherwise the last
                     // item of the same section is used
                     for (MenuItem item : hubItems) {
-                        if (item.section == MainSection.CUSTOM_SECTION && item instanceof ClassificationMenuItem) {
+                        if (item.type == MainSection.CUSTOM_SECTION && item instanceof ClassificationMenuItem) {
                             if (TextUtils.equals(((ClassificationMenuItem) item).menuId, mainItemName)) {
                                 foundItem = true;
                                 customHubItem = item;
@@ -890,7 +890,7 @@ public class ClientUiConfigurationParser extends UiConfigParser {
                             }
                             continue;
                         }
-                        if (item.section == section) {
+                        if (item.type == section) {
                             customHubItem = item;
                         }
                     }
@@ -925,7 +925,7 @@ public class ClientUiConfigurationParser extends UiConfigParser {
      */
     private void parseContentFilters(JsonParser parser,
             JsonStreamContext elem, MenuItem customHubMenuItem,
-            List<ContentFilterItem> items) throws JsonParseException {
+            List<ContentFilterItem> items) throws IOException {
         JsonToken token;
 
         if (customHubMenuItem != null) {
@@ -950,7 +950,7 @@ public class ClientUiConfigurationParser extends UiConfigParser {
                 if (parentContext.equals(elem)) {
                     if (token == JsonToken.VALUE_STRING) {
                         ContentFilterType type = toContentFilterType(
-                                customHubMenuItem.section,
+                                customHubMenuItem.type,
                                 parser.getText());
                         // A CUSTOM_CONTENT_FILTER on a classification item becomes a filter on
                         // that item's classification. On any other item it falls through to a
@@ -995,7 +995,7 @@ public class ClientUiConfigurationParser extends UiConfigParser {
                                         token = parser.nextToken();
                                         if (token == JsonToken.VALUE_STRING) {
                                             ContentFilterType type = toContentFilterType(
-                                                    customHubMenuItem.section,
+                                                    customHubMenuItem.type,
                                                     "RECENTLY_VIEWED");
                                             if (type == ContentFilterType.RECENTLY_VIEWED) {
                                                 items.add(new RecentlyViewedFilter(parser.getText()));
@@ -1015,7 +1015,7 @@ public class ClientUiConfigurationParser extends UiConfigParser {
      */
     private void parseSettingsMenuItems(JsonParser parser,
             JsonStreamContext elem, List<SettingsMenuItem> items)
-            throws JsonParseException {
+            throws IOException {
         JsonToken token;
         items.clear();
 
@@ -1048,7 +1048,7 @@ public class ClientUiConfigurationParser extends UiConfigParser {
      */
     protected void parseGestures(JsonParser parser,
             JsonStreamContext elem, Map<String, ZappingDirection> gestures)
-            throws JsonParseException {
+            throws IOException {
         while (true) {
             JsonToken token = parser.nextToken();
             if (token == null || token == JsonToken.NOT_AVAILABLE) {

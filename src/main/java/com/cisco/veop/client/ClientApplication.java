@@ -1,0 +1,29 @@
+package com.cisco.veop.client;
+
+import com.cisco.veop.sf_sdk.BaseApplication;
+import com.cisco.veop.sf_sdk.log.ImageLoader;
+import com.cisco.veop.sf_ui.parser.PopupScheduler;
+import com.cisco.veop.sf_ui.utils.TaskScheduler;
+
+/**
+ * The application: it installs the app-wide singletons before any screen is built.
+ */
+public class ClientApplication extends BaseApplication
+{
+    public static ClientApplication getInstance()
+    {
+        return (ClientApplication) instance;
+    }
+
+    @Override
+    public void onCreate()
+    {
+        super.onCreate();
+
+        // The screens' errors, dialogs and alerts.
+        TaskScheduler.setInstance(new PopupScheduler());
+
+        // Its loaders exist only once it is started.
+        ImageLoader.getInstance().startComponent();
+    }
+}
