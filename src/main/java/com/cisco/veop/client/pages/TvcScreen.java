@@ -1,4 +1,4 @@
-package com.cisco.veop.client.hub;
+package com.cisco.veop.client.pages;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -28,9 +28,9 @@ import com.cisco.veop.sf_ui.utils.TaskScheduler;
  * Hosts the screen stack and runs each transition. The outgoing screen leaves the container and
  * the incoming one joins it, animated when either side returns an animator.
  */
-public class HubScreen extends OverlayScreen
+public class TvcScreen extends OverlayScreen
 {
-	public HubScreen()
+	public TvcScreen()
 	{
 		stack = new ScreenStack(this, new NavigationSessionStore(ClientApplication.getInstance(), "tvc"));
 	}
@@ -236,7 +236,7 @@ public class HubScreen extends OverlayScreen
 		{
 			final BaseScreen incoming = (BaseScreen)toView;
 			final BaseScreen outgoing = (BaseScreen)fromView;
-			final HubScreen hub = this;
+			final TvcScreen hub = this;
 
 			enqueue(new Navigator.PendingAction()
 			{
