@@ -43,7 +43,7 @@ import com.cisco.veop.client.appcache.OrientationController;
 import com.cisco.veop.client.appcache.PlaybackController;
 import com.cisco.veop.client.appcache.ProfileRepository;
 import com.cisco.veop.client.appcache.ScreenRouter;
-import com.cisco.veop.client.appcache.SessionManager;
+import com.cisco.veop.sf_sdk.client.DefaultSessionManager;
 import com.cisco.veop.client.widgets.BaseScreen;
 import com.cisco.veop.client.widgets.MenuModel;
 import com.cisco.veop.sf_sdk.BaseApplication;
@@ -1200,7 +1200,7 @@ public class SettingsScreen extends BaseScreen {
                                     // persisted before reload starts.
                                     editor.commit();
                                     // Reload the application to incorporate language change
-                                    SessionManager.getInstance().reload(context);
+                                    DefaultSessionManager.getInstance().reload(context);
                                 }
                             }
                         };
@@ -1843,7 +1843,7 @@ public class SettingsScreen extends BaseScreen {
 
                 // Only process "accept" action
                 if ((Boolean) result) {
-                    SessionManager.getInstance().signOut();
+                    DefaultSessionManager.getInstance().signOut();
                 }
             }
         };

@@ -1,0 +1,60 @@
+package com.cisco.veop.sf_sdk.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.cisco.veop.sf_sdk.appserver.AppServerClient;
+import com.cisco.veop.sf_sdk.auth.AuthService;
+
+import backend.OperatorBackend;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DefaultSessionManagerTest {
+
+    @Test
+    public void theAccountInTheBackEndsDataSignsInAndAWrongPasswordIsRefused() throws Exception {
+        OperatorBackend backend = OperatorBackend.start(0, new File("stubs/backend"));
+        DefaultSessionManager sessionManager = new DefaultSessionManager(backend.baseUrl() + "/");
+        try {
+            assertEquals("signed in household-1", signIn(sessionManager, "standin"));
+            Object refusal = signIn(sessionManager, "wrong");
+            assertEquals("401", ((AppServerClient.ServerException) refusal).errorCode);
+        } finally {
+            sessionManager.logout(null);
+            backend.stop();
+        }
+    }
+
+    private static Object signIn(DefaultSessionManager sessionManager, String password) throws InterruptedException {
+        final Object[] outcome = new Object[1];
+        Map<String, Object> params = new HashMap<>();
+        params.put("username", "viewer");
+        params.put("password", password);
+        sessionManager.login(params, new AuthService.LoginResultCallback() {
+            @Override
+            public void onSuccess(Map<String, Object> params, Object userData) {
+                outcome[0] = "signed in " + userData;
+            }
+
+            @Override
+            public void onFailure(Map<String, Object> params, Object userData, Object errorData) {
+                outcome[0] = errorData;
+            }
+        });
+        for (int i = 0; i < 500 && outcome[0] == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return outcome[0];
+    }
+}
