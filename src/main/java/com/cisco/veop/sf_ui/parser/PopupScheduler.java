@@ -1,7 +1,6 @@
 package com.cisco.veop.sf_ui.parser;
 
-import android.content.res.Resources;
-
+import com.cisco.veop.client.appcache.LocalizedStrings;
 import com.cisco.veop.client.widgets.DialogView;
 import com.cisco.veop.client.widgets.NotificationView;
 import com.cisco.veop.sf_sdk.BaseApplication;
@@ -25,11 +24,10 @@ public class PopupScheduler
      */
     public Task showError(int errorArrayResId)
     {
-        Resources resources = BaseApplication.getInstance().getResources();
-        String[] texts = resources.getStringArray(errorArrayResId);
+        String[] texts = BaseApplication.getInstance().getResources().getStringArray(errorArrayResId);
         return post(PRIORITY_ELEVATED, DELAY_NONE,
                 new DialogView.DialogData(texts[0], texts[1],
-                        Arrays.asList(resources.getString(R.string.DIC_NOTIFICATION_DISMISS)), Arrays.asList(true)),
+                        Arrays.asList(LocalizedStrings.getInstance().getString(R.string.DIC_NOTIFICATION_DISMISS)), Arrays.asList(true)),
                 new TaskListenerAdapter()
                 {
                     @Override
