@@ -220,7 +220,10 @@ public class TvcScreen extends OverlayScreen
             ContentScreen screen = (ContentScreen)stack.getScreen(i);
             BaseScreen view = (BaseScreen)screen.getView(ViewSlot.CONTENT);
 
-            view.pauseContent();
+            if (view != null)
+            {
+                view.pauseContent();
+            }
         }
 
         if (dialogView != null)

@@ -111,7 +111,7 @@ public class LogoScreen extends BaseScreen
     }
 
     @Override
-    protected void prepare(Context context)
+    protected void initOnce(Context context)
     {
     }
 
@@ -122,7 +122,7 @@ public class LogoScreen extends BaseScreen
 
     // We release no data in the logo screen
     @Override
-    public void release()
+    public void onDetach()
     {
     }
 
@@ -145,9 +145,9 @@ public class LogoScreen extends BaseScreen
     }
 
     @Override
-    public void onTransitionStart(OverlayScreen prePushTopScreen,ScreenStack.TransitionType byPush)
+    public void onShow(OverlayScreen prePushTopScreen,ScreenStack.TransitionType byPush)
     {
-        super.onTransitionStart(prePushTopScreen,byPush);
+        super.onShow(prePushTopScreen,byPush);
 
         // Fade and scale the logo in while the gradient over it fades out
         if (byPush== ScreenStack.TransitionType.PUSH) {

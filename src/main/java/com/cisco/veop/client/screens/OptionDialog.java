@@ -25,7 +25,7 @@ import com.cisco.veop.sf_sdk.log.DisplayUtils;
 import com.cisco.veop.sf_ui.navigation.ScreenStack;
 import com.cisco.veop.sf_ui.views.StyledTextView;
 import com.cisco.veop.sf_ui.parser.OverlayScreen;
-import com.cisco.veop.sf_ui.utils.MessageUtils.MessageContent;
+import com.cisco.veop.sf_ui.utils.DocumentStore.MessageContent;
 
 import java.util.List;
 
@@ -34,7 +34,7 @@ import java.util.List;
  * row of option buttons. It is built once in the constructor and filled in by showOptions.
  */
 @SuppressLint("ViewConstructor")
-public class OptionDialog extends BaseScreen
+public class OptionDialog extends DialogScreen
 {
 
   /**
@@ -143,7 +143,7 @@ public class OptionDialog extends BaseScreen
     titleView.setPaddingRelative(0, 0, 0, 0);
     titleView.setTypeface(ClientUiCommon.getTypeface(ClientUiCommon.titleFont));
     titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ClientUiCommon.titleTextSize);
-    titleView.setTextColor(ClientUiCommon.dialogTextColor.getColor());
+    titleView.setTextColor(ClientUiCommon.dialogTextColors.getColor());
     titleView.setUiTextCase(ClientUiCommon.titleTextCase);
 
     panel.addView(titleView);
@@ -170,7 +170,7 @@ public class OptionDialog extends BaseScreen
     messageView.setOverScrollMode(View.OVER_SCROLL_NEVER);
     messageView.setTypeface(ClientUiCommon.getTypeface(ClientUiCommon.messageFont));
     messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ClientUiCommon.messageTextSize);
-    messageView.setTextColor(ClientUiCommon.dialogTextColor.getColor());
+    messageView.setTextColor(ClientUiCommon.dialogTextColors.getColor());
     messageView.setUiTextCase(ClientUiCommon.messageTextCase);
 
     panel.addView(messageView);
@@ -195,7 +195,7 @@ public class OptionDialog extends BaseScreen
   public void showOptions(Context context, String message, final MessageContent replyKey, List<String> optionTitles, List<Object> optionTags, final OptionSelectListener listener)
   {
     // Message body is HTML
-    String messageStr = replyKey.getBody();
+    String messageStr = replyKey.getContent();
     // The two-argument overload exists only from API 24. toString drops all spans, so the message
     // shows as plain text.
     String messageHtml = (Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(messageStr, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(messageStr)).toString();
@@ -228,7 +228,7 @@ public class OptionDialog extends BaseScreen
       StyledButton button = new StyledButton(context, ClientUiCommon.buttonStyle);
       button.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
       button.setBackgroundColor(ClientUiCommon.dialogBackgroundColor.getColor());
-      button.setUiTextTypeface(ClientUiCommon.getUiTypeface(ClientUiCommon.buttonFont));
+      button.setUiTextTypeface(ClientUiCommon.getFontEntry(ClientUiCommon.buttonFont));
       button.setTextSize(TypedValue.COMPLEX_UNIT_PX, ClientUiCommon.titleTextSize);
       button.setOnClickListener(messageHtmlClickListener);
       
@@ -250,7 +250,7 @@ public class OptionDialog extends BaseScreen
   }
 
   @Override
-  public Animator createAlphaAnimator(boolean appearing, ScreenStack.TransitionType transitionType)
+  public Animator createTransitionAnimator(boolean appearing, ScreenStack.TransitionType transitionType)
   {
     // Fade-in uses the default interpolator, and fade-out decelerates.
     if (appearing)
@@ -271,22 +271,22 @@ public class OptionDialog extends BaseScreen
   }
 
   @Override
-  public void onShown()
+  public void onShown(OverlayScreen overlayScreen, ScreenStack.TransitionType transitionType)
   {
   }
 
   @Override
-  public void onHidden(OverlayScreen testOverlay, ScreenStack.TransitionType transitionType)
+  public void onHide(OverlayScreen testOverlay, ScreenStack.TransitionType transitionType)
   {
-    super.onHidden(testOverlay, transitionType);
+    super.onHide(testOverlay, transitionType);
     // Clears the shown flag after the base class handles hiding.
-    shown = false;
+    isScreenShown = false;
   }
 
   @Override
   public String getContentViewName()
   {
-    return "login";
+    return "option_dialog";
   }
 
   @Override
@@ -296,7 +296,7 @@ public class OptionDialog extends BaseScreen
     if (animateInPending)
     {
       animateInPending = false;
-      animateViews(true, false, new View[] { panel });
+      setViewsVisible(true, false, new View[] { panel });
     }
   }
 }

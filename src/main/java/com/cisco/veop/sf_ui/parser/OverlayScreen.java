@@ -187,7 +187,7 @@ public abstract class OverlayScreen
         @Override
         protected Context getHostContext()
         {
-            return rootLayout.getContext();
+            return container.getContext();
         }
 
         @Override
@@ -224,7 +224,7 @@ public abstract class OverlayScreen
                         showStatusMessage(task);
                     }
 
-                    rootLayout.addView(view);
+                    container.addView(view);
                     // This runs after the new view is added, so a shown notification stays above a
                     // dialog that was just added.
                     if (notificationView != null)
@@ -286,7 +286,7 @@ public abstract class OverlayScreen
                         {
                             // Removal and release wait for the animation end, so the exit
                             // animation plays on an attached view.
-                            rootLayout.removeView(view);
+                            container.removeView(view);
 
                             if (view instanceof NotificationView)
                             {
@@ -312,6 +312,9 @@ public abstract class OverlayScreen
         {
             if ((view == null) || (replacedView == null))
             {
+                // With one side without a view, the swap is a plain show or removal of the other.
+                animateIn(task, view, animator);
+                animateOut(replacedTask, replacedView, replacedAnimator);
                 return;
             }
 
@@ -371,7 +374,7 @@ public abstract class OverlayScreen
 
                     // The new view is added at once and the replaced one stays attached until the
                     // set ends, so both are visible during the swap.
-                    rootLayout.addView(view);
+                    container.addView(view);
                     if (notificationView != null)
                     {
                         notificationView.bringToFront();
@@ -384,7 +387,7 @@ public abstract class OverlayScreen
                         public void onAnimationEnd(Animator animation)
                         {
                             // Only the replaced view is removed and released; the new view stays.
-                            rootLayout.removeView(replacedView);
+                            container.removeView(replacedView);
 
                             if (replacedView instanceof NotificationView)
                             {

@@ -1,0 +1,308 @@
+package com.cisco.veop.client.screens;
+
+import android.content.Context;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.cisco.veop.client.ClientUiCommon;
+import com.cisco.veop.client.EventTextFormatter;
+import com.cisco.veop.client.appcache.AppCache;
+import com.cisco.veop.client.screens.ContentFilters.ContentFilterItem;
+import com.cisco.veop.client.screens.ContentFilters.CustomContentFilter;
+import com.cisco.veop.client.widgets.BaseScreen;
+import com.cisco.veop.client.widgets.MenuModel.ClassificationMenuItem;
+import com.cisco.veop.client.widgets.MenuModel.MainSection;
+import com.cisco.veop.client.widgets.MenuModel.MenuItem;
+import com.cisco.veop.client.widgets.NavigationBar.NavigationBarAction;
+import com.cisco.veop.sf_sdk.dm.DmChannel;
+import com.cisco.veop.sf_sdk.dm.DmChannelList;
+import com.cisco.veop.sf_sdk.dm.DmEvent;
+import com.cisco.veop.sf_sdk.dm.DmEventList;
+import com.cisco.veop.sf_sdk.dm.DmStoreClassification;
+import com.cisco.veop.sf_sdk.log.ErrorLogger;
+import com.cisco.veop.sf_ui.navigation.ContentScreen;
+import com.cisco.veop.sf_ui.utils.StackBase;
+import com.vodafone.pearlandroid.R;
+
+import java.io.Serializable;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The main hub, the first screen of the TV hub: the main sections in its navigation bar and the
+ * rows of the selected section (TV, Library, Store or a custom one), one row per content filter.
+ * It is pushed with [MenuItem] or with no arguments for the first section.
+ */
+public class MainHubScreen extends ContentScreen
+{
+    @Override
+    protected View createContentView(Context context)
+    {
+        return new MainHubView(context, getDescriptor());
+    }
+
+    static class MainHubView extends BaseScreen
+    {
+        private final LinearLayout rows;
+        private MenuItem section;
+
+        MainHubView(Context context, StackBase.ScreenDescriptor descriptor)
+        {
+            super(context, descriptor);
+
+            List<Serializable> arguments = descriptor.arguments;
+            section = (arguments != null) ? (MenuItem) arguments.get(0) : ClientUiCommon.menuItems.get(0);
+
+            initNavigationBar(context);
+            navigationBar.setId(View.generateViewId());
+            navigationBar.setNavigationBarContentsMainSections(false);
+            navigationBar.setActions(false, NavigationBarAction.MAIN_SECTIONS);
+            navigationBar.setNavigationBarContentsMainSectionsSelected(section);
+
+            ScrollView scroll = new ScrollView(context);
+            RelativeLayout.LayoutParams scrollParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+            scrollParams.addRule(RelativeLayout.BELOW, navigationBar.getId());
+            addView(scroll, scrollParams);
+
+            rows = new LinearLayout(context);
+            rows.setOrientation(LinearLayout.VERTICAL);
+            scroll.addView(rows);
+        }
+
+        @Override
+        public String getContentViewName()
+        {
+            return "main_hub";
+        }
+
+        @Override
+        protected void initOnce(Context context)
+        {
+            load();
+        }
+
+        /**
+         * The hub's own sections switch in place; the others open their screen.
+         */
+        @Override
+        protected void onMainSectionSelected(boolean animated, MenuItem item)
+        {
+            switch (item.type)
+            {
+            case TV:
+            case LIBRARY:
+            case STORE:
+            case CUSTOM_SECTION:
+                section = item;
+                navigationBar.setNavigationBarContentsMainSectionsSelected(item);
+                load();
+                break;
+            default:
+                super.onMainSectionSelected(animated, item);
+                break;
+            }
+        }
+
+        @Override
+        protected void onDataLoaded(AppCache.ScreenData screenData, Exception exception)
+        {
+            super.onDataLoaded(screenData, exception);
+
+            // A section left meanwhile is not shown.
+            if ((screenData == null) || !section.equals(screenData.values.get(AppCache.MAIN_SECTION_KEY)))
+            {
+                return;
+            }
+
+            rows.removeAllViews();
+            List<ContentFilterItem> filters = (section.type == MainSection.CUSTOM_SECTION) ?
+                    ClientUiCommon.mapFilters.get(((ClassificationMenuItem) section).sectionKey) :
+                    ClientUiCommon.menuSections.get(section.type);
+            if (filters != null)
+            {
+                for (ContentFilterItem filter : filters)
+                {
+                    addRow(filter, screenData.values.get(keyOf(filter)));
+                }
+            }
+        }
+
+        private void load()
+        {
+            isLoading = true;
+            rows.removeAllViews();
+            AppCache.getInstance().loadMainSection(section, screenDataCallback);
+        }
+
+        /**
+         * A row of tiles: the channels (with their event on air), the events or the store
+         * categories of one filter. A filter with nothing to show gets no row.
+         */
+        private void addRow(ContentFilterItem filter, Object content)
+        {
+            LinearLayout tiles = new LinearLayout(getContext());
+            if (content instanceof DmChannelList)
+            {
+                for (DmChannel channel : ((DmChannelList) content).items)
+                {
+                    DmEvent onAir = channel.events.items.isEmpty() ? null : channel.events.items.get(0);
+                    tiles.addView(createTile(channel.name + ((onAir != null) ? "\n" + onAir.title : ""), channel, onAir));
+                }
+            }
+            else if (content instanceof DmEventList)
+            {
+                for (DmEvent event : ((DmEventList) content).items)
+                {
+                    tiles.addView(createTile(event.title, null, event));
+                }
+            }
+            else if (content instanceof List)
+            {
+                for (Object item : (List<?>) content)
+                {
+                    tiles.addView(createTile(((DmStoreClassification) item).title, null, null));
+                }
+            }
+            if (tiles.getChildCount() == 0)
+            {
+                return;
+            }
+
+            TextView title = new TextView(getContext());
+            title.setText(EventTextFormatter.getString(titleOf(filter)));
+            title.setTextColor(ClientUiCommon.textColors.getColor());
+            title.setTypeface(ClientUiCommon.getTypeface(ClientUiCommon.headerFont));
+            title.setTextSize(TypedValue.COMPLEX_UNIT_PX, ClientUiCommon.headerTextSize);
+            title.setPadding(ClientUiCommon.gridUnit * 2, ClientUiCommon.gridUnit * 2, 0, ClientUiCommon.gridUnit);
+            rows.addView(title);
+
+            HorizontalScrollView scroll = new HorizontalScrollView(getContext());
+            scroll.addView(tiles);
+            rows.addView(scroll);
+        }
+
+        /**
+         * A tile; an event's tile opens its action menu.
+         */
+        private View createTile(String text, final DmChannel channel, final DmEvent event)
+        {
+            TextView tile = new TextView(getContext());
+            tile.setText(text);
+            tile.setGravity(Gravity.CENTER);
+            tile.setTextColor(ClientUiCommon.textColors.getColor());
+            tile.setTypeface(ClientUiCommon.getTypeface(ClientUiCommon.tileTitleFont));
+            tile.setBackgroundColor(ClientUiCommon.textColors.getDividerColor());
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ClientUiCommon.landscapeTileWidth, ClientUiCommon.landscapeTileHeight);
+            params.setMarginStart(ClientUiCommon.tileMargin);
+            tile.setLayoutParams(params);
+            if (event != null)
+            {
+                tile.setOnClickListener(new OnClickListener()
+                {
+                    @Override
+                    public void onClick(View v)
+                    {
+                        try
+                        {
+                            hostActivity.getNavigationStack().push(ActionMenuScreen.class, Arrays.asList((Serializable) channel, event));
+                        }
+                        catch (Exception e)
+                        {
+                            ErrorLogger.logException(e);
+                        }
+                    }
+                });
+            }
+            return tile;
+        }
+
+        private static String keyOf(ContentFilterItem filter)
+        {
+            switch (filter.type)
+            {
+            case TV_ON_AIR:
+                return AppCache.MAINHUB_TV_ON_AIR_KEY;
+            case TV_FEATURED:
+                return AppCache.MAINHUB_TV_FEATURED_KEY;
+            case TV_FOR_YOU:
+                return AppCache.MAINHUB_TV_FOR_YOU_KEY;
+            case TV_VOD_EDITOR:
+                return AppCache.MAINHUB_TV_VOD_EDITOR_KEY;
+            case TV_STORE_FOR_YOU:
+            case STORE_FOR_YOU:
+                return AppCache.MAINHUB_STORE_FOR_YOU_KEY;
+            case FAVORITE_CHANNELS:
+                return AppCache.MAINHUB_FAVORITE_CHANNELS_KEY;
+            case LIBRARY_NEXT_TO_SEE_RECORDINGS:
+                return AppCache.MAINHUB_LIBRARY_NEXT_TO_SEE_KEY;
+            case LIBRARY_MOVIES_AND_SHOWS_RECORDING:
+                return AppCache.MAINHUB_LIBRARY_MOVIES_AND_SHOWS_KEY;
+            case LIBRARY_SERIES_RECORDINGS:
+                return AppCache.MAINHUB_LIBRARY_SERIES_RECORDINGS_KEY;
+            case LIBRARY_RECORDINGS:
+                return AppCache.MAINHUB_LIBRARY_RECORDINGS_KEY;
+            case LIBRARY_BOOKINGS:
+                return AppCache.MAINHUB_LIBRARY_BOOKINGS_KEY;
+            case LIBRARY_RENTALS:
+                return AppCache.MAINHUB_LIBRARY_VOD_RENTALS_KEY;
+            case STORE_RENTALS:
+                return AppCache.STORE_MENU_VOD_RENTALS_KEY;
+            case STORE_VOD_CLASSIFICATIONS:
+                return AppCache.MAINHUB_STORE_ROOT_KEY;
+            case WATCHLIST:
+                return AppCache.MAINHUB_WATCHLIST_KEY;
+            case RECENTLY_VIEWED:
+                return AppCache.MAINHUB_RECENTLY_VIEWED_KEY;
+            case CUSTOM_CONTENT_FILTER:
+                return ((CustomContentFilter) filter).key;
+            default:
+                return null;
+            }
+        }
+
+        private static int titleOf(ContentFilterItem filter)
+        {
+            switch (filter.type)
+            {
+            case TV_ON_AIR:
+                return R.string.DIC_FILTER_TV_ON_AIR;
+            case TV_FOR_YOU:
+                return R.string.DIC_FILTER_FOR_YOU;
+            case TV_STORE_FOR_YOU:
+            case STORE_FOR_YOU:
+                return R.string.DIC_FILTER_VOD_FOR_YOU;
+            case FAVORITE_CHANNELS:
+                return R.string.DIC_FILTER_FAVORITE_CHANNELS;
+            case LIBRARY_NEXT_TO_SEE_RECORDINGS:
+                return R.string.DIC_FILTER_LIBRARY_NEXT_TO_SEE_RECORDINGS;
+            case LIBRARY_MOVIES_AND_SHOWS_RECORDING:
+                return R.string.DIC_FILTER_LIBRARY_MOVIES_AND_SHOWS_RECORDINGS;
+            case LIBRARY_SERIES_RECORDINGS:
+                return R.string.DIC_FILTER_LIBRARY_SERIES_RECORDINGS;
+            case LIBRARY_MANAGE_RECORDINGS:
+                return R.string.DIC_FILTER_LIBRARY_MANAGE_RECORDINGS;
+            case LIBRARY_RECORDINGS:
+                return R.string.DIC_FILTER_ROW_RECORDINGS;
+            case LIBRARY_BOOKINGS:
+                return R.string.DIC_FILTER_ROW_BOOKINGS;
+            case LIBRARY_RENTALS:
+            case STORE_RENTALS:
+                return R.string.DIC_FILTER_LIBRARY_RENTALS;
+            case WATCHLIST:
+                return R.string.DIC_FILTER_WATCHLIST;
+            case RECENTLY_VIEWED:
+                return R.string.DIC_FILTER_RECENTLY_VIEWED;
+            case STORE_VOD_CLASSIFICATIONS:
+                return R.string.DIC_MAIN_HUB_STORE;
+            default:
+                return R.string.DIC_MENU_SORT_BY_EDITORIAL;
+            }
+        }
+    }
+}

@@ -1,0 +1,455 @@
+package com.cisco.veop.client.widgets;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.cisco.veop.client.ClientUiCommon;
+import com.cisco.veop.client.appcache.AppCache;
+import com.cisco.veop.client.screens.GuideContentScreen;
+import com.cisco.veop.client.screens.MainHubScreen;
+import com.cisco.veop.client.screens.SettingsContentScreen;
+import com.cisco.veop.client.transition.ScreenTransition;
+import com.cisco.veop.client.widgets.MenuModel.MenuItem;
+import com.cisco.veop.client.widgets.NavigationBar.NavigationBarAction;
+import com.cisco.veop.sf_sdk.json.export.Exportable;
+import com.cisco.veop.sf_sdk.log.DisplayUtils;
+import com.cisco.veop.sf_sdk.log.ErrorLogger;
+import com.cisco.veop.sf_ui.navigation.ScreenStack;
+import com.cisco.veop.sf_ui.parser.OverlayScreen;
+import com.cisco.veop.sf_ui.utils.StackBase;
+import com.fasterxml.jackson.core.JsonGenerator;
+
+import java.io.IOException;
+import java.io.Serializable;
+import java.util.Arrays;
+
+/**
+ * The content view of a screen on the hub's stack. The hub drives it through ScreenTransition:
+ * attachScreen before it comes in (will appear: its data is loaded the first time), detachScreen
+ * once it is in (did appear), onShow/onHide around its way out, onResume when it has left the
+ * stack. Subclasses override the hooks they need.
+ */
+@SuppressLint("ViewConstructor")
+public abstract class BaseScreen extends RelativeLayout implements ScreenTransition, Exportable
+{
+    /**
+     * Posts to the main thread; the data callbacks of AppCache may arrive on a worker.
+     */
+    public final Handler uiHandler = new Handler(Looper.getMainLooper());
+
+    protected final StackBase.ScreenDescriptor descriptor;
+    /**
+     * The screen hosting the stack, known from the first attachScreen.
+     */
+    protected OverlayScreen hostActivity = null;
+    protected NavigationBar navigationBar = null;
+
+    /**
+     * True until the first time the view comes in, when initOnce loads its data.
+     */
+    protected boolean needsDataLoad = true;
+    protected boolean isScreenShown = false;
+    protected boolean isLoading = false;
+    protected boolean animateInPending = true;
+
+    private boolean userInteractionEnabled = true;
+
+    /**
+     * Strongly held here, because AppCache keeps its callbacks only weakly.
+     */
+    protected final AppCache.DataCallback screenDataCallback = new AppCache.DataCallback()
+    {
+        @Override
+        public void onData(final AppCache.ScreenData data)
+        {
+            deliver(data, null);
+        }
+
+        @Override
+        public void onError(Exception e)
+        {
+            deliver(null, e);
+        }
+    };
+
+    public BaseScreen(Context context, StackBase.ScreenDescriptor descriptor)
+    {
+        super(context);
+
+        this.descriptor = descriptor;
+    }
+
+    public abstract String getContentViewName();
+
+    // Implementation of ScreenTransition.
+    @Override
+    public void attachScreen(OverlayScreen to, ScreenStack.TransitionType type)
+    {
+        hostActivity = to;
+        if (needsDataLoad)
+        {
+            needsDataLoad = false;
+            initOnce(getContext());
+        }
+        onShow(to, type);
+    }
+
+    @Override
+    public void detachScreen(OverlayScreen from, ScreenStack.TransitionType type)
+    {
+        isScreenShown = true;
+        onShown(from, type);
+        animateIn(getContext());
+    }
+
+    /**
+     * The screen starts to leave.
+     */
+    @Override
+    public void onShow()
+    {
+        onWillDisappear();
+    }
+
+    /**
+     * The screen has left.
+     */
+    @Override
+    public void onHide()
+    {
+        isScreenShown = false;
+        onHide(hostActivity, ScreenStack.TransitionType.NONE);
+    }
+
+    /**
+     * The screen has left the stack for good.
+     */
+    @Override
+    public void onResume()
+    {
+        onDetach();
+    }
+
+    /**
+     * Whether the screen takes Back itself, so the hub does not pop it.
+     */
+    @Override
+    public boolean isBlocking()
+    {
+        return handleBack();
+    }
+
+    /**
+     * Fades the screen in or out; nothing animates without a transition.
+     */
+    @Override
+    public Animator createTransitionAnimator(boolean in, ScreenStack.TransitionType type)
+    {
+        if (type == ScreenStack.TransitionType.NONE)
+        {
+            return null;
+        }
+        return in ? ObjectAnimator.ofFloat(this, View.ALPHA, 0.0f, 1.0f) : ObjectAnimator.ofFloat(this, View.ALPHA, 1.0f, 0.0f);
+    }
+
+    @Override
+    public void export(JsonGenerator generator, Rect rect)
+    {
+        try
+        {
+            generator.writeStringField("contentView", getContentViewName());
+        }
+        catch (IOException e)
+        {
+            ErrorLogger.logException(e);
+        }
+    }
+
+    /**
+     * The app comes back; the screen's content carries on.
+     */
+    public void resumeContent()
+    {
+        // NOTE: Do nothing.
+    }
+
+    /**
+     * The app goes away; the screen's content holds still.
+     */
+    public void pauseContent()
+    {
+        // NOTE: Do nothing.
+    }
+
+    /**
+     * The screen is about to come in.
+     */
+    public void onShow(OverlayScreen overlayScreen, ScreenStack.TransitionType transitionType)
+    {
+        // NOTE: Do nothing.
+    }
+
+    /**
+     * The screen has come in.
+     */
+    public void onShown(OverlayScreen overlayScreen, ScreenStack.TransitionType transitionType)
+    {
+        // NOTE: Do nothing.
+    }
+
+    public void onHide(OverlayScreen overlayScreen, ScreenStack.TransitionType transitionType)
+    {
+        // NOTE: Do nothing.
+    }
+
+    public void onWillDisappear()
+    {
+        // NOTE: Do nothing.
+    }
+
+    /**
+     * The screen left the stack: it lets go of what it holds.
+     */
+    public void onDetach()
+    {
+        uiHandler.removeCallbacksAndMessages(null);
+    }
+
+    /**
+     * Returns true when the screen took Back.
+     */
+    public boolean handleBack()
+    {
+        return false;
+    }
+
+    /**
+     * The first time the screen comes in: it starts loading its data (into screenDataCallback).
+     */
+    protected void initOnce(Context context)
+    {
+        // NOTE: Do nothing.
+    }
+
+    /**
+     * The screen's data, or the error that stopped it (the error goes to onError too).
+     */
+    protected void onDataLoaded(AppCache.ScreenData screenData, Exception exception)
+    {
+        if (exception != null)
+        {
+            onError(screenData, exception);
+        }
+    }
+
+    protected void onError(AppCache.ScreenData screenData, Exception exception)
+    {
+        ErrorLogger.logException(exception);
+    }
+
+    /**
+     * Called each time the screen has come in, to animate its views in.
+     */
+    protected void animateIn(Context context)
+    {
+        // NOTE: Do nothing.
+    }
+
+    /**
+     * Adds the navigation bar at the top. Until the screen sets its own listener, Back and Close
+     * pop the screen and a main section opens that section.
+     */
+    protected void initNavigationBar(Context context)
+    {
+        navigationBar = new NavigationBar(context);
+        addView(navigationBar, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, ClientUiCommon.navigationBarHeight));
+        navigationBar.setNavigationBarListener(new NavigationBar.NavigationListener()
+        {
+            @Override
+            public boolean onNavigationAction(NavigationBarAction action, Object item)
+            {
+                switch (action)
+                {
+                case BACK:
+                case CLOSE:
+                    // The screen at the bottom of the stack stays.
+                    if (hostActivity.getNavigationStack().getScreenCount() > 1)
+                    {
+                        hostActivity.getNavigationStack().pop();
+                    }
+                    return true;
+                case MAIN_SECTIONS:
+                    onMainSectionSelected(true, (MenuItem) item);
+                    return true;
+                default:
+                    return false;
+                }
+            }
+        });
+    }
+
+    /**
+     * Opens a main section. The guide and the settings come over the screen at the bottom of the
+     * stack (the main hub), so Back returns there; any other section is the main hub itself on that
+     * section, in place of the whole stack. SEARCH has no screen.
+     */
+    protected void onMainSectionSelected(boolean animated, MenuItem item)
+    {
+        StackBase stack = hostActivity.getNavigationStack();
+        try
+        {
+            switch (item.type)
+            {
+            case GUIDE:
+                stack.replace(stack.getScreenCount() - 1, GuideContentScreen.class, Arrays.asList((Serializable) item));
+                break;
+            case SETTINGS:
+                stack.replace(stack.getScreenCount() - 1, SettingsContentScreen.class, Arrays.asList((Serializable) item));
+                break;
+            case SEARCH:
+                break;
+            default:
+                stack.replace(stack.getScreenCount(), MainHubScreen.class, Arrays.asList((Serializable) item));
+                break;
+            }
+        }
+        catch (Exception e)
+        {
+            ErrorLogger.logException(e);
+        }
+    }
+
+    protected void setViewsVisible(boolean show, boolean animate, View... views)
+    {
+        setViewsVisible(show, animate, null, views);
+    }
+
+    /**
+     * Shows or hides the views, fading them when animated; onDone runs once they are done.
+     */
+    protected void setViewsVisible(final boolean show, boolean animate, final Runnable onDone, final View... views)
+    {
+        if (!animate)
+        {
+            for (View view : views)
+            {
+                view.setAlpha(1.0f);
+                view.setVisibility(show ? VISIBLE : INVISIBLE);
+            }
+            if (onDone != null)
+            {
+                onDone.run();
+            }
+            return;
+        }
+
+        AnimatorSet set = new AnimatorSet();
+        for (View view : views)
+        {
+            view.setVisibility(VISIBLE);
+            set.play(ObjectAnimator.ofFloat(view, View.ALPHA, show ? 0.0f : 1.0f, show ? 1.0f : 0.0f));
+        }
+        set.addListener(new AnimatorListenerAdapter()
+        {
+            @Override
+            public void onAnimationEnd(Animator animation)
+            {
+                for (View view : views)
+                {
+                    view.setVisibility(show ? VISIBLE : INVISIBLE);
+                }
+                if (onDone != null)
+                {
+                    onDone.run();
+                }
+            }
+        });
+        set.start();
+    }
+
+    /**
+     * While disabled, touches stop at the screen (during its own animations).
+     */
+    protected void setUserInteractionEnabled(boolean enabled)
+    {
+        userInteractionEnabled = enabled;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event)
+    {
+        return !userInteractionEnabled || super.onInterceptTouchEvent(event);
+    }
+
+    protected void scheduleRunnable(Runnable runnable, long delayMillis)
+    {
+        uiHandler.postDelayed(runnable, delayMillis);
+    }
+
+    protected void cancelRunnable(Runnable runnable)
+    {
+        uiHandler.removeCallbacks(runnable);
+    }
+
+    /**
+     * Draws the view's edges chosen by the flags as one-pixel lines in the divider colour.
+     */
+    protected void drawBorders(boolean left, boolean top, boolean right, boolean bottom, Canvas canvas, View view)
+    {
+        drawRowBackground(left, top, right, bottom, canvas, view, ClientUiCommon.textColors.getDividerColor());
+    }
+
+    /**
+     * Draws the view's edges chosen by the flags as lines of the colour.
+     */
+    public static void drawRowBackground(boolean left, boolean top, boolean right, boolean bottom, Canvas canvas,
+                                         View view, int color)
+    {
+        Paint paint = new Paint();
+        paint.setColor(color);
+        int width = view.getWidth();
+        int height = view.getHeight();
+        int line = Math.max(1, DisplayUtils.dpToPx(1.0f));
+        if (left)
+        {
+            canvas.drawRect(0, 0, line, height, paint);
+        }
+        if (top)
+        {
+            canvas.drawRect(0, 0, width, line, paint);
+        }
+        if (right)
+        {
+            canvas.drawRect(width - line, 0, width, height, paint);
+        }
+        if (bottom)
+        {
+            canvas.drawRect(0, height - line, width, height, paint);
+        }
+    }
+
+    private void deliver(final AppCache.ScreenData data, final Exception exception)
+    {
+        uiHandler.post(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                isLoading = false;
+                onDataLoaded(data, exception);
+            }
+        });
+    }
+}
