@@ -39,16 +39,16 @@ class FadeSyncTouchCallback extends TvGuideScreen.SyncTouchCallback
     float catchupLabelFraction = (1.0f - Math.max(recentAlpha, 0.9f)) / 0.1f;
 
     screen.catchupScroller.setAlpha(catchupAlpha);
-    screen.catchupLabel.crossFade(catchupLabelFraction, 1.0f - catchupLabelFraction);
+    screen.catchupTitle.setTextTransparency(catchupLabelFraction, 1.0f - catchupLabelFraction);
     screen.catchupHeader.setAlpha(catchupAlpha);
 
-    screen.previewLabel.crossFade(newTimeFraction, 1.0f - newTimeFraction);
+    screen.previewTitle.setTextTransparency(newTimeFraction, 1.0f - newTimeFraction);
     screen.previewHeader.setAlpha(previewAlpha);
     screen.previewScroller.setAlpha(previewAlpha);
 
-    screen.gridContainer.setAlpha(tvGuideAlpha);
-    screen.gridLabel.crossFade(oldTimeFraction, 1.0f - oldTimeFraction);
-    screen.selectedDayTab.crossFade(oldTimeFraction, 1.0f - oldTimeFraction);
+    screen.gridHeader.setAlpha(tvGuideAlpha);
+    screen.gridTitle.setTextTransparency(oldTimeFraction, 1.0f - oldTimeFraction);
+    screen.selectedDayTab.setTextTransparency(oldTimeFraction, 1.0f - oldTimeFraction);
     screen.gridView.setAlpha(tvGuideAlpha);
   }
 }

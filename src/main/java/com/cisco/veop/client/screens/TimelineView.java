@@ -33,7 +33,8 @@ import com.cisco.veop.client.managers.ParentalLockManager;
 import com.cisco.veop.client.managers.PlayerManager;
 import com.cisco.veop.client.widgets.ActionButton;
 import com.cisco.veop.client.widgets.ClientContentView;
-import com.cisco.veop.client.widgets.EventScroller;
+import com.cisco.veop.client.widgets.eventscroller.EventScrollerDisplayType;
+import com.cisco.veop.client.widgets.eventscroller.EventScrollerItem;
 import com.cisco.veop.client.widgets.NavigationBar;
 import com.cisco.veop.client.widgets.TrickmodesBar;
 import com.cisco.veop.sf_sdk.client.Analytics;
@@ -810,7 +811,7 @@ public class TimelineView extends ClientContentView
    
    private class LiveEventCell extends RelativeLayout
    {
-      private EventScroller.Item eventView = null;
+      private EventScrollerItem eventView = null;
       private HorizontalScrollView scroller = null;
       private LinearLayout actionRow = null;
      
@@ -832,7 +833,7 @@ public class TimelineView extends ClientContentView
       {
          super(context);
 
-         eventView = new EventScroller.Item(context);
+         eventView = new EventScrollerItem(context);
          eventView.setLayoutParams(new RelativeLayout.LayoutParams(cellWidth, cellHeight));
          addView(eventView);
          
@@ -860,11 +861,11 @@ public class TimelineView extends ClientContentView
          this.channel = channel;
          this.label = label;
          
-         eventView.setSize(cellWidth, cellHeight);
+         eventView.setItemSize(cellWidth, cellHeight);
          eventView.bind(this.channel,
                         this.event,
                         this.label,
-                        EventScroller.DisplayType.LIVE_CONTENT_TIMELINE,
+                        EventScrollerDisplayType.LIVE_CONTENT_TIMELINE,
                         null);
          
          eventView.setOnClickListener(new View.OnClickListener()
@@ -1000,7 +1001,7 @@ public class TimelineView extends ClientContentView
       
       private void clear()
       {
-         eventView.reset();
+         eventView.onRecycle();
          actionRow.removeAllViews();
       }
       
@@ -1127,7 +1128,7 @@ public class TimelineView extends ClientContentView
    
    private class CatchupEventCell extends RelativeLayout
    {
-     private EventScroller.Item eventView = null;
+     private EventScrollerItem eventView = null;
      private HorizontalScrollView eventScroller = null;
      private LinearLayout actionRow = null;
     
@@ -1146,7 +1147,7 @@ public class TimelineView extends ClientContentView
      {
         super(context);
 
-        eventView = new EventScroller.Item(context);
+        eventView = new EventScrollerItem(context);
         eventView.setLayoutParams(new RelativeLayout.LayoutParams(cellWidth, cellHeight));
         addView(eventView);
         
@@ -1174,8 +1175,8 @@ public class TimelineView extends ClientContentView
         this.channel = channel;
         this.label = label;
         
-        eventView.setSize(cellWidth, cellHeight);
-        eventView.bind(channel, event, label, EventScroller.DisplayType.LIVE_CONTENT_TIMELINE, null);
+        eventView.setItemSize(cellWidth, cellHeight);
+        eventView.bind(channel, event, label, EventScrollerDisplayType.LIVE_CONTENT_TIMELINE, null);
         
         int lines = eventView.getEventScrollerItemTitleLineCount();
         RelativeLayout.LayoutParams scrollerParams = (RelativeLayout.LayoutParams)eventScroller.getLayoutParams();
@@ -1259,7 +1260,7 @@ public class TimelineView extends ClientContentView
         event = null;
         channel = null;
         label = "";
-        eventView.reset();
+        eventView.onRecycle();
         actionRow.removeAllViews();
      }
      

@@ -41,8 +41,8 @@ import com.cisco.veop.client.widgets.adapters.ChannelEventsCallback;
 import com.cisco.veop.client.widgets.adapters.ChannelEventsLoader;
 import com.cisco.veop.client.widgets.adapters.ChannelPagerAdapter;
 import com.cisco.veop.client.widgets.adapters.EventListAdapter;
-import com.cisco.veop.client.widgets.events.EventScrollerDisplayType;
-import com.cisco.veop.client.widgets.events.EventScrollerItem;
+import com.cisco.veop.client.widgets.eventscroller.EventScrollerDisplayType;
+import com.cisco.veop.client.widgets.eventscroller.EventScrollerItem;
 import com.cisco.veop.client.widgets.header.HeaderLayout;
 import com.cisco.veop.client.widgets.label.TransparencyTextView;
 import com.cisco.veop.client.widgets.MainSection;
@@ -73,17 +73,17 @@ import com.cisco.veop.sf_ui.epg.GestureDragger.Callback;
 import com.cisco.veop.sf_ui.epg.GestureDragger.DefaultCallback;
 import com.cisco.veop.sf_ui.epg.GestureDragger.TouchHandler;
 import com.cisco.veop.sf_ui.epg.ScrollerHost;
-import com.cisco.veop.sf_ui.epg.adapter.PagedScrollerAdapter;
-import com.cisco.veop.sf_ui.epg.ChannelItem;
-import com.cisco.veop.sf_ui.epg.EventItem;
-import com.cisco.veop.sf_ui.epg.grid.GridAdapter;
-import com.cisco.veop.sf_ui.epg.grid.GridClickListener;
-import com.cisco.veop.sf_ui.epg.ItemListenerAdapter;
-import com.cisco.veop.sf_ui.epg.SlotItem;
-import com.cisco.veop.sf_ui.epg.scroller.EpgHost;
+import com.cisco.veop.sf_ui.epg.adapter.ScrollerAdapter;
+import com.cisco.veop.sf_ui.epg.EpgContracts.ChannelItem;
+import com.cisco.veop.sf_ui.epg.EpgContracts.EventItem;
+import com.cisco.veop.sf_ui.epg.EpgContracts.EpgRenderer;
+import com.cisco.veop.sf_ui.epg.EpgContracts.SelectionListenerAdapter;
+import com.cisco.veop.sf_ui.epg.EpgContracts.ItemListenerAdapter;
+import com.cisco.veop.sf_ui.epg.EpgContracts.SlotItem;
+import com.cisco.veop.sf_ui.epg.EpgHostView.EpgHost;
 import com.cisco.veop.sf_ui.epg.scroller.LinkedScrollListener;
 import com.cisco.veop.sf_ui.epg.scroller.ScrollerClickListener;
-import com.cisco.veop.sf_ui.epg.scroller.ScrollerItem;
+import com.cisco.veop.sf_ui.epg.scroller.ScrollerViewHolder;
 import com.cisco.veop.sf_ui.epg.scroller.ScrollerPosition;
 import com.cisco.veop.sf_ui.epg.scroller.ScrollerTouchCallback;
 import com.cisco.veop.sf_ui.navigation.ScreenStack;
@@ -414,7 +414,7 @@ public class TvGuideScreen extends BaseScreen {
     previewScroller.setScrollerIsScrollingEnabled(true);
     previewScroller.setScrollerIsSecondaryScrolled(true);
     previewScroller.setScrollerItemDimensions(previewWidth, rowHeight);
-    previewScroller.setScrollerItemMargins(0, 0, 0, 0);
+    previewScroller.setItemMargins(0, 0, 0, 0);
     addView(previewScroller);
     channelScroller = new ScrollerView(context);
     RelativeLayout.LayoutParams channelParams =
@@ -426,7 +426,7 @@ public class TvGuideScreen extends BaseScreen {
     channelScroller.setScrollerIsVertical(true);
     channelScroller.setScrollerIsSecondaryScrolled(true);
     channelScroller.setScrollerItemDimensions(channelColumnWidth, rowHeight);
-    channelScroller.setScrollerItemMargins(0, 0, 0, 0);
+    channelScroller.setItemMargins(0, 0, 0, 0);
     channelScroller.setEventScrollerDisplayType(EventScrollerDisplayType.LIVE_CONTENT_GUIDE_CHANNEL);
     GradientBackground background = ClientUiCommon.screenBackground;
     int startColor = background.getStartColor();
@@ -497,9 +497,9 @@ public class TvGuideScreen extends BaseScreen {
     gridView.setGridIsSecondaryScrolled(true);
     gridView.setGridItemsSize(ClientUiCommon.subHeaderHeight, 0, rowHeight);
     gridView.setGridScrollScales(1.0F, 3.0F, 1.5F);
-    gridView.setGridClickListener(new GridClickListener() {
+    gridView.setGridClickListener(new SelectionListenerAdapter() {
       @Override
-      public void onGridItemClick(EpgGrid grid, EventItem item, Object data) {
+      public void onEventSelected(EpgGrid grid, EventItem item, Object data) {
         // Clicks count only when the grid is in focus at translation 0.
         if (isGridVisible()) {
           EventCellView cell = (EventCellView) item;
@@ -911,7 +911,7 @@ public class TvGuideScreen extends BaseScreen {
         uiHandler.post(new Runnable() {
           @Override
           public void run() {
-            previewScroller.reloadScrollerItems();
+            previewScroller.refresh();
           }
         });
       }
@@ -972,7 +972,7 @@ public class TvGuideScreen extends BaseScreen {
         uiHandler.post(new Runnable() {
           @Override
           public void run() {
-            catchupScroller.reloadScrollerItems();
+            catchupScroller.refresh();
           }
         });
       }
@@ -1094,7 +1094,7 @@ public class TvGuideScreen extends BaseScreen {
   }
 
   private void notifyGridVisibleRange() {
-    GridAdapter gridAdapter = gridView.getGridAdapter();
+    EpgRenderer gridAdapter = gridView.getGridAdapter();
     if (gridAdapter != null) {
       ChannelItem firstVisible = gridView.getGridFirstVisibleChannel();
       ChannelItem lastVisible = gridView.getGridLastVisibleChannel();
@@ -1275,7 +1275,7 @@ public class TvGuideScreen extends BaseScreen {
         outPos[0] = (Integer) outHolder[0];
       } else {
         view = new TimeLabelView(context);
-        view.setTextPaddingStart(0, slotTop);
+        view.setPixelPlacement(0, startOffset);
         outPos[0] = Integer.MIN_VALUE;
       }
       return view;
@@ -1290,7 +1290,7 @@ public class TvGuideScreen extends BaseScreen {
         outPos[0] = (Integer) outHolder[0];
       } else {
         view = new ChannelCellView(context);
-        view.setCellBottom(endOffset, 0);
+        view.setPixelPlacement(endOffset, 0);
         outPos[0] = Integer.MIN_VALUE;
       }
       return view;
@@ -1305,7 +1305,7 @@ public class TvGuideScreen extends BaseScreen {
         outPos[0] = (String) outHolder[0];
       } else {
         view = new EventCellView(context);
-        view.setPosition(0, slotWidth);
+        view.setPixelPlacement(0, slotWidth);
         outPos[0] = null;
       }
       return view;
@@ -1337,7 +1337,7 @@ public class TvGuideScreen extends BaseScreen {
     @Override
     public void bindTimeSlots(final Context context, final EpgHost host,
         final IntRange range, final boolean isRtl, final List<View> views) {
-      pixelsToTimeRange(range.start, range.end, originTime, visibleTimeRange);
+      setTimeRange(range.start, range.end, originTime, visibleTimeRange);
       visibleTimeRange.clampStart(originTime);
       visibleTimeRange.clampEnd(visibleEnd);
       if (visibleTimeRange.isEmpty())
@@ -1372,7 +1372,7 @@ public class TvGuideScreen extends BaseScreen {
       while (calendar.getTimeInMillis() < visibleTimeRange.end) {
         final long startTime = calendar.getTimeInMillis();
         // 1800000 ms is one 30-minute slot.
-        timeToPixelRange(startTime, startTime + 1800000L, originTime, slotRange);
+        setPixelRange(startTime, startTime + 1800000L, originTime, slotRange);
         // The slot id is the half-hour index within the day, 0 to 47. Example: 14:30 gives 29.
         final int id =
             calendar.get(Calendar.HOUR_OF_DAY) * 2
@@ -1383,10 +1383,10 @@ public class TvGuideScreen extends BaseScreen {
         // A recycled view is rebound only when its id or pixel range differs. A new view reports
         // Integer.MIN_VALUE, which never equals an id, so it is always bound.
         if (gridPositions[0] != id
-            || slotRange.start != item.getStartPixel()
-            || slotRange.end != item.getEndPixel()) {
+            || slotRange.start != item.getSlotStart()
+            || slotRange.end != item.getSlotEnd()) {
           item.setSlotIndex(id);
-          item.setPixelRange(slotRange.start, slotRange.end);
+          item.setSlotRange(slotRange.start, slotRange.end);
           bindSlotView(item, startTime);
         }
         final View view = (View) item;
@@ -1417,13 +1417,13 @@ public class TvGuideScreen extends BaseScreen {
     }
 
     public void computeTimeRange(final int[] position, final long[] outTime) {
-      pixelsToTimeRange(position[0], position[1], originTime, visibleTimeRange);
+      setTimeRange(position[0], position[1], originTime, visibleTimeRange);
       outTime[0] = visibleTimeRange.start;
       outTime[1] = visibleTimeRange.end;
     }
 
     public void computeGridPosition(final long[] time, final int[] outPos) {
-      timeToPixelRange(time[0], time[1], originTime, slotRange);
+      setPixelRange(time[0], time[1], originTime, slotRange);
       outPos[0] = slotRange.start;
       outPos[1] = slotRange.end;
     }
@@ -1433,14 +1433,14 @@ public class TvGuideScreen extends BaseScreen {
       if (startRef == null || endRef == null)
         return;
       visibleRange.set(startRef.getChannelIndex(), endRef.getChannelIndex());
-      pixelsToTimeRange(startPos, endPos, originTime, blockTimeRange);
+      setTimeRange(startPos, endPos, originTime, blockTimeRange);
       blockTimeRange.clampStart(originTime);
       blockTimeRange.clampEnd(visibleEnd);
       // timeBlocks hold offsets within a day, so the range is shifted to be relative to the start
       // of the day of its first instant. Only that day's blocks are matched.
       final long offset = TimeUtils.getStartOfDay(blockTimeRange.start);
       for (final TimeRange timeBlock : timeBlocks) {
-        if (timeBlock.intersects(blockTimeRange.start - offset, blockTimeRange.end - offset)) {
+        if (timeBlock.overlaps(blockTimeRange.start - offset, blockTimeRange.end - offset)) {
           final long startTime = timeBlock.start + offset;
           int start = visibleRange.start;
           // When the visible rows wrap past the last channel (start after end), loading runs from
@@ -1630,7 +1630,7 @@ public class TvGuideScreen extends BaseScreen {
                       Color.blue(color));
               imageRect.set(getPaddingStart(), getPaddingTop(),
                   posterBitmap.getWidth(), posterBitmap.getHeight());
-              BidiUtils.offsetMirrored(imageRect, getPixelLength());
+              BidiUtils.offsetMirrored(imageRect, getPixelWidth());
               colorCache.put(event.id, backgroundColor);
               invalidate();
             }
@@ -1648,7 +1648,7 @@ public class TvGuideScreen extends BaseScreen {
             fallbackBitmap = ClientUiCommon.posterPlaceholder;
             imageRect.set(getPaddingStart(), getPaddingTop(),
                 ClientUiCommon.posterWidth, ClientUiCommon.posterHeight);
-            BidiUtils.offsetMirrored(imageRect, getPixelLength());
+            BidiUtils.offsetMirrored(imageRect, getPixelWidth());
             invalidate();
           }
         });
@@ -1696,7 +1696,7 @@ public class TvGuideScreen extends BaseScreen {
       titleRect.left = imageRect.left;
       titleRect.top = imageRect.bottom + ClientUiCommon.itemSpacing;
       titleRect.right =
-          getPixelLength() - getPaddingEnd() - ClientUiCommon.itemSpacing * 3;
+          getPixelWidth() - getPaddingEnd() - ClientUiCommon.itemSpacing * 3;
       titleRect.bottom = titleRect.top + ClientUiCommon.titleLineHeight;
       subtitleRect.left = imageRect.left;
       subtitleRect.top = titleRect.bottom + ClientUiCommon.itemSpacing;
@@ -1709,7 +1709,7 @@ public class TvGuideScreen extends BaseScreen {
       progressRect.bottom = progressRect.top + ClientUiCommon.progressBarHeight;
 
       // no poster when the cell is narrower than the poster
-      if (getPixelLength() - (getPaddingStart() + getPaddingEnd()) < ClientUiCommon.posterWidth)
+      if (getPixelWidth() - (getPaddingStart() + getPaddingEnd()) < ClientUiCommon.posterWidth)
         imageRect.right = imageRect.left;
 
       if (event != null) {
@@ -1758,8 +1758,8 @@ public class TvGuideScreen extends BaseScreen {
     }
 
     private void layoutRects() {
-      BidiUtils.offsetMirrored(subtitleRect, getPixelLength());
-      BidiUtils.offsetMirrored(titleRect, getPixelLength());
+      BidiUtils.offsetMirrored(subtitleRect, getPixelWidth());
+      BidiUtils.offsetMirrored(titleRect, getPixelWidth());
     }
 
     private void clearState() {
@@ -1784,17 +1784,17 @@ public class TvGuideScreen extends BaseScreen {
     }
 
     @Override
-    public void setPosition(final int top, final int right) {
+    public void setPixelPlacement(final int top, final int right) {
       positionEnd = right;
     }
 
     @Override
-    public int getPixelLength() {
+    public int getPixelWidth() {
       return visualEnd - visualStart;
     }
 
     @Override
-    public int getPositionEnd() {
+    public int getPixelOffset() {
       return positionEnd;
     }
 
@@ -1809,34 +1809,34 @@ public class TvGuideScreen extends BaseScreen {
     }
 
     @Override
-    public void setPixelRange(final int startX, final int endX) {
+    public void setEventRange(final int startX, final int endX) {
       visualStart = startX;
       visualEnd = endX;
     }
 
     @Override
-    public int getStartPixel() {
+    public int getEventStart() {
       return visualStart;
     }
 
     @Override
-    public int getEndPixel() {
+    public int getEventEnd() {
       return visualEnd;
     }
 
     @Override
-    public void setTimes(final long startTime, final long endTime) {
+    public void setEventTimes(final long startTime, final long endTime) {
       this.startTime = startTime;
       this.endTime = endTime;
     }
 
     @Override
-    public long getStartTime() {
+    public long getEventStartTime() {
       return startTime;
     }
 
     @Override
-    public long getEndTime() {
+    public long getEventEndTime() {
       return endTime;
     }
 
@@ -1890,7 +1890,7 @@ public class TvGuideScreen extends BaseScreen {
       if (!progressRect.isEmpty()) {
         applyLiveColor();
         int restoreCnt = canvas.save();
-        BidiUtils.mirrorCanvas(canvas, getPixelLength() / 2);
+        BidiUtils.mirrorCanvas(canvas, getPixelWidth() / 2);
         canvas.drawRect(progressRect, paint);
         canvas.restoreToCount(restoreCnt);
         // When the event stops being live the tick listener is removed, but this frame still draws
@@ -1907,7 +1907,7 @@ public class TvGuideScreen extends BaseScreen {
               Math.min((float) (Clock.getInstance().now() - event.startTime) / event.duration,
                   progressCap);
           drawRect.set(progressRect);
-          BidiUtils.offsetMirrored(drawRect, getPixelLength());
+          BidiUtils.offsetMirrored(drawRect, getPixelWidth());
           final Rect rect = drawRect;
           final int left = drawRect.left;
           rect.right =
@@ -1985,17 +1985,17 @@ public class TvGuideScreen extends BaseScreen {
     }
 
     @Override
-    public void setCellBottom(final int bottom, final int offsetX) {
+    public void setPixelPlacement(final int bottom, final int offsetX) {
       cellBottom = bottom;
     }
 
     @Override
-    public int getCellBottom() {
+    public int getPixelOffset() {
       return cellBottom;
     }
 
     @Override
-    public int getCellHeight() {
+    public int getPixelWidth() {
       return cellEnd - cellStart;
     }
 
@@ -2010,18 +2010,18 @@ public class TvGuideScreen extends BaseScreen {
     }
 
     @Override
-    public void setPixelRange(final int start, final int end) {
+    public void setChannelRange(final int start, final int end) {
       cellStart = start;
       cellEnd = end;
     }
 
     @Override
-    public int getStartPixel() {
+    public int getChannelStart() {
       return cellStart;
     }
 
     @Override
-    public int getEndPixel() {
+    public int getChannelEnd() {
       return cellEnd;
     }
   }
@@ -2049,17 +2049,17 @@ public class TvGuideScreen extends BaseScreen {
     }
 
     @Override
-    public void setTextPaddingStart(final int offsetX, final int paddingStart) {
+    public void setPixelPlacement(final int offsetX, final int paddingStart) {
       textPaddingStart = paddingStart;
     }
 
     @Override
-    public int getPixelLength() {
+    public int getPixelWidth() {
       return textRight - textLeft;
     }
 
     @Override
-    public int getTextPaddingStart() {
+    public int getPixelOffset() {
       return textPaddingStart;
     }
 
@@ -2074,18 +2074,18 @@ public class TvGuideScreen extends BaseScreen {
     }
 
     @Override
-    public void setPixelRange(final int startX, final int endX) {
+    public void setSlotRange(final int startX, final int endX) {
       textLeft = startX;
       textRight = endX;
     }
 
     @Override
-    public int getStartPixel() {
+    public int getSlotStart() {
       return textLeft;
     }
 
     @Override
-    public int getEndPixel() {
+    public int getSlotEnd() {
       return textRight;
     }
   }
@@ -2109,29 +2109,29 @@ public class TvGuideScreen extends BaseScreen {
 
     /**
      * While the grid is being dragged, the side scrollers are frozen and block results are queued;
-     * onRangeChanged undoes both.
+     * onVisibleRangeChanged undoes both.
      */
     @Override
-    public void onReady(final EpgGrid grid) {
+    public void onGridUpdated(final EpgGrid grid) {
       for (final ScrollerHost s : targets)
         s.setScrollerIsScrollingEnabled(false);
       ((GuideGridAdapter) gridView.getGridAdapter()).setPaused(true);
     }
 
     @Override
-    public void onFocusChanged(final EpgGrid view, final int offsetY) {
-      super.onFocusChanged(view, offsetY);
+    public void onVisibleSlotChanged(final EpgGrid view, final int offsetY) {
+      super.onVisibleSlotChanged(view, offsetY);
       updateSelectedDay();
     }
 
     @Override
-    public void onIndexChanged(final EpgGrid grid, final int offsetY) {
+    public void onVisibleChannelChanged(final EpgGrid grid, final int offsetY) {
       for (final ScrollerHost s : targets)
         s.syncScrollTo(0, offsetY);
     }
 
     @Override
-    public void onRangeChanged(final EpgGrid grid, final int start, final int end) {
+    public void onVisibleRangeChanged(final EpgGrid grid, final int start, final int end) {
       for (final ScrollerHost s : targets)
         s.setScrollerIsScrollingEnabled(true);
       ((GuideGridAdapter) gridView.getGridAdapter()).setPaused(false);
@@ -2171,7 +2171,7 @@ public class TvGuideScreen extends BaseScreen {
     }
   }
 
-  private class ChannelPagingAdapter extends PagedScrollerAdapter {
+  private class ChannelPagingAdapter extends ScrollerAdapter {
     private final List<DmChannel> source;
     private final ChannelEventsLoader loader;
     private final List<DmChannel> channels;
@@ -2204,8 +2204,8 @@ public class TvGuideScreen extends BaseScreen {
     }
 
     @Override
-    public boolean onItemRecycled(final ScrollerItem holder, final int position) {
-      final DmChannel channel = channelAt(toDataIndex(position), position);
+    public boolean recycleItem(final ScrollerViewHolder holder, final int position) {
+      final DmChannel channel = channelAt(getActualPosition(position), position);
       return channels.remove(channel);
     }
 
@@ -2216,14 +2216,14 @@ public class TvGuideScreen extends BaseScreen {
     }
 
     @Override
-    protected ScrollerItem createItem(final Context context, final int viewType,
+    protected ScrollerViewHolder createItemView(final Context context, final int viewType,
         final int position) {
       return viewType >= 0 && viewType < channelList.getTotal() ? new CatchupRowView(context) : null;
     }
 
     @Override
-    protected void bindItem(final Context context,
-        final ScrollerItem holder, final int viewType, final int position) {
+    protected void bindItemView(final Context context,
+        final ScrollerViewHolder holder, final int viewType, final int position) {
       final CatchupRowView view = (CatchupRowView) holder;
       final DmChannel channel = channelAt(viewType, position);
       List<DmEvent> events = eventsByChannel.get(channel);
@@ -2268,7 +2268,7 @@ public class TvGuideScreen extends BaseScreen {
     }
   }
 
-  private class CatchupRowView extends RelativeLayout implements ScrollerItem {
+  private class CatchupRowView extends RelativeLayout implements ScrollerViewHolder {
     private int scrollerItemId;
     private OnClickListener clickListener;
     private int itemWidth;
@@ -2295,7 +2295,7 @@ public class TvGuideScreen extends BaseScreen {
       eventScroller = null;
       cellClickListener = new ScrollerClickListener() {
         @Override
-        public void onScrollerItemClick(final ScrollerHost scroller, final View v, final Object data) {
+        public void onClick(final ScrollerHost scroller, final View v, final Object data) {
           final EventScrollerItem cell = (EventScrollerItem) v;
           final DmEvent event = cell.getEventScrollerItemEvent();
           final DmChannel channel = cell.getEventScrollerItemChannel();
@@ -2331,7 +2331,7 @@ public class TvGuideScreen extends BaseScreen {
       eventScroller.setScrollerClickListener(cellClickListener);
       eventScroller.setEventScrollerDisplayType(EventScrollerDisplayType.CATCHUP_GUIDE);
       eventScroller.setScrollerItemDimensions(eventWidth, eventHeight);
-      eventScroller.setScrollerItemMargins(eventMargin, 0, 0, 0);
+      eventScroller.setItemMargins(eventMargin, 0, 0, 0);
       addView(eventScroller);
       emptyLabel.setVisibility(View.GONE);
       eventScroller.setVisibility(View.GONE);
@@ -2376,7 +2376,7 @@ public class TvGuideScreen extends BaseScreen {
     }
 
     @Override
-    public void setScrollerItemSize(final int width, final int height) {
+    public void setItemSize(final int width, final int height) {
       itemWidth = width;
       itemHeight = height;
     }
@@ -2403,7 +2403,7 @@ public class TvGuideScreen extends BaseScreen {
     }
 
     @Override
-    public void recycle() {
+    public void onRecycle() {
     }
 
     private void openCatchup(final DmChannel channel) {
@@ -2442,7 +2442,7 @@ public class TvGuideScreen extends BaseScreen {
 
     // a full page gets a "see all" item in front
     @Override
-    protected void bindItem(Context context, ScrollerItem holder, int index, int position) {
+    protected void bindItemView(Context context, ScrollerViewHolder holder, int index, int position) {
       EventScrollerItem item = (EventScrollerItem) holder;
       // The see-all entry takes the place of the item at index 0.
       if (itemCount == 11 && index == 0) {
@@ -2451,20 +2451,20 @@ public class TvGuideScreen extends BaseScreen {
             EventTextFormatter.getString(com.vodafone.pearlandroid.R.string.DIC_FILTER_SEE_ALL).toUpperCase(),
             EventScrollerDisplayType.CATCHUP_GUIDE_SEE_ALL, null);
       } else {
-        super.bindItem(context, holder, index, position);
+        super.bindItemView(context, holder, index, position);
       }
     }
 
     // negative positions count back from the end
     @Override
-    protected int toDataIndex(int position) {
+    protected int getActualPosition(int position) {
       // Negative positions map to data indices from the end; anything else maps to
       // Integer.MIN_VALUE. Example: 11 items give -1 → 10, -11 → 0, -12 → MIN_VALUE.
       return itemCount > 0 && position < 0 && -position <= itemCount ? itemCount + position : Integer.MIN_VALUE;
     }
   }
 
-  private class GuidePreviewAdapter extends PagedScrollerAdapter {
+  private class GuidePreviewAdapter extends ScrollerAdapter {
     private final List<DmChannel> source;
     private final ChannelEventsLoader loader;
     private final List<DmChannel> channels;
@@ -2501,13 +2501,13 @@ public class TvGuideScreen extends BaseScreen {
     }
 
     @Override
-    public boolean onItemRecycled(final ScrollerItem holder, final int position) {
-      final DmChannel channel = channelAt(toDataIndex(position), position);
+    public boolean recycleItem(final ScrollerViewHolder holder, final int position) {
+      final DmChannel channel = channelAt(getActualPosition(position), position);
       return channels.remove(channel);
     }
 
     @Override
-    protected ScrollerItem createItem(final Context context, final int viewType,
+    protected ScrollerViewHolder createItemView(final Context context, final int viewType,
         final int position) {
       return new PreviewRowView(context);
     }
@@ -2519,8 +2519,8 @@ public class TvGuideScreen extends BaseScreen {
     }
 
     @Override
-    protected void bindItem(final Context context,
-        final ScrollerItem holder, final int viewType, final int position) {
+    protected void bindItemView(final Context context,
+        final ScrollerViewHolder holder, final int viewType, final int position) {
       final PreviewRowView view = (PreviewRowView) holder;
       final DmChannel channel = channelAt(viewType, position);
       final List<DmEvent> events = eventsByChannel.get(channel);
@@ -2562,7 +2562,7 @@ public class TvGuideScreen extends BaseScreen {
     }
   }
 
-  private class PreviewRowView extends RelativeLayout implements ScrollerItem {
+  private class PreviewRowView extends RelativeLayout implements ScrollerViewHolder {
     private int scrollerItemId;
     private int itemWidth;
     private int itemHeight;
@@ -2639,19 +2639,19 @@ public class TvGuideScreen extends BaseScreen {
         invalidate();
       } else {
         if (!events.isEmpty()) {
-          firstCell.setScrollerItemSize(cellWidth, cellHeight);
+          firstCell.setItemSize(cellWidth, cellHeight);
           firstCell.bind(channel, events.get(0), null,
               EventScrollerDisplayType.LIVE_CONTENT_GUIDE, null);
           firstCell.setOnClickListener(cellClickListener);
         }
         if (events.size() > 1) {
-          secondCell.setScrollerItemSize(cellWidth, cellHeight);
+          secondCell.setItemSize(cellWidth, cellHeight);
           secondCell.bind(channel, events.get(1), null,
               EventScrollerDisplayType.LIVE_CONTENT_GUIDE, null);
           secondCell.setOnClickListener(cellClickListener);
         }
         if (events.size() > 2) {
-          thirdCell.setScrollerItemSize(cellWidth, cellHeight);
+          thirdCell.setItemSize(cellWidth, cellHeight);
           thirdCell.bind(channel, events.get(2), null,
               EventScrollerDisplayType.LIVE_CONTENT_GUIDE, null);
           thirdCell.setOnClickListener(cellClickListener);
@@ -2661,11 +2661,11 @@ public class TvGuideScreen extends BaseScreen {
     }
 
     private void clearCells() {
-      firstCell.recycle();
+      firstCell.onRecycle();
       firstCell.setOnClickListener(cellClickListener);
-      secondCell.recycle();
+      secondCell.onRecycle();
       secondCell.setOnClickListener(cellClickListener);
-      thirdCell.recycle();
+      thirdCell.onRecycle();
       thirdCell.setOnClickListener(cellClickListener);
     }
 
@@ -2680,7 +2680,7 @@ public class TvGuideScreen extends BaseScreen {
     }
 
     @Override
-    public void setScrollerItemSize(final int width, final int height) {
+    public void setItemSize(final int width, final int height) {
       itemWidth = width;
       itemHeight = height;
     }
@@ -2707,7 +2707,7 @@ public class TvGuideScreen extends BaseScreen {
     }
 
     @Override
-    public void recycle() {
+    public void onRecycle() {
       setOnClickListener(null);
       clearCells();
     }

@@ -15,7 +15,7 @@ import com.cisco.veop.client.appcache.Orientation;
 import com.cisco.veop.client.appcache.PlaybackController;
 import com.cisco.veop.client.widgets.BaseScreen;
 import com.cisco.veop.client.widgets.MenuModel;
-import com.cisco.veop.client.widgets.adapter.ChannelPagerAdapter;
+import com.cisco.veop.client.widgets.adapters.ChannelPagerAdapter;
 import com.cisco.veop.client.widgets.scroller.ScrollerView;
 import com.cisco.veop.client.widgets.eventscroller.EventScrollerDisplayType;
 import com.cisco.veop.client.widgets.eventscroller.EventScrollerItem;
@@ -26,8 +26,10 @@ import com.cisco.veop.sf_sdk.dm.DmChannelList;
 import com.cisco.veop.sf_sdk.dm.DmEvent;
 import com.cisco.veop.sf_sdk.log.ErrorLogger;
 import com.cisco.veop.sf_ui.navigation.ScreenStack;
-import com.cisco.veop.sf_ui.epg.Scroller;
 import com.cisco.veop.sf_ui.epg.ScrollerHost;
+import com.cisco.veop.sf_ui.epg.scroller.ScrollerClickListener;
+import com.cisco.veop.sf_ui.epg.scroller.ScrollerPosition;
+import com.cisco.veop.sf_ui.epg.scroller.ScrollerViewHolder;
 import com.cisco.veop.sf_ui.epg.TouchGestureDetector;
 import com.cisco.veop.sf_ui.parser.OverlayScreen;
 import com.cisco.veop.sf_ui.utils.StackBase;
@@ -161,14 +163,14 @@ public class ZapListScreen2 extends BaseScreen
         eventScroller.setScrollerIsVertical(true);
         // The list is vertical and wraps, so scrolling past the last channel reaches the first.
         eventScroller.setScrollerIsCyclic(true);
-        eventScroller.setItemSize(itemWidth, itemSpacing);
+        eventScroller.setScrollerItemDimensions(itemWidth, itemSpacing);
         eventScroller.setContentPadding(0, scrollerPadding, 0, scrollerPadding);
         eventScroller.setEventScrollerDisplayType(EventScrollerDisplayType.LIVE_CONTENT_ZAPLIST);
 
-        eventScroller.setScrollerClickListener(new Scroller.ScrollerClickListener()
+        eventScroller.setScrollerClickListener(new ScrollerClickListener()
         {
             @Override
-            public void onItemClick(ScrollerHost scroller, View view, Object scrollerItem)
+            public void onClick(ScrollerHost scroller, View view, Object scrollerItem)
             {
                 onChannelClicked((EventScrollerItem)view);
             }
@@ -370,8 +372,8 @@ public class ZapListScreen2 extends BaseScreen
             ChannelAdapter adapter = new ChannelAdapter(channelList.items, pos);
             // Offsets the selected row so it sits mid-scroller. With the numbers above this is
             // (1000 - (100 + 50 * 2)) / 2 = 400 pixels from the top.
-            Scroller.ScrollerPosition scrollerPos = new Scroller.ScrollerPosition(pos, (scrollerHeight - (itemSpacing + scrollerPadding * 2)) / 2);
-            eventScroller.setAdapter(adapter, scrollerPos);
+            ScrollerPosition scrollerPos = new ScrollerPosition(pos, (scrollerHeight - (itemSpacing + scrollerPadding * 2)) / 2);
+            eventScroller.setScrollerAdapter(adapter, scrollerPos);
 
             showScroller(context);
         }
@@ -418,7 +420,7 @@ public class ZapListScreen2 extends BaseScreen
                 {
                     // Only the event is replaced. The item keeps its own channel, label, display
                     // type and default bitmap.
-                    item.updateItem(item.getEventScrollerItemChannel(), newEvent, item.getEventScrollerItemLabel(), item.getEventScrollerItemDisplayType(), item.getEventScrollerItemDefaultBitmap());
+                    item.bind(item.getEventScrollerItemChannel(), newEvent, item.getEventScrollerItemLabel(), item.getEventScrollerItemDisplayType(), item.getEventScrollerItemDefaultBitmap());
                 }
             }
         }
@@ -469,7 +471,7 @@ public class ZapListScreen2 extends BaseScreen
         }
 
         @Override
-        protected void bindItem(Context context, Scroller.ScrollerViewHolder viewHolder, int channelIndex, int eventIndex)
+        protected void bindItemView(Context context, ScrollerViewHolder viewHolder, int channelIndex, int eventIndex)
         {
             EventScrollerItem item = (EventScrollerItem)viewHolder;
 
@@ -478,7 +480,7 @@ public class ZapListScreen2 extends BaseScreen
             if (showPlaceholders && channelIndex == Integer.MIN_VALUE + 1)
             {
                 item.setTag(null);
-                item.updateItem(null, null, null, EventScrollerDisplayType.NONE, null);
+                item.bind(null, null, null, EventScrollerDisplayType.NONE, null);
             }
 
             else
@@ -491,7 +493,7 @@ public class ZapListScreen2 extends BaseScreen
                 item.setTag(event);
                 if (channelIndex == selectedIndex)
                 {
-                    item.updateItem(channel, event, EventTextFormatter.getString(R.string.DIC_TIMELINE_ON_AIR), displayType, scrollerPadding);
+                    item.bind(channel, event, EventTextFormatter.getString(R.string.DIC_TIMELINE_ON_AIR), displayType, scrollerPadding);
                     item.setAlpha(1);
                     item.setEventScrollerItemTitleScale(2.0f);
                     item.highlight();
@@ -499,7 +501,7 @@ public class ZapListScreen2 extends BaseScreen
 
                 else
                 {
-                    item.updateItem(channel, event, "", displayType, scrollerPadding);
+                    item.bind(channel, event, "", displayType, scrollerPadding);
                     item.setAlpha(0.8f);
                     item.setEventScrollerItemTitleScale(1.0f);
                 }

@@ -4,6 +4,10 @@ import android.content.Context;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import com.cisco.veop.client.widgets.adapters.ChannelEventsCallback;
+import com.cisco.veop.client.widgets.adapters.ChannelEventsLoader;
+import com.cisco.veop.client.widgets.adapters.ChannelPagerAdapter;
+import com.cisco.veop.client.widgets.scroller.ScrollerView;
 import com.cisco.veop.sf_sdk.dm.DmChannel;
 import com.cisco.veop.sf_sdk.dm.DmEvent;
 import com.cisco.veop.sf_sdk.dm.DmEventList;
@@ -11,7 +15,7 @@ import com.cisco.veop.sf_sdk.dm.DmStoreClassification;
 import com.cisco.veop.sf_sdk.log.ErrorLogger;
 import com.cisco.veop.sf_ui.epg.ScrollerHost;
 import com.cisco.veop.sf_ui.epg.adapter.ScrollerItemBase;
-import com.cisco.veop.sf_ui.epg.scroller.ScrollerAdapter;
+import com.cisco.veop.sf_ui.epg.adapter.ScrollerAdapter;
 import com.cisco.veop.sf_ui.epg.scroller.ScrollerClickListener;
 import com.cisco.veop.sf_ui.epg.scroller.ScrollerViewHolder;
 
@@ -134,9 +138,9 @@ public class ScrollerAdapters {
             }
 
             // Reset first, so a recycled view drops the state left from its previous cell.
-            view.resetView();
+            view.onRecycle();
             view.setScrollerItemId(getScrollerItemId(cellIndex));
-            view.setCellSize(sizeBuffer[0], sizeBuffer[1]);
+            view.setItemSize(sizeBuffer[0], sizeBuffer[1]);
             configureItemView(context, view, rowIndex, cellIndex);
             // The packed row width from fillRow is passed as yOffset.
             bindItems(view, rowIndex, cellIndex, items, singleSizeBuffer[0]);
@@ -189,7 +193,7 @@ public class ScrollerAdapters {
             //
             // Load the adapter with items until the row is full or there are no more items to load.
             //
-            getCellSize(row, row, sizeBuffer);
+            getCellSize(row, cell, sizeBuffer);
             int maxSize = sizeBuffer[0];
             int itemHeight = sizeBuffer[1];
             int size = 0;
@@ -328,8 +332,8 @@ public class ScrollerAdapters {
                 items.add(index, newEvent);
 
                 for (ScrollerHost view : observers) {
-                    if (view instanceof ScrollerViews.ScrollerView) {
-                        ((ScrollerViews.ScrollerView) view).replaceEvent(oldEvent, newEvent);
+                    if (view instanceof ScrollerView) {
+                        ((ScrollerView) view).updateEvent(oldEvent, newEvent);
                     }
                 }
             }
@@ -345,7 +349,7 @@ public class ScrollerAdapters {
 
         @Override
         protected ScrollerAdapter createScrollerAdapter(int rowIndex, int cellIndex, List<Object> items) {
-            return new PagerAdapters.EventListPagerAdapter((List) items);
+            return new com.cisco.veop.client.widgets.adapters.EventListAdapter((List) items);
         }
 
         @Override
@@ -401,8 +405,8 @@ public class ScrollerAdapters {
                     channel.events.items.add(index, newEvent);
 
                     for (ScrollerHost view : observers) {
-                        if (view instanceof ScrollerViews.ScrollerView) {
-                            ((ScrollerViews.ScrollerView) view).replaceEvent(oldEvent, newEvent);
+                        if (view instanceof ScrollerView) {
+                            ((ScrollerView) view).updateEvent(oldEvent, newEvent);
                         }
                     }
                 }
@@ -416,7 +420,7 @@ public class ScrollerAdapters {
 
         @Override
         protected ScrollerAdapter createScrollerAdapter(int rowIndex, int cellIndex, List<Object> items) {
-            return new PagerAdapters.ChannelPagerAdapter((List) items);
+            return new ChannelPagerAdapter((List) items);
         }
     }
 
@@ -425,7 +429,7 @@ public class ScrollerAdapters {
      */
     public static class PagedEventAdapter extends EventListAdapter {
         private final DmEventList events;
-        private final PagerAdapters.PageLoader pageLoader;
+        private final ChannelEventsLoader pageLoader;
         private final int requestId;
         private final int loadThreshold;
         private boolean loadingForward = false;
@@ -435,7 +439,7 @@ public class ScrollerAdapters {
         /**
          * events and events.items are dereferenced here and must be non-null.
          */
-        public PagedEventAdapter(DmEventList events, PagerAdapters.PageLoader loader, int loadThreshold, int requestId) {
+        public PagedEventAdapter(DmEventList events, ChannelEventsLoader loader, int loadThreshold, int requestId) {
             super(null);
             this.events = events;
             this.pageLoader = loader;
@@ -460,8 +464,8 @@ public class ScrollerAdapters {
                 events.items.add(index, newEvent);
 
                 for (ScrollerHost view : observers) {
-                    if (view instanceof ScrollerViews.ScrollerView) {
-                        ((ScrollerViews.ScrollerView) view).replaceEvent(oldEvent, newEvent);
+                    if (view instanceof ScrollerView) {
+                        ((ScrollerView) view).updateEvent(oldEvent, newEvent);
                     }
                 }
             }
@@ -517,12 +521,12 @@ public class ScrollerAdapters {
             // events.items must be non-empty: the anchor is its last item for forward loads and
             // its first for backward loads.
             DmEvent event = events.items.get(forward ? (itemCount - 1) : 0);
-            pageLoader.loadPage(forward, event, requestId, pageCallback);
+            pageLoader.loadEvents(forward, event, requestId, pageCallback);
         }
 
-        private final PagerAdapters.PageCallback pageCallback = new PagerAdapters.PageCallback() {
+        private final ChannelEventsCallback pageCallback = new ChannelEventsCallback() {
             @Override
-            public void onPageResult(final Object result, final boolean forward, final Object token, final int requestId) {
+            public void onLoaded(final Object result, final boolean forward, final Object token, final int requestId) {
                 // The result is posted to uiHandler, so the list is changed only on that handler's
                 // thread.
                 uiHandler.post(new Runnable() {
@@ -534,7 +538,7 @@ public class ScrollerAdapters {
             }
 
             @Override
-            public void onPageError(final Exception error, final boolean forward, final Object token, final int requestId) {
+            public void onFailed(final Exception error, final boolean forward, final Object token, final int requestId) {
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -577,7 +581,7 @@ public class ScrollerAdapters {
             }
             itemCount = events.items.size();
             // Called only after itemCount includes the new page.
-            pageLoader.notifyPageLoaded(forward, token, requestId);
+            pageLoader.onEventsLoaded(forward, token, requestId);
         }
     }
 

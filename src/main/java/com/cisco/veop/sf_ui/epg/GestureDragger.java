@@ -22,77 +22,77 @@ import android.widget.OverScroller;
 public class GestureDragger {
 
 	// A callback connects a TouchHandler to its subscriber
-	//      clampFlingX() + clampFlingY()         constrain the per-update fling steps
-	//      isInterceptEnabled()                  TRUE to pass drag updates on an axis that is not being dragged
-	//      isPinchEnabled()                      TRUE to let onInterceptTouchEvent() track events
-	//      canDragHorizontal()                   TRUE if view can drag horizontally, FALSE if not
-	//      canDragVertical()                     TRUE if view can drag vertically, FALSE if not
-	//      canScrollHorizontally                 checked before a vertical drag update is passed on
-	//      canScrollVertically                   checked before a horizontal drag update is passed on
-	//      canPinch()                            TRUE to enable pinch gesture tracking, FALSE if not
-	//      canSnap()                             TRUE if the callback ends drags itself (together with canScrollTarget())
-	//      canStartFling()                       TRUE to enable flinging, FALSE to disable
-	//      canScrollTarget()                     TRUE if the callback ends drags itself (together with canSnap())
-	//      onViewPositionChanged()               notifies when a drag starts
-	//      onFlingStart()                        notifies when a fling motion starts
-	//      onFlingEnd()                          notifies when a fling, slide or drag ends
-	//      onPinchMove()                         notifies when pinch-gestures begin
-	//      onScale()                             notifies the final pinch-scale factor
-	//      computeScale()                        notifies the current pinch-scale factor while pinching
-	//      onPressed()                           called when the user initially presses a view
-	//      onReleased()                          called when the user finally releases the view
-	//      clampDragX() + clampDragY()           move the view by a delta and return the distance moved
+	//      adjustDeltaX() + adjustDeltaY()       constrain the per-update fling steps
+	//      canFling()                            TRUE to pass drag updates on an axis that is not being dragged
+	//      isDragging()                          TRUE to let onInterceptTouchEvent() track events
+	//      canDragHorizontally()                 TRUE if view can drag horizontally, FALSE if not
+	//      canDragVertically()                   TRUE if view can drag vertically, FALSE if not
+	//      isVerticalGesture                     checked before a vertical drag update is passed on
+	//      isHorizontalGesture                   checked before a horizontal drag update is passed on
+	//      isFlinging()                          TRUE to enable pinch gesture tracking, FALSE if not
+	//      canSnap()                             TRUE if the callback ends drags itself (together with onSettle())
+	//      onFlingStart()                        TRUE to enable flinging, FALSE to disable
+	//      onSettle()                            TRUE if the callback ends drags itself (together with canSnap())
+	//      onScrollAnimationStart()              notifies when a drag starts
+	//      onTouchCancel()                       notifies when a fling motion starts
+	//      onTouchUp()                           notifies when a fling, slide or drag ends
+	//      onFling()                             notifies when pinch-gestures begin
+	//      onFlingUpdate()                       notifies the final pinch-scale factor
+	//      onFlingProgress()                     notifies the current pinch-scale factor while pinching
+	//      onTouchDown()                         called when the user initially presses a view
+	//      onScrollAnimationEnd()                called when the user finally releases the view
+	//      onDragX() + onDragY()                 move the view by a delta and return the distance moved
 	public static interface Callback {
 		// Limit the step taken on each fling/slide update.
-		public int clampFlingX(int velocity);
-		public int clampFlingY(int velocity);
+		public int adjustDeltaX(int velocity);
+		public int adjustDeltaY(int velocity);
 
-		// isPinchEnabled(): when FALSE, onInterceptTouchEvent() ignores all events.
-		// isInterceptEnabled(): when TRUE, drag updates are passed on for an axis
+		// isDragging(): when FALSE, onInterceptTouchEvent() ignores all events.
+		// canFling(): when TRUE, drag updates are passed on for an axis
 		//                       even when that axis is not being dragged.
-		public boolean isPinchEnabled();
-		public boolean isInterceptEnabled();
+		public boolean isDragging();
+		public boolean canFling();
 
 		// When FALSE: view will not drag in the specific direction.
 		// When TRUE:  view will drag in that direction once the finger moves past the touch slop.
-		public boolean canDragHorizontal();
-		public boolean canDragVertical();
+		public boolean canDragHorizontally();
+		public boolean canDragVertically();
 
 		// When FALSE: the drag update for the current deltas is not passed on.
-		public boolean canScrollHorizontally(View view, TouchHandler handler, int dx, int dy);
-		public boolean canScrollVertically(View view, TouchHandler handler, int dx, int dy);
+		public boolean isVerticalGesture(View view, TouchHandler handler, int dx, int dy);
+		public boolean isHorizontalGesture(View view, TouchHandler handler, int dx, int dy);
 
 		// When TRUE: two-pointer pinch tracking is enabled.
-		public boolean canPinch();
+		public boolean isFlinging();
 
-		// When both canSnap() and canScrollTarget() are TRUE, the drag is not ended
+		// When both canSnap() and onSettle() are TRUE, the drag is not ended
 		// on release or at the end of a fling; the callback is expected to end it
-		// itself (for example with smoothSlideTo()).
+		// itself (for example with smoothScrollBy()).
 		public boolean canSnap();
 
 		// When FALSE: flinging disabled
 		// When TRUE:  flinging enabled
-		public boolean canStartFling(View view, TouchHandler handler);
+		public boolean onFlingStart(View view, TouchHandler handler);
 
 		// See canSnap().
-		public boolean canScrollTarget(View view, TouchHandler handler);
+		public boolean onSettle(View view, TouchHandler handler);
 
 		
 		// Callback methods -- TouchHandler reports its state, and callback
 		// takes whatever action is necessary in response.
-		public void onViewPositionChanged(View view, TouchHandler handler, int left, int top);
-		public void onFlingStart(View view, TouchHandler handler);
-		public void onFlingEnd(View view, TouchHandler handler);
-		public void onPinchMove(View view, TouchHandler handler, int left, int top);
-		public float computeScale(View view, TouchHandler handler, float scaleFactor, int left, int top);
-		public void onScale(View view, TouchHandler handler, float scaleFactor, int left, int top);
-		public void onPressed(View view, TouchHandler handler, int left, int top);
-		public void onReleased(View view, TouchHandler handler, int left, int top);
+		public void onScrollAnimationStart(View view, TouchHandler handler, int left, int top);
+		public void onTouchCancel(View view, TouchHandler handler);
+		public void onTouchUp(View view, TouchHandler handler);
+		public void onFling(View view, TouchHandler handler, int left, int top);
+		public float onFlingProgress(View view, TouchHandler handler, float scaleFactor, int left, int top);
+		public void onFlingUpdate(View view, TouchHandler handler, float scaleFactor, int left, int top);
+		public void onTouchDown(View view, TouchHandler handler, int left, int top);
+		public void onScrollAnimationEnd(View view, TouchHandler handler, int left, int top);
 
 		// Move the view by the given delta and return the distance actually moved.
 		// While flinging, a return value of 0 counts as a stuck update.
-		public int clampDragX(View view, TouchHandler handler, int left);
-		public int clampDragY(View view, TouchHandler handler, int top);
+		public int onDragX(View view, TouchHandler handler, int left);
+		public int onDragY(View view, TouchHandler handler, int top);
 		
 	} // end of Callback interface
 
@@ -136,7 +136,7 @@ public class GestureDragger {
 		 *
 		 * @return The most recent MotionEvent
 		 */
-		public MotionEvent getLastEvent();
+		public MotionEvent getMotionEvent();
 
 		/**
 		 * Get the scrolling/dragging touch slop.
@@ -154,7 +154,7 @@ public class GestureDragger {
 		 * @param targetY The y-offset to scroll by
 		 * @param settleDuration The time over which the slide will occur
 		 */
-		public void smoothSlideTo(View targetView, int targetX, int targetY, long settleDuration);
+		public void smoothScrollBy(View targetView, int targetX, int targetY, long settleDuration);
 
 	} // end of TouchHandler interface
 
@@ -271,7 +271,7 @@ public class GestureDragger {
 			this.targetView = targetView;
 			this.lastEvent = event;
 
-			// When isPinchEnabled() is false, nothing is tracked and nothing is intercepted. State
+			// When isDragging() is false, nothing is tracked and nothing is intercepted. State
 			// from earlier events stays as it was.
 			if (isTracking()) {
 				switch (event.getActionMasked()) {
@@ -356,7 +356,7 @@ public class GestureDragger {
 		 * @return The most recent event passed to onInterceptTouchEvent() or onTouchEvent().
 		 */
 		@Override
-		public MotionEvent getLastEvent() { return this.lastEvent; }
+		public MotionEvent getMotionEvent() { return this.lastEvent; }
 
 		/**
 		 * Smoothly scroll the view by the specified offset.
@@ -367,7 +367,7 @@ public class GestureDragger {
 		 * @param settleDuration The time over which the slide will occur 
 		 */
 		@Override
-		public void smoothSlideTo(View targetView, int targetX, int targetY, long settleDuration) {
+		public void smoothScrollBy(View targetView, int targetX, int targetY, long settleDuration) {
 			this.targetView = targetView;
 
 			// Cancel any current scrolling. Then restart the scroller to
@@ -375,13 +375,13 @@ public class GestureDragger {
 			scroller.cancel();
 			if (!horizontalDragging && !verticalDragging) {
 				// Only axes with a non-zero offset that can drag are flagged. With targetX and
-				// targetY both 0, no axis is flagged, but onViewPositionChanged is still sent.
+				// targetY both 0, no axis is flagged, but onScrollAnimationStart is still sent.
 				horizontalDragging = (targetX != 0) && canDragHorizontal();
 				verticalDragging = (targetY != 0) && canDragVertical();
 				onPositionChanged(0, 0);
 			}
 			scroller.slideTo(targetX, targetY, settleDuration);
-		} // end of smoothSlideTo()
+		} // end of smoothScrollBy()
 
 
 		/**
@@ -520,8 +520,8 @@ public class GestureDragger {
 			// handles snapping itself.
 			else if (forceSnap || pointerCount != 1 || !tryFling(event)) {
 				// When both canSnap() and canScrollTarget() are true, the drag flags and
-				// dragStarted stay set and onReleased is not sent. The callback must end the drag
-				// itself, for example with smoothSlideTo().
+				// dragStarted stay set and onScrollAnimationEnd is not sent. The callback must end the drag
+				// itself, for example with smoothScrollBy().
 				if (!canSnap() || !canScrollTarget()) {
 					horizontalDragging = false;
 					verticalDragging = false;
@@ -572,7 +572,7 @@ public class GestureDragger {
 
 							horizontalDragging = dragX;
 							verticalDragging = dragY;
-							// Absolute event coordinates are passed here, while smoothSlideTo()
+							// Absolute event coordinates are passed here, while smoothScrollBy()
 							// passes 0,0.
 							onPositionChanged(eventX, eventY);
 						}
@@ -585,7 +585,7 @@ public class GestureDragger {
 
 						// Vertical drag
 						if (deltaY != 0 && canScrollHorizontally(deltaX, deltaY)) {
-							// With isInterceptEnabled() true, the delta is passed even on an axis
+							// With canFling() true, the delta is passed even on an axis
 							// that is not being dragged. The distance returned is ignored while
 							// dragging.
 							if (verticalDragging || isFlingEnabled()) {
@@ -662,7 +662,7 @@ public class GestureDragger {
 						double lastDistance = Math.sqrt(lastDx + lastDy);
 
 						// Track scale, then fire off the scale-change message
-						double newScaleFactor = downDistance / lastDistance;
+						double newScaleFactor = lastDistance / downDistance;
 						dispatchScaleBegin((float) newScaleFactor, centerX, centerY);
 					}
 				} // end of pointers are valid block
@@ -757,28 +757,28 @@ public class GestureDragger {
 		/**
 		 * These methods forward to the Callback object.
 		 **/
-		protected int limitFlingX(int velocity) { return callback.clampFlingX(velocity); }
-		protected int limitFlingY(int velocity) { return callback.clampFlingY(velocity); }
-		protected boolean isTracking() { return callback.isPinchEnabled(); }
-		protected boolean isFlingEnabled() { return callback.isInterceptEnabled(); }
-		protected boolean canDragHorizontal() { return callback.canDragHorizontal(); }
-		protected boolean canDragVertical() { return callback.canDragVertical(); }
-		protected boolean canPinch() { return callback.canPinch(); }
+		protected int limitFlingX(int velocity) { return callback.adjustDeltaX(velocity); }
+		protected int limitFlingY(int velocity) { return callback.adjustDeltaY(velocity); }
+		protected boolean isTracking() { return callback.isDragging(); }
+		protected boolean isFlingEnabled() { return callback.canFling(); }
+		protected boolean canDragHorizontal() { return callback.canDragHorizontally(); }
+		protected boolean canDragVertical() { return callback.canDragVertically(); }
+		protected boolean canPinch() { return callback.isFlinging(); }
 		protected boolean canSnap() { return callback.canSnap(); }
-		protected boolean canStartFling() { return callback.canStartFling(targetView, this); }
-		protected boolean canScrollTarget() { return callback.canScrollTarget(targetView, this); }
-		protected boolean canScrollHorizontally(int dx, int dy) { return callback.canScrollHorizontally(targetView, this, dx, dy); }
-		protected boolean canScrollVertically(int dx, int dy) { return callback.canScrollVertically(targetView, this, dx, dy); }
-		protected void onPositionChanged(int left, int top) { callback.onViewPositionChanged(targetView, this, left, top); }
-		protected void startFling() { callback.onFlingStart(targetView, this); }
-		protected void finishFling() { callback.onFlingEnd(targetView, this); }
-		protected int clampDragX(int left) { return callback.clampDragX(targetView, this, left); }
-		protected int clampDragY(int top) { return callback.clampDragY(targetView, this, top); }
-		protected void dispatchPinchMove(int centerX, int centerY) { callback.onPinchMove(targetView, this, centerX, centerY); }
-		protected void dispatchScaleBegin(float scale, int centerX, int centerY) { callback.computeScale(targetView, this, scale, centerX, centerY); }
-		protected void dispatchScale(float scale, int centerX, int centerY) { callback.onScale(targetView, this, scale, centerX, centerY); }
-		protected void dispatchPressed(int pressedX, int pressedY) { callback.onPressed(targetView, this, pressedX, pressedY); }
-		protected void dispatchReleased(int pressedX, int pressedY) { callback.onReleased(targetView, this, pressedX, pressedY); }
+		protected boolean canStartFling() { return callback.onFlingStart(targetView, this); }
+		protected boolean canScrollTarget() { return callback.onSettle(targetView, this); }
+		protected boolean canScrollHorizontally(int dx, int dy) { return callback.isVerticalGesture(targetView, this, dx, dy); }
+		protected boolean canScrollVertically(int dx, int dy) { return callback.isHorizontalGesture(targetView, this, dx, dy); }
+		protected void onPositionChanged(int left, int top) { callback.onScrollAnimationStart(targetView, this, left, top); }
+		protected void startFling() { callback.onTouchCancel(targetView, this); }
+		protected void finishFling() { callback.onTouchUp(targetView, this); }
+		protected int clampDragX(int left) { return callback.onDragX(targetView, this, left); }
+		protected int clampDragY(int top) { return callback.onDragY(targetView, this, top); }
+		protected void dispatchPinchMove(int centerX, int centerY) { callback.onFling(targetView, this, centerX, centerY); }
+		protected void dispatchScaleBegin(float scale, int centerX, int centerY) { callback.onFlingProgress(targetView, this, scale, centerX, centerY); }
+		protected void dispatchScale(float scale, int centerX, int centerY) { callback.onFlingUpdate(targetView, this, scale, centerX, centerY); }
+		protected void dispatchPressed(int pressedX, int pressedY) { callback.onTouchDown(targetView, this, pressedX, pressedY); }
+		protected void dispatchReleased(int pressedX, int pressedY) { callback.onScrollAnimationEnd(targetView, this, pressedX, pressedY); }
 
 
 		/**
@@ -866,7 +866,7 @@ public class GestureDragger {
 					@Override
 					public void onAnimationEnd(Animator animator) {
 						// animator is cleared before finishFling() runs, so isRunning() is false
-						// inside onFlingEnd.
+						// inside onTouchUp.
 						FlingScroller.this.animator = null;
 
 						boolean hitBounds = canSnap() && canScrollTarget();
@@ -1109,38 +1109,38 @@ public class GestureDragger {
 	// they need to customize.
 	public static class DefaultCallback implements Callback {
 
-		@Override public boolean canPinch() { return false; }
+		@Override public boolean isFlinging() { return false; }
 		@Override public boolean canSnap() { return false; }
-		@Override public boolean canStartFling(View view, TouchHandler helper) { return true; }
-		@Override public boolean canScrollTarget(View view, TouchHandler helper) { return false; }
-		@Override public boolean isPinchEnabled() { return false; }
-		@Override public boolean isInterceptEnabled() { return false; }
+		@Override public boolean onFlingStart(View view, TouchHandler helper) { return true; }
+		@Override public boolean onSettle(View view, TouchHandler helper) { return false; }
+		@Override public boolean isDragging() { return false; }
+		@Override public boolean canFling() { return false; }
 
 		/**
 		 * With both false no drag ever starts, and applyScrollLimits() moves neither axis.
 		 */
-		@Override public boolean canDragHorizontal() { return false; }
-		@Override public boolean canDragVertical() { return false; }
-		@Override public boolean canScrollHorizontally(View view, TouchHandler handler, int directionX, int directionY) { return true; }
-		@Override public boolean canScrollVertically(View view, TouchHandler handler, int directionX, int directionY) { return true; }
+		@Override public boolean canDragHorizontally() { return false; }
+		@Override public boolean canDragVertically() { return false; }
+		@Override public boolean isVerticalGesture(View view, TouchHandler handler, int directionX, int directionY) { return true; }
+		@Override public boolean isHorizontalGesture(View view, TouchHandler handler, int directionX, int directionY) { return true; }
 		/**
 		 * Returning 0 makes every fling update count as stuck, so a fling ends after at most
 		 * settleThreshold + 1 updates.
 		 */
-		@Override public int clampDragX(View view, TouchHandler handler, int left) { return 0; }
-		@Override public int clampDragY(View view, TouchHandler handler, int top) { return 0; }
+		@Override public int onDragX(View view, TouchHandler handler, int left) { return 0; }
+		@Override public int onDragY(View view, TouchHandler handler, int top) { return 0; }
 
-		@Override public int clampFlingX(int velocityX) { return velocityX; }
-		@Override public int clampFlingY(int velocityY) { return velocityY; }
+		@Override public int adjustDeltaX(int velocityX) { return velocityX; }
+		@Override public int adjustDeltaY(int velocityY) { return velocityY; }
 
-		@Override public void onViewPositionChanged(View view, TouchHandler helper, int left, int top) { }
-		@Override public void onFlingStart(View view, TouchHandler helper) { }
-		@Override public void onFlingEnd(View view, TouchHandler helper) { }
-		@Override public void onPinchMove(View view, TouchHandler helper, int x, int y) { }
-		@Override public float computeScale(View view, TouchHandler helper, float scaleFactor, int x, int y) { return 1.0f; }
-		@Override public void onScale(View view, TouchHandler helper, float scaleFactor, int middlePointX, int middlePointY) { }
-		@Override public void onPressed(View view, TouchHandler helper, int pressedX, int pressedY) { }
-		@Override public void onReleased(View view, TouchHandler helper, int pressedX, int pressedY) { }
+		@Override public void onScrollAnimationStart(View view, TouchHandler helper, int left, int top) { }
+		@Override public void onTouchCancel(View view, TouchHandler helper) { }
+		@Override public void onTouchUp(View view, TouchHandler helper) { }
+		@Override public void onFling(View view, TouchHandler helper, int x, int y) { }
+		@Override public float onFlingProgress(View view, TouchHandler helper, float scaleFactor, int x, int y) { return 1.0f; }
+		@Override public void onFlingUpdate(View view, TouchHandler helper, float scaleFactor, int middlePointX, int middlePointY) { }
+		@Override public void onTouchDown(View view, TouchHandler helper, int pressedX, int pressedY) { }
+		@Override public void onScrollAnimationEnd(View view, TouchHandler helper, int pressedX, int pressedY) { }
 	} // end of DefaultCallback class
 
 } // end of GestureDragger class
