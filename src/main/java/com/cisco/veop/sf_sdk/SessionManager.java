@@ -1,6 +1,6 @@
 package com.cisco.veop.sf_sdk;
 
-import com.cisco.veop.sf_sdk.appserver.json.AppServerApi;
+import com.cisco.veop.sf_sdk.appserver.json.AppServer;
 import com.cisco.veop.sf_sdk.appserver.ux_api.UxApi;
 import com.cisco.veop.sf_sdk.auth.AuthService;
 import com.cisco.veop.sf_sdk.auth.core.AuthController;
@@ -196,7 +196,7 @@ public abstract class SessionManager {
      * Create the appserver API.
      * @return  the appserver API
      */
-    public AppServerApi getAppServerApi() {
+    public AppServer getAppServerApi() {
         return null;
     }
 

@@ -1,6 +1,6 @@
 package com.cisco.veop.sf_sdk.appserver;
 
-import com.cisco.veop.sf_sdk.appserver.AppServerParser.JsonValueReader;
+import com.cisco.veop.sf_sdk.appserver.reader.JsonValueReader;
 import com.cisco.veop.sf_sdk.dm.DmChannel;
 import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.core.JsonParser;
@@ -37,7 +37,7 @@ public abstract class ChannelJsonParser extends JsonValueReader
      * Creates an empty channel instance.
      */
     @Override
-    public Object createChannel()
+    public Object createEmptyValue()
     {
         // Returns a pooled instance rather than a new allocation.
         return DmChannel.obtainInstance();
@@ -165,10 +165,10 @@ public abstract class ChannelJsonParser extends JsonValueReader
      *        The context associated with the JSON logo content.
      * @param newChannel
      *        The <code>DmChannel</code> that is being populated from the parsed JSON object.
-     * @throws JsonParseException
+     * @throws IOException
      *         Thrown if a JSON exception occurs while reading from the parser.
      */
-    protected abstract void parseLogos(JsonParser jp, JsonStreamContext context, DmChannel newChannel) throws JsonParseException;
+    protected abstract void parseLogos(JsonParser jp, JsonStreamContext context, DmChannel newChannel) throws IOException;
 
     /**
      * <p>
@@ -183,10 +183,10 @@ public abstract class ChannelJsonParser extends JsonValueReader
      *        The context associated with the field.
      * @param newChannel
      *        The <code>DmChannel</code> that is being populated from the parsed JSON object.
-     * @throws JsonParseException
+     * @throws IOException
      *         Thrown if a JSON exception occurs while reading from the parser.
      */
-    protected abstract void parseExtendedField(String currentName, JsonParser jp, JsonStreamContext context, DmChannel newChannel) throws JsonParseException;
+    protected abstract void parseExtendedField(String currentName, JsonParser jp, JsonStreamContext context, DmChannel newChannel) throws IOException;
 
     /**
      * <p>

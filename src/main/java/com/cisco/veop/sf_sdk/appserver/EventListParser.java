@@ -1,5 +1,6 @@
 package com.cisco.veop.sf_sdk.appserver;
 
+import com.cisco.veop.sf_sdk.appserver.reader.JsonValueReader;
 import com.cisco.veop.sf_sdk.dm.DmEventList;
 import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.core.JsonParser;
@@ -11,7 +12,7 @@ import java.io.IOException;
 /**
  * Parses an event list object.
  */
-public abstract class EventListParser extends JsonReaders.JsonValueReader
+public abstract class EventListParser extends JsonValueReader
 {
 	protected
 	EventListParser()
@@ -21,7 +22,7 @@ public abstract class EventListParser extends JsonReaders.JsonValueReader
 	
 	@Override
 	public Object
-	createEmpty()
+	createEmptyValue()
 	{
 		return (new DmEventList());
 	}
@@ -29,7 +30,7 @@ public abstract class EventListParser extends JsonReaders.JsonValueReader
 	
 	@Override
 	public Object
-	read(final JsonParser jp, final JsonStreamContext context)
+	readValue(final JsonParser jp, final JsonStreamContext context)
 		throws IOException
 	{
 		final DmEventList list = new DmEventList();

@@ -1,5 +1,6 @@
 package com.cisco.veop.sf_sdk.appserver;
 
+import com.cisco.veop.sf_sdk.appserver.reader.JsonValueReader;
 import com.cisco.veop.sf_sdk.dm.DmImage;
 import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.core.JsonParser;
@@ -11,7 +12,7 @@ import java.io.IOException;
 /**
  * Parses image data.
  */
-public abstract class ImageParser extends JsonReaders.JsonValueReader
+public abstract class ImageParser extends JsonValueReader
 {
 	protected
 	ImageParser()
@@ -21,7 +22,7 @@ public abstract class ImageParser extends JsonReaders.JsonValueReader
 	
 	@Override
 	public Object
-	createEmpty()
+	createEmptyValue()
 	{
 		return (DmImage.obtainInstance());
 	}
@@ -29,7 +30,7 @@ public abstract class ImageParser extends JsonReaders.JsonValueReader
 	
 	@Override
 	public Object
-	read(final JsonParser jp, final JsonStreamContext context)
+	readValue(final JsonParser jp, final JsonStreamContext context)
 		throws IOException
 	{
 		// If reading fails, the image goes to recycleInstance before the exception propagates, so

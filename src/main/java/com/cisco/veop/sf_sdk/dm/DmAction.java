@@ -1,5 +1,10 @@
 package com.cisco.veop.sf_sdk.dm;
 
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonStreamContext;
+
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.List;
 
@@ -20,5 +25,24 @@ public final class DmAction implements Serializable {
 
 	/** Gives actions back; see {@link #obtainInstance()}. */
 	public static void recycleInstances(final List<DmAction> list) {
+	}
+
+	/** Writes the action; it carries no values, so it is an empty object. */
+	public static void toJson(final DmAction obj, final JsonGenerator gen) throws IOException {
+		gen.writeStartObject();
+		gen.writeEndObject();
+	}
+
+	/**
+	 * Reads the action object the parser stands on; its fields are passed over.
+	 *
+	 * @param context the context that encloses the object
+	 */
+	public static void fromJson(final JsonParser parser, final JsonStreamContext context, final DmAction obj) throws IOException {
+		DmJson.readFields(parser, context, new DmJson.FieldReader() {
+			@Override
+			public void read(final String name, final JsonParser p) {
+			}
+		});
 	}
 }

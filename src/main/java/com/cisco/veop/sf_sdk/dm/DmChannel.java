@@ -1,5 +1,11 @@
 package com.cisco.veop.sf_sdk.dm;
 
+import com.cisco.veop.sf_sdk.appserver.json.ChannelParser;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonStreamContext;
+
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +55,12 @@ public final class DmChannel implements Serializable {
 	 */
 	public DmChannel shallowCopy() {
 		final DmChannel target = new DmChannel();
+		copyTo(target);
+		return target;
+	}
+
+	/** Gives target this channel's values, in its own containers (see {@link #shallowCopy()}). */
+	private void copyTo(final DmChannel target) {
 		target.id = id;
 		target.name = name;
 		target.number = number;
@@ -60,7 +72,37 @@ public final class DmChannel implements Serializable {
 		target.events.setTotal(events.total);
 		target.events.items.addAll(events.items);
 		target.extendedParams.putAll(extendedParams);
-		return target;
+	}
+
+	/**
+	 * Writes the channel as the back end sends it: its fields, logos, events ("schedule") and
+	 * extended params.
+	 */
+	public static void toJson(final DmChannel obj, final JsonGenerator gen) throws IOException {
+		gen.writeStartObject();
+		gen.writeStringField("id", obj.id);
+		gen.writeStringField("name", obj.name);
+		gen.writeNumberField("channelNumber", obj.number);
+		gen.writeBooleanField("isPlayable", obj.isPlayable);
+		gen.writeBooleanField("isEntitled", obj.isEntitled);
+		gen.writeBooleanField("isFavorite", obj.isFavorite);
+		DmJson.writeImages(gen, "logos", obj.images);
+		gen.writeArrayFieldStart("schedule");
+		for (final DmEvent event : obj.events.items) {
+			DmEvent.toJson(event, gen);
+		}
+		gen.writeEndArray();
+		DmJson.writeParams(gen, obj.extendedParams);
+		gen.writeEndObject();
+	}
+
+	/**
+	 * Reads the channel object the parser stands on into obj, as {@link ChannelParser} reads it.
+	 *
+	 * @param context the context that encloses the object
+	 */
+	public static void fromJson(final JsonParser parser, final JsonStreamContext context, final DmChannel obj) throws IOException {
+		ChannelParser.getInstance().parseChannel(parser, context).copyTo(obj);
 	}
 
 	public final String getId() {

@@ -1,6 +1,18 @@
 package com.cisco.veop.sf_sdk.dm;
 
+import com.cisco.veop.sf_sdk.log.JsonMapper;
+import com.cisco.veop.sf_sdk.log.ObjectCopyUtil;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonStreamContext;
+import com.fasterxml.jackson.core.JsonToken;
+
+import lombok.SneakyThrows;
+
+import java.io.IOException;
 import java.io.Serializable;
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -43,6 +55,11 @@ public final class DmEvent implements Serializable {
 		return new DmEvent();
 	}
 
+	/** Returns a copy that shares nothing with this event. */
+	public DmEvent deepCopy() {
+		return (DmEvent) ObjectCopyUtil.copy(this);
+	}
+
 	public final String getId() {
 		return id;
 	}
@@ -79,5 +96,73 @@ public final class DmEvent implements Serializable {
 	@Override
 	public final int hashCode() {
 		return (id != null) ? id.hashCode() : System.identityHashCode(this);
+	}
+
+	/** Returns the event as JSON text, the form {@link #fromJson(String)} reads. */
+	@SneakyThrows
+	public static String toJson(final DmEvent obj) {
+		final StringWriter writer = new StringWriter();
+		final JsonGenerator gen = JsonMapper.getFactory().createGenerator(writer);
+		toJson(obj, gen);
+		gen.close();
+		return writer.toString();
+	}
+
+	/**
+	 * Writes the event as the back end sends it: its fields, images and extended params (Booleans,
+	 * Strings, numbers, a branding and a purchase list; other values are left out).
+	 */
+	public static void toJson(final DmEvent obj, final JsonGenerator gen) throws IOException {
+		gen.writeStartObject();
+		gen.writeStringField("id", obj.id);
+		gen.writeStringField("title", obj.title);
+		gen.writeStringField("source", obj.source);
+		gen.writeStringField("type", obj.type);
+		gen.writeStringField("channelId", obj.channelId);
+		gen.writeStringField("channelName", obj.channelName);
+		gen.writeNumberField("channelNumber", obj.channelNumber);
+		gen.writeNumberField("startTime", obj.startTime);
+		gen.writeNumberField("duration", obj.duration);
+		DmJson.writeImages(gen, "images", obj.images);
+		DmJson.writeImages(gen, "channelImages", obj.channelImages);
+		DmJson.writeParams(gen, obj.extendedParams);
+		gen.writeEndObject();
+	}
+
+	/** Reads an event from JSON text; see {@link #toJson(DmEvent, JsonGenerator)}. */
+	@SneakyThrows
+	public static DmEvent fromJson(final String json) {
+		final JsonParser parser = JsonMapper.getFactory().createParser(json);
+		if (parser.nextToken() != JsonToken.START_OBJECT) {
+			throw new JsonParseException(parser, "Bad json data: " + json);
+		}
+		final DmEvent obj = obtainInstance();
+		fromJson(parser, parser.getParsingContext().getParent(), obj);
+		return obj;
+	}
+
+	/**
+	 * Reads the event object the parser stands on into obj. Unknown fields are passed over.
+	 *
+	 * @param context the context that encloses the object
+	 */
+	public static void fromJson(final JsonParser parser, final JsonStreamContext context, final DmEvent obj) throws IOException {
+		DmJson.readFields(parser, context, new DmJson.FieldReader() {
+			@Override
+			public void read(final String name, final JsonParser p) throws IOException {
+				if ("id".equals(name)) obj.id = p.getValueAsString();
+				else if ("title".equals(name)) obj.title = p.getValueAsString();
+				else if ("source".equals(name)) obj.source = p.getValueAsString();
+				else if ("type".equals(name)) obj.type = p.getValueAsString();
+				else if ("channelId".equals(name)) obj.channelId = p.getValueAsString();
+				else if ("channelName".equals(name)) obj.channelName = p.getValueAsString();
+				else if ("channelNumber".equals(name)) obj.channelNumber = p.getValueAsInt();
+				else if ("startTime".equals(name)) obj.startTime = p.getValueAsLong();
+				else if ("duration".equals(name)) obj.duration = p.getValueAsLong();
+				else if ("images".equals(name)) DmJson.readImages(p, obj.images);
+				else if ("channelImages".equals(name)) DmJson.readImages(p, obj.channelImages);
+				else if ("extendedParams".equals(name)) DmJson.readParams(p, obj.extendedParams);
+			}
+		});
 	}
 }

@@ -141,6 +141,13 @@ public class HttpRequests implements HttpStack {
             if (request.imageRequest) {
                 con.setRequestProperty("Accept", "image/*");
             }
+            for (Map.Entry<String, String> header : request.headers.entrySet()) {
+                con.setRequestProperty(header.getKey(), header.getValue());
+            }
+            if (request.timeoutMs > 0) {
+                con.setConnectTimeout(request.timeoutMs);
+                con.setReadTimeout(request.timeoutMs);
+            }
             return con;
         }
 

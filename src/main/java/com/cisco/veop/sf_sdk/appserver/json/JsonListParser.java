@@ -6,6 +6,7 @@ import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonStreamContext;
 import com.fasterxml.jackson.core.JsonToken;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,12 +38,12 @@ public class JsonListParser extends JsonValueReader
 	}
 
 	@Override
-	public Object readValue(InputStream inputStream) {
+	public Object readValue(InputStream inputStream) throws IOException {
 		return (List<Object>) JsonMapper.getObjectMapper().readValue(inputStream, List.class);
 	}
 
 	@Override
-	public Object readValue(JsonParser jp, JsonStreamContext objectStart) {
+	public Object readValue(JsonParser jp, JsonStreamContext objectStart) throws IOException {
 		// Only binds when the parser is on the array's opening token. Any other value yields null,
 		// not the empty list.
 		if (jp.getCurrentToken() == JsonToken.START_ARRAY) {

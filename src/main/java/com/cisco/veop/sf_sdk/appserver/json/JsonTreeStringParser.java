@@ -8,6 +8,7 @@ import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonStreamContext;
 import com.fasterxml.jackson.databind.JsonNode;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringWriter;
 
@@ -44,7 +45,7 @@ public class JsonTreeStringParser extends JsonValueReader
 	}
 
 	@Override
-	public Object readValue(JsonParser jp, JsonStreamContext objectStart) {
+	public Object readValue(JsonParser jp, JsonStreamContext objectStart) throws IOException {
         StringWriter writer = new StringWriter();
 		JsonGenerator generator = JsonMapper.getFactory().createGenerator(writer);
     	// Reads the current value with all nested content, so the caller's parser continues after

@@ -1,5 +1,7 @@
 package com.cisco.veop.sf_sdk.appserver.json;
 
+import com.cisco.veop.sf_sdk.log.JsonMapper;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -15,6 +17,11 @@ public final class Purchases {
 
 	public Purchases(final String offerId) {
 		this.offerId = offerId;
+	}
+
+	/** Returns the request as JSON text: {"offerId":"..."}. */
+	public String toJson() {
+		return JsonMapper.getObjectMapper().createObjectNode().put("offerId", offerId).toString();
 	}
 
 	/**

@@ -6,6 +6,8 @@ import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonStreamContext;
 import com.fasterxml.jackson.core.JsonToken;
 
+import java.io.IOException;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,7 +56,7 @@ public class SuggestionsParser extends JsonValueReader
 	 * @return suggestions array as a list of strings. 
 	 */
 	@Override
-	public Object readValue(JsonParser jp, JsonStreamContext objectStart) throws JsonParseException {
+	public Object readValue(JsonParser jp, JsonStreamContext objectStart) throws IOException {
 		ArrayList<String> suggestions = new ArrayList<String>();
 		while (true) {
 			JsonToken token = jp.nextToken();
@@ -81,7 +83,7 @@ public class SuggestionsParser extends JsonValueReader
 		}
 	}
 	
-	private void readSuggestions(JsonParser jp, JsonStreamContext arrayStart, List<String> suggestions) throws JsonParseException {
+	private void readSuggestions(JsonParser jp, JsonStreamContext arrayStart, List<String> suggestions) throws IOException {
 		if (jp.getCurrentToken() == JsonToken.START_ARRAY) {
 			JsonToken token = jp.nextToken();
 			// Stops at the first element that is not an object, normally END_ARRAY. Any elements
@@ -94,7 +96,7 @@ public class SuggestionsParser extends JsonValueReader
 		}
 	}
 
-	private String readName(JsonParser jp, JsonStreamContext objectStart) throws JsonParseException {
+	private String readName(JsonParser jp, JsonStreamContext objectStart) throws IOException {
 		String name = null;
 		while (true) {
 			JsonToken token = jp.nextToken();

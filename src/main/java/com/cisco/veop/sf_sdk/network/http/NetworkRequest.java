@@ -1,5 +1,8 @@
 package com.cisco.veop.sf_sdk.network.http;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * What to fetch: a URL, with an optional body that makes the request a POST.
  */
@@ -8,6 +11,10 @@ public class NetworkRequest {
     public String body;
     /** Asks the server for an image. */
     public boolean imageRequest;
+    /** Connect and read timeout in ms; 0 keeps the platform's default. */
+    public int timeoutMs;
+    /** Request headers to send besides those the stack adds. */
+    public final Map<String, String> headers = new HashMap<String, String>();
     private volatile boolean cancelled = false;
 
     public static NetworkRequest create(String url) {
