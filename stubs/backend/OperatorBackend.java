@@ -50,6 +50,7 @@ import java.util.Set;
  * GET    /search?q=&sources=&sort=&anchor=&limit=     GET /search/suggestions?q=&sources=&limit=
  * GET    /recommendations?sources=&limit=   GET /editorial?sources=&limit=   GET /recent?genre=&anchor=&limit=
  * GET    /watchlist?sort=&anchor=&limit=   GET /lastplayed   GET /quota   GET /servers   GET /discovery   GET /uiconfig
+ * GET    /documents/{type}                 a document {"id","content"} (HTML), e.g. DOCUMENT_TYPE_RECOMMENDATIONS_UPSELL_AGREEMENT
  * POST   /purchases {"eventId","offerId"}          always 402 (unpaid)
  * POST   /auth/login {"username","password"}       {"accountId"} or 401
  * POST   /sessions {"type","channelId","eventId"}  POST /sessions/{id}/keepalive   DELETE /sessions/{id}
@@ -237,6 +238,11 @@ public final class OperatorBackend {
                 return session(second, sessions.remove(second));
             case "GET uiconfig":
                 return data.root.path("uiConfiguration");
+            case "GET documents":
+                if (!data.root.path("documents").has(second)) {
+                    throw new Refusal(404, "404");
+                }
+                return data.root.path("documents").path(second);
             default:
                 throw new Refusal(404, "404");
         }

@@ -253,10 +253,10 @@ public class EventTextFormatter {
             title = "";
             // Built-in sections take their title from a resource. Custom sections use their
             // section's title, or an empty string when the section is null.
-            if (item.type != MenuModel.ItemType.CUSTOM_SECTION) {
+            if (item.type != MenuModel.MainSection.CUSTOM_SECTION) {
                 title = getString(item.type.titleResId);
-            } else if (item instanceof MenuModel.CustomSectionItem) {
-                MenuModel.CustomSectionItem customItem = (MenuModel.CustomSectionItem) item;
+            } else if (item instanceof MenuModel.ClassificationMenuItem) {
+                MenuModel.ClassificationMenuItem customItem = (MenuModel.ClassificationMenuItem) item;
                 if (customItem.section != null) {
                     title = customItem.section.title;
                 } else {
@@ -304,7 +304,7 @@ public class EventTextFormatter {
     }
 
     public static String getEventTitle(DmEvent event, boolean withEpisode, TextPaint paint, float maxWidth) {
-        return getEventTitle(event, withEpisode, paint, maxWidth, AppStyle.titleTextFormat);
+        return getEventTitle(event, withEpisode, paint, maxWidth, ClientUiCommon.titleFormatter);
     }
 
     public static String getEventTitle(DmEvent event, boolean withEpisode, TextPaint paint, float maxWidth,
@@ -571,11 +571,11 @@ public class EventTextFormatter {
         String result;
         if (event == null) {
             result = "";
-        } else if (!AppCache.isLinearEvent(event) && !AppCache.isCatchupEvent(event)
-                && !AppCache.isCurrentEvent(event)) {
-            if (AppCache.isVodEvent(event)) {
+        } else if (!AppCache.isLinear(event) && !AppCache.isCatchupEvent(event)
+                && !AppCache.isOnAir(event)) {
+            if (AppCache.isVod(event)) {
                 result = getDuration(event);
-            } else if (AppCache.isRecordingEvent(event)) {
+            } else if (AppCache.isPvr(event)) {
                 if (event.startTime != 0L && event.duration != 0L) {
                     // startDate and endDate are shared scratch instances. Every method that
                     // formats through them sets them immediately before use, so their value
@@ -625,7 +625,7 @@ public class EventTextFormatter {
                     startTimeFormat.format(startDate) + EM_DASH + endTimeFormat.format(endDate));
             // A current event never gets a day prefix, even if it started on an earlier day.
             if (TimeUtils.getStartOfDay(event.startTime) != TimeUtils.getStartOfDay(now)
-                    && !AppCache.isCurrentEvent(event)) {
+                    && !AppCache.isOnAir(event)) {
                 if (TimeUtils.getStartOfDay(event.startTime) == TimeUtils.getStartOfDay(now) + 86400000L) {
                     result = getString(com.vodafone.pearlandroid.R.string.DIC_TOMORROW) + " - " + timeRange;
                 } else {
@@ -644,7 +644,7 @@ public class EventTextFormatter {
         String result;
         if (event == null) {
             result = "";
-        } else if (AppCache.isLinearEvent(event)) {
+        } else if (AppCache.isLinear(event)) {
             // A start time is shown only for linear events, and a start of 0 gives an empty
             // string.
             if (event.startTime == 0L) {
@@ -756,7 +756,7 @@ public class EventTextFormatter {
         if (event == null) {
             result = "";
         } else {
-            result = BidiUtils.wrapRtlEmbed(TextFormatter.apply(AppStyle.mediaFormatTextFormat,
+            result = BidiUtils.wrapRtlEmbed(TextFormatter.apply(ClientUiCommon.labelFormatter,
                     (String) event.extendedParams.get("EVENT_EXTENDED_PARAMS_VIDEO_FORMAT")));
             if (TextUtils.isEmpty(result)) {
                 result = "";
@@ -770,7 +770,7 @@ public class EventTextFormatter {
         if (event == null) {
             result = "";
         } else {
-            result = BidiUtils.wrapRtlEmbed(TextFormatter.apply(AppStyle.mediaFormatTextFormat,
+            result = BidiUtils.wrapRtlEmbed(TextFormatter.apply(ClientUiCommon.labelFormatter,
                     (String) event.extendedParams.get("EVENT_EXTENDED_PARAMS_AUDIO_FORMAT")));
             if (TextUtils.isEmpty(result)) {
                 result = "";
@@ -890,7 +890,7 @@ public class EventTextFormatter {
             }
             // The partial-recording flag is used only when no recording icon was chosen and the
             // linear event is recorded and partial.
-            if (TextUtils.isEmpty(icon) && showPartial && AppCache.isLinearEvent(event)
+            if (TextUtils.isEmpty(icon) && showPartial && AppCache.isLinear(event)
                     && AppCache.isRecorded(event) && AppCache.isPartiallyRecorded(event)) {
                 icon = ICON_PARTIAL_FLAG;
             }
@@ -906,7 +906,7 @@ public class EventTextFormatter {
         } else if (event != null && !TextUtils.isEmpty(event.channelName)) {
             name = event.channelName;
         }
-        String formatted = TextFormatter.apply(AppStyle.titleTextFormat, name);
+        String formatted = TextFormatter.apply(ClientUiCommon.titleFormatter, name);
         // Unlike the other truncations, there is no minimum here. When nothing fits, Math.max
         // keeps the substring index at 0 and the result is the ellipsis alone.
         if (paint != null && maxWidth > 0 && !TextUtils.isEmpty(formatted)) {
@@ -1012,7 +1012,7 @@ public class EventTextFormatter {
     }
 
     public static String getClassificationTitle(DmStoreClassification classification) {
-        return classification == null ? "" : TextFormatter.apply(AppStyle.titleTextFormat, classification.title);
+        return classification == null ? "" : TextFormatter.apply(ClientUiCommon.titleFormatter, classification.title);
     }
 
     public static DmImage getClassificationImage(DmStoreClassification classification) {
@@ -1103,15 +1103,15 @@ public class EventTextFormatter {
     }
 
     private static String formatDetail(String text) {
-        return BidiUtils.wrapRtlEmbed(TextFormatter.apply(AppStyle.detailTextFormat, text));
+        return BidiUtils.wrapRtlEmbed(TextFormatter.apply(ClientUiCommon.bodyFormatter, text));
     }
 
     private static String formatTitle(String text) {
-        return BidiUtils.wrapRtlEmbed(TextFormatter.apply(AppStyle.titleTextFormat, text));
+        return BidiUtils.wrapRtlEmbed(TextFormatter.apply(ClientUiCommon.titleFormatter, text));
     }
 
     private static String formatDescription(String text) {
-        return BidiUtils.wrapRtlEmbed(TextFormatter.apply(AppStyle.detailTextFormat, text));
+        return BidiUtils.wrapRtlEmbed(TextFormatter.apply(ClientUiCommon.bodyFormatter, text));
     }
 
     private static List<String> formatDetails(List<String> texts) {

@@ -172,7 +172,7 @@ public class AppCache extends ComponentBase
     /**
      * Returns true if the given list data structure is null, empty or of an unknown type
      */
-    public static boolean hasItems(Object list)
+    public static boolean isEmpty(Object list)
     {
         // Only the four Dm list types are inspected. Anything else, like null, yields true.
         boolean empty = true;
@@ -985,7 +985,7 @@ public class AppCache extends ComponentBase
      */
     public void replacePairsInList(Object result, List<Pair<DmChannel, DmChannel>> pairs)
     {
-        if (result != null && pairs != null && !hasItems(result) && !pairs.isEmpty())
+        if (result != null && pairs != null && !isEmpty(result) && !pairs.isEmpty())
         {
             if (result instanceof DmEventList)
             {
@@ -1486,7 +1486,7 @@ public class AppCache extends ComponentBase
      * <p/>
      * NOTE : if the main channel list is already retrieved, the cached list is used. If not, the server is queried in the background.
      */
-    public void loadGuidePreviewEvents(final boolean includeLive, final DmChannel channel, final int limit, DataCallback callback)
+    public void loadGuideChannels(final boolean includeLive, final DmChannel channel, final int limit, DataCallback callback)
     {
         // Once the list is ready, GUIDE_CHANNELS_KEY is filled synchronously from the cache and
         // only the completion is posted to main. includeLive, channel and limit then play no part.
@@ -1933,7 +1933,7 @@ public class AppCache extends ComponentBase
                 for (int index = 0; index < ClientFlags.CATCHUP_DAYS; ++index)
                 {
                     long start = TimeUtils.addDays(now, -index);
-                    String title = EventTextFormatter.formatWeekdayDayNumber(start);
+                    String title = EventTextFormatter.formatWeekdayDay(start);
                     DmMenuItem menuItem = new DmMenuItem();
                     menuItem.id = "" + start;
                     menuItem.title = title;
@@ -2955,15 +2955,15 @@ public class AppCache extends ComponentBase
             {
                 case LIBRARY:
                 case STORE:
-                    fillMainHubFilters(screenData, ClientUiCommon.tabSectionMap.get(section.type), currentChannel, channelSnapshot);
+                    fillMainHubFilters(screenData, ClientUiCommon.menuSections.get(section.type), currentChannel, channelSnapshot);
                     break;
                 case CUSTOM_SECTION:
                     // What sectionKey are we dealing with here...
-                    String sectionKey = (section instanceof ClassificationMenuItem ? ((ClassificationMenuItem) section).sectionKey : "");
-                    fillMainHubFilters(screenData, ClientUiCommon.customSectionMap.get(sectionKey), currentChannel, channelSnapshot);
+                    String sectionKey = (section instanceof ClassificationMenuItem ? ((ClassificationMenuItem) section).menuId : "");
+                    fillMainHubFilters(screenData, ClientUiCommon.mapFilters.get(sectionKey), currentChannel, channelSnapshot);
                     break;
                 case TV:
-                    fillMainHubFilters(screenData, ClientUiCommon.tabSectionMap.get(section.type), currentChannel, channelSnapshot);
+                    fillMainHubFilters(screenData, ClientUiCommon.menuSections.get(section.type), currentChannel, channelSnapshot);
                     break;
                 default:
                     break;

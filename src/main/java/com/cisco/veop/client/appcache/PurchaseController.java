@@ -1,7 +1,7 @@
 package com.cisco.veop.client.appcache;
 
 import com.cisco.veop.sf_sdk.appserver.json.Purchases;
-import com.cisco.veop.sf_sdk.appserver.json.ServerClient;
+import com.cisco.veop.sf_sdk.appserver.json.AppServer;
 import com.cisco.veop.sf_sdk.client.Analytics;
 import com.cisco.veop.sf_sdk.dm.DmEvent;
 import com.cisco.veop.sf_sdk.log.ErrorLogger;
@@ -72,7 +72,7 @@ public class PurchaseController {
                 // through onError instead of escaping the background task.
                 try {
                     Purchases.PurchaseList purchases = (Purchases.PurchaseList) event.extendedParams.get("EVENT_EXTENDED_PARAMS_PURCHASES");
-                    ServerClient.getInstance().purchase(event, Purchases.toRequest(purchases));
+                    AppServer.getInstance().purchase(event, Purchases.toRequest(purchases));
                     handlePurchaseResult(event, callback, null);
                 } catch (Exception e) {
                     handlePurchaseResult(event, callback, e);
@@ -111,7 +111,7 @@ public class PurchaseController {
         if (exception == null) {
             try {
                 // A failed refresh is only logged. The purchase is still reported as successful.
-                final DmEvent refreshed = ServerClient.getInstance().refreshEvent(null, event);
+                final DmEvent refreshed = AppServer.getInstance().fetch(null, event);
 
                 TaskRunner.post (new TaskRunner.Task() {
                     @Override

@@ -362,7 +362,7 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
 
             // Check if the timeline screen follows the action menu screens in
             // the navigation stack.
-            if (AppCache.isLiveEvent(ActionMenuContentScreen.this.menuEvent)
+            if (AppCache.isOnAir(ActionMenuContentScreen.this.menuEvent)
                     && PlaybackController.getInstance().isPlayingEvent(ActionMenuContentScreen.this.menuEvent))
             {
               // The screen at index is the first one that is not an action menu. Playback is
@@ -1019,11 +1019,11 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
       }
 
       // Check if event has color information
-      if (AppCache.hasCustomColors(this.menuEvent))
+      if (AppCache.hasBranding(this.menuEvent))
       {
         // The theme color has to change before the summary, subtitle and detail texts are built
         // below. Their spans take the color from theme.getColor() when they are created.
-        this.eventColors = AppCache.getCustomColors(this.menuEvent);
+        this.eventColors = AppCache.getBranding(this.menuEvent);
 
         if (this.eventColors != null)
         {

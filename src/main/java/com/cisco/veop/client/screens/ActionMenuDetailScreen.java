@@ -789,7 +789,7 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
         contentLayout.addView( blank );
 
         // Create the screen trickmodes menu.
-        trickmodesView = new TrickmodesView(context, TrickmodesView.Mode.ACTION_MENU);
+        trickmodesView = new TrickmodesView(context, TrickmodesView.DisplayMode.ACTION_MENU);
         {
             final RelativeLayout.LayoutParams psmp = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,

@@ -47,8 +47,8 @@ import com.cisco.veop.client.widgets.guide.EventLoadCallback;
 import com.cisco.veop.client.widgets.guide.EventLoader;
 import com.cisco.veop.client.widgets.guide.EventRowAdapter;
 import com.cisco.veop.client.widgets.navigation.CrumbTrail;
-import com.cisco.veop.client.widgets.MainSection;
-import com.cisco.veop.client.widgets.MenuItem;
+import com.cisco.veop.client.widgets.MenuModel.MainSection;
+import com.cisco.veop.client.widgets.MenuModel.MenuItem;
 import com.cisco.veop.client.widgets.NavigationBarAction;
 import com.cisco.veop.client.widgets.NavigationListener;
 import com.cisco.veop.client.widgets.scroller.ScrollerView;
@@ -220,7 +220,7 @@ public class GuideScreen extends BaseScreen {
             
             // startTime and isToday are read when the request is made, so a date change affects
             // only requests issued after it.
-            AppCache.getInstance().loadChannelEventsWindow((DmChannel) item, PAGE_SIZE, startTime, duration, channelCallback);
+            AppCache.getInstance().loadChannelEvents((DmChannel) item, PAGE_SIZE, startTime, duration, channelCallback);
         }
         @Override
         public void onLoadComplete(boolean forward, Object item, int count) {
@@ -506,7 +506,7 @@ public class GuideScreen extends BaseScreen {
 								screenHost.getNavigationStack().push(
 										FullContentScreen.class,
 										Arrays.asList(new Serializable[]{trail,
-												ContentScreenData.ContentType.TV_CATCHUP_CHANNELS}));
+												FullContentScreen.FullContentType.TV_CATCHUP_CHANNELS}));
 								
 							} catch (Exception e) {
 								ErrorLogger.logException(e);

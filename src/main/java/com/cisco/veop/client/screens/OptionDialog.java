@@ -25,7 +25,7 @@ import com.cisco.veop.sf_sdk.log.DisplayUtils;
 import com.cisco.veop.sf_ui.navigation.ScreenStack;
 import com.cisco.veop.sf_ui.views.StyledTextView;
 import com.cisco.veop.sf_ui.parser.OverlayScreen;
-import com.cisco.veop.sf_ui.utils.MessageUtils.MessageContent;
+import com.cisco.veop.sf_ui.utils.DocumentStore.MessageContent;
 
 import java.util.List;
 
@@ -195,7 +195,7 @@ public class OptionDialog extends BaseScreen
   public void showOptions(Context context, String message, final MessageContent replyKey, List<String> optionTitles, List<Object> optionTags, final OptionSelectListener listener)
   {
     // Message body is HTML
-    String messageStr = replyKey.getBody();
+    String messageStr = replyKey.getContent();
     // The two-argument overload exists only from API 24. toString drops all spans, so the message
     // shows as plain text.
     String messageHtml = (Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(messageStr, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(messageStr)).toString();

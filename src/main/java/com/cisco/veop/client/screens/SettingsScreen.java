@@ -61,7 +61,7 @@ import com.cisco.veop.sf_ui.parser.OverlayScreen;
 import com.cisco.veop.sf_ui.utils.BidiUtils;
 import com.cisco.veop.sf_ui.utils.DeepLinks;
 import com.cisco.veop.sf_ui.utils.DeviceInfoProvider;
-import com.cisco.veop.sf_ui.utils.MessageStore;
+import com.cisco.veop.sf_ui.utils.DocumentStore;
 import com.cisco.veop.sf_ui.utils.PlaybackSettings;
 import com.cisco.veop.sf_ui.utils.ScreenRegistry;
 import com.cisco.veop.sf_ui.utils.TaskScheduler;
@@ -160,7 +160,7 @@ public class SettingsScreen extends BaseScreen {
     private Map<String, DeepLinks.DeepLink> deepLinks = new HashMap<>();
     // Replaced with the loaded documents map in onSettingsDataLoaded, before the legal page reads
     // it.
-    private Map<String, MessageStore.MessageContent> documents = new HashMap<>();
+    private Map<String, DocumentStore.MessageContent> documents = new HashMap<>();
 
     // *********************************************************************************************************
     // Initialization and lifecycle of the widget
@@ -1233,8 +1233,8 @@ public class SettingsScreen extends BaseScreen {
             return;
         }
 
-        MessageStore.MessageContent personalization = MessageStore.getInstance().getMessage("DOCUMENT_TYPE_RECOMMENDATIONS_PERSONALIZATION_AGREEMENT");
-        MessageStore.MessageContent upsell = MessageStore.getInstance().getMessage("DOCUMENT_TYPE_RECOMMENDATIONS_UPSELL_AGREEMENT");
+        DocumentStore.MessageContent personalization = DocumentStore.getInstance().load("DOCUMENT_TYPE_RECOMMENDATIONS_PERSONALIZATION_AGREEMENT");
+        DocumentStore.MessageContent upsell = DocumentStore.getInstance().load("DOCUMENT_TYPE_RECOMMENDATIONS_UPSELL_AGREEMENT");
 
         // Each toggle is added as its own child of the preferences list, after the shared header
         // row.
@@ -1271,7 +1271,7 @@ public class SettingsScreen extends BaseScreen {
 
     // Personalization agreement with a four-line preview, expandable to sectionHeight, and
     // Enabled/Disabled buttons.
-    private void addPersonalizationToggle(final Context context, final LinearLayout parent, MessageStore.MessageContent message, final int smallHeight, final int bigHeight) {
+    private void addPersonalizationToggle(final Context context, final LinearLayout parent, DocumentStore.MessageContent message, final int smallHeight, final int bigHeight) {
         final String recommendationDescription;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             recommendationDescription = Html.fromHtml(message.getContent(), Html.FROM_HTML_MODE_LEGACY).toString();
@@ -1463,7 +1463,7 @@ public class SettingsScreen extends BaseScreen {
 
     // Mirrors addPersonalizationToggle except for the title text on expand and the toggle used for
     // the button bar. Layout and listener changes must be made in both.
-    private void addUpsellToggle(final Context context, final LinearLayout parent, MessageStore.MessageContent message, final int smallHeight, final int bigHeight) {
+    private void addUpsellToggle(final Context context, final LinearLayout parent, DocumentStore.MessageContent message, final int smallHeight, final int bigHeight) {
         final String recommendationDescription;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             recommendationDescription = Html.fromHtml(message.getContent(), Html.FROM_HTML_MODE_LEGACY).toString();
@@ -1627,7 +1627,7 @@ public class SettingsScreen extends BaseScreen {
     // Enabled/disabled buttons for the personalization agreement, stored through setPin with the
     // message id. On success the buttons are rebuilt into the same bar. populateOptionButtons
     // clears the bar first, so this never adds duplicates.
-    private void addPinToggleRow(final Context context, final LinearLayout parent, final MessageStore.MessageContent message) {
+    private void addPinToggleRow(final Context context, final LinearLayout parent, final DocumentStore.MessageContent message) {
             PlaybackSettings.PlaybackSettingsState state = PlaybackSettings.getInstance().getState();
             String titleText = EventTextFormatter.getString(R.string.DIC_SETTINGS_ENABLED);
             String detailText = EventTextFormatter.getString(R.string.DIC_SETTINGS_DISABLED);
@@ -1670,7 +1670,7 @@ public class SettingsScreen extends BaseScreen {
     }
 
     // Same as addPinToggleRow, but stored through setFlag and selected by isFlagEnabled.
-    private void addFlagToggleRow(final Context context, final LinearLayout parent, final MessageStore.MessageContent message) {
+    private void addFlagToggleRow(final Context context, final LinearLayout parent, final DocumentStore.MessageContent message) {
         PlaybackSettings.PlaybackSettingsState state = PlaybackSettings.getInstance().getState();
         String titleText = EventTextFormatter.getString(R.string.DIC_SETTINGS_ENABLED);
         String detailText = EventTextFormatter.getString(R.string.DIC_SETTINGS_DISABLED);
@@ -1914,7 +1914,7 @@ public class SettingsScreen extends BaseScreen {
 
     // Row with a four-line preview that expands to a full sectionHeight scrollable body. A null
     // message or empty content adds nothing.
-    private void addExpandableTextRow(final Context context, final LockableScrollView scrollView, final LinearLayout parent, String infoLabel, MessageStore.MessageContent message) {
+    private void addExpandableTextRow(final Context context, final LockableScrollView scrollView, final LinearLayout parent, String infoLabel, DocumentStore.MessageContent message) {
         // Do not show empty row
         if (message == null || TextUtils.isEmpty(message.getContent())) {
             return;
@@ -2354,7 +2354,7 @@ public class SettingsScreen extends BaseScreen {
             // error it is never shown.
             setViewsVisible(false, false, contentScroll);
             // Execute load tasks
-            AppCache.getInstance().loadScreenData(null, dataCallback);
+            AppCache.getInstance().loadSettings(null, dataCallback);
         }
     }
 
@@ -2375,8 +2375,8 @@ public class SettingsScreen extends BaseScreen {
                                 .get("SCREEN_DATA_SETTINGS_DISK_QUOTA_INFO");
                 // Documents come back as a map keyed by document type. The legal page reads the
                 // open source licence entry from it.
-                final Map<String, MessageStore.MessageContent> documents =
-                        (Map<String, MessageStore.MessageContent>) screenData.values.get("SCREEN_DATA_SETTINGS_DOCUMENTS");
+                final Map<String, DocumentStore.MessageContent> documents =
+                        (Map<String, DocumentStore.MessageContent>) screenData.values.get("SCREEN_DATA_SETTINGS_DOCUMENTS");
 
                 // Must update GUI on UI thread
                 handler.post(new Runnable() {
@@ -2428,7 +2428,7 @@ public class SettingsScreen extends BaseScreen {
     // Builds every page once from the loaded data, then hides them all before showing the menu.
     // The early return on a missing context leaves no page built.
     private void onSettingsDataLoaded(DeviceInfoProvider.DeviceInfo deviceInfo, DeviceInfoProvider.DiskQuota diskQuota,
-            Map<String, MessageStore.MessageContent> documents) {
+            Map<String, DocumentStore.MessageContent> documents) {
         // Get the context
         Context context = getContext();
         if (context == null) {

@@ -35,7 +35,7 @@ import com.cisco.veop.client.widgets.ActionButton;
 import com.cisco.veop.client.widgets.ClientContentView;
 import com.cisco.veop.client.widgets.EventScroller;
 import com.cisco.veop.client.widgets.NavigationBar;
-import com.cisco.veop.client.widgets.TrickmodesBar;
+import com.cisco.veop.client.widgets.TrickmodesView;
 import com.cisco.veop.sf_sdk.client.Analytics;
 import com.cisco.veop.sf_sdk.core.EventBus;
 import com.cisco.veop.sf_sdk.tracking.ViewTracker;
@@ -125,10 +125,10 @@ public class TimelineView extends ClientContentView
    private HorizontalScrollView eventScroller = null;
    private LinearLayout actionRow = null;
    
-   private TrickmodesBar trickmodesBar = null;
+   private TrickmodesView trickmodesBar = null;
    private View scrimView = null;
    private ImageView subtitlesButton = null;
-   private TrickmodesBar.SubtitlesPanel subtitlesPanel = null;
+   private TrickmodesView.SubtitlesPanel subtitlesPanel = null;
 
    private DmChannel channel = null;
    private DmEvent event = null;
@@ -180,10 +180,10 @@ public class TimelineView extends ClientContentView
       public void onPairsChanged(List<Pair<DmChannel, DmChannel>> pairs) { onChannelsChanged(pairs); }
    };
    
-   private final TrickmodesBar.Listener trickmodesListener = new TrickmodesBar.Listener()
+   private final TrickmodesView.Listener trickmodesListener = new TrickmodesView.Listener()
    {
       @Override
-      public void onTrickmodeSelected(TrickmodesBar.Button button) { handleTrickmode(button); }
+      public void onTrickmodeSelected(TrickmodesView.Trickmode button) { handleTrickmode(button); }
    };
    
    private final ParentalLockManager.Listener lockListener = new ParentalLockManager.Listener()
@@ -1730,7 +1730,7 @@ public class TimelineView extends ClientContentView
       channelListButton.setText(EventTextFormatter.getString(R.string.DIC_TIMELINE_CHANNEL_LIST));
       contentLayout.addView(channelListButton);
       
-      trickmodesBar = new TrickmodesBar(c, TrickmodesBar.Style.TIMELINE);
+      trickmodesBar = new TrickmodesView(c, TrickmodesView.DisplayMode.TIMELINE);
       RelativeLayout.LayoutParams trickmodesParams = new RelativeLayout.LayoutParams(trickmodesWidth, trickmodesHeight);
       trickmodesParams.leftMargin = trickmodesLeft; 
       trickmodesParams.topMargin = trickmodesTop;
@@ -1759,12 +1759,12 @@ public class TimelineView extends ClientContentView
       
       if (ClientUiCommon.isTablet())
       {
-         subtitlesPanel = new TrickmodesBar.PopupSubtitlesPanel(c);
+         subtitlesPanel = new TrickmodesView.PopupSubtitlesPanel(c);
          subtitlesPanel.setLayoutParams(new RelativeLayout.LayoutParams(ClientUiCommon.subtitlesPopupWidth, RelativeLayout.LayoutParams.WRAP_CONTENT));
       }
       else
       {
-         subtitlesPanel = new TrickmodesBar.FullscreenSubtitlesPanel(c);
+         subtitlesPanel = new TrickmodesView.FullscreenSubtitlesPanel(c);
          subtitlesPanel.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
       }
       subtitlesPanel.setTrickmodesListener(trickmodesListener);
@@ -1779,7 +1779,7 @@ public class TimelineView extends ClientContentView
          @Override
          public void onClick(View v)
          {
-            handleTrickmode(TrickmodesBar.Button.SUBTITLES);
+            handleTrickmode(TrickmodesView.Trickmode.SUBTITLES);
          }
       });
       addView(subtitlesButton);
@@ -3892,11 +3892,11 @@ public class TimelineView extends ClientContentView
          subtitlesOn = displayed;
          // Phones use a fullscreen panel and tablets a popup anchored to the trickmodes bar; the
          // constructor picks one by device type.
-         if (subtitlesPanel instanceof TrickmodesBar.FullscreenSubtitlesPanel)
+         if (subtitlesPanel instanceof TrickmodesView.FullscreenSubtitlesPanel)
          {
             updateFullscreenSubtitles(context);
          }
-         else if (subtitlesPanel instanceof TrickmodesBar.PopupSubtitlesPanel)
+         else if (subtitlesPanel instanceof TrickmodesView.PopupSubtitlesPanel)
          {
             updatePopupSubtitles(context);
          }
@@ -3972,7 +3972,7 @@ public class TimelineView extends ClientContentView
       }
    }
    
-   private void handleTrickmode(TrickmodesBar.Button buttonId)
+   private void handleTrickmode(TrickmodesView.Trickmode buttonId)
    {
       // Trick modes act only in PLAYER mode; presses in the side panels are ignored.
       if (mode == ViewMode.PLAYER)
@@ -3998,7 +3998,7 @@ public class TimelineView extends ClientContentView
                      }
                   }, ACTION_DELAY_MS);
                   
-                  TrickmodesBar.setReturnToLiveEnabled(true);
+                  TrickmodesView.setReturnToLiveEnabled(true);
                }
                
                PlayerManager.getInstance().togglePlayPause();

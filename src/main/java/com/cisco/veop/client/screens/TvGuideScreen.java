@@ -45,8 +45,8 @@ import com.cisco.veop.client.widgets.events.EventScrollerDisplayType;
 import com.cisco.veop.client.widgets.events.EventScrollerItem;
 import com.cisco.veop.client.widgets.header.HeaderLayout;
 import com.cisco.veop.client.widgets.label.TransparencyTextView;
-import com.cisco.veop.client.widgets.MainSection;
-import com.cisco.veop.client.widgets.navigation.MainSectionSelection;
+import com.cisco.veop.client.widgets.MenuModel.MainSection;
+import com.cisco.veop.client.widgets.MenuModel.MenuItem;
 import com.cisco.veop.client.widgets.NavigationBarAction;
 import com.cisco.veop.client.widgets.navigation.NavigationBarContents;
 import com.cisco.veop.client.widgets.navigation.NavigationBarListener;
@@ -271,13 +271,13 @@ public class TvGuideScreen extends BaseScreen {
     ClientUiCommon.applyBackground(this, ClientUiCommon.screenBackground);
     initLayout(context);
     navigationBar.setNavigationBarContentsMainSections(false);
-    navigationBar.setNavigationBarContentsMainSectionsSelected(new MainSectionSelection(MainSection.GUIDE));
+    navigationBar.setNavigationBarContentsMainSectionsSelected(new MenuItem(MainSection.GUIDE));
     navigationBar.setNavigationBarListener(new NavigationBarListener() {
       @Override
       public boolean onNavigationBarAction(NavigationBarAction action, Object data) {
         boolean handled = true;
         if (action == NavigationBarAction.MAIN_SECTIONS) {
-          onMainSectionSelected(true, (MainSectionSelection) data);
+          onMainSectionSelected(true, (MenuItem) data);
         } else {
           handled = false;
         }
@@ -507,7 +507,7 @@ public class TvGuideScreen extends BaseScreen {
           DmEvent event = cell.getEvent();
           if (event != null) {
             // A live event is tuned before its action menu opens.
-            if (AppCache.isEventLive(event)) {
+            if (AppCache.isOnAir(event)) {
               PlaybackController.getInstance().tune(channel, event);
             }
             try {
@@ -903,7 +903,7 @@ public class TvGuideScreen extends BaseScreen {
           }
         };
         pendingCallbacks.add(dataCallback);
-        AppCache.getInstance().loadPreviewEvents((DmChannel) channel, count, dataCallback);
+        AppCache.getInstance().loadGuidePreview((DmChannel) channel, count, dataCallback);
       }
 
       @Override
@@ -964,7 +964,7 @@ public class TvGuideScreen extends BaseScreen {
           }
         };
         pendingCallbacks.add(dataCallback);
-        AppCache.getInstance().loadCatchupEvents((DmChannel) channel, count, dataCallback);
+        AppCache.getInstance().loadGuideCatchup((DmChannel) channel, count, dataCallback);
       }
 
       @Override
@@ -1004,7 +1004,7 @@ public class TvGuideScreen extends BaseScreen {
     };
     for (int i = 0; i < DAY_COUNT; i++) {
       long day = TimeUtils.dayStart(startDayTime, i);
-      String label = EventTextFormatter.formatDay(day);
+      String label = EventTextFormatter.formatWeekdayDay(day);
       DayTabView tab = new DayTabView(context);
       LinearLayout.LayoutParams params =
           new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, ClientUiCommon.headerLineHeight);
@@ -1496,7 +1496,7 @@ public class TvGuideScreen extends BaseScreen {
       pendingListeners.add(dataCallback);
       // One request covers VISIBLE_DAYS channels from the block's first channel over six hours
       // from the block start.
-      AppCache.getInstance().loadGridEvents(channels.get(block.visibleRange.start),
+      AppCache.getInstance().loadChannelEvents(channels.get(block.visibleRange.start),
           VISIBLE_DAYS, block.timeRange.start, SIX_HOURS_MILLIS,
           dataCallback);
     }
@@ -1738,7 +1738,7 @@ public class TvGuideScreen extends BaseScreen {
         timeText =
             EventTextFormatter.getEventTimeText(this.channel, event, null, -1, true);
         // Only live events get minute ticks, which redraw the progress bar.
-        if (AppCache.isEventLive(event)) {
+        if (AppCache.isOnAir(event)) {
           live = true;
           TimeTicker.getInstance().addListener(TimeTicker.TickUnit.MINUTE,
               minuteTickListener);
@@ -1896,7 +1896,7 @@ public class TvGuideScreen extends BaseScreen {
         // When the event stops being live the tick listener is removed, but this frame still draws
         // the progress.
         if (live) {
-          if (!AppCache.isEventLive(event)) {
+          if (!AppCache.isOnAir(event)) {
             live = false;
             TimeTicker.getInstance().removeListener(TimeTicker.TickUnit.MINUTE,
                 minuteTickListener);
@@ -2407,7 +2407,7 @@ public class TvGuideScreen extends BaseScreen {
     }
 
     private void openCatchup(final DmChannel channel) {
-      final ContentSource.Type type = ContentSource.Type.CATCHUP;
+      final FullContentScreen.FullContentType type = FullContentScreen.FullContentType.TV_CATCHUP_CHANNEL_EVENTS;
       final String title =
           EventTextFormatter.getString(com.vodafone.pearlandroid.R.string.DIC_GUIDE_CATCHUP).toUpperCase();
       final NavigationBarAction[] actions = {
@@ -2419,7 +2419,7 @@ public class TvGuideScreen extends BaseScreen {
           TvGuideScreen.this.navigationBar.getNavigationBarContentsMainSectionsSelected();
       try {
         TvGuideScreen.this.hostActivity.getNavigationStack().push(
-            MenuContentScreen.class,
+            FullContentScreen.class,
             Arrays.asList(new Serializable[]{section, type, channel}));
       } catch (Exception e) {
         ErrorLogger.logException(e);
@@ -2593,7 +2593,7 @@ public class TvGuideScreen extends BaseScreen {
           final DmChannel channel = cell.getEventScrollerItemChannel();
           final DmEvent event = cell.getEventScrollerItemEvent();
           if (event != null) {
-            if (AppCache.isEventLive(event))
+            if (AppCache.isOnAir(event))
               PlaybackController.getInstance().tune(channel, event);
             try {
               hostActivity.getNavigationStack().push(

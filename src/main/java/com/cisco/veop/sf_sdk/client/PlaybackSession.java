@@ -542,7 +542,7 @@ public class PlaybackSession extends PlaybackBase {
 			// Move the fetch window.
 			fetchWindow[0] = startTime - fetchWindowPaddingMs;
 			fetchWindow[1] = endTime + fetchWindowPaddingMs;
-			AppCache.getInstance().fetchChannelEvents(channel, fetchWindow[0], fetchWindow[1], channelEventsListener);
+			AppCache.getInstance().loadChannelEventsRange(channel, fetchWindow[0], fetchWindow[1], channelEventsListener);
 		}
 	}
 

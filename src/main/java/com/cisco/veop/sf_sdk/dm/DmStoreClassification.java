@@ -34,6 +34,14 @@ public final class DmStoreClassification implements Serializable {
 	}
 
 	/**
+	 * Whether the classification shows contents (a list, a carousel, promotions) rather than child
+	 * classifications (the store's root, a shop, a list of shops).
+	 */
+	public final boolean isLeaf() {
+		return "category_list".equals(displayType) || "category_carousel".equals(displayType) || "category_promotions".equals(displayType);
+	}
+
+	/**
 	 * Reads the classification object the parser stands on into obj: its fields, images, extended
 	 * params and child classifications ("classifications": {"total", "items"}). Unknown fields are passed over.
 	 *

@@ -882,7 +882,7 @@ public class ClientUiConfigurationParser extends UiConfigParser {
                     // A matching custom item ends the search; otherwise the last
                     // item of the same section is used
                     for (MenuItem item : hubItems) {
-                        if (item.section == MainSection.CUSTOM_SECTION && item instanceof ClassificationMenuItem) {
+                        if (item.type == MainSection.CUSTOM_SECTION && item instanceof ClassificationMenuItem) {
                             if (TextUtils.equals(((ClassificationMenuItem) item).menuId, mainItemName)) {
                                 foundItem = true;
                                 customHubItem = item;
@@ -890,7 +890,7 @@ public class ClientUiConfigurationParser extends UiConfigParser {
                             }
                             continue;
                         }
-                        if (item.section == section) {
+                        if (item.type == section) {
                             customHubItem = item;
                         }
                     }
@@ -950,7 +950,7 @@ public class ClientUiConfigurationParser extends UiConfigParser {
                 if (parentContext.equals(elem)) {
                     if (token == JsonToken.VALUE_STRING) {
                         ContentFilterType type = toContentFilterType(
-                                customHubMenuItem.section,
+                                customHubMenuItem.type,
                                 parser.getText());
                         // A CUSTOM_CONTENT_FILTER on a classification item becomes a filter on
                         // that item's classification. On any other item it falls through to a
@@ -995,7 +995,7 @@ public class ClientUiConfigurationParser extends UiConfigParser {
                                         token = parser.nextToken();
                                         if (token == JsonToken.VALUE_STRING) {
                                             ContentFilterType type = toContentFilterType(
-                                                    customHubMenuItem.section,
+                                                    customHubMenuItem.type,
                                                     "RECENTLY_VIEWED");
                                             if (type == ContentFilterType.RECENTLY_VIEWED) {
                                                 items.add(new RecentlyViewedFilter(parser.getText()));

@@ -275,13 +275,18 @@ public class AppServer {
 	public void purchase(DmEvent event, Purchases request) throws IOException {
 		final ObjectNode body = (ObjectNode) JsonMapper.getObjectMapper().readTree(request.toJson());
 		body.put("eventId", event.id);
-		send("purchases", false, body.toString(), new ObjectReader() {
+		send(getSettings().getServerUrl() + "purchases", false, body.toString(), new ObjectReader() {
 			@Override
 			public Object readValue(JsonParser jp, JsonStreamContext objectStart) throws IOException {
 				jp.skipChildren();
 				return null;
 			}
 		});
+	}
+
+	/** A document of the back end ("DOCUMENT_TYPE_..."): {"id", "content"} (HTML). */
+	public JsonNode fetchDocument(String type) throws IOException {
+		return (JsonNode) send(getSettings().getDocumentsUrl() + encode(type), true, null, TREE_READER);
 	}
 
 	/** The servers of the account's household (the home base among them). */
@@ -323,26 +328,28 @@ public class AppServer {
 
 	// ------------------------------------------------------------------------------------------ HTTP
 
+	private static final JsonValueReader TREE_READER = new ObjectReader() {
+		@Override
+		public Object readValue(JsonParser jp, JsonStreamContext objectStart) throws IOException {
+			return JsonMapper.getObjectMapper().readTree(jp);
+		}
+	};
+
 	private JsonNode tree(String path) throws IOException {
-		return (JsonNode) get(path, false, new ObjectReader() {
-			@Override
-			public Object readValue(JsonParser jp, JsonStreamContext objectStart) throws IOException {
-				return JsonMapper.getObjectMapper().readTree(jp);
-			}
-		});
+		return (JsonNode) get(path, false, TREE_READER);
 	}
 
 	private Object get(String path, boolean useCache, JsonValueReader reader, Object... params) throws IOException {
-		return send(path + query(params), useCache, null, reader);
+		return send(getSettings().getServerUrl() + path + query(params), useCache, null, reader);
 	}
 
 	/**
 	 * Sends a request (a POST when there is a body) and reads the answer with the reader. An error
 	 * status throws a ServerException with the error code of the answer.
 	 */
-	private Object send(String path, boolean useCache, String body, final JsonValueReader reader) throws IOException {
+	private Object send(String url, boolean useCache, String body, final JsonValueReader reader) throws IOException {
 		final AppServerSettings current = getSettings();
-		final NetworkRequest request = NetworkRequest.create(current.getServerUrl() + path);
+		final NetworkRequest request = NetworkRequest.create(url);
 		request.body = body;
 		request.timeoutMs = (int) current.getTimeoutMs();
 		request.headers.put("Accept", "application/json");

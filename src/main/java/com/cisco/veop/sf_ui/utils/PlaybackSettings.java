@@ -1,0 +1,33 @@
+package com.cisco.veop.sf_ui.utils;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.cisco.veop.sf_sdk.BaseApplication;
+
+/**
+ * The viewer's subtitle and closed-caption choices, kept in the app's preferences.
+ */
+public class PlaybackSettings {
+	private static final String SUBTITLES_ENABLED = "playback_subtitles_enabled";
+	private static final String CLOSED_CAPTIONS_ENABLED = "playback_closed_captions_enabled";
+
+	private static final PlaybackSettings instance = new PlaybackSettings();
+
+	public static PlaybackSettings getInstance() {
+		return instance;
+	}
+
+	/** Subtitles and closed captions start switched off; choices the viewer made stay. */
+	public void applyDefaults() {
+		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(BaseApplication.getInstance());
+		final SharedPreferences.Editor editor = prefs.edit();
+		if (!prefs.contains(SUBTITLES_ENABLED)) {
+			editor.putBoolean(SUBTITLES_ENABLED, false);
+		}
+		if (!prefs.contains(CLOSED_CAPTIONS_ENABLED)) {
+			editor.putBoolean(CLOSED_CAPTIONS_ENABLED, false);
+		}
+		editor.apply();
+	}
+}
