@@ -291,6 +291,33 @@ public class AppCache extends ComponentBase
     }
 
     /**
+     * Returns true if the given event has a recording, based on its extended params
+     */
+    public static boolean isRecorded(DmEvent event)
+    {
+        Boolean value = (event != null ? (Boolean) event.extendedParams.get("EVENT_EXTENDED_PARAMS_IS_RECORDED") : null);
+        return (value != null ? value : false);
+    }
+
+    /**
+     * Returns true if the given event's recording misses part of the event, based on its extended params
+     */
+    public static boolean isPartiallyRecorded(DmEvent event)
+    {
+        Boolean value = (event != null ? (Boolean) event.extendedParams.get("EVENT_EXTENDED_PARAMS_IS_PARTIALLY_RECORDED") : null);
+        return (value != null ? value : false);
+    }
+
+    /**
+     * Returns true if the given event's season number is not to be shown, based on its extended params
+     */
+    public static boolean shouldHideSeasonNumber(DmEvent event)
+    {
+        Boolean value = (event != null ? (Boolean) event.extendedParams.get("EVENT_EXTENDED_PARAMS_HIDE_SEASON_NUMBER") : null);
+        return (value != null ? value : false);
+    }
+
+    /**
      * Returns true if the given channel is a favorite
      */
     public static boolean isFavorite(DmChannel channel)
