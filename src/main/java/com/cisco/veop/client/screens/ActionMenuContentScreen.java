@@ -35,7 +35,8 @@ import com.cisco.veop.client.appcache.AppCache;
 import com.cisco.veop.client.appcache.OrientationManager;
 import com.cisco.veop.client.appcache.PlaybackController;
 import com.cisco.veop.client.appcache.ScreenRouter;
-import com.cisco.veop.client.widgets.EventScroller;
+import com.cisco.veop.client.widgets.eventscroller.EventScrollerDisplayType;
+import com.cisco.veop.client.widgets.eventscroller.EventScrollerItem;
 import com.cisco.veop.client.widgets.NavigationBar;
 import com.cisco.veop.client.widgets.TrickmodesView;
 import com.cisco.veop.sf_sdk.dm.DmChannel;
@@ -411,12 +412,12 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
     this.posterImage.setVisibility(View.GONE);
 
     // Event image
-    this.eventImage = new EventScroller.EventScrollerItem(context);
+    this.eventImage = new EventScrollerItem(context);
     RelativeLayout.LayoutParams eventTimelineLayoutParams = new RelativeLayout.LayoutParams(this.progWidth, this.progHeight);
     eventTimelineLayoutParams.setMarginStart(this.progLeft);
     eventTimelineLayoutParams.topMargin = this.progTop;
     this.eventImage.setLayoutParams(eventTimelineLayoutParams);
-    this.eventImage.setImageSize(this.progWidth, this.progHeight);
+    this.eventImage.setItemSize(this.progWidth, this.progHeight);
     // Children are drawn in the order they are added. The overlay added next therefore draws over
     // both the poster and the event image.
     this.addView(this.eventImage);
@@ -512,12 +513,12 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
     this.headerRow.addView(this.lockIcon);
 
     // Create the channel logo view
-    this.channelLogo = new EventScroller.EventScrollerItem(context);
+    this.channelLogo = new EventScrollerItem(context);
     subFrameParams = new LinearLayout.LayoutParams(this.headerWidth, this.headerHeight);
     subFrameParams.setMarginStart(this.headerLeft);
     subFrameParams.topMargin = (ClientUiCommon.gridUnit * 4);
     this.channelLogo.setLayoutParams(subFrameParams);
-    this.channelLogo.setImageSize(this.headerWidth, this.headerHeight);
+    this.channelLogo.setItemSize(this.headerWidth, this.headerHeight);
     this.headerRow.addView(this.channelLogo);
 
     // Create the title view for the show title
@@ -951,10 +952,10 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
       // Event image for the current orientation
       if (isPortrait)
       {
-        this.eventImage.setEvent(this.menuChannel, this.menuEvent, null, EventScroller.EventScrollerDisplayType.ACTION_MENU_PORTRAIT, null);
+        this.eventImage.bind(this.menuChannel, this.menuEvent, null, EventScrollerDisplayType.ACTION_MENU_PORTRAIT, null);
       } else
       {
-        this.eventImage.setEvent(this.menuChannel, this.menuEvent, null, EventScroller.EventScrollerDisplayType.ACTION_MENU_LANDSCAPE, null);
+        this.eventImage.bind(this.menuChannel, this.menuEvent, null, EventScrollerDisplayType.ACTION_MENU_LANDSCAPE, null);
       }
 
       // Download the poster image unless playback is active or there is no
@@ -1010,7 +1011,7 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
       // Channel logo
       if (!AppCache.isWithoutChannelLogo(this.menuEvent))
       {
-        this.channelLogo.setEvent(this.menuChannel, this.menuEvent, null, EventScroller.EventScrollerDisplayType.ACTION_MENU_CHANNEL_LOGO, null);
+        this.channelLogo.bind(this.menuChannel, this.menuEvent, null, EventScrollerDisplayType.ACTION_MENU_CHANNEL_LOGO, null);
       } else
       {
         // Without a channel logo the whole header row is hidden. That includes the lock icon, the

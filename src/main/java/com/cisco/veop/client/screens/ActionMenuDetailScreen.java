@@ -904,8 +904,8 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
 
             // Bind the poster and the channel logo to the event.
             final EventScrollerDisplayType posterItemDisplayType = portrait ? EventScrollerDisplayType.ACTION_MENU_PORTRAIT : EventScrollerDisplayType.ACTION_MENU_LANDSCAPE;
-            posterItem.bindEvent( channel, event, null, posterItemDisplayType, null );
-            channelLogoItem.bindEvent( channel, event, null, EventScrollerDisplayType.ACTION_MENU_CHANNEL_LOGO, null );
+            posterItem.bind( channel, event, null, posterItemDisplayType, null );
+            channelLogoItem.bind( channel, event, null, EventScrollerDisplayType.ACTION_MENU_CHANNEL_LOGO, null );
 
             if ( AppCache.hasBranding( event ) ) {
                 branding = AppCache.getBranding( event );

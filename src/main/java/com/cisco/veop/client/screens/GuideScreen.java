@@ -43,9 +43,9 @@ import com.cisco.veop.client.appcache.TooltipManager;
 import com.cisco.veop.client.widgets.BaseScreen;
 import com.cisco.veop.client.widgets.eventscroller.EventScrollerDisplayType;
 import com.cisco.veop.client.widgets.eventscroller.EventScrollerItem;
-import com.cisco.veop.client.widgets.guide.EventLoadCallback;
-import com.cisco.veop.client.widgets.guide.EventLoader;
-import com.cisco.veop.client.widgets.guide.EventRowAdapter;
+import com.cisco.veop.client.widgets.adapters.ChannelEventsCallback;
+import com.cisco.veop.client.widgets.adapters.ChannelEventsLoader;
+import com.cisco.veop.client.widgets.adapters.EventListAdapter;
 import com.cisco.veop.client.widgets.navigation.CrumbTrail;
 import com.cisco.veop.client.widgets.MenuModel.MainSection;
 import com.cisco.veop.client.widgets.MenuModel.MenuItem;
@@ -68,7 +68,7 @@ import com.cisco.veop.sf_ui.epg.ScrollerHost;
 import com.cisco.veop.sf_ui.epg.adapter.ScrollerAdapter;
 import com.cisco.veop.sf_ui.epg.scroller.ScrollerClickListener;
 import com.cisco.veop.sf_ui.epg.scroller.ScrollerPosition;
-import com.cisco.veop.sf_ui.epg.scroller.ScrollerTouchHandler;
+import com.cisco.veop.sf_ui.epg.scroller.ScrollerTouchCallback;
 import com.cisco.veop.sf_ui.epg.scroller.ScrollerViewHolder;
 import com.cisco.veop.sf_ui.parser.OverlayScreen;
 import com.cisco.veop.sf_ui.navigation.ScreenStack;
@@ -159,9 +159,9 @@ public class GuideScreen extends BaseScreen {
         }
     };
     
-    private final EventLoader eventLoader = new EventLoader() {
+    private final ChannelEventsLoader eventLoader = new ChannelEventsLoader() {
         @Override
-        public void loadEvents(final boolean forward, final Object item, final int count, final EventLoadCallback callback) {
+        public void loadEvents(final boolean forward, final Object item, final int count, final ChannelEventsCallback callback) {
             // Load data using AppCache.
             final AppCache.DataCallback channelCallback = new AppCache.DataCallback() {
                 @Override
@@ -190,7 +190,7 @@ public class GuideScreen extends BaseScreen {
                             if (getContext() != null) {
                                 if (e != null) {
                                     if (callback != null) {
-                                        callback.onError(e, forward, item, count);
+                                        callback.onFailed(e, forward, item, count);
                                     } else {
                                         // Log quietly.
                                         ErrorLogger.logException(e);
@@ -198,7 +198,7 @@ public class GuideScreen extends BaseScreen {
                                 } else {
                                     final Object events = data.values.get("SCREEN_DATA_GUIDE_GRID_EVENTS");
                                     if (callback != null) {
-                                        callback.onData(events, forward, item, count);
+                                        callback.onLoaded(events, forward, item, count);
                                     }
                                 }
                             }
@@ -223,7 +223,7 @@ public class GuideScreen extends BaseScreen {
             AppCache.getInstance().loadChannelEvents((DmChannel) item, PAGE_SIZE, startTime, duration, channelCallback);
         }
         @Override
-        public void onLoadComplete(boolean forward, Object item, int count) {
+        public void onEventsLoaded(boolean forward, Object item, int count) {
             // The refresh is posted, so it runs on the handler after the current callback returns.
             handler.post(new Runnable() {
                 @Override
@@ -559,7 +559,7 @@ public class GuideScreen extends BaseScreen {
                         final int channelPosition = channelList.items.indexOf(channel);
                         if (channelPosition >= 0) {
                             final ScrollerPosition scrollerPosition = new ScrollerPosition(channelPosition, 0);
-                            timelineScroller.setScrollerAdapterAt(timelineScroller.getScrollerAdapter(), scrollerPosition);
+                            timelineScroller.setScrollerAdapter(timelineScroller.getScrollerAdapter(), scrollerPosition);
                             toggleChannelList(false);
                         }
                     }
@@ -782,7 +782,7 @@ public class GuideScreen extends BaseScreen {
 
             // A null or empty list installs no adapter, but the hour offset is still applied.
             if (channelList != null && channelList.items.size() > 0) {
-                timelineScroller.setScrollerAdapterAt(new ChannelScrollerAdapter(channelList, eventLoader), scrollerPosition);
+                timelineScroller.setScrollerAdapter(new ChannelScrollerAdapter(channelList, eventLoader), scrollerPosition);
                 channelListView.setAdapter(new ChannelSectionAdapter(channelList.items));
             }
             setHourOffset(selectedHourIndex, true);
@@ -964,7 +964,7 @@ public class GuideScreen extends BaseScreen {
         
         // Refresh the data
         if (channelList != null && channelList.items.size() > 0) {
-            timelineScroller.setScrollerAdapterAt(new ChannelScrollerAdapter(channelList, eventLoader), scrollerPosition);
+            timelineScroller.setScrollerAdapter(new ChannelScrollerAdapter(channelList, eventLoader), scrollerPosition);
         }
         setHourOffset(selectedHourIndex, false);
     }
@@ -1364,7 +1364,7 @@ public class GuideScreen extends BaseScreen {
         }
     }
     
-    private class GuideTouchHandler extends ScrollerTouchHandler {
+    private class GuideTouchHandler extends ScrollerTouchCallback {
 
         public GuideTouchHandler(ScrollerHost scrollerHost) {
             super(scrollerHost);
@@ -1381,7 +1381,7 @@ public class GuideScreen extends BaseScreen {
      * Adapter for one channel's vertical event list. It precomputes row heights and each two-hour
      * slot's scroll offset.
      */
-    private class ProgramRowAdapter extends EventRowAdapter {
+    private class ProgramRowAdapter extends EventListAdapter {
         final DmChannel channel;
         final int[] rowHeights;
         final Map<Integer, Integer> hourToOffset = new HashMap<Integer, Integer>();
@@ -1410,7 +1410,7 @@ public class GuideScreen extends BaseScreen {
                         rowHeights[index] = tempView.getScrollerItemCalculatedHeight();
                     } else if (index == itemCount - 1) {
                         // Calculate live item size.
-                        final EventScrollerItem liveView = (EventScrollerItem) createRowView(context, tempView, index - 1);
+                        final EventScrollerItem liveView = (EventScrollerItem) getItemView(context, tempView, index - 1, index - 1);
                         if (liveView != null) {
                             // The filler height is the event area minus the last real event's
                             // height, so the two together fill exactly one event area. Example:
@@ -1482,12 +1482,12 @@ public class GuideScreen extends BaseScreen {
                 super.bindItemView(context, holder, row, column);
             } else if (row == itemCount - 1) {
                 // Make sure the last item is empty to keep the adjacent rows aligned at bottom
-                view.bind(null, null, null, EventScrollerDisplayType.NONE, rowChannel);
+                view.bind(null, null, null, EventScrollerDisplayType.NONE, null);
             }
         }
         
         @Override
-        protected DmChannel getRowChannel(int row, int col) {
+        protected DmChannel getItemChannel(int row, int col) {
             return channel;
         }
         
@@ -1524,7 +1524,7 @@ public class GuideScreen extends BaseScreen {
                 }
             });
             setEventScrollerDisplayType(EventScrollerDisplayType.LIVE_CONTENT_GUIDE_PORTRAIT);
-            getScrollerTouchHandler().attach(new GuideTouchHandler(this));
+            getScrollerTouchHandler().setCallback(new GuideTouchHandler(this));
         }
         
         @Override
@@ -1685,21 +1685,21 @@ public class GuideScreen extends BaseScreen {
         final private List<DmChannel> loadedChannels = new ArrayList<DmChannel>();
         final private List<DmChannel> pendingChannels = new ArrayList<DmChannel>();
 
-        private final EventLoader channelLoader;
+        private final ChannelEventsLoader channelLoader;
         private final DmChannelList channelList;
-        private final EventLoadCallback eventsListener = new EventLoadCallback() {
+        private final ChannelEventsCallback eventsListener = new ChannelEventsCallback() {
             @Override
-            public void onData(Object dataObj, boolean forward, Object item, int count) {
+            public void onLoaded(Object dataObj, boolean forward, Object item, int count) {
                 onEventsLoaded(dataObj, null, forward, item, count);
             }
             @Override
-            public void onError(Exception e, boolean forward, Object item, int count) {
+            public void onFailed(Exception e, boolean forward, Object item, int count) {
                 onEventsLoaded(null, e, forward, item, count);
             }
         };
 
         
-        public ChannelScrollerAdapter(DmChannelList channelList, EventLoader channelLoader) {
+        public ChannelScrollerAdapter(DmChannelList channelList, ChannelEventsLoader channelLoader) {
             this.channelList = channelList;
             this.itemCount = channelList.total;
             this.channelLoader = channelLoader;
@@ -1731,7 +1731,7 @@ public class GuideScreen extends BaseScreen {
 
             final List<DmEvent> dmEvents = eventsByChannel.get(channel);
             // A first bind shows the spinner and starts a prefetch. The row is bound again after
-            // onLoadComplete posts a refresh.
+            // onEventsLoaded posts a refresh.
             if (dmEvents == null) {
                 // Prefetch data
                 prefetchChannels(itemId);
@@ -1765,7 +1765,7 @@ public class GuideScreen extends BaseScreen {
                 }
 
                 // Notify channel loader of event load completion.
-                channelLoader.onLoadComplete(forward, item, count);
+                channelLoader.onEventsLoaded(forward, item, count);
             }
         }
         
