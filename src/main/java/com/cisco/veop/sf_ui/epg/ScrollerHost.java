@@ -75,14 +75,17 @@ public class ScrollerHost extends DraggableLayout {
 
     public void setScrollerIsCyclic(boolean cyclic) {
         scrollerIsCyclic = cyclic;
+        attachAdapter();
     }
 
     public void setScrollerIsHorizontal(boolean horizontal) {
         scrollerIsHorizontal = horizontal;
+        attachAdapter();
     }
 
     public void setScrollerIsVertical(boolean vertical) {
         scrollerIsHorizontal = !vertical;
+        attachAdapter();
     }
 
     /**
