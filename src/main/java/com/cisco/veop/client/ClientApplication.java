@@ -1,6 +1,8 @@
 package com.cisco.veop.client;
 
 import com.cisco.veop.sf_sdk.BaseApplication;
+import com.cisco.veop.sf_sdk.SessionManager;
+import com.cisco.veop.sf_sdk.client.DefaultSessionManager;
 import com.cisco.veop.sf_sdk.log.ImageLoader;
 import com.cisco.veop.sf_ui.parser.PopupScheduler;
 import com.cisco.veop.sf_ui.utils.TaskScheduler;
@@ -22,6 +24,9 @@ public class ClientApplication extends BaseApplication
 
         // The screens' errors, dialogs and alerts.
         TaskScheduler.setInstance(new PopupScheduler());
+
+        // Sign-in and the session.
+        SessionManager.setInstance(new DefaultSessionManager());
 
         // Its loaders exist only once it is started.
         ImageLoader.getInstance().startComponent();

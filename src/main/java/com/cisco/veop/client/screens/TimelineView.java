@@ -33,9 +33,10 @@ import com.cisco.veop.client.managers.ParentalLockManager;
 import com.cisco.veop.client.managers.PlayerManager;
 import com.cisco.veop.client.widgets.ActionButton;
 import com.cisco.veop.client.widgets.ClientContentView;
-import com.cisco.veop.client.widgets.EventScroller;
+import com.cisco.veop.client.widgets.eventscroller.EventScrollerDisplayType;
+import com.cisco.veop.client.widgets.eventscroller.EventScrollerItem;
 import com.cisco.veop.client.widgets.NavigationBar;
-import com.cisco.veop.client.widgets.TrickmodesBar;
+import com.cisco.veop.client.widgets.TrickmodesView;
 import com.cisco.veop.sf_sdk.client.Analytics;
 import com.cisco.veop.sf_sdk.core.EventBus;
 import com.cisco.veop.sf_sdk.tracking.ViewTracker;
@@ -125,10 +126,10 @@ public class TimelineView extends ClientContentView
    private HorizontalScrollView eventScroller = null;
    private LinearLayout actionRow = null;
    
-   private TrickmodesBar trickmodesBar = null;
+   private TrickmodesView trickmodesBar = null;
    private View scrimView = null;
    private ImageView subtitlesButton = null;
-   private TrickmodesBar.SubtitlesPanel subtitlesPanel = null;
+   private TrickmodesView.SubtitlesPanel subtitlesPanel = null;
 
    private DmChannel channel = null;
    private DmEvent event = null;
@@ -180,10 +181,10 @@ public class TimelineView extends ClientContentView
       public void onPairsChanged(List<Pair<DmChannel, DmChannel>> pairs) { onChannelsChanged(pairs); }
    };
    
-   private final TrickmodesBar.Listener trickmodesListener = new TrickmodesBar.Listener()
+   private final TrickmodesView.Listener trickmodesListener = new TrickmodesView.Listener()
    {
       @Override
-      public void onTrickmodeSelected(TrickmodesBar.Button button) { handleTrickmode(button); }
+      public void onTrickmodeSelected(TrickmodesView.Trickmode button) { handleTrickmode(button); }
    };
    
    private final ParentalLockManager.Listener lockListener = new ParentalLockManager.Listener()
@@ -810,7 +811,7 @@ public class TimelineView extends ClientContentView
    
    private class LiveEventCell extends RelativeLayout
    {
-      private EventScroller.Item eventView = null;
+      private EventScrollerItem eventView = null;
       private HorizontalScrollView scroller = null;
       private LinearLayout actionRow = null;
      
@@ -832,7 +833,7 @@ public class TimelineView extends ClientContentView
       {
          super(context);
 
-         eventView = new EventScroller.Item(context);
+         eventView = new EventScrollerItem(context);
          eventView.setLayoutParams(new RelativeLayout.LayoutParams(cellWidth, cellHeight));
          addView(eventView);
          
@@ -860,11 +861,11 @@ public class TimelineView extends ClientContentView
          this.channel = channel;
          this.label = label;
          
-         eventView.setSize(cellWidth, cellHeight);
+         eventView.setItemSize(cellWidth, cellHeight);
          eventView.bind(this.channel,
                         this.event,
                         this.label,
-                        EventScroller.DisplayType.LIVE_CONTENT_TIMELINE,
+                        EventScrollerDisplayType.LIVE_CONTENT_TIMELINE,
                         null);
          
          eventView.setOnClickListener(new View.OnClickListener()
@@ -1000,7 +1001,7 @@ public class TimelineView extends ClientContentView
       
       private void clear()
       {
-         eventView.reset();
+         eventView.onRecycle();
          actionRow.removeAllViews();
       }
       
@@ -1127,7 +1128,7 @@ public class TimelineView extends ClientContentView
    
    private class CatchupEventCell extends RelativeLayout
    {
-     private EventScroller.Item eventView = null;
+     private EventScrollerItem eventView = null;
      private HorizontalScrollView eventScroller = null;
      private LinearLayout actionRow = null;
     
@@ -1146,7 +1147,7 @@ public class TimelineView extends ClientContentView
      {
         super(context);
 
-        eventView = new EventScroller.Item(context);
+        eventView = new EventScrollerItem(context);
         eventView.setLayoutParams(new RelativeLayout.LayoutParams(cellWidth, cellHeight));
         addView(eventView);
         
@@ -1174,8 +1175,8 @@ public class TimelineView extends ClientContentView
         this.channel = channel;
         this.label = label;
         
-        eventView.setSize(cellWidth, cellHeight);
-        eventView.bind(channel, event, label, EventScroller.DisplayType.LIVE_CONTENT_TIMELINE, null);
+        eventView.setItemSize(cellWidth, cellHeight);
+        eventView.bind(channel, event, label, EventScrollerDisplayType.LIVE_CONTENT_TIMELINE, null);
         
         int lines = eventView.getEventScrollerItemTitleLineCount();
         RelativeLayout.LayoutParams scrollerParams = (RelativeLayout.LayoutParams)eventScroller.getLayoutParams();
@@ -1259,7 +1260,7 @@ public class TimelineView extends ClientContentView
         event = null;
         channel = null;
         label = "";
-        eventView.reset();
+        eventView.onRecycle();
         actionRow.removeAllViews();
      }
      
@@ -1730,7 +1731,7 @@ public class TimelineView extends ClientContentView
       channelListButton.setText(EventTextFormatter.getString(R.string.DIC_TIMELINE_CHANNEL_LIST));
       contentLayout.addView(channelListButton);
       
-      trickmodesBar = new TrickmodesBar(c, TrickmodesBar.Style.TIMELINE);
+      trickmodesBar = new TrickmodesView(c, TrickmodesView.DisplayMode.TIMELINE);
       RelativeLayout.LayoutParams trickmodesParams = new RelativeLayout.LayoutParams(trickmodesWidth, trickmodesHeight);
       trickmodesParams.leftMargin = trickmodesLeft; 
       trickmodesParams.topMargin = trickmodesTop;
@@ -1759,12 +1760,12 @@ public class TimelineView extends ClientContentView
       
       if (ClientUiCommon.isTablet())
       {
-         subtitlesPanel = new TrickmodesBar.PopupSubtitlesPanel(c);
+         subtitlesPanel = new TrickmodesView.PopupSubtitlesPanel(c);
          subtitlesPanel.setLayoutParams(new RelativeLayout.LayoutParams(ClientUiCommon.subtitlesPopupWidth, RelativeLayout.LayoutParams.WRAP_CONTENT));
       }
       else
       {
-         subtitlesPanel = new TrickmodesBar.FullscreenSubtitlesPanel(c);
+         subtitlesPanel = new TrickmodesView.FullscreenSubtitlesPanel(c);
          subtitlesPanel.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
       }
       subtitlesPanel.setTrickmodesListener(trickmodesListener);
@@ -1779,7 +1780,7 @@ public class TimelineView extends ClientContentView
          @Override
          public void onClick(View v)
          {
-            handleTrickmode(TrickmodesBar.Button.SUBTITLES);
+            handleTrickmode(TrickmodesView.Trickmode.SUBTITLES);
          }
       });
       addView(subtitlesButton);
@@ -3892,11 +3893,11 @@ public class TimelineView extends ClientContentView
          subtitlesOn = displayed;
          // Phones use a fullscreen panel and tablets a popup anchored to the trickmodes bar; the
          // constructor picks one by device type.
-         if (subtitlesPanel instanceof TrickmodesBar.FullscreenSubtitlesPanel)
+         if (subtitlesPanel instanceof TrickmodesView.FullscreenSubtitlesPanel)
          {
             updateFullscreenSubtitles(context);
          }
-         else if (subtitlesPanel instanceof TrickmodesBar.PopupSubtitlesPanel)
+         else if (subtitlesPanel instanceof TrickmodesView.PopupSubtitlesPanel)
          {
             updatePopupSubtitles(context);
          }
@@ -3972,7 +3973,7 @@ public class TimelineView extends ClientContentView
       }
    }
    
-   private void handleTrickmode(TrickmodesBar.Button buttonId)
+   private void handleTrickmode(TrickmodesView.Trickmode buttonId)
    {
       // Trick modes act only in PLAYER mode; presses in the side panels are ignored.
       if (mode == ViewMode.PLAYER)
@@ -3998,7 +3999,7 @@ public class TimelineView extends ClientContentView
                      }
                   }, ACTION_DELAY_MS);
                   
-                  TrickmodesBar.setReturnToLiveEnabled(true);
+                  TrickmodesView.setReturnToLiveEnabled(true);
                }
                
                PlayerManager.getInstance().togglePlayPause();

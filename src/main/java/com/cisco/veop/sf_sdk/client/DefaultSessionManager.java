@@ -19,11 +19,10 @@ public class DefaultSessionManager extends SessionManager {
     private final AuthController authController;
 
     /**
-     * @param serverUrl  the back end's base URL, ending with "/"
      * @param components started with each session and stopped when it ends
      */
-    public DefaultSessionManager(String serverUrl, ComponentBase... components) {
-        authController = new AuthController(serverUrl, loginCallbacks);
+    public DefaultSessionManager(ComponentBase... components) {
+        authController = new AuthController(loginCallbacks);
 
         for (final ComponentBase component : components) {
             listeners.add(new LifecycleTask() {

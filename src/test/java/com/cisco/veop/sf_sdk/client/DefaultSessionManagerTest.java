@@ -3,10 +3,13 @@ package com.cisco.veop.sf_sdk.client;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.cisco.veop.sf_sdk.appserver.AppServerClient;
 import com.cisco.veop.sf_sdk.auth.AuthService;
+import com.vodafone.pearlandroid.R;
 
 import backend.OperatorBackend;
 
@@ -17,6 +20,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DefaultSessionManagerTest {
@@ -24,7 +28,10 @@ public class DefaultSessionManagerTest {
     @Test
     public void theAccountInTheBackEndsDataSignsInAndAWrongPasswordIsRefused() throws Exception {
         OperatorBackend backend = OperatorBackend.start(0, new File("stubs/backend"));
-        DefaultSessionManager sessionManager = new DefaultSessionManager(backend.baseUrl() + "/");
+        Context context = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString(context.getString(R.string.pref_name_app_server_base_url), backend.baseUrl()).commit();
+        DefaultSessionManager sessionManager = new DefaultSessionManager();
         try {
             assertEquals("signed in household-1", signIn(sessionManager, "standin"));
             Object refusal = signIn(sessionManager, "wrong");

@@ -1,5 +1,9 @@
 package com.cisco.veop.sf_sdk.auth.core;
 
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+import com.cisco.veop.sf_sdk.BaseApplication;
 import com.cisco.veop.sf_sdk.appserver.AppServerClient;
 import com.cisco.veop.sf_sdk.auth.AuthService;
 import com.cisco.veop.sf_sdk.log.DefaultHttpStack;
@@ -8,6 +12,7 @@ import com.cisco.veop.sf_sdk.log.TaskRunner;
 import com.cisco.veop.sf_sdk.network.http.NetworkRequest;
 import com.cisco.veop.sf_sdk.network.http.ResponseHandler;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.vodafone.pearlandroid.R;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,7 +22,8 @@ import java.util.Map;
 
 /**
  * Signs in at the operator's back end (POST auth/login with the "username" and "password" login
- * parameters) and keeps the resulting state. The outcome goes to the delegate on the main thread;
+ * parameters) and keeps the resulting state. The back end's address is the "app_server_base_url"
+ * preference, as for the app's other requests. The outcome goes to the delegate on the main thread;
  * the delegate starts or refuses the session and answers the caller.
  */
 public class AuthController implements AuthService {
@@ -40,17 +46,12 @@ public class AuthController implements AuthService {
         void onAuthRestored(AuthCallback callback);
     }
 
-    private final String serverUrl;
     private final Delegate delegate;
     private AuthState state = AuthState.UNKNOWN;
     private final List<AuthStateListener> stateListeners = new ArrayList<>();
     private final List<AuthCallback> callbacks = new ArrayList<>();
 
-    /**
-     * @param serverUrl the back end's base URL, ending with "/"
-     */
-    public AuthController(String serverUrl, Delegate delegate) {
-        this.serverUrl = serverUrl;
+    public AuthController(Delegate delegate) {
         this.delegate = delegate;
     }
 
@@ -60,7 +61,10 @@ public class AuthController implements AuthService {
 
     @Override
     public void login(final Map<String, Object> params, final LoginResultCallback callback) {
-        final NetworkRequest request = NetworkRequest.create(serverUrl + "auth/login");
+        Context context = BaseApplication.getInstance();
+        String serverUrl = PreferenceManager.getDefaultSharedPreferences(context).getString(
+                context.getString(R.string.pref_name_app_server_base_url), context.getString(R.string.pref_app_server_base_url));
+        final NetworkRequest request = NetworkRequest.create(serverUrl + (serverUrl.endsWith("/") ? "" : "/") + "auth/login");
         request.body = JsonMapper.getObjectMapper().createObjectNode()
                 .put("username", String.valueOf(params.get("username")))
                 .put("password", String.valueOf(params.get("password"))).toString();
