@@ -122,7 +122,7 @@ public class MainHubScreen extends ContentScreen
 
             rows.removeAllViews();
             List<ContentFilterItem> filters = (section.type == MainSection.CUSTOM_SECTION) ?
-                    ClientUiCommon.mapFilters.get(((ClassificationMenuItem) section).sectionKey) :
+                    ClientUiCommon.mapFilters.get(((ClassificationMenuItem) section).menuId) :
                     ClientUiCommon.menuSections.get(section.type);
             if (filters != null)
             {
