@@ -27,6 +27,7 @@ import com.cisco.veop.sf_sdk.dm.DmEventList;
 import com.cisco.veop.sf_sdk.dm.DmStoreClassification;
 import com.cisco.veop.sf_sdk.log.ErrorLogger;
 import com.cisco.veop.sf_ui.navigation.ContentScreen;
+import com.cisco.veop.sf_ui.parser.OverlayScreen;
 import com.cisco.veop.sf_ui.utils.StackBase;
 import com.vodafone.pearlandroid.R;
 
@@ -47,6 +48,57 @@ public class MainHubScreen extends ContentScreen
         return new MainHubView(context, getDescriptor());
     }
 
+    /**
+     * A content tile of the hub's screens; a tile with a listener opens something.
+     */
+    static View createTile(BaseScreen screen, String text, View.OnClickListener listener)
+    {
+        TextView tile = new TextView(screen.getContext());
+        tile.setText(text);
+        tile.setGravity(Gravity.CENTER);
+        tile.setTextColor(ClientUiCommon.textColors.getColor());
+        tile.setTypeface(ClientUiCommon.getTypeface(ClientUiCommon.tileTitleFont));
+        tile.setBackgroundColor(ClientUiCommon.textColors.getDividerColor());
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ClientUiCommon.landscapeTileWidth, ClientUiCommon.landscapeTileHeight);
+        params.setMarginStart(ClientUiCommon.tileMargin);
+        params.topMargin = ClientUiCommon.tileMargin;
+        tile.setLayoutParams(params);
+        tile.setOnClickListener(listener);
+        return tile;
+    }
+
+    /**
+     * Adds a scrolling list to the screen, below the view (its navigation bar).
+     */
+    static LinearLayout addList(BaseScreen screen, View above)
+    {
+        above.setId(View.generateViewId());
+        ScrollView scroll = new ScrollView(screen.getContext());
+        RelativeLayout.LayoutParams scrollParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        scrollParams.addRule(RelativeLayout.BELOW, above.getId());
+        screen.addView(scroll, scrollParams);
+
+        LinearLayout list = new LinearLayout(screen.getContext());
+        list.setOrientation(LinearLayout.VERTICAL);
+        scroll.addView(list);
+        return list;
+    }
+
+    /**
+     * Pushes the screen with the arguments on the host's stack.
+     */
+    static void push(OverlayScreen host, Class<? extends ContentScreen> screenClass, Serializable... arguments)
+    {
+        try
+        {
+            host.getNavigationStack().push(screenClass, Arrays.asList(arguments));
+        }
+        catch (Exception e)
+        {
+            ErrorLogger.logException(e);
+        }
+    }
+
     static class MainHubView extends BaseScreen
     {
         private final LinearLayout rows;
@@ -60,19 +112,11 @@ public class MainHubScreen extends ContentScreen
             section = (arguments != null) ? (MenuItem) arguments.get(0) : ClientUiCommon.menuItems.get(0);
 
             initNavigationBar(context);
-            navigationBar.setId(View.generateViewId());
             navigationBar.setNavigationBarContentsMainSections(false);
             navigationBar.setActions(false, NavigationBarAction.MAIN_SECTIONS);
             navigationBar.setNavigationBarContentsMainSectionsSelected(section);
 
-            ScrollView scroll = new ScrollView(context);
-            RelativeLayout.LayoutParams scrollParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-            scrollParams.addRule(RelativeLayout.BELOW, navigationBar.getId());
-            addView(scroll, scrollParams);
-
-            rows = new LinearLayout(context);
-            rows.setOrientation(LinearLayout.VERTICAL);
-            scroll.addView(rows);
+            rows = addList(this, navigationBar);
         }
 
         @Override
@@ -192,34 +236,14 @@ public class MainHubScreen extends ContentScreen
          */
         private View createTile(String text, final DmChannel channel, final DmEvent event)
         {
-            TextView tile = new TextView(getContext());
-            tile.setText(text);
-            tile.setGravity(Gravity.CENTER);
-            tile.setTextColor(ClientUiCommon.textColors.getColor());
-            tile.setTypeface(ClientUiCommon.getTypeface(ClientUiCommon.tileTitleFont));
-            tile.setBackgroundColor(ClientUiCommon.textColors.getDividerColor());
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ClientUiCommon.landscapeTileWidth, ClientUiCommon.landscapeTileHeight);
-            params.setMarginStart(ClientUiCommon.tileMargin);
-            tile.setLayoutParams(params);
-            if (event != null)
+            return MainHubScreen.createTile(this, text, (event == null) ? null : new OnClickListener()
             {
-                tile.setOnClickListener(new OnClickListener()
+                @Override
+                public void onClick(View v)
                 {
-                    @Override
-                    public void onClick(View v)
-                    {
-                        try
-                        {
-                            hostActivity.getNavigationStack().push(ActionMenuScreen.class, Arrays.asList((Serializable) channel, event));
-                        }
-                        catch (Exception e)
-                        {
-                            ErrorLogger.logException(e);
-                        }
-                    }
-                });
-            }
-            return tile;
+                    push(hostActivity, ActionMenuScreen.class, channel, event);
+                }
+            });
         }
 
         private static String keyOf(ContentFilterItem filter)
