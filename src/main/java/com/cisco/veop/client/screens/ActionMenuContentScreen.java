@@ -230,7 +230,7 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
    * @param menuElementDmChannel The DmChannel of the menu.
    * @param event The DmEvent for the program to display in the action menu.
    */
-  public ActionMenuContentScreen(final Context context, final StackBase.ScreenDescriptor descriptor, final NavigationBar.Config menuConfigElement,
+  public ActionMenuContentScreen(final Context context, final StackBase.ScreenDescriptor descriptor, final NavigationBar.NavigationTitle menuConfigElement,
           final DmChannel menuElementDmChannel, final DmEvent event)
   {
     // Field initializers such as progWidth, progHeight and progLeft run after this call returns.
@@ -329,10 +329,10 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
     // Falls back to CLOSE when no navigation action was given.
     if (this.navigationAction != null)
     {
-      this.navigationBar.setNavigationAction(false, this.navigationAction);
+      this.navigationBar.setActions(false, this.navigationAction);
     } else
     {
-      this.navigationBar.setNavigationAction(false, NavigationBar.NavigationBarAction.CLOSE);
+      this.navigationBar.setActions(false, NavigationBar.NavigationBarAction.CLOSE);
     }
     this.navigationBar.setNavigationBarListener(new NavigationBar.NavigationListener()
     {

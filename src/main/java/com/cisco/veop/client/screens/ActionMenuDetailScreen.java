@@ -380,15 +380,15 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
 
         // Set title.
         if ( navigationTitle != null ) {
-            navigationBar.setNavigationBarAction(false, navigationTitle.action);
+            navigationBar.setActions(false, navigationTitle.action);
             navigationBar.setNavigationBarBackTitle(navigationTitle.backTitle);
         } else {
-            navigationBar.setNavigationBarAction(false, NavigationBarAction.CLOSE);
+            navigationBar.setActions(false, NavigationBarAction.CLOSE);
         }
 
         navigationBar.setNavigationBarListener( new NavigationListener() {
             @Override
-            public boolean onNavigationBarItemClicked(NavigationBarAction action, Object payload) {
+            public boolean onNavigationAction(NavigationBarAction action, Object payload) {
                 // Only CLOSE is handled here; every other action returns false.
                 boolean res = false;
                 if (action == NavigationBarAction.CLOSE) {

@@ -49,8 +49,8 @@ import com.cisco.veop.client.widgets.adapters.EventListAdapter;
 import com.cisco.veop.client.widgets.navigation.CrumbTrail;
 import com.cisco.veop.client.widgets.MenuModel.MainSection;
 import com.cisco.veop.client.widgets.MenuModel.MenuItem;
-import com.cisco.veop.client.widgets.NavigationBarAction;
-import com.cisco.veop.client.widgets.NavigationListener;
+import com.cisco.veop.client.widgets.NavigationBar.NavigationBarAction;
+import com.cisco.veop.client.widgets.NavigationBar.NavigationListener;
 import com.cisco.veop.client.widgets.scroller.ScrollerView;
 import com.cisco.veop.sf_sdk.client.Analytics;
 import com.cisco.veop.sf_sdk.dm.DmChannel;
@@ -343,7 +343,7 @@ public class GuideScreen extends BaseScreen {
             public boolean onNavigationAction(NavigationBarAction action, Object item) {
                 boolean handled = true;
                 if (action == NavigationBarAction.MAIN_SECTIONS) {
-                    selectMainSection(true, (MenuItem) item);
+                    onMainSectionSelected(true, (MenuItem) item);
                 } else {
                     handled = false;
                 }

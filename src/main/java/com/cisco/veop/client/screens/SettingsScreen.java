@@ -46,6 +46,7 @@ import com.cisco.veop.client.appcache.ScreenRouter;
 import com.cisco.veop.sf_sdk.client.DefaultSessionManager;
 import com.cisco.veop.client.widgets.BaseScreen;
 import com.cisco.veop.client.widgets.MenuModel;
+import com.cisco.veop.client.widgets.NavigationBar;
 import com.cisco.veop.sf_sdk.BaseApplication;
 import com.cisco.veop.sf_sdk.client.Analytics;
 import com.cisco.veop.sf_sdk.json.export.Exportable;
@@ -122,7 +123,7 @@ public class SettingsScreen extends BaseScreen {
     private final int buttonHeight;
 
     // Views
-    private final MenuModel.NavigationListener navigationListener;
+    private final NavigationBar.NavigationListener navigationListener;
 
     // Holds the menu list. Its first child is the RelativeLayout of menu items that
     // updateMenuTypefaces walks.
@@ -166,7 +167,7 @@ public class SettingsScreen extends BaseScreen {
     // Initialization and lifecycle of the widget
 
     public SettingsScreen(Context context, StackBase.ScreenDescriptor descriptor,
-            MenuModel.NavigationListener navigationListener) {
+            NavigationBar.NavigationListener navigationListener) {
         super(context, descriptor);
         // Store navigation listener
         this.navigationListener = navigationListener;
@@ -207,8 +208,8 @@ public class SettingsScreen extends BaseScreen {
             navigationBar.setActions(false, this.navigationListener);
         }
         else {
-            navigationBar.setActions(false, MenuModel.NavigationBarAction.BACK, MenuModel.NavigationBarAction.CRUMBTRAIL,
-                    MenuModel.NavigationBarAction.CLOSE);
+            navigationBar.setActions(false, NavigationBar.NavigationBarAction.BACK, NavigationBar.NavigationBarAction.CRUMBTRAIL,
+                    NavigationBar.NavigationBarAction.CLOSE);
             navigationBar.setNavigationBarCrumbtrailText(new MenuModel.MenuItem(MenuModel.MainSection.SETTINGS));
         }
 
@@ -2419,7 +2420,7 @@ public class SettingsScreen extends BaseScreen {
         setViewsVisible(false, false, preferencesScroll, deviceManagementScroll, informationScroll, contactScroll,
                 signOutScroll, helpWebView);
 
-        navigationBar.setActions(false, MenuModel.NavigationBarAction.CRUMBTRAIL, MenuModel.NavigationBarAction.CLOSE);
+        navigationBar.setActions(false, NavigationBar.NavigationBarAction.CRUMBTRAIL, NavigationBar.NavigationBarAction.CLOSE);
         navigationBar.setNavigationBarCrumbtrailText(new MenuModel.MenuItem(MenuModel.MainSection.SETTINGS));
         // Clearing the type lets setCurrentMenuItem accept the same item again on the next tap.
         currentMenuType = null;
@@ -2546,8 +2547,8 @@ public class SettingsScreen extends BaseScreen {
             // hide the content scroll
             setViewsVisible(false, false, contentScroll);
             // Back / Crumb trail / Set close
-            navigationBar.setActions(false, MenuModel.NavigationBarAction.BACK,
-                    MenuModel.NavigationBarAction.CRUMBTRAIL, MenuModel.NavigationBarAction.CLOSE);
+            navigationBar.setActions(false, NavigationBar.NavigationBarAction.BACK,
+                    NavigationBar.NavigationBarAction.CRUMBTRAIL, NavigationBar.NavigationBarAction.CLOSE);
 
             // Grab the text for the menu option
             final String titleString = EventTextFormatter.getString(settingsMenuType.labelResId);

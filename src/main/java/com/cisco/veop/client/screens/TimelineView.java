@@ -1442,14 +1442,14 @@ public class TimelineView extends ClientContentView
       
       onCreateViews(c);
       
-      menu.setNavigationBarListener(new NavigationBar.Listener()
+      menu.setNavigationBarListener(new NavigationBar.NavigationListener()
       {
          @Override
-         public boolean onButtonClicked(NavigationBar.Button action, Object data)
+         public boolean onNavigationAction(NavigationBar.NavigationBarAction action, Object data)
          {
             // In NEXT or CATCHUP, CLOSE only returns to the player. closing is set first and
             // cleared again in that case.
-            if (action == NavigationBar.Button.CLOSE)
+            if (action == NavigationBar.NavigationBarAction.CLOSE)
             {
                closing = true;
                if (mode == ViewMode.NEXT || mode == ViewMode.CATCHUP)
@@ -1479,7 +1479,7 @@ public class TimelineView extends ClientContentView
                }
                return true;
             }
-            else if (action == NavigationBar.Button.BACK)
+            else if (action == NavigationBar.NavigationBarAction.BACK)
             {
                try
                {
@@ -3456,7 +3456,7 @@ public class TimelineView extends ClientContentView
             {
                case NEXT:
                {
-                  menu.showButtons(false, NavigationBar.Button.CLOSE);
+                  menu.setActions(false, NavigationBar.NavigationBarAction.CLOSE);
                   menu.setBackgroundColor(Color.TRANSPARENT);
                   menu.setNavigationBarTextColor(ClientUiCommon.darkTextColor);
                   
@@ -3479,7 +3479,7 @@ public class TimelineView extends ClientContentView
                }
                case CATCHUP:
                {
-                  menu.showButtons(false, NavigationBar.Button.CLOSE);
+                  menu.setActions(false, NavigationBar.NavigationBarAction.CLOSE);
                   menu.setBackgroundColor(Color.TRANSPARENT);
                   menu.setNavigationBarTextColor(ClientUiCommon.darkTextColor);
                   
@@ -3502,7 +3502,7 @@ public class TimelineView extends ClientContentView
                }
                case PLAYER:
                {
-                  menu.showButtons(false, NavigationBar.Button.BACK, NavigationBar.Button.CLOSE);
+                  menu.setActions(false, NavigationBar.NavigationBarAction.BACK, NavigationBar.NavigationBarAction.CLOSE);
                   menu.setBackgroundColor(Color.TRANSPARENT);
                   menu.setNavigationBarTextColor(ClientUiCommon.lightTextColor);
                   
@@ -3537,7 +3537,7 @@ public class TimelineView extends ClientContentView
             {
                case NEXT:
                {
-                  menu.showButtons(true, NavigationBar.Button.CLOSE);
+                  menu.setActions(true, NavigationBar.NavigationBarAction.CLOSE);
                   menu.setBackgroundColor(Color.TRANSPARENT);
                   menu.setNavigationBarTextColor(ClientUiCommon.darkTextColor);
                   
@@ -3585,7 +3585,7 @@ public class TimelineView extends ClientContentView
                }
                case CATCHUP:
                {
-                  menu.showButtons(true, NavigationBar.Button.CLOSE);
+                  menu.setActions(true, NavigationBar.NavigationBarAction.CLOSE);
                   menu.setBackgroundColor(Color.TRANSPARENT);
                   menu.setNavigationBarTextColor(ClientUiCommon.darkTextColor);
                   
@@ -3631,7 +3631,7 @@ public class TimelineView extends ClientContentView
                }
                case PLAYER:
                {
-                  menu.showButtons(true, NavigationBar.Button.BACK, NavigationBar.Button.CLOSE);
+                  menu.setActions(true, NavigationBar.NavigationBarAction.BACK, NavigationBar.NavigationBarAction.CLOSE);
                   menu.setBackgroundColor(Color.TRANSPARENT);
                   menu.setNavigationBarTextColor(ClientUiCommon.lightTextColor);
                   

@@ -47,9 +47,9 @@ import com.cisco.veop.client.widgets.header.HeaderLayout;
 import com.cisco.veop.client.widgets.label.TransparencyTextView;
 import com.cisco.veop.client.widgets.MenuModel.MainSection;
 import com.cisco.veop.client.widgets.MenuModel.MenuItem;
-import com.cisco.veop.client.widgets.NavigationBarAction;
-import com.cisco.veop.client.widgets.navigation.NavigationBarContents;
-import com.cisco.veop.client.widgets.navigation.NavigationBarListener;
+import com.cisco.veop.client.widgets.NavigationBar.NavigationBarAction;
+import com.cisco.veop.client.widgets.navigation.CrumbTrail;
+import com.cisco.veop.client.widgets.NavigationBar.NavigationListener;
 import com.cisco.veop.client.widgets.scroller.ScrollerView;
 import com.cisco.veop.sf_sdk.client.Analytics;
 import com.cisco.veop.sf_sdk.json.export.Exportable;
@@ -272,9 +272,9 @@ public class TvGuideScreen extends BaseScreen {
     initLayout(context);
     navigationBar.setNavigationBarContentsMainSections(false);
     navigationBar.setNavigationBarContentsMainSectionsSelected(new MenuItem(MainSection.GUIDE));
-    navigationBar.setNavigationBarListener(new NavigationBarListener() {
+    navigationBar.setNavigationBarListener(new NavigationListener() {
       @Override
-      public boolean onNavigationBarAction(NavigationBarAction action, Object data) {
+      public boolean onNavigationAction(NavigationBarAction action, Object data) {
         boolean handled = true;
         if (action == NavigationBarAction.MAIN_SECTIONS) {
           onMainSectionSelected(true, (MenuItem) data);
@@ -2414,8 +2414,8 @@ public class TvGuideScreen extends BaseScreen {
           NavigationBarAction.BACK,
           NavigationBarAction.CRUMBTRAIL,
           NavigationBarAction.SEARCH};
-      final NavigationBarContents section = new NavigationBarContents(actions, title);
-      section.selectedSection =
+      final CrumbTrail section = new CrumbTrail(actions, title);
+      section.selectedItem =
           TvGuideScreen.this.navigationBar.getNavigationBarContentsMainSectionsSelected();
       try {
         TvGuideScreen.this.hostActivity.getNavigationStack().push(

@@ -15,6 +15,7 @@ import com.cisco.veop.client.appcache.Orientation;
 import com.cisco.veop.client.appcache.PlaybackController;
 import com.cisco.veop.client.widgets.BaseScreen;
 import com.cisco.veop.client.widgets.MenuModel;
+import com.cisco.veop.client.widgets.NavigationBar;
 import com.cisco.veop.client.widgets.adapters.ChannelPagerAdapter;
 import com.cisco.veop.client.widgets.scroller.ScrollerView;
 import com.cisco.veop.client.widgets.eventscroller.EventScrollerDisplayType;
@@ -139,7 +140,7 @@ public class ZapListScreen2 extends BaseScreen
         }
         // A transparent bar lets the dimmer show through beneath it.
         navigationBar.setBackgroundColor(0);
-        navigationBar.setLeftAction(false, MenuModel.NavigationBarAction.CLOSE);
+        navigationBar.setActions(false, NavigationBar.NavigationBarAction.CLOSE);
         navigationBar.setNavigationBarTextColor(ClientUiCommon.NAV_TEXT_COLOR);
 
         View dimmer = new View(context);
