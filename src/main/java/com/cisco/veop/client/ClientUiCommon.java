@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cisco.veop.client.screens.Action.ActionType;
 import com.cisco.veop.client.screens.ContentFilters;
 import com.cisco.veop.client.screens.ContentFilters.ContentFilterItem;
 import com.cisco.veop.client.screens.ContentFilters.ContentFilterType;
@@ -718,6 +719,67 @@ public class ClientUiCommon extends DisplayUtils {
 	public static int notificationHeight = 0;
 	public static Bitmap unsubscribedIcon = null;
 	public static Bitmap unsubscribedIconAlt = null;
+	public static int navigationBarHeight = 0;
+	public static int videoWidth = 0;
+	public static int videoHeight = 0;
+	public static int spacing = 0;
+	public static int timelineWidth = 0;
+	public static int timelineHeight = 0;
+	public static int statusHeight = 0;
+	public static int statusTextSize = 0;
+	public static FontStyle statusFont = FontStyle.BOLD;
+	public static int titleTextHeight = 0;
+	public static int titleTextSize = 0;
+	public static FontStyle titleFont = FontStyle.LIGHT;
+	public static int airingTimeHeight = 0;
+	public static int airingTimeTextSize = 0;
+	public static FontStyle airingTimeFont = FontStyle.REGULAR;
+	/**
+	 * The recording glyphs of the airing time are icon-font characters.
+	 */
+	public static FontStyle airingTimeBoldFont = FontStyle.ICONS;
+	public static int infoTextHeight = 0;
+	public static int actionButtonHeight = 0;
+	public static int posterWidth = 0;
+	public static int posterHeight = 0;
+	public static int posterLabelHeight = 0;
+	public static int posterLabelTextSize = 0;
+	public static FontStyle posterLabelFont = FontStyle.BOLD;
+	public static int favoriteButtonWidth = 0;
+	public static int channelNumberHeight = 0;
+	public static int channelNumberTextSize = 0;
+	public static FontStyle channelNumberFont = FontStyle.LIGHT;
+	public static int channelNumberTitleHeight = 0;
+	public static int channelNumberTitleTextSize = 0;
+	public static int trickmodesHeight = 0;
+	public static int channelSlotWidth = 0;
+	public static int channelSlotHeight = 0;
+	public static int headerHeight = 0;
+	public static int eventCellWidth = 0;
+	public static int eventActionHeight = 0;
+	public static int eventActionsTop = 0;
+	public static int emptyLabelMargin = 0;
+	public static int emptyLabelTextSize = 0;
+	public static FontStyle emptyLabelFont = FontStyle.LIGHT;
+	public static int slotLabelTextSize = 0;
+	public static FontStyle slotLabelFont = FontStyle.BOLD;
+	public static int buttonTextSize = 0;
+	public static FontStyle buttonFont = FontStyle.BOLD;
+	public static int subtitlesPopupWidth = 0;
+	public static ThemeColors lightTextColor = new ThemeColors(Color.WHITE, Color.WHITE, Color.GRAY);
+	public static ThemeColors darkTextColor = new ThemeColors(Color.BLACK, Color.BLACK, Color.GRAY);
+	public static UiSection lightButtonStyle = new UiSection(Color.WHITE, Color.WHITE, Color.GRAY, Color.LTGRAY);
+	public static UiSection darkButtonStyle = new UiSection(Color.BLACK, Color.BLACK, Color.GRAY, Color.DKGRAY);
+	public static TextFormatter textCase = new TextFormatter(TextFormatter.LetterCase.UPPERCASE);
+	/**
+	 * The order of the info layer's actions, as the UI configuration lists them ("infolayer").
+	 */
+	public static final List<ActionType> actionOrder = new ArrayList<>();
+	public static int ITEM_WIDTH = 0;
+	public static int ITEM_SPACING = 0;
+	public static int LEFT_MARGIN = 0;
+	public static int DEFAULT_MARGIN = 0;
+	public static ThemeColors NAV_TEXT_COLOR = new ThemeColors(Color.WHITE, Color.WHITE, Color.GRAY);
 
 	// Reference design size the layout values are scaled against
 	private static double designHeight = 0.0;
@@ -1173,6 +1235,7 @@ public class ClientUiCommon extends DisplayUtils {
 		landscapeLogoHeight = (int) (landscapeTileHeight * 0.6);
 		gridLogoHeight = (int) (gridTileHeight * 0.6);
 		headerBarHeight = (int) (screenHeight * 150 / designHeight);
+		navigationBarHeight = headerBarHeight;
 		headerLogoHeight = (int) (screenHeight * 65 / designHeight);
 		largeTileHalfWidth = largeTileWidth / 2;
 		tileProgressOffset = (int) (screenHeight * 160 / designHeight);
@@ -1617,6 +1680,8 @@ public class ClientUiCommon extends DisplayUtils {
 		popupVerticalPadding = popupHeight / 15;
 
 		notificationHeight = (int) (screenHeight * 150 / designHeight);
+
+		layoutForVideoOverlays();
 	}
 
 	//////////////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -1731,6 +1796,7 @@ public class ClientUiCommon extends DisplayUtils {
 		landscapeLogoHeight = (int) (landscapeTileHeight * 0.6);
 		gridLogoHeight = (int) (gridTileHeight * 0.6);
 		headerBarHeight = (int) (screenHeight * 198 / designHeight);
+		navigationBarHeight = headerBarHeight;
 		headerLogoHeight = (int) (screenHeight * 80 / designHeight);
 		heroArrowHeight = (int) (screenWidth * 100 / designWidth);
 		largeTileHalfWidth = largeTileWidth / 2;
@@ -2153,6 +2219,61 @@ public class ClientUiCommon extends DisplayUtils {
 		popupHorizontalPadding = popupWidth / 10;
 		popupVerticalPadding = popupHeight / 15;
 		notificationHeight = (int) (screenHeight * 300 / designHeight);
+
+		layoutForVideoOverlays();
+	}
+
+	/**
+	 * The timeline and the zap list lie over the full-screen video, which is always landscape, so
+	 * their sizes come from the display's longer and shorter side whatever the layout, scaled from
+	 * the 2560×1600 landscape design. Example: a 1280×800 display gives a scale of 0.5 and a
+	 * spacing of 5.
+	 */
+	private static void layoutForVideoOverlays() {
+		videoWidth = Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels);
+		videoHeight = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels);
+		timelineWidth = videoWidth;
+		timelineHeight = videoHeight;
+		final double scale = videoHeight / 1600.0;
+
+		spacing = Math.max(1, (int) (10 * scale));
+		statusHeight = (int) (50 * scale);
+		statusTextSize = (int) (36 * scale);
+		titleTextSize = (int) (80 * scale);
+		titleTextHeight = TextMeasurer.getLineHeight(titleTextSize, getTypeface(titleFont));
+		airingTimeTextSize = (int) (36 * scale);
+		airingTimeHeight = TextMeasurer.getLineHeight(airingTimeTextSize, getTypeface(airingTimeFont));
+		infoTextHeight = (int) (40 * scale);
+		actionButtonHeight = (int) (80 * scale);
+		// The channel logo area is 16:9.
+		posterWidth = (int) (240 * scale);
+		posterHeight = (int) (posterWidth * 0.5625F + 0.5F);
+		posterLabelTextSize = (int) (32 * scale);
+		posterLabelHeight = TextMeasurer.getLineHeight(posterLabelTextSize, getTypeface(posterLabelFont));
+		favoriteButtonWidth = (int) (80 * scale);
+		channelNumberTextSize = (int) (56 * scale);
+		channelNumberHeight = TextMeasurer.getLineHeight(channelNumberTextSize, getTypeface(channelNumberFont));
+		channelNumberTitleTextSize = (int) (48 * scale);
+		channelNumberTitleHeight = TextMeasurer.getLineHeight(channelNumberTitleTextSize, getTypeface(channelNumberFont));
+		trickmodesHeight = (int) (120 * scale);
+		channelSlotWidth = (int) (240 * scale);
+		channelSlotHeight = (int) (120 * scale);
+		headerHeight = (int) (160 * scale);
+		eventCellWidth = (int) (480 * scale);
+		eventActionHeight = (int) (70 * scale);
+		// The actions of a timeline cell start under the first line of its title.
+		eventActionsTop = gridTileHeight + gridUnit + eventTitleLineHeight + gridUnit;
+		emptyLabelMargin = spacing * 4;
+		emptyLabelTextSize = (int) (40 * scale);
+		slotLabelTextSize = (int) (32 * scale);
+		buttonTextSize = (int) (32 * scale);
+		subtitlesPopupWidth = (int) (560 * scale);
+
+		// The zap list is one column of channels at the start edge.
+		ITEM_WIDTH = (int) (800 * scale);
+		ITEM_SPACING = (int) (140 * scale);
+		LEFT_MARGIN = (int) (60 * scale);
+		DEFAULT_MARGIN = spacing * 2;
 	}
 
 	//////////////////////////////////////////////////////////////////////////////////////////////////////////////////

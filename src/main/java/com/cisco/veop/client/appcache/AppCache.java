@@ -435,6 +435,15 @@ public class AppCache extends ComponentBase
     }
 
     /**
+     * Returns true if the given event carries the back end's data; a blank stand-in event (as
+     * the lists are padded with) has no id
+     */
+    public static boolean isInfoAvailable(DmEvent event)
+    {
+        return event != null && event.id != null;
+    }
+
+    /**
      * Returns true if the given event is flagged as catchup in its extended params
      */
     public static boolean isCatchupEvent(DmEvent event)

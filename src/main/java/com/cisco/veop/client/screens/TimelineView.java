@@ -27,15 +27,17 @@ import android.widget.TextView;
 import com.cisco.veop.client.ClientFlags;
 import com.cisco.veop.client.ClientUiCommon;
 import com.cisco.veop.client.EventTextFormatter;
-import com.cisco.veop.client.managers.ContentDataManager;
-import com.cisco.veop.client.managers.OrientationManager;
-import com.cisco.veop.client.managers.ParentalLockManager;
-import com.cisco.veop.client.managers.PlayerManager;
+import com.cisco.veop.client.appcache.AppCache;
+import com.cisco.veop.client.appcache.OrientationManager;
+import com.cisco.veop.client.appcache.ParentalSettings;
+import com.cisco.veop.client.appcache.PlaybackController;
+import com.cisco.veop.client.appcache.ScreenRouter;
 import com.cisco.veop.client.widgets.ActionButton;
-import com.cisco.veop.client.widgets.ClientContentView;
-import com.cisco.veop.client.widgets.EventScroller;
+import com.cisco.veop.client.widgets.BaseScreen;
 import com.cisco.veop.client.widgets.NavigationBar;
 import com.cisco.veop.client.widgets.TrickmodesView;
+import com.cisco.veop.client.widgets.eventscroller.EventScrollerDisplayType;
+import com.cisco.veop.client.widgets.eventscroller.EventScrollerItem;
 import com.cisco.veop.sf_sdk.client.Analytics;
 import com.cisco.veop.sf_sdk.core.EventBus;
 import com.cisco.veop.sf_sdk.tracking.ViewTracker;
@@ -48,12 +50,12 @@ import com.cisco.veop.sf_sdk.log.EventMatcher;
 import com.cisco.veop.sf_sdk.log.IoUtils;
 import com.cisco.veop.sf_sdk.log.ErrorLogger;
 import com.cisco.veop.sf_sdk.log.TaskRunner;
-import com.cisco.veop.sf_sdk.media.player.SourceType;
-import com.cisco.veop.sf_ui.anim.Transition;
-import com.cisco.veop.sf_ui.screens.ScreenTransition;
+import com.cisco.veop.sf_sdk.player.Playback;
+import com.cisco.veop.sf_ui.navigation.ScreenStack;
+import com.cisco.veop.sf_ui.parser.OverlayScreen;
 import com.cisco.veop.sf_ui.views.StyledTextView;
 import com.cisco.veop.sf_ui.utils.AnimationFraction;
-import com.cisco.veop.sf_ui.utils.NavigationStack;
+import com.cisco.veop.sf_ui.utils.StackBase;
 import com.cisco.veop.sf_ui.utils.BidiUtils;
 import com.cisco.veop.sf_ui.utils.TextMeasurer;
 import com.cisco.veop.sf_ui.views.PosterImageView;
@@ -71,10 +73,10 @@ import java.util.Map;
 /**
  * Player overlay with three modes: channel details over the video (PLAYER), a live timeline panel
  * (NEXT) and a catchup panel (CATCHUP). Taps, swipes and arrows switch between them. In PLAYER
- * mode the overlay gives way to fullscreen after AUTO_HIDE_DELAY_MS without activity.
+ * mode the overlay gives way to fullscreen after AUTO_HIDE_DELAY_MS without hostActivity.
  */
 @SuppressLint("ViewConstructor")
-public class TimelineView extends ClientContentView
+public class TimelineView extends BaseScreen
 {
    /**
     * Alpha of the neighbour slots above and below the selected channel.
@@ -152,7 +154,7 @@ public class TimelineView extends ClientContentView
    private final List<DmChannel> channels = new ArrayList<DmChannel>();
    private final Map<DmChannel, List<DmEvent>> liveEvents = new HashMap<DmChannel, List<DmEvent>>();
    private final Map<DmChannel, List<DmEvent>> catchupEvents = new HashMap<DmChannel, List<DmEvent>>();
-   private final List<ContentDataManager.DataCallback> pendingRequests = new ArrayList<ContentDataManager.DataCallback>();
+   private final List<AppCache.DataCallback> pendingRequests = new ArrayList<AppCache.DataCallback>();
    
    private final LiveRow[] liveRows = new LiveRow[2];
    private final PosterImageView[] liveCells = new PosterImageView[4];
@@ -162,19 +164,19 @@ public class TimelineView extends ClientContentView
    private final PosterImageView[] catchupCells = new PosterImageView[4];
    private final TextView[] catchupTitles = new TextView[catchupCells.length];
    
-   private final ContentDataManager.EventReplacedListener eventListener = new ContentDataManager.EventReplacedListener()
+   private final AppCache.EventReplaceListener eventListener = new AppCache.EventReplaceListener()
    {
       @Override
       public void onEventReplaced(DmChannel channel, DmEvent oldEvent, DmEvent newEvent) { onEventUpdated(channel, oldEvent, newEvent); }
    };
    
-   protected final ContentDataManager.ChannelReplacedListener channelReplaceListener = new ContentDataManager.ChannelReplacedListener()
+   protected final AppCache.ChannelReplaceListener channelReplaceListener = new AppCache.ChannelReplaceListener()
    {
       @Override
       public void onChannelReplaced(DmChannel oldChannel, DmChannel newChannel) { onChannelUpdated(oldChannel, newChannel); }
    };
    
-   private final ContentDataManager.ChannelPairsListener pairListListener = new ContentDataManager.ChannelPairsListener()
+   private final AppCache.PairListListener pairListListener = new AppCache.PairListListener()
    {
       @Override
       public void onPairsChanged(List<Pair<DmChannel, DmChannel>> pairs) { onChannelsChanged(pairs); }
@@ -186,10 +188,10 @@ public class TimelineView extends ClientContentView
       public void onTrickmodeSelected(TrickmodesView.Trickmode button) { handleTrickmode(button); }
    };
    
-   private final ParentalLockManager.Listener lockListener = new ParentalLockManager.Listener()
+   private final ParentalSettings.Listener lockListener = new ParentalSettings.Listener()
    {
       @Override
-      public void onLockStateChanged(final ParentalLockManager.Lock oldLock, final ParentalLockManager.Lock newLock)
+      public void onLockStateChanged(final ParentalSettings.Lock oldLock, final ParentalSettings.Lock newLock)
       {
          // Lock changes are handled as a UI thread task.
          TaskRunner.post(new TaskRunner.Task()
@@ -206,21 +208,21 @@ public class TimelineView extends ClientContentView
    private final OrientationManager.Listener orientationListener = new OrientationManager.Listener()
    {
       @Override
-      public void onRotation(OrientationManager.Rotation rotation) { onOrientationChanged(rotation); }
+      public void onOrientationChange(OrientationManager.OrientationChange rotation) { onOrientationChanged(rotation); }
    };
    
    protected final ActionHandler.Host actionHost = new ActionHandler.Host()
    {
       @Override
-      public ClientContentView getContentView() { return TimelineView.this; }
+      public BaseScreen getContentView() { return TimelineView.this; }
 
       @Override
       public void showMessage(String message) { handleMessage(message); }
 
       @Override
-      public void showPincode(PincodeView.Mode pincodeMode, ParentalLockManager.LockType lockType, PincodeView.Listener listener)
+      public void showPincode(PinPromptScreen.Mode pincodeMode, ScreenRouter.PinSource lockType, PinPromptScreen.PinPromptListener listener)
       {
-         openPincode(pincodeMode, lockType, listener);
+         showPinPrompt(pincodeMode, lockType, listener);
          scheduleAutoHide();
       }
 
@@ -231,14 +233,14 @@ public class TimelineView extends ClientContentView
       }
       
       @Override
-      public void showMenu(View anchor, String title, List<ActionHandler.Action> actions, ClientContentView.PopupListener listener)
+      public void showMenu(View anchor, String title, List<Action.ActionType> actions, BaseScreen.PopupListener listener)
       {
          // On tablets the menu is anchored just below the anchor view; on phones, or without an
          // anchor, no position is passed.
-         boolean anchored = ClientUiCommon.isTablet() && anchor != null;
+         boolean anchored = ClientUiCommon.isHorizontal() && anchor != null;
          if (anchored)
          {
-            ClientContentView.getLocationInView(anchor, TimelineView.this, anchorLocation);
+            BaseScreen.getLocationInView(anchor, TimelineView.this, anchorLocation);
             anchorLocation[1] += anchor.getHeight();
          }
          
@@ -262,7 +264,7 @@ public class TimelineView extends ClientContentView
          try
          {
             // The auto-hide action: the overlay is replaced by the fullscreen player.
-            TimelineView.this.activity.getNavigationStack().replace(FullscreenScreen.class, null);
+            TimelineView.this.hostActivity.getNavigationStack().replace(FullscreenScreen.class, null);
          }
          catch (Exception e)
          {
@@ -448,7 +450,7 @@ public class TimelineView extends ClientContentView
          {
             try
             {
-               activity.getNavigationStack().replace(FullscreenScreen.class, null);
+               hostActivity.getNavigationStack().replace(FullscreenScreen.class, null);
             }
             catch (Exception e)
             {
@@ -475,20 +477,20 @@ public class TimelineView extends ClientContentView
       @Override
       public void onSwipeUp(View v, int startX, int startY, int endX, int endY)
       {
-         zap(ClientUiCommon.isVerticalSwipeInverted() == false);
+         zap(ClientUiCommon.isZappingNatural());
       }
       
       @Override
       public void onSwipeDown(View v, int startX, int startY, int endX, int endY)
       {
-         zap(ClientUiCommon.isVerticalSwipeInverted());
+         zap(!ClientUiCommon.isZappingNatural());
       }
       
       private void zap(boolean forward)
       {
          if (channels.isEmpty() == false)
          {
-            DmChannel current = PlayerManager.getInstance().getChannel();
+            DmChannel current = PlaybackController.getInstance().getChannel();
             int index = channels.indexOf(current);
             DmChannel target;
             // A playing channel that is not in the list falls back to the first channel. Otherwise
@@ -506,12 +508,12 @@ public class TimelineView extends ClientContentView
                target = channels.get((index + channels.size() - 1) % channels.size());
             }
             
-            DmEvent targetEvent = ContentDataManager.getInstance().getCurrentEvent(target);
-            PlayerManager.getInstance().play(target, targetEvent);
+            DmEvent targetEvent = AppCache.getInstance().getCurrentEvent(target);
+            PlaybackController.getInstance().playChannel(target, targetEvent);
             try
             {
                // A fresh TimelineScreen in PLAYER mode is built for the newly tuned channel.
-               activity.getNavigationStack().replace(TimelineScreen.class, Arrays.asList((Serializable)ViewMode.PLAYER));
+               hostActivity.getNavigationStack().replace(TimelineScreen.class, Arrays.asList((Serializable)ViewMode.PLAYER));
             }
             catch (Exception e)
             {
@@ -558,13 +560,13 @@ public class TimelineView extends ClientContentView
       {
          // Vertical swipes here step the catchup panel's channel. Swipe up goes forward unless
          // vertical swipes are inverted.
-         showCatchupChannel(true, nextCatchupIndex(ClientUiCommon.isVerticalSwipeInverted() == false));
+         showCatchupChannel(true, nextCatchupIndex(ClientUiCommon.isZappingNatural()));
       }
       
       @Override
       public void onSwipeDown(View v, int startX, int startY, int endX, int endY)
       {
-         showCatchupChannel(true, nextCatchupIndex(ClientUiCommon.isVerticalSwipeInverted()));
+         showCatchupChannel(true, nextCatchupIndex(!ClientUiCommon.isZappingNatural()));
       }
    }
 
@@ -655,7 +657,7 @@ public class TimelineView extends ClientContentView
          if (events != null)
          {
             long now = Clock.getInstance().now();
-            boolean locked = PlayerManager.getInstance().isLocked(channel, null);
+            boolean locked = ParentalSettings.getInstance().isLocked(channel, null);
             boolean nowAdded = false;
             boolean nextAdded = false;
             for (DmEvent event : events)
@@ -689,7 +691,7 @@ public class TimelineView extends ClientContentView
             
             // Posted so the scroll runs after the new cells have been laid out, because fullScroll
             // depends on the measured content width.
-            handler.post(new Runnable()
+            uiHandler.post(new Runnable()
             {
                @Override
                public void run()
@@ -810,7 +812,7 @@ public class TimelineView extends ClientContentView
    
    private class LiveEventCell extends RelativeLayout
    {
-      private EventScroller.Item eventView = null;
+      private EventScrollerItem eventView = null;
       private HorizontalScrollView scroller = null;
       private LinearLayout actionRow = null;
      
@@ -832,7 +834,7 @@ public class TimelineView extends ClientContentView
       {
          super(context);
 
-         eventView = new EventScroller.Item(context);
+         eventView = new EventScrollerItem(context);
          eventView.setLayoutParams(new RelativeLayout.LayoutParams(cellWidth, cellHeight));
          addView(eventView);
          
@@ -860,11 +862,11 @@ public class TimelineView extends ClientContentView
          this.channel = channel;
          this.label = label;
          
-         eventView.setSize(cellWidth, cellHeight);
+         eventView.setItemSize(cellWidth, cellHeight);
          eventView.bind(this.channel,
                         this.event,
                         this.label,
-                        EventScroller.DisplayType.LIVE_CONTENT_TIMELINE,
+                        EventScrollerDisplayType.LIVE_CONTENT_TIMELINE,
                         null);
          
          eventView.setOnClickListener(new View.OnClickListener()
@@ -874,7 +876,7 @@ public class TimelineView extends ClientContentView
             {
                try
                {
-                  activity.
+                  hostActivity.
                      getNavigationStack().
                      push(ActionMenuScreen.class, Arrays.asList((Serializable)LiveEventCell.this.channel, LiveEventCell.this.event));
                }
@@ -899,20 +901,19 @@ public class TimelineView extends ClientContentView
          addActions(context, this.channel, this.event);
          
          // Airing events start playback and open the player overlay; events not airing yet open
-         // the action menu. This listener is set last, so it is the one in effect.
+         // the action navigationBar. This listener is set last, so it is the one in effect.
          View.OnClickListener listener = new View.OnClickListener()
          {
             @Override
             public void onClick(View v)
             {
-               if (ContentDataManager.isAiring(event))
+               if (AppCache.isOnAir(event))
                {
-                  PlayerManager.getInstance().play(channel, event);
-                  PlayerManager.getInstance().applyVideoLayout();
+                  PlaybackController.getInstance().playChannel(channel, event);
                   
                   try
                   {
-                     activity.getNavigationStack().push(TimelineScreen.class, Arrays.asList((Serializable)ViewMode.PLAYER));
+                     hostActivity.getNavigationStack().push(TimelineScreen.class, Arrays.asList((Serializable)ViewMode.PLAYER));
                   }
                   catch (Exception e)
                   {
@@ -923,7 +924,7 @@ public class TimelineView extends ClientContentView
                {
                   try
                   {
-                     activity.
+                     hostActivity.
                         getNavigationStack().
                         push(ActionMenuScreen.class, Arrays.asList((Serializable)LiveEventCell.this.channel, LiveEventCell.this.event));
                   }
@@ -940,10 +941,10 @@ public class TimelineView extends ClientContentView
       
       private void addActions(Context context, DmChannel channel, DmEvent event)
       {
-         List<ActionHandler.Action> actions = new ArrayList<ActionHandler.Action>();
+         List<Action.ActionType> actions = new ArrayList<Action.ActionType>();
          // Started and future events pass swapped flags to ActionHandler, giving different action
          // sets.
-         if (ContentDataManager.hasStarted(event))
+         if (AppCache.isUpcoming(event) == false)
          {
             ActionHandler.addEventActions(channel, event, actions, false, true);
          }
@@ -964,7 +965,7 @@ public class TimelineView extends ClientContentView
                @Override
                public void onClick(View view)
                {
-                  ActionHandler.perform((ActionHandler.Action) view.getTag(),
+                  ActionHandler.perform((Action.ActionType) view.getTag(),
                                         actionChannel,
                                         actionEvent,
                                         null,
@@ -975,13 +976,13 @@ public class TimelineView extends ClientContentView
             };
             
             int leftMarginValue = 0;
-            for (ActionHandler.Action action : actions)
+            for (Action.ActionType action : actions)
             {
                String titleText = EventTextFormatter.getString(action.titleResId);
                // RENT titles are templates that take the formatted price.
-               if (action == ActionHandler.Action.RENT)
+               if (action == Action.ActionType.RENT)
                {
-                  titleText = String.format(EventTextFormatter.getString(action.titleResId), EventTextFormatter.formatPrice(event));
+                  titleText = String.format(EventTextFormatter.getString(action.titleResId), EventTextFormatter.getPrice(event));
                }
                
                ActionButton actionButton = new ActionButton(context, ClientUiCommon.darkButtonStyle);
@@ -1000,7 +1001,7 @@ public class TimelineView extends ClientContentView
       
       private void clear()
       {
-         eventView.reset();
+         eventView.onRecycle();
          actionRow.removeAllViews();
       }
       
@@ -1106,7 +1107,7 @@ public class TimelineView extends ClientContentView
                   leftMargin = 0;
                }
                
-               handler.post(new Runnable()
+               uiHandler.post(new Runnable()
                {
                   @Override
                   public void run()
@@ -1127,7 +1128,7 @@ public class TimelineView extends ClientContentView
    
    private class CatchupEventCell extends RelativeLayout
    {
-     private EventScroller.Item eventView = null;
+     private EventScrollerItem eventView = null;
      private HorizontalScrollView eventScroller = null;
      private LinearLayout actionRow = null;
     
@@ -1146,7 +1147,7 @@ public class TimelineView extends ClientContentView
      {
         super(context);
 
-        eventView = new EventScroller.Item(context);
+        eventView = new EventScrollerItem(context);
         eventView.setLayoutParams(new RelativeLayout.LayoutParams(cellWidth, cellHeight));
         addView(eventView);
         
@@ -1174,8 +1175,8 @@ public class TimelineView extends ClientContentView
         this.channel = channel;
         this.label = label;
         
-        eventView.setSize(cellWidth, cellHeight);
-        eventView.bind(channel, event, label, EventScroller.DisplayType.LIVE_CONTENT_TIMELINE, null);
+        eventView.setItemSize(cellWidth, cellHeight);
+        eventView.bind(channel, event, label, EventScrollerDisplayType.LIVE_CONTENT_TIMELINE, null);
         
         int lines = eventView.getEventScrollerItemTitleLineCount();
         RelativeLayout.LayoutParams scrollerParams = (RelativeLayout.LayoutParams)eventScroller.getLayoutParams();
@@ -1191,7 +1192,7 @@ public class TimelineView extends ClientContentView
            {
               try
               {
-                 activity.
+                 hostActivity.
                     getNavigationStack().
                     push(ActionMenuScreen.class,
                          Arrays.asList((Serializable)channel, event));
@@ -1208,8 +1209,8 @@ public class TimelineView extends ClientContentView
      
      private void addActions(Context context, DmChannel channel, DmEvent event)
      {
-        List<ActionHandler.Action> actions = new ArrayList<ActionHandler.Action>();
-        ActionListBuilder.addCatchupActions(channel, event, actions);
+        List<Action.ActionType> actions = new ArrayList<Action.ActionType>();
+        ActionHandler.addCatchupActions(channel, event, actions);
         if (actions.isEmpty() == false)
         {
            final DmChannel actionChannel = channel;
@@ -1219,7 +1220,7 @@ public class TimelineView extends ClientContentView
               @Override
               public void onClick(View view)
               {
-                 ActionHandler.perform((ActionHandler.Action) view.getTag(),
+                 ActionHandler.perform((Action.ActionType) view.getTag(),
                                        actionChannel,
                                        actionEvent,
                                        null,
@@ -1230,12 +1231,12 @@ public class TimelineView extends ClientContentView
            };
            
            int leftMarginValue = 0;
-           for (ActionHandler.Action action : actions)
+           for (Action.ActionType action : actions)
            {
               String titleText = EventTextFormatter.getString(action.titleResId);
-              if (action == ActionHandler.Action.RENT)
+              if (action == Action.ActionType.RENT)
               {
-                 titleText = String.format(EventTextFormatter.getString(action.titleResId), EventTextFormatter.formatPrice(event));
+                 titleText = String.format(EventTextFormatter.getString(action.titleResId), EventTextFormatter.getPrice(event));
               }
               
               TextView actionButton = new ActionButton(context, ClientUiCommon.darkButtonStyle);
@@ -1259,7 +1260,7 @@ public class TimelineView extends ClientContentView
         event = null;
         channel = null;
         label = "";
-        eventView.reset();
+        eventView.onRecycle();
         actionRow.removeAllViews();
      }
      
@@ -1268,7 +1269,7 @@ public class TimelineView extends ClientContentView
      public String getLabel() { return label; }
   }
    
-   public TimelineView(Context c, NavigationStack.Container container, ViewMode requestedMode)
+   public TimelineView(Context c, StackBase.ScreenDescriptor container, ViewMode requestedMode)
    {
       super(c, container);
       
@@ -1303,7 +1304,7 @@ public class TimelineView extends ClientContentView
       metaHeight = ClientUiCommon.titleTextHeight + ClientUiCommon.spacing * 4;
       contentStart = contentWidth;
       
-      if (ClientUiCommon.isTablet())
+      if (ClientUiCommon.isHorizontal())
       {
          metaTop = titleTop + titleHeight + ClientUiCommon.spacing * 4;
       }
@@ -1329,7 +1330,7 @@ public class TimelineView extends ClientContentView
       posterWidth = ClientUiCommon.posterWidth;
       posterHeight = ClientUiCommon.posterHeight;
       posterStart = contentStart - posterWidth - ClientUiCommon.spacing * 2;
-      if (ClientUiCommon.isTablet())
+      if (ClientUiCommon.isHorizontal())
       {
          posterTop = metaTop + metaHeight / 2 - posterHeight / 2;
       }
@@ -1343,7 +1344,7 @@ public class TimelineView extends ClientContentView
       
       trickWidth = ClientUiCommon.favoriteButtonWidth;
       trickHeight = metaHeight;
-      if (ClientUiCommon.isTablet())
+      if (ClientUiCommon.isHorizontal())
       {
          channelStart = posterStart - trickWidth - ClientUiCommon.spacing * 2;
          channelTop = metaTop;
@@ -1363,7 +1364,7 @@ public class TimelineView extends ClientContentView
                                               ClientUiCommon.getTypeface(ClientUiCommon.channelNumberFont),
                                               ClientUiCommon.channelNumberTextSize);
       numberHeight = ClientUiCommon.channelNumberHeight;
-      if (ClientUiCommon.isTablet())
+      if (ClientUiCommon.isHorizontal())
       {
          numberStart = channelStart - numberWidth - ClientUiCommon.spacing;
          numberTop = metaTop + metaHeight / 2 - numberHeight / 2;
@@ -1374,7 +1375,7 @@ public class TimelineView extends ClientContentView
          numberTop = metaTop + metaHeight / 2 - numberHeight + ClientUiCommon.spacing;
       }
       
-      trickmodesWidth = ClientUiCommon.isTablet() ? panelWidth : screenWidth;
+      trickmodesWidth = ClientUiCommon.isHorizontal() ? panelWidth : screenWidth;
       trickmodesHeight = ClientUiCommon.trickmodesHeight;
       trickmodesLeft = (screenWidth - trickmodesWidth) / 2;
       trickmodesTop = 0;
@@ -1439,16 +1440,16 @@ public class TimelineView extends ClientContentView
       rightArrowCatchupX = direction * (panelWidth + ClientUiCommon.spacing);
       leftArrowCatchupX = direction * (panelWidth + ClientUiCommon.spacing);
       
-      onCreateViews(c);
+      initNavigationBar(c);
       
-      menu.setNavigationBarListener(new NavigationBar.Listener()
+      navigationBar.setNavigationBarListener(new NavigationBar.NavigationListener()
       {
          @Override
-         public boolean onButtonClicked(NavigationBar.Button action, Object data)
+         public boolean onNavigationAction(NavigationBar.NavigationBarAction action, Object data)
          {
             // In NEXT or CATCHUP, CLOSE only returns to the player. closing is set first and
             // cleared again in that case.
-            if (action == NavigationBar.Button.CLOSE)
+            if (action == NavigationBar.NavigationBarAction.CLOSE)
             {
                closing = true;
                if (mode == ViewMode.NEXT || mode == ViewMode.CATCHUP)
@@ -1460,7 +1461,7 @@ public class TimelineView extends ClientContentView
                
                try
                {
-                  NavigationStack navigationStack = activity.getNavigationStack();
+                  StackBase navigationStack = hostActivity.getNavigationStack();
                   int top = navigationStack.getScreenCount();
                   // Pops this screen together with the run of ActionMenuScreen entries found from
                   // index 1 upward; at least one screen is always popped.
@@ -1478,11 +1479,11 @@ public class TimelineView extends ClientContentView
                }
                return true;
             }
-            else if (action == NavigationBar.Button.BACK)
+            else if (action == NavigationBar.NavigationBarAction.BACK)
             {
                try
                {
-                  activity.
+                  hostActivity.
                      getNavigationStack().
                      replace(ActionMenuScreen.class,
                              Arrays.asList((Serializable)channel, event));
@@ -1500,7 +1501,7 @@ public class TimelineView extends ClientContentView
       
       backgroundView = new View(c);
       backgroundView.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, screenHeight));
-      backgroundView.setBackgroundColor(ClientUiCommon.getOverlayColor());
+      backgroundView.setBackgroundColor(ClientUiCommon.getDimmerColor());
       addView(backgroundView);
       
       // With catchup on, the details column is shifted right by half of the free strip minus one
@@ -1621,7 +1622,7 @@ public class TimelineView extends ClientContentView
          public void onClick(View v)
          {
             // The tag is set by setupTitleActions to whichever favourite action applies.
-            ActionHandler.perform((ActionHandler.Action)v.getTag(), channel, event, null, nextEvent, (TextView)v, actionHost);
+            ActionHandler.perform((Action.ActionType)v.getTag(), channel, event, null, nextEvent, (TextView)v, actionHost);
          }
       });
       contentLayout.addView(favoriteButton);
@@ -1629,7 +1630,7 @@ public class TimelineView extends ClientContentView
       RelativeLayout.LayoutParams trickImageParams = new RelativeLayout.LayoutParams(trickWidth, trickHeight);
       trickImageParams.setMarginStart(channelStart + scrimPadding);
       trickImageParams.topMargin = channelTop;
-      lockIcon = ClientUiCommon.createLockIcon(trickImageParams, c, false);
+      lockIcon = ClientUiCommon.createUnsubscribedImageView(trickImageParams, c, false);
       contentLayout.addView(lockIcon);
       
       posterView = new PosterImageView(c)
@@ -1698,7 +1699,7 @@ public class TimelineView extends ClientContentView
       // The channel list button starts one spacing before the channel number and runs to the text
       // column; tablets leave five spacings before it, phones one.
       channelListStart = numberStart + scrimPadding - ClientUiCommon.spacing;
-      if (ClientUiCommon.isTablet())
+      if (ClientUiCommon.isHorizontal())
       {
          channelListWidth = (scrimPadding + contentStart) - channelListStart - ClientUiCommon.spacing * 5;
       }
@@ -1719,7 +1720,7 @@ public class TimelineView extends ClientContentView
          {
             try
             {
-               activity.getNavigationStack().push(ZapListScreen.class, null);
+               hostActivity.getNavigationStack().push(ZapListScreen.class, null);
             }
             catch (Exception e)
             {
@@ -1743,7 +1744,7 @@ public class TimelineView extends ClientContentView
       
       scrimView = new View(c);
       scrimView.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, screenHeight));
-      scrimView.setBackgroundColor(ClientUiCommon.getOverlayColor());
+      scrimView.setBackgroundColor(ClientUiCommon.getDimmerColor());
       // The scrim is clickable, so any tap outside the subtitles panel closes it instead of
       // reaching the views below.
       scrimView.setClickable(true);
@@ -1757,7 +1758,7 @@ public class TimelineView extends ClientContentView
       });
       addView(scrimView);
       
-      if (ClientUiCommon.isTablet())
+      if (ClientUiCommon.isHorizontal())
       {
          subtitlesPanel = new TrickmodesView.PopupSubtitlesPanel(c);
          subtitlesPanel.setLayoutParams(new RelativeLayout.LayoutParams(ClientUiCommon.subtitlesPopupWidth, RelativeLayout.LayoutParams.WRAP_CONTENT));
@@ -1788,7 +1789,7 @@ public class TimelineView extends ClientContentView
       RelativeLayout.LayoutParams liveParams = new RelativeLayout.LayoutParams(panelWidth, panelHeight);
       liveParams.topMargin = panelTop;
       liveContainer.setLayoutParams(liveParams);
-      ClientUiCommon.applyBackground(liveContainer, ClientUiCommon.panelBackground);
+      ClientUiCommon.setBackgroundGradient(liveContainer, ClientUiCommon.panelGradient);
       addView(liveContainer);
 
       int rowCount = liveRows.length;
@@ -1840,7 +1841,7 @@ public class TimelineView extends ClientContentView
       RelativeLayout.LayoutParams liveIconParams = new RelativeLayout.LayoutParams(iconSize, iconSize);
       liveIconParams.setMarginStart(liveIconStart);
       liveIconParams.topMargin = liveCellTop;
-      liveLockIcon = ClientUiCommon.createLockIcon(liveIconParams, c, true);
+      liveLockIcon = ClientUiCommon.createUnsubscribedImageView(liveIconParams, c, true);
       liveContainer.addView(liveLockIcon);
       
       int cellCount = liveCells.length;
@@ -1961,7 +1962,7 @@ public class TimelineView extends ClientContentView
       RelativeLayout.LayoutParams catchupParams = new RelativeLayout.LayoutParams(panelWidth, panelHeight);
       catchupParams.topMargin = panelTop;
       catchupContainer.setLayoutParams(catchupParams);
-      ClientUiCommon.applyBackground(catchupContainer, ClientUiCommon.panelBackground);
+      ClientUiCommon.setBackgroundGradient(catchupContainer, ClientUiCommon.panelGradient);
       // The container is attached only when catchup is on, but its children are still built so
       // every field used by setMode and showCatchupChannel exists.
       if (ClientFlags.catchupDisabled == false)
@@ -2178,7 +2179,7 @@ public class TimelineView extends ClientContentView
       // Brought forward after all panels are added, so the details layer sits above the live and
       // catchup containers and the navigation menu stays topmost.
       contentLayout.bringToFront();
-      menu.bringToFront();
+      navigationBar.bringToFront();
       
       scrimView.setVisibility(View.GONE);
       subtitlesPanel.setVisibility(View.GONE);
@@ -2190,33 +2191,32 @@ public class TimelineView extends ClientContentView
       // is cancelled because the screen has not appeared yet.
       setMode(false, ViewMode.PLAYER);
       cancelAutoHide();
-      ParentalLockManager.getInstance().addListener(lockListener);
+      ParentalSettings.getInstance().addListener(lockListener);
    }
    
    @Override
-   public void onWillAppear(Transition transition, ScreenTransition.Listener completion)
+   public void onShow(OverlayScreen overlayScreen, ScreenStack.TransitionType transition)
    {
-      super.onWillAppear(transition, completion);
+      super.onShow(overlayScreen, transition);
       trickmodesBar.onWillAppear();
       
-      PlayerManager.getInstance().setVideoLayout(false, 0, 0, ClientUiCommon.videoWidth, ClientUiCommon.videoHeight);
-      PlayerManager.getInstance().applyVideoLayout();
+      PlaybackController.getInstance().setVideoLayout(false, 0, 0, ClientUiCommon.videoWidth, ClientUiCommon.videoHeight);
    }
    
    @Override
-   public void onDidAppear(Transition transition, ScreenTransition.Listener completion)
+   public void onShown(OverlayScreen overlayScreen, ScreenStack.TransitionType transition)
    {
       // Read before the superclass call; the mode animation runs only when the flag was set before
       // that call.
       boolean wasPending = this.wasPending;
-      super.onDidAppear(transition, completion);
+      super.onShown(overlayScreen, transition);
 
       EventBus.getInstance().addListener(playbackListener);
       trickmodesBar.onDidAppear();
       
       // Orientation changes are only followed on phones; onWillDisappear removes the listener
       // under the same check.
-      if (ClientUiCommon.isTablet() == false)
+      if (ClientUiCommon.isHorizontal() == false)
       {
          OrientationManager.getInstance().addListener(orientationListener);
       }
@@ -2238,7 +2238,7 @@ public class TimelineView extends ClientContentView
       dismissOverlays();
       trickmodesBar.onWillDisappear();
       
-      if (ClientUiCommon.isTablet() == false)
+      if (ClientUiCommon.isHorizontal() == false)
       {
          OrientationManager.getInstance().removeListener(orientationListener);
       }
@@ -2246,21 +2246,21 @@ public class TimelineView extends ClientContentView
    }
    
    @Override
-   public void onDidDisappear()
+   public void onHide(OverlayScreen overlayScreen, ScreenStack.TransitionType transition)
    {
       trickmodesBar.onDidDisappear();
-      super.onDidDisappear();
+      super.onHide(overlayScreen, transition);
    }
 
    @Override
-   public void onDestroy()
+   public void onDetach()
    {
       EventBus.getInstance().removeListener(playbackListener);
       
-      ContentDataManager.getInstance().removeEventReplacedListener(eventListener);
-      ContentDataManager.getInstance().removeChannelReplacedListener(channelReplaceListener);
-      ContentDataManager.getInstance().removeChannelPairsListener(pairListListener);
-      ParentalLockManager.getInstance().removeListener(lockListener);
+      AppCache.getInstance().removeEventReplaceListener(eventListener);
+      AppCache.getInstance().removeChannelReplaceListener(channelReplaceListener);
+      AppCache.getInstance().removePairListener(pairListListener);
+      ParentalSettings.getInstance().removeListener(lockListener);
       
       cancelAutoHide();
       dismissOverlays();
@@ -2296,10 +2296,10 @@ public class TimelineView extends ClientContentView
    }
    
    @Override
-   public boolean onBackPressed()
+   public boolean handleBack()
    {
       // Back is handled in a fixed order: pincode, then subtitles, then menu, then a side panel,
-      // and only then leaving to the action menu. It is always consumed.
+      // and only then leaving to the action navigationBar. It is always consumed.
       if (pincodeVisible)
       {
          return contentScreen.handleBackPressed();
@@ -2321,7 +2321,7 @@ public class TimelineView extends ClientContentView
       {
          try
          {
-            activity.
+            hostActivity.
                getNavigationStack().
                replace(ActionMenuScreen.class,
                        Arrays.asList((Serializable)channel, event));
@@ -2365,26 +2365,26 @@ public class TimelineView extends ClientContentView
    }
    
    @Override
-   protected void loadData(Context context)
+   protected void initOnce(Context context)
    {
-      // needsSetup limits this to one run. Only linear sources register for data changes and
+      // needsDataLoad limits this to one run. Only linear sources register for data changes and
       // request timeline data; other sources render their details straight away.
-      if (needsSetup)
+      if (needsDataLoad)
       {
-         needsSetup = false;
+         needsDataLoad = false;
          
-         channel = PlayerManager.getInstance().getChannel();
-         event = PlayerManager.getInstance().getEvent();
+         channel = PlaybackController.getInstance().getChannel();
+         event = PlaybackController.getInstance().getCurrentEvent();
          
-         menu.setNavigationBarBackTitle(EventTextFormatter.formatEventTitle(event, false, null, -1.0f));
+         navigationBar.setNavigationBarBackTitle(EventTextFormatter.getEventTitle(event, false, null, -1.0f));
 
-         if (EventBus.getInstance().getSourceType() == SourceType.LINEAR)
+         if (EventBus.getInstance().getType() == Playback.Type.LINEAR)
          {
-            ContentDataManager.getInstance().addEventReplacedListener(eventListener);
-            ContentDataManager.getInstance().addChannelReplacedListener(channelReplaceListener);
-            ContentDataManager.getInstance().addChannelPairsListener(pairListListener);
+            AppCache.getInstance().addEventReplaceListener(eventListener);
+            AppCache.getInstance().addChannelReplaceListener(channelReplaceListener);
+            AppCache.getInstance().addPairListener(pairListListener);
             
-            ContentDataManager.getInstance().requestTimeline(channel, event, screenDataCallback);
+            AppCache.getInstance().loadTimeline(channel, event, screenDataCallback);
          }
          else
          {
@@ -2394,7 +2394,7 @@ public class TimelineView extends ClientContentView
    }
    
    @Override
-   protected void onScreenData(ContentDataManager.ScreenData data, Exception exception)
+   protected void onDataLoaded(AppCache.ScreenData data, Exception exception)
    {
       if (exception != null)
       {
@@ -2425,7 +2425,7 @@ public class TimelineView extends ClientContentView
             else
             {
                // setData runs as a handler task, so the channel list and views change only there.
-               handler.post(new Runnable()
+               uiHandler.post(new Runnable()
                {
                   @Override
                   public void run()
@@ -2529,8 +2529,11 @@ public class TimelineView extends ClientContentView
             channel = newChannel;
          }
          
-         updateDetails(shown);
-         updateChannelTitles(index);
+         updateDetails(isScreenShown);
+         if (index >= 0)
+         {
+            updateChannelTitles(index);
+         }
          
          LinearLayout row = liveRows[0].content;
          LinearLayout catchupRow = catchupRows[0].row;
@@ -2566,7 +2569,7 @@ public class TimelineView extends ClientContentView
       for (List<DmEvent> events : liveEvents.values())
       {
          // update the channel references in all event objects
-         ContentDataManager.getInstance().updateChannelReferences(events, changePairs);
+         AppCache.getInstance().replacePairsInEventList(events, changePairs);
       }
       
       for (Pair<DmChannel, DmChannel> p : changePairs)
@@ -2582,12 +2585,12 @@ public class TimelineView extends ClientContentView
       }
    }
    
-   private void onLockChanged(ParentalLockManager.Lock oldLock, ParentalLockManager.Lock newLock)
+   private void onLockChanged(ParentalSettings.Lock oldLock, ParentalSettings.Lock newLock)
    {
       // Actions are rebuilt only when either the old or the new lock applies to the current
       // channel and event.
-      boolean oldApplies = ParentalLockManager.getInstance().appliesTo(oldLock, channel, event);
-      boolean newApplies = ParentalLockManager.getInstance().appliesTo(newLock, channel, event);
+      boolean oldApplies = ParentalSettings.getInstance().appliesTo(oldLock, channel, event);
+      boolean newApplies = ParentalSettings.getInstance().appliesTo(newLock, channel, event);
       if (oldApplies || newApplies)
       {
          updateActions();
@@ -2629,11 +2632,11 @@ public class TimelineView extends ClientContentView
    {
       if (event != null && TextUtils.isEmpty(event.title) == false)
       {
-         menu.setNavigationBarBackTitle(EventTextFormatter.formatEventTitle(event, false, null, -1.0f));
+         navigationBar.setNavigationBarBackTitle(EventTextFormatter.getEventTitle(event, false, null, -1.0f));
       }
       else 
       {
-         menu.setNavigationBarBackTitle("");
+         navigationBar.setNavigationBarBackTitle("");
       }
 
       final Runnable showPlayerRunnable = new Runnable()
@@ -2651,13 +2654,13 @@ public class TimelineView extends ClientContentView
       
       // With an event but no info available, only the action scroller is shown; status, title and
       // poster stay as they were.
-      if (ContentDataManager.isInfoAvailable(event) == false && event != null)
+      if (AppCache.isInfoAvailable(event) == false && event != null)
       {
-         setViewsVisibleWithCallback(true, animated, showPlayerRunnable, eventScroller);
+         setViewsVisible(true, animated, showPlayerRunnable, eventScroller);
       }
       else
       {
-         if (ContentDataManager.isAiring(event))
+         if (AppCache.isOnAir(event))
          {
             statusView.setText(EventTextFormatter.getString(R.string.DIC_TIMELINE_ON_AIR));
          }
@@ -2666,14 +2669,14 @@ public class TimelineView extends ClientContentView
             statusView.setText("");
          }
          
-         String titleString = EventTextFormatter.formatEventTitle(event, false, null, -1.0f);
+         String titleString = EventTextFormatter.getEventTitle(event, false, null, -1.0f);
          titleView.setText(titleString);
       
          SpannableStringBuilder description = new SpannableStringBuilder();
          
          // The status label comes first, in bold red, wrapped for bidirectional text and followed
          // by a space.
-         String coreTitle = EventTextFormatter.formatStatusLabel(channel, event, null, -1, false);
+         String coreTitle = EventTextFormatter.getRecordingIcon(channel, event, null, -1, false);
          if (TextUtils.isEmpty(coreTitle) == false)
          {
             coreTitle = BidiUtils.wrapRtlEmbed(coreTitle) + " ";
@@ -2687,7 +2690,7 @@ public class TimelineView extends ClientContentView
                                 start, stop, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
          }
          
-         String timeString = EventTextFormatter.formatAiringTime(event, null, -1.0f);
+         String timeString = EventTextFormatter.getEventTime(event, null, -1.0f);
          if (TextUtils.isEmpty(timeString) == false)
          {
             int start = description.length();
@@ -2700,7 +2703,7 @@ public class TimelineView extends ClientContentView
                                 start, stop, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
          }
          
-         String seasonString = EventTextFormatter.formatSeasonEpisode(event);
+         String seasonString = EventTextFormatter.getSeasonEpisode(event);
          if (TextUtils.isEmpty(seasonString) == false)
          {
             // The " - " separator is added only when a time string precedes the season text.
@@ -2731,12 +2734,12 @@ public class TimelineView extends ClientContentView
          }
          else
          {
-            channelNameView.setText(EventTextFormatter.formatChannelName(channel, event, null, -1));
+            channelNameView.setText(EventTextFormatter.getChannelName(channel, event, null, -1));
          }
          // Channel number
-         channelNumberView.setText(EventTextFormatter.formatChannelNumber(channel, event));
+         channelNumberView.setText(EventTextFormatter.getChannelNumber(channel, event));
          
-         setViewsVisibleWithCallback(true, animated, showPlayerRunnable, statusView, titleView, airingTimeView, favoriteButton, posterView, channelNameView, channelNumberView, channelListButton, eventScroller);
+         setViewsVisible(true, animated, showPlayerRunnable, statusView, titleView, airingTimeView, favoriteButton, posterView, channelNameView, channelNumberView, channelListButton, eventScroller);
       }
    }
    
@@ -2747,24 +2750,24 @@ public class TimelineView extends ClientContentView
       {
          dismissMenu(false, false);
          
-         List<ActionHandler.Action> actions = new ArrayList<ActionHandler.Action>();
+         List<Action.ActionType> actions = new ArrayList<Action.ActionType>();
          purchasable = false;
          if (event != null)
          {
             // An active playback lock on this channel and event puts UNLOCK first and sets
             // purchasable, which stops the overlay from auto-hiding.
-            ParentalLockManager.Lock lock = ParentalLockManager.getInstance().getLock(ParentalLockManager.LockType.PLAYBACK);
-            if (ParentalLockManager.getInstance().appliesTo(lock, channel, event) && lock.active)
+            ParentalSettings.Lock lock = ParentalSettings.getInstance().getLock(ScreenRouter.PinSource.PLAYBACK);
+            if (ParentalSettings.getInstance().appliesTo(lock, channel, event) && lock.active)
             {
-               actions.add(ActionHandler.Action.UNLOCK);
+               actions.add(Action.ActionType.UNLOCK);
                purchasable = true;
             }
          }
          
-         ActionListBuilder.addEventActions(channel, event, actions, false, true);
-         ActionListBuilder.addPlayerActions(channel, event, actions);
+         ActionHandler.addEventActions(channel, event, actions, false, true);
+         ActionHandler.addPlayerActions(channel, event, actions);
 
-         ActionListBuilder.sortActions(actions, ClientUiCommon.actionOrder);
+         ActionHandler.sortActions(actions, ClientUiCommon.actionOrder);
          
          actionRow.removeAllViews();
          if (actions.isEmpty() == false)
@@ -2774,7 +2777,7 @@ public class TimelineView extends ClientContentView
                @Override
                public void onClick(View view)
                {
-                  ActionHandler.perform((ActionHandler.Action) view.getTag(),
+                  ActionHandler.perform((Action.ActionType) view.getTag(),
                                         channel,
                                         event,
                                         null,
@@ -2785,12 +2788,12 @@ public class TimelineView extends ClientContentView
             };
             
             int leftMarginValue = 0;
-            for (ActionHandler.Action action : actions)
+            for (Action.ActionType action : actions)
             {
                String titleText = EventTextFormatter.getString(action.titleResId);
-               if (action == ActionHandler.Action.RENT)
+               if (action == Action.ActionType.RENT)
                {
-                  titleText = String.format(titleText, EventTextFormatter.formatPrice(event));
+                  titleText = String.format(titleText, EventTextFormatter.getPrice(event));
                }
                
                ActionButton actionButton = new ActionButton(context, ClientUiCommon.lightButtonStyle);
@@ -2815,37 +2818,37 @@ public class TimelineView extends ClientContentView
       {
          dismissMenu(false, false);
          
-         List<ActionHandler.Action> actions = new ArrayList<ActionHandler.Action>();
+         List<Action.ActionType> actions = new ArrayList<Action.ActionType>();
          if (ClientFlags.channelActionsDisabled == false)
          {
             ActionHandler.addChannelActions(channel, event, actions);
          }
          
-         ActionListBuilder.sortActions(actions, ClientUiCommon.actionOrder);
+         ActionHandler.sortActions(actions, ClientUiCommon.actionOrder);
 
          actionRow.removeAllViews();
          favoriteButton.setEnabled(true);
          // && binds tighter than ||, so the button is hidden when neither favourite action is
          // present or the channel is not subscribed.
-         if (actions.contains(ActionHandler.Action.FAVORITE_CHANNEL_ADD) == false &&
-             actions.contains(ActionHandler.Action.FAVORITE_CHANNEL_REMOVE) == false ||
-             ContentDataManager.getInstance().isSubscribed(channel, event) == false)
+         if (actions.contains(Action.ActionType.FAVORITE_CHANNEL_ADD) == false &&
+             actions.contains(Action.ActionType.FAVORITE_CHANNEL_REMOVE) == false ||
+             AppCache.getInstance().isChannelEntitled(channel, event) == false)
          {
             favoriteButton.setVisibility(View.GONE);
          }
          else
          {
-            favoriteButton.setText(EventTextFormatter.formatChannelTitle(channel, event, null, -1, true));
+            favoriteButton.setText(EventTextFormatter.getFavoriteIcon(channel, event, null, -1, true));
             favoriteButton.setVisibility(View.VISIBLE);
             
             // The favourite action found becomes the button's tag, which its click handler reads.
-            if (actions.remove(ActionHandler.Action.FAVORITE_CHANNEL_ADD))
+            if (actions.remove(Action.ActionType.FAVORITE_CHANNEL_ADD))
             {
-               favoriteButton.setTag(ActionHandler.Action.FAVORITE_CHANNEL_ADD);
+               favoriteButton.setTag(Action.ActionType.FAVORITE_CHANNEL_ADD);
             }
-            else if (actions.remove(ActionHandler.Action.FAVORITE_CHANNEL_REMOVE))
+            else if (actions.remove(Action.ActionType.FAVORITE_CHANNEL_REMOVE))
             {
-               favoriteButton.setTag(ActionHandler.Action.FAVORITE_CHANNEL_REMOVE);
+               favoriteButton.setTag(Action.ActionType.FAVORITE_CHANNEL_REMOVE);
             }
          }
       }
@@ -2853,7 +2856,7 @@ public class TimelineView extends ClientContentView
    
    private void updateSubscriptionInfo()
    {
-     boolean subscribed = ContentDataManager.getInstance().isSubscribed(channel, event);
+     boolean subscribed = AppCache.getInstance().isChannelEntitled(channel, event);
      if (subscribed == false)
      {
         lockIcon.setVisibility(View.VISIBLE);
@@ -2887,11 +2890,11 @@ public class TimelineView extends ClientContentView
          
          previous.setVisibility(View.VISIBLE);        
          previous.setAlpha(1.0f);
-         previous.setText(EventTextFormatter.formatChannelTitle(channel, event, null, -1, false));
+         previous.setText(EventTextFormatter.getFavoriteIcon(channel, event, null, -1, false));
 
          next.setVisibility(View.VISIBLE);
          next.setAlpha(1.0f);
-         next.setText(EventTextFormatter.formatChannelTitle(channel, event, null, -1, false));
+         next.setText(EventTextFormatter.getFavoriteIcon(channel, event, null, -1, false));
       }
    }
    
@@ -2945,7 +2948,7 @@ public class TimelineView extends ClientContentView
         }
         
         // The cast selects the overload taking an event; null checks the channel alone.
-        boolean subscribed = ContentDataManager.getInstance().isSubscribed(channel, (DmEvent)null); 
+        boolean subscribed = AppCache.getInstance().isChannelEntitled(channel, (DmEvent)null); 
         if (subscribed == false)
         {
            liveLockIcon.setVisibility(View.VISIBLE);
@@ -2982,8 +2985,8 @@ public class TimelineView extends ClientContentView
            tc.setVisibility(View.VISIBLE);
            td.setVisibility(View.GONE);
            
-           centerTitleView.setText(EventTextFormatter.formatChannelNumber(channel, event));
-           previous.setText(EventTextFormatter.formatChannelTitle(channel, event, null, -1, false));
+           centerTitleView.setText(EventTextFormatter.getChannelNumber(channel, event));
+           previous.setText(EventTextFormatter.getFavoriteIcon(channel, event, null, -1, false));
            
            DmImage image = EventTextFormatter.getChannelLogo(previousChannel, null);
            if (image != null && TextUtils.isEmpty(image.url) == false)
@@ -2995,7 +2998,7 @@ public class TimelineView extends ClientContentView
            {
               a.reset();
               a.setBitmap(null, false);
-              ta.setText(EventTextFormatter.formatChannelName(previousChannel, null, null, -1));
+              ta.setText(EventTextFormatter.getChannelName(previousChannel, null, null, -1));
            }
            
            image = EventTextFormatter.getChannelLogo(channel, null);
@@ -3008,7 +3011,7 @@ public class TimelineView extends ClientContentView
            {
               b.reset();
               b.setBitmap(null, false);
-              tb.setText(EventTextFormatter.formatChannelName(channel, null, null, -1));
+              tb.setText(EventTextFormatter.getChannelName(channel, null, null, -1));
            }
            
            image = EventTextFormatter.getChannelLogo(next, null);
@@ -3021,7 +3024,7 @@ public class TimelineView extends ClientContentView
            {
               c.reset();
               c.setBitmap(null, false);
-              tc.setText(EventTextFormatter.formatChannelName(next, null, null, -1));
+              tc.setText(EventTextFormatter.getChannelName(next, null, null, -1));
            }
         }
         else
@@ -3075,8 +3078,8 @@ public class TimelineView extends ClientContentView
                                                            movingUp ? panelHeight : -panelHeight);
            animations.add(rowHide);
            
-           centerTitleView.setText(EventTextFormatter.formatChannelNumber(channel, event));
-           previous.setText(EventTextFormatter.formatChannelTitle(channel, event, null, -1, false));
+           centerTitleView.setText(EventTextFormatter.getChannelNumber(channel, event));
+           previous.setText(EventTextFormatter.getFavoriteIcon(channel, event, null, -1, false));
            
            ObjectAnimator hideMeta = ObjectAnimator.ofFloat(liveContainer, "alpha", 1.0f, 0.0f);
            ObjectAnimator showMeta = ObjectAnimator.ofFloat(liveContainer, "alpha", 0.0f, 1.0f);
@@ -3094,7 +3097,7 @@ public class TimelineView extends ClientContentView
            {
               d.reset();
               d.setBitmap(null, false);
-              td.setText(EventTextFormatter.formatChannelName(!movingUp ? next : previousChannel, null, null, -1));
+              td.setText(EventTextFormatter.getChannelName(!movingUp ? next : previousChannel, null, null, -1));
            }
            
            // The spare starts one slot pitch beyond the visible edge. With offsets A = 100, B =
@@ -3238,8 +3241,8 @@ public class TimelineView extends ClientContentView
             tc.setVisibility(View.VISIBLE);
             td.setVisibility(View.GONE);
             
-            rightTitleView.setText(EventTextFormatter.formatChannelNumber(channel, event));
-            next.setText(EventTextFormatter.formatChannelTitle(channel, event, null, -1, false));
+            rightTitleView.setText(EventTextFormatter.getChannelNumber(channel, event));
+            next.setText(EventTextFormatter.getFavoriteIcon(channel, event, null, -1, false));
             
             DmImage image = EventTextFormatter.getChannelLogo(previous, null);
             if (image != null && TextUtils.isEmpty(image.url) == false)
@@ -3251,7 +3254,7 @@ public class TimelineView extends ClientContentView
             {
                a.reset();
                a.setBitmap(null, false);
-               ta.setText(EventTextFormatter.formatChannelName(previous, null, null, -1));
+               ta.setText(EventTextFormatter.getChannelName(previous, null, null, -1));
             }
             
             image = EventTextFormatter.getChannelLogo(channel, null);
@@ -3264,7 +3267,7 @@ public class TimelineView extends ClientContentView
             {
                b.reset();
                b.setBitmap(null, false);
-               tb.setText(EventTextFormatter.formatChannelName(channel, null, null, -1));
+               tb.setText(EventTextFormatter.getChannelName(channel, null, null, -1));
             }
             
             image = EventTextFormatter.getChannelLogo(following, null);
@@ -3277,7 +3280,7 @@ public class TimelineView extends ClientContentView
             {
               c.reset();
               c.setBitmap(null, false);
-              tc.setText(EventTextFormatter.formatChannelName(following, null, null, -1));
+              tc.setText(EventTextFormatter.getChannelName(following, null, null, -1));
             }
          }
          else
@@ -3329,8 +3332,8 @@ public class TimelineView extends ClientContentView
                                                             movingUp ? panelHeight : -panelHeight);
             animations.add(rowHide);
             
-            rightTitleView.setText(EventTextFormatter.formatChannelNumber(channel, event));
-            next.setText(EventTextFormatter.formatChannelTitle(channel, event, null, -1, false));
+            rightTitleView.setText(EventTextFormatter.getChannelNumber(channel, event));
+            next.setText(EventTextFormatter.getFavoriteIcon(channel, event, null, -1, false));
             
             ObjectAnimator hideMeta = ObjectAnimator.ofFloat(catchupContainer, "alpha", 1.0f, 0.0f);
             ObjectAnimator showMeta = ObjectAnimator.ofFloat(catchupContainer, "alpha", 0.0f, 1.0f);
@@ -3346,7 +3349,7 @@ public class TimelineView extends ClientContentView
             {
                d.reset();
                d.setBitmap(null, false);
-               td.setText(EventTextFormatter.formatChannelName(!movingUp ? following : previous, null, null, -1));
+               td.setText(EventTextFormatter.getChannelName(!movingUp ? following : previous, null, null, -1));
             }
             
             float y = movingUp ? slotOffsetA - (slotOffsetB - slotOffsetA) : slotOffsetC + (slotOffsetC - slotOffsetB);
@@ -3455,9 +3458,9 @@ public class TimelineView extends ClientContentView
             {
                case NEXT:
                {
-                  menu.showButtons(false, NavigationBar.Button.CLOSE);
-                  menu.setBackgroundColor(Color.TRANSPARENT);
-                  menu.setNavigationBarTextColor(ClientUiCommon.darkTextColor);
+                  navigationBar.setActions(false, NavigationBar.NavigationBarAction.CLOSE);
+                  navigationBar.setBackgroundColor(Color.TRANSPARENT);
+                  navigationBar.setNavigationBarTextColor(ClientUiCommon.darkTextColor);
                   
                   rightArrow.setTag(ViewMode.PLAYER);
                   rightArrow.setImageBitmap(null);
@@ -3478,9 +3481,9 @@ public class TimelineView extends ClientContentView
                }
                case CATCHUP:
                {
-                  menu.showButtons(false, NavigationBar.Button.CLOSE);
-                  menu.setBackgroundColor(Color.TRANSPARENT);
-                  menu.setNavigationBarTextColor(ClientUiCommon.darkTextColor);
+                  navigationBar.setActions(false, NavigationBar.NavigationBarAction.CLOSE);
+                  navigationBar.setBackgroundColor(Color.TRANSPARENT);
+                  navigationBar.setNavigationBarTextColor(ClientUiCommon.darkTextColor);
                   
                   rightArrow.setTag(ViewMode.PLAYER);
                   rightArrow.setImageBitmap(null);
@@ -3488,22 +3491,22 @@ public class TimelineView extends ClientContentView
                
                   contentLayout.setAlpha(0.0f);
                   contentLayout.setTranslationX(contentCatchupX);
-                  liveContainer.setAlpha(1.0f);
+                  liveContainer.setAlpha(0.0f);
                   liveContainer.setTranslationX(liveCatchupX);
 
                   leftArrow.setTag(ViewMode.PLAYER);
                   leftArrow.setImageBitmap(null);
-                  leftArrow.setTranslationX(rightArrowCatchupX); 
+                  leftArrow.setTranslationX(leftArrowCatchupX); 
                
-                  catchupContainer.setAlpha(0.0f);
+                  catchupContainer.setAlpha(1.0f);
                   catchupContainer.setTranslationX(catchupCatchupX);
                   break;
                }
                case PLAYER:
                {
-                  menu.showButtons(false, NavigationBar.Button.BACK, NavigationBar.Button.CLOSE);
-                  menu.setBackgroundColor(Color.TRANSPARENT);
-                  menu.setNavigationBarTextColor(ClientUiCommon.lightTextColor);
+                  navigationBar.setActions(false, NavigationBar.NavigationBarAction.BACK, NavigationBar.NavigationBarAction.CLOSE);
+                  navigationBar.setBackgroundColor(Color.TRANSPARENT);
+                  navigationBar.setNavigationBarTextColor(ClientUiCommon.lightTextColor);
                   
                   rightArrow.setTag(ViewMode.NEXT);
                   rightArrow.setImageResource(R.drawable.timeline_arrow_right);
@@ -3536,9 +3539,9 @@ public class TimelineView extends ClientContentView
             {
                case NEXT:
                {
-                  menu.showButtons(true, NavigationBar.Button.CLOSE);
-                  menu.setBackgroundColor(Color.TRANSPARENT);
-                  menu.setNavigationBarTextColor(ClientUiCommon.darkTextColor);
+                  navigationBar.setActions(true, NavigationBar.NavigationBarAction.CLOSE);
+                  navigationBar.setBackgroundColor(Color.TRANSPARENT);
+                  navigationBar.setNavigationBarTextColor(ClientUiCommon.darkTextColor);
                   
                   rightArrow.setTag(ViewMode.PLAYER);
                   rightArrow.setImageBitmap(null);
@@ -3584,9 +3587,9 @@ public class TimelineView extends ClientContentView
                }
                case CATCHUP:
                {
-                  menu.showButtons(true, NavigationBar.Button.CLOSE);
-                  menu.setBackgroundColor(Color.TRANSPARENT);
-                  menu.setNavigationBarTextColor(ClientUiCommon.darkTextColor);
+                  navigationBar.setActions(true, NavigationBar.NavigationBarAction.CLOSE);
+                  navigationBar.setBackgroundColor(Color.TRANSPARENT);
+                  navigationBar.setNavigationBarTextColor(ClientUiCommon.darkTextColor);
                   
                   rightArrow.setTag(ViewMode.PLAYER);
                   rightArrow.setImageBitmap(null);
@@ -3630,9 +3633,9 @@ public class TimelineView extends ClientContentView
                }
                case PLAYER:
                {
-                  menu.showButtons(true, NavigationBar.Button.BACK, NavigationBar.Button.CLOSE);
-                  menu.setBackgroundColor(Color.TRANSPARENT);
-                  menu.setNavigationBarTextColor(ClientUiCommon.lightTextColor);
+                  navigationBar.setActions(true, NavigationBar.NavigationBarAction.BACK, NavigationBar.NavigationBarAction.CLOSE);
+                  navigationBar.setBackgroundColor(Color.TRANSPARENT);
+                  navigationBar.setNavigationBarTextColor(ClientUiCommon.lightTextColor);
                   
                   rightArrow.setTag(ViewMode.NEXT);
                   rightArrow.setImageResource(R.drawable.timeline_arrow_right);
@@ -3728,15 +3731,15 @@ public class TimelineView extends ClientContentView
    private void requestNextEvents(final DmChannel requestedChannel)
    {
       final
-      ContentDataManager.DataCallback callback = new ContentDataManager.DataCallback()
+      AppCache.DataCallback callback = new AppCache.DataCallback()
       {
          @Override
-         public void onData(ContentDataManager.ScreenData data) { deliver(data, null); }
+         public void onData(AppCache.ScreenData data) { deliver(data, null); }
          
          @Override
          public void onError(Exception exception) { deliver(null, exception); }
          
-         private void deliver(final ContentDataManager.ScreenData data, final Exception exception)
+         private void deliver(final AppCache.ScreenData data, final Exception exception)
          {
             if (exception != null)
             {
@@ -3744,7 +3747,7 @@ public class TimelineView extends ClientContentView
             }
             
             final
-            ContentDataManager.DataCallback self = this;
+            AppCache.DataCallback self = this;
             
             TaskRunner.post(new TaskRunner.Task()
             {
@@ -3791,21 +3794,21 @@ public class TimelineView extends ClientContentView
       };
       
       pendingRequests.add(callback);
-      ContentDataManager.getInstance().requestEvents(true, false, requestedChannel, callback);
+      AppCache.getInstance().loadTimelineEvents(true, false, requestedChannel, callback);
    }
    
    private void requestCatchupEvents(final DmChannel requestedChannel)
    {
       final
-      ContentDataManager.DataCallback callback = new ContentDataManager.DataCallback()
+      AppCache.DataCallback callback = new AppCache.DataCallback()
       {
          @Override
-         public void onData(ContentDataManager.ScreenData data) { deliver(data, null); }
+         public void onData(AppCache.ScreenData data) { deliver(data, null); }
          
          @Override
          public void onError(Exception exception) { deliver(null, exception); }
          
-         private void deliver(final ContentDataManager.ScreenData data, final Exception exception)
+         private void deliver(final AppCache.ScreenData data, final Exception exception)
          {
             if (exception != null)
             {
@@ -3813,7 +3816,7 @@ public class TimelineView extends ClientContentView
             }
             
             final
-            ContentDataManager.DataCallback self = this;
+            AppCache.DataCallback self = this;
             
             TaskRunner.post(new TaskRunner.Task()
             {
@@ -3856,23 +3859,23 @@ public class TimelineView extends ClientContentView
       };
       
       pendingRequests.add(callback);
-      ContentDataManager.getInstance().requestEvents(false, true, requestedChannel, callback);
+      AppCache.getInstance().loadTimelineEvents(false, true, requestedChannel, callback);
    }
    
-   private void onOrientationChanged(OrientationManager.Rotation rotation)
+   private void onOrientationChanged(OrientationManager.OrientationChange rotation)
    {
       // Turning to portrait locks the orientation to vertical and leaves for the action menu of
       // what is playing.
-      if (rotation == OrientationManager.Rotation.LANDSCAPE_TO_PORTRAIT)
+      if (rotation == OrientationManager.OrientationChange.LANDSCAPE_TO_PORTRAIT)
       {
          OrientationManager.getInstance().setOrientation(ClientUiCommon.ScreenOrientation.VERTICAL);
 
-         DmEvent event = PlayerManager.getInstance().getEvent();
-         DmChannel channel = PlayerManager.getInstance().getChannel();
+         DmEvent event = PlaybackController.getInstance().getCurrentEvent();
+         DmChannel channel = PlaybackController.getInstance().getChannel();
          
          try
          {
-            activity.
+            hostActivity.
                getNavigationStack().
                replace(ActionMenuScreen.class,
                        Arrays.asList((Serializable)channel, event));
@@ -3977,7 +3980,7 @@ public class TimelineView extends ClientContentView
       // Trick modes act only in PLAYER mode; presses in the side panels are ignored.
       if (mode == ViewMode.PLAYER)
       {
-         SourceType sourceType = EventBus.getInstance().getSourceType();
+         Playback.Type sourceType = EventBus.getInstance().getType();
          
          switch (buttonId)
          {
@@ -3985,7 +3988,7 @@ public class TimelineView extends ClientContentView
             {
                // On linear sources the details hide for ACTION_DELAY_MS (2 s) and then reappear.
                // Play/pause also enables return to live.
-               if (sourceType == SourceType.LINEAR)
+               if (sourceType == Playback.Type.LINEAR)
                {
                   setDetailsVisibility(View.GONE);
                   
@@ -4001,12 +4004,12 @@ public class TimelineView extends ClientContentView
                   TrickmodesView.setReturnToLiveEnabled(true);
                }
                
-               PlayerManager.getInstance().togglePlayPause();
+               PlaybackController.getInstance().togglePlayPause();
                break;
             }
             case REWIND:
             {
-               if (sourceType == SourceType.LINEAR)
+               if (sourceType == Playback.Type.LINEAR)
                {
                   setDetailsVisibility(View.GONE);
                   TaskRunner.post(new TaskRunner.Task()
@@ -4021,22 +4024,22 @@ public class TimelineView extends ClientContentView
                }
                else
                {
-                  PlayerManager.getInstance().rewind();
+                  PlaybackController.getInstance().seekBack();
                }
                break;
             }
             case RETURN_TO_LIVE:
             {
-               PlayerManager.getInstance().returnToLive();
+               PlaybackController.getInstance().seekToLive();
                break;
             }
             case STOP:
             {
-               PlayerManager.getInstance().stop();
+               PlaybackController.getInstance().saveStateAndStop();
                
                try
                {
-                  activity.
+                  hostActivity.
                      getNavigationStack().
                      replace(ActionMenuScreen.class,
                              Arrays.asList((Serializable)channel, event));
@@ -4058,11 +4061,11 @@ public class TimelineView extends ClientContentView
                // closing is set before leaving. The player's channel and event are used rather
                // than the ones cached here.
                closing = true;
-               DmChannel channel = PlayerManager.getInstance().getChannel();
-               DmEvent event = PlayerManager.getInstance().getEvent();
+               DmChannel channel = PlaybackController.getInstance().getChannel();
+               DmEvent event = PlaybackController.getInstance().getCurrentEvent();
                try
                {
-                  activity.
+                  hostActivity.
                      getNavigationStack().
                      replace(ActionMenuScreen.class,
                              Arrays.asList((Serializable)channel, event));
@@ -4075,7 +4078,7 @@ public class TimelineView extends ClientContentView
             }
             case SEEKBAR_START:
             {
-               if (sourceType == SourceType.LINEAR)
+               if (sourceType == Playback.Type.LINEAR)
                {
                   setDetailsVisibility(View.GONE);
                   TaskRunner.post(new TaskRunner.Task()
@@ -4092,7 +4095,7 @@ public class TimelineView extends ClientContentView
             }
             case SEEKBAR_END:
             {
-               if (sourceType == SourceType.LINEAR)
+               if (sourceType == Playback.Type.LINEAR)
                {
                   setDetailsVisibility(View.GONE);
                   TaskRunner.post(new TaskRunner.Task()

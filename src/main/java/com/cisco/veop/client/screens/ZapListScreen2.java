@@ -11,23 +11,25 @@ import android.widget.RelativeLayout;
 import com.cisco.veop.client.ClientUiCommon;
 import com.cisco.veop.client.EventTextFormatter;
 import com.cisco.veop.client.appcache.AppCache;
-import com.cisco.veop.client.appcache.Orientation;
+import com.cisco.veop.client.appcache.OrientationManager;
 import com.cisco.veop.client.appcache.PlaybackController;
 import com.cisco.veop.client.widgets.BaseScreen;
-import com.cisco.veop.client.widgets.MenuModel;
-import com.cisco.veop.client.widgets.adapter.ChannelPagerAdapter;
+import com.cisco.veop.client.widgets.NavigationBar;
+import com.cisco.veop.client.widgets.adapters.ChannelPagerAdapter;
 import com.cisco.veop.client.widgets.scroller.ScrollerView;
 import com.cisco.veop.client.widgets.eventscroller.EventScrollerDisplayType;
 import com.cisco.veop.client.widgets.eventscroller.EventScrollerItem;
-import com.cisco.veop.sf_sdk.events.EventBus;
+import com.cisco.veop.sf_sdk.core.EventBus;
 import com.cisco.veop.sf_sdk.client.Analytics;
 import com.cisco.veop.sf_sdk.dm.DmChannel;
 import com.cisco.veop.sf_sdk.dm.DmChannelList;
 import com.cisco.veop.sf_sdk.dm.DmEvent;
 import com.cisco.veop.sf_sdk.log.ErrorLogger;
 import com.cisco.veop.sf_ui.navigation.ScreenStack;
-import com.cisco.veop.sf_ui.epg.Scroller;
 import com.cisco.veop.sf_ui.epg.ScrollerHost;
+import com.cisco.veop.sf_ui.epg.scroller.ScrollerClickListener;
+import com.cisco.veop.sf_ui.epg.scroller.ScrollerPosition;
+import com.cisco.veop.sf_ui.epg.scroller.ScrollerViewHolder;
 import com.cisco.veop.sf_ui.epg.TouchGestureDetector;
 import com.cisco.veop.sf_ui.parser.OverlayScreen;
 import com.cisco.veop.sf_ui.utils.StackBase;
@@ -56,10 +58,10 @@ public class ZapListScreen2 extends BaseScreen
         }
     };
 
-    private final Orientation.OrientationManager orientationListener = new Orientation.OrientationManager()
+    private final OrientationManager.Listener orientationListener = new OrientationManager.Listener()
     {
         @Override
-        public void onOrientationChanged(Orientation.OrientationChange orientationChange)
+        public void onOrientationChange(OrientationManager.OrientationChange orientationChange)
         {
             ZapListScreen2.this.onOrientationChanged(orientationChange);
         }
@@ -77,7 +79,7 @@ public class ZapListScreen2 extends BaseScreen
         {
             try
             {
-                activity.getNavigationStack().push(2, FullscreenScreen.class, null);
+                hostActivity.getNavigationStack().push(2, FullscreenScreen.class, null);
             }
 
             catch (Exception e)
@@ -111,10 +113,10 @@ public class ZapListScreen2 extends BaseScreen
         itemWidth = ClientUiCommon.ITEM_WIDTH;
         itemSpacing = ClientUiCommon.ITEM_SPACING;
         scrollerWidth = itemWidth;
-        scrollerHeight = screenHeight - ClientUiCommon.NAV_BAR_HEIGHT;
+        scrollerHeight = screenHeight - ClientUiCommon.navigationBarHeight;
         scrollerLeft = ClientUiCommon.LEFT_MARGIN;
         // The scroller is pushed below the navigation bar only in the horizontal layout.
-        scrollerTop = ClientUiCommon.isHorizontal() ? ClientUiCommon.NAV_BAR_HEIGHT : 0;
+        scrollerTop = ClientUiCommon.isHorizontal() ? ClientUiCommon.navigationBarHeight : 0;
         // Splits the scroller height into five rows and keeps half of each row's free space as
         // padding, using integer division. With scrollerHeight 1000 and itemSpacing 100 this gives
         // (1000 - 500) / 5 / 2 = 50 pixels at the top and the bottom.
@@ -137,7 +139,7 @@ public class ZapListScreen2 extends BaseScreen
         }
         // A transparent bar lets the dimmer show through beneath it.
         navigationBar.setBackgroundColor(0);
-        navigationBar.setLeftAction(false, MenuModel.NavigationBarAction.CLOSE);
+        navigationBar.setActions(false, NavigationBar.NavigationBarAction.CLOSE);
         navigationBar.setNavigationBarTextColor(ClientUiCommon.NAV_TEXT_COLOR);
 
         View dimmer = new View(context);
@@ -165,10 +167,10 @@ public class ZapListScreen2 extends BaseScreen
         eventScroller.setContentPadding(0, scrollerPadding, 0, scrollerPadding);
         eventScroller.setEventScrollerDisplayType(EventScrollerDisplayType.LIVE_CONTENT_ZAPLIST);
 
-        eventScroller.setScrollerClickListener(new Scroller.ScrollerClickListener()
+        eventScroller.setScrollerClickListener(new ScrollerClickListener()
         {
             @Override
-            public void onItemClick(ScrollerHost scroller, View view, Object scrollerItem)
+            public void onClick(ScrollerHost scroller, View view, Object scrollerItem)
             {
                 onChannelClicked((EventScrollerItem)view);
             }
@@ -182,9 +184,9 @@ public class ZapListScreen2 extends BaseScreen
     }
 
     @Override
-    public void onEnter(OverlayScreen overlayScreen, ScreenStack.TransitionType transition)
+    public void onShow(OverlayScreen overlayScreen, ScreenStack.TransitionType transition)
     {
-        super.onEnter(overlayScreen, transition);
+        super.onShow(overlayScreen, transition);
 
         // Sets the video to the full video size at the origin, then fixes the orientation to
         // landscape.
@@ -192,8 +194,8 @@ public class ZapListScreen2 extends BaseScreen
                 false,
                 0,
                 0,
-                ClientUiCommon.VIDEO_WIDTH,
-                ClientUiCommon.VIDEO_HEIGHT);
+                ClientUiCommon.videoWidth,
+                ClientUiCommon.videoHeight);
         PlaybackController.getInstance().lockLandscape();
     }
 
@@ -207,7 +209,7 @@ public class ZapListScreen2 extends BaseScreen
         // condition, so add and remove stay paired.
         if (!ClientUiCommon.isHorizontal())
         {
-            Orientation.getInstance().addListener(orientationListener);
+            OrientationManager.getInstance().addListener(orientationListener);
         }
 
         startHideTimer();
@@ -224,7 +226,7 @@ public class ZapListScreen2 extends BaseScreen
 
         if (!ClientUiCommon.isHorizontal())
         {
-            Orientation.getInstance().removeListener(orientationListener);
+            OrientationManager.getInstance().removeListener(orientationListener);
         }
 
         super.onPause();
@@ -274,17 +276,17 @@ public class ZapListScreen2 extends BaseScreen
     @Override
     protected void initOnce(Context context)
     {
-        // needsInit makes sure the pair listener is registered and the zap list is loaded only
+        // needsDataLoad makes sure the pair listener is registered and the zap list is loaded only
         // once.
-        if (needsInit)
+        if (needsDataLoad)
         {
-            needsInit = false;
+            needsDataLoad = false;
 
             // Prepare views for initial load
-            setVisibleViews(false, false, eventScroller);
+            setViewsVisible(false, false, eventScroller);
 
             AppCache.getInstance().addPairListener(channelListener);
-            AppCache.getInstance().loadZapList(null, true, loadCallback);
+            AppCache.getInstance().loadZapList(null, true, screenDataCallback);
         }
     }
 
@@ -339,7 +341,7 @@ public class ZapListScreen2 extends BaseScreen
             {
                 // Playback is started before the timeline opens in player mode for the same
                 // channel.
-                activity.getNavigationStack().push(2, TimelineScreen.class, Arrays.asList((Serializable)TimelineArgs.ViewMode.PLAYER, channel));
+                hostActivity.getNavigationStack().push(2, TimelineScreen.class, Arrays.asList((Serializable)TimelineView.ViewMode.PLAYER, channel));
             }
 
             catch (Exception e)
@@ -370,8 +372,8 @@ public class ZapListScreen2 extends BaseScreen
             ChannelAdapter adapter = new ChannelAdapter(channelList.items, pos);
             // Offsets the selected row so it sits mid-scroller. With the numbers above this is
             // (1000 - (100 + 50 * 2)) / 2 = 400 pixels from the top.
-            Scroller.ScrollerPosition scrollerPos = new Scroller.ScrollerPosition(pos, (scrollerHeight - (itemSpacing + scrollerPadding * 2)) / 2);
-            eventScroller.setAdapter(adapter, scrollerPos);
+            ScrollerPosition scrollerPos = new ScrollerPosition(pos, (scrollerHeight - (itemSpacing + scrollerPadding * 2)) / 2);
+            eventScroller.setScrollerAdapter(adapter, scrollerPos);
 
             showScroller(context);
         }
@@ -379,9 +381,9 @@ public class ZapListScreen2 extends BaseScreen
 
     private void showScroller(Context context)
     {
-        setVisibleViews(true, true, eventScroller);
+        setViewsVisible(true, true, eventScroller);
 
-        loading = false;
+        isLoading = false;
     }
 
     private void onChannelsChanged(List<Pair<DmChannel, DmChannel>> channelPairs)
@@ -418,24 +420,24 @@ public class ZapListScreen2 extends BaseScreen
                 {
                     // Only the event is replaced. The item keeps its own channel, label, display
                     // type and default bitmap.
-                    item.updateItem(item.getEventScrollerItemChannel(), newEvent, item.getEventScrollerItemLabel(), item.getEventScrollerItemDisplayType(), item.getEventScrollerItemDefaultBitmap());
+                    item.bind(item.getEventScrollerItemChannel(), newEvent, item.getEventScrollerItemLabel(), item.getEventScrollerItemDisplayType(), item.getEventScrollerItemDefaultBitmap());
                 }
             }
         }
     }
 
-    private void onOrientationChanged(Orientation.OrientationChange orientationChange)
+    private void onOrientationChanged(OrientationManager.OrientationChange orientationChange)
     {
-        if (orientationChange == Orientation.OrientationChange.LANDSCAPE_TO_PORTRAIT)
+        if (orientationChange == OrientationManager.OrientationChange.LANDSCAPE_TO_PORTRAIT)
         {
             // Turning to portrait replaces this screen with the action menu for the current
             // channel and event, so this screen leaves the stack.
-            Orientation.getInstance().setOrientation(ClientUiCommon.ScreenOrientation.VERTICAL);
+            OrientationManager.getInstance().setOrientation(ClientUiCommon.ScreenOrientation.VERTICAL);
             try
             {
                 DmEvent currentEvent = PlaybackController.getInstance().getCurrentEvent();
                 DmChannel channel = PlaybackController.getInstance().getCurrentChannel();
-                activity.getNavigationStack().replace(ActionMenuScreen.class, Arrays.asList((Serializable)channel, currentEvent));
+                hostActivity.getNavigationStack().replace(ActionMenuScreen.class, Arrays.asList((Serializable)channel, currentEvent));
             }
 
             catch (Exception e)
@@ -469,7 +471,7 @@ public class ZapListScreen2 extends BaseScreen
         }
 
         @Override
-        protected void bindItem(Context context, Scroller.ScrollerViewHolder viewHolder, int channelIndex, int eventIndex)
+        protected void bindItemView(Context context, ScrollerViewHolder viewHolder, int channelIndex, int eventIndex)
         {
             EventScrollerItem item = (EventScrollerItem)viewHolder;
 
@@ -478,7 +480,7 @@ public class ZapListScreen2 extends BaseScreen
             if (showPlaceholders && channelIndex == Integer.MIN_VALUE + 1)
             {
                 item.setTag(null);
-                item.updateItem(null, null, null, EventScrollerDisplayType.NONE, null);
+                item.bind(null, null, null, EventScrollerDisplayType.NONE, null);
             }
 
             else
@@ -491,7 +493,7 @@ public class ZapListScreen2 extends BaseScreen
                 item.setTag(event);
                 if (channelIndex == selectedIndex)
                 {
-                    item.updateItem(channel, event, EventTextFormatter.getString(R.string.DIC_TIMELINE_ON_AIR), displayType, scrollerPadding);
+                    item.bind(channel, event, EventTextFormatter.getString(R.string.DIC_TIMELINE_ON_AIR), displayType, scrollerPadding);
                     item.setAlpha(1);
                     item.setEventScrollerItemTitleScale(2.0f);
                     item.highlight();
@@ -499,7 +501,7 @@ public class ZapListScreen2 extends BaseScreen
 
                 else
                 {
-                    item.updateItem(channel, event, "", displayType, scrollerPadding);
+                    item.bind(channel, event, "", displayType, scrollerPadding);
                     item.setAlpha(0.8f);
                     item.setEventScrollerItemTitleScale(1.0f);
                 }
@@ -528,7 +530,7 @@ public class ZapListScreen2 extends BaseScreen
         {
             try
             {
-                activity.getNavigationStack().push(2, FullscreenScreen.class, null);
+                hostActivity.getNavigationStack().push(2, FullscreenScreen.class, null);
             }
 
             catch (Exception e)
