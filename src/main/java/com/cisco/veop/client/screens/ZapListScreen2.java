@@ -163,7 +163,7 @@ public class ZapListScreen2 extends BaseScreen
         eventScroller.setScrollerIsVertical(true);
         // The list is vertical and wraps, so scrolling past the last channel reaches the first.
         eventScroller.setScrollerIsCyclic(true);
-        eventScroller.setItemSize(itemWidth, itemSpacing);
+        eventScroller.setScrollerItemDimensions(itemWidth, itemSpacing);
         eventScroller.setContentPadding(0, scrollerPadding, 0, scrollerPadding);
         eventScroller.setEventScrollerDisplayType(EventScrollerDisplayType.LIVE_CONTENT_ZAPLIST);
 
