@@ -73,7 +73,7 @@ import java.util.Map;
 /**
  * Player overlay with three modes: channel details over the video (PLAYER), a live timeline panel
  * (NEXT) and a catchup panel (CATCHUP). Taps, swipes and arrows switch between them. In PLAYER
- * mode the overlay gives way to fullscreen after AUTO_HIDE_DELAY_MS without hostActivity.
+ * mode the overlay gives way to fullscreen after AUTO_HIDE_DELAY_MS without activity.
  */
 @SuppressLint("ViewConstructor")
 public class TimelineView extends BaseScreen
@@ -901,7 +901,7 @@ public class TimelineView extends BaseScreen
          addActions(context, this.channel, this.event);
          
          // Airing events start playback and open the player overlay; events not airing yet open
-         // the action navigationBar. This listener is set last, so it is the one in effect.
+         // the action menu. This listener is set last, so it is the one in effect.
          View.OnClickListener listener = new View.OnClickListener()
          {
             @Override
@@ -2299,7 +2299,7 @@ public class TimelineView extends BaseScreen
    public boolean handleBack()
    {
       // Back is handled in a fixed order: pincode, then subtitles, then menu, then a side panel,
-      // and only then leaving to the action navigationBar. It is always consumed.
+      // and only then leaving to the action menu. It is always consumed.
       if (pincodeVisible)
       {
          return contentScreen.handleBackPressed();
