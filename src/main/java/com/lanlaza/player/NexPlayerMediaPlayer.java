@@ -577,7 +577,7 @@ public class NexPlayerMediaPlayer implements MediaPlayer, NexPlayer.IListener {
 				stopPlayback();
 
 				if (mMediaPlayerListener != null) {
-					mMediaPlayerListener.onSeeked(NexPlayerMediaPlayer.this);
+					mMediaPlayerListener.onFinished(NexPlayerMediaPlayer.this);
 				}
 			}
 		});
@@ -902,7 +902,7 @@ public class NexPlayerMediaPlayer implements MediaPlayer, NexPlayer.IListener {
 				mNexPlayerVideoDisplay.onBufferingEnd();
 
 				if (mMediaPlayerListener != null) {
-					mMediaPlayerListener.onFinished(NexPlayerMediaPlayer.this);
+					mMediaPlayerListener.onProgress(NexPlayerMediaPlayer.this, 100);
 				}
 			}
 		});
@@ -1412,7 +1412,7 @@ public class NexPlayerMediaPlayer implements MediaPlayer, NexPlayer.IListener {
 				}
 
 				mNexPlayer.close();
-			} while (mNexPlayer.getState() != 1 && mNexPlayer.getState() == 0 && mNexPlayer.getState() == -1);
+			} while (mNexPlayer.getState() != 1 && mNexPlayer.getState() != 0 && mNexPlayer.getState() != -1);
 		} else {
 			mNexPlayer.close();
 		}
@@ -1762,12 +1762,12 @@ public class NexPlayerMediaPlayer implements MediaPlayer, NexPlayer.IListener {
 	 */
 	@Override
 	public long getDuration() {
-		return mPlaybackDescriptor.getBufferEndTime() - mPlaybackDescriptor.getBufferStartTime();
+		return mPlaybackDescriptor.getEndPosition() - mPlaybackDescriptor.getStartPosition();
 	}
 
 	@Override
 	public long getCurrentPosition() {
-		return mPlaybackDescriptor.getCurrentPosition();
+		return mPlaybackDescriptor.getPosition();
 	}
 
 	private void printContentInfo() {

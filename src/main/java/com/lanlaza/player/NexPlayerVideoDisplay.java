@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.cisco.veop.sf_sdk.f.a.c;
-import com.cisco.veop.sf_sdk.f.a.e;
+import com.cisco.veop.sf_sdk.subtitles.smpte.SmpteCaptionView;
+import com.cisco.veop.sf_sdk.subtitles.smpte.SmpteSubtitle;
 import com.lanlaza.nexplayerengine.NexCaptionRenderer;
 import com.lanlaza.nexplayerengine.NexCaptionRendererForTimedText;
 import com.lanlaza.nexplayerengine.NexCaptionRendererForWebVTT;
@@ -36,7 +36,7 @@ public class NexPlayerVideoDisplay extends NexPlayerVideoRenderer {
     protected NexEIA708CaptionView					mCEA708Renderer			= null;
     protected NexCaptionRendererForTimedText		mTimedTextRenderer		= null;
     protected NexCaptionRendererForWebVTT			mWebVTTRenderer			= null;
-    protected c										mCaptionRendererSMPTE	= null;
+    protected SmpteCaptionView						mCaptionRendererSMPTE	= null;
     protected NexEIA708Struct						mEIA708CC				= null;
     protected NexPlayerCaptionSettings              mNexPlayerCaptionSettings = new NexPlayerCaptionSettings();
 
@@ -126,7 +126,7 @@ public class NexPlayerVideoDisplay extends NexPlayerVideoRenderer {
         }
 
         if (mCaptionRendererSMPTE != null) {
-            mCaptionRendererSMPTE.a();
+            mCaptionRendererSMPTE.clear();
         }
     }
 
@@ -334,7 +334,7 @@ public class NexPlayerVideoDisplay extends NexPlayerVideoRenderer {
 
     protected void createCaptionRendererSMPTE(Context ctx) {
         if (mCaptionRendererSMPTE == null) {
-            mCaptionRendererSMPTE = new c(ctx);
+            mCaptionRendererSMPTE = new SmpteCaptionView(ctx);
             mCaptionRendererSMPTE.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             addView(mCaptionRendererSMPTE);
         }
@@ -425,7 +425,7 @@ public class NexPlayerVideoDisplay extends NexPlayerVideoRenderer {
             float scaleRatio = Math.min((float) width / (float) nVideoWidth, (float) height / (float) nVideoHeight);
             mTimedTextRenderer.setScaleRatio(scaleRatio);
 
-            mUpdateRenderersPosition3GPP = false;
+            mUpdateRenderersPositionTTML = false;
         }
     }
 
@@ -471,7 +471,7 @@ public class NexPlayerVideoDisplay extends NexPlayerVideoRenderer {
                     mTimedTextRenderer.setTextBoxOnLayout(rect);
                 }
             }
-            mUpdateRenderersPositionTTML = false;
+            mUpdateRenderersPosition3GPP = false;
         }
     }
     protected void updateWebVTTRendererPosition() {
@@ -873,14 +873,14 @@ public class NexPlayerVideoDisplay extends NexPlayerVideoRenderer {
         }
     }
 
-    public void showSMPTESubtitle(e subtitle) {
+    public void showSMPTESubtitle(SmpteSubtitle subtitle) {
         if(mUpdateRenderersPositionSMPTEE) mCaptionRendererSMPTE.setVideoOutputPosition(mOutputPositionRect);
-        mCaptionRendererSMPTE.a(subtitle);
+        mCaptionRendererSMPTE.show(subtitle);
     }
 
     public void releaseResources() {
         if(mCaptionRendererSMPTE!=null) {
-            mCaptionRendererSMPTE.b();
+            mCaptionRendererSMPTE.release();
         }
     }
 }

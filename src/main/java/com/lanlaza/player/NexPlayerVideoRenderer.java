@@ -178,7 +178,7 @@ public class NexPlayerVideoRenderer extends RelativeLayout {
             mGlRenderer.setGlRendererOutputPos(mNexPlayer, l, t, w, h);
         }
         if( mSurfaceViewRenderer != null ) {
-            mSurfaceViewRenderer.setSurfaceViewRendererOutputPos(mNexPlayer, l, t, w, h);
+            mSurfaceViewRenderer.setSurfaceViewRendererOutputPos(mNexPlayer, l, t, l + w, t + h);
         }
     }
 

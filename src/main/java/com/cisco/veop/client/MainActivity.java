@@ -36,9 +36,9 @@ import com.cisco.veop.sf_sdk.log.Clock;
 import com.cisco.veop.sf_sdk.log.ErrorLogger;
 import com.cisco.veop.sf_sdk.log.ScreenTracker;
 import com.cisco.veop.sf_sdk.log.TaskRunner;
-import com.cisco.veop.sf_sdk.playback.EventBus;
+import com.cisco.veop.sf_sdk.core.EventBus;
 import com.cisco.veop.sf_sdk.player.MediaPlayer;
-import com.cisco.veop.sf_sdk.player.MediaSession;
+import com.cisco.veop.sf_sdk.player.Player;
 import com.cisco.veop.sf_ui.base.ScreenType;
 import com.cisco.veop.sf_ui.navigation.SingletonBase;
 import com.cisco.veop.sf_ui.parser.OverlayScreen;
@@ -514,7 +514,7 @@ public class MainActivity extends SingletonBase {
     showLoginScreen();
   }
 
-  private final EventBus.PlaybackListener playerListener = new EventBus.EventBusListener() {
+  private final EventBus.Listener playerListener = new EventBus.EventBusListener() {
     @Override
     public void onError(EventBus eventBus, Exception e) {
       // Errors during logout, restart or destroy are ignored.
@@ -672,7 +672,7 @@ public class MainActivity extends SingletonBase {
 
         // While paused, the player seeks to its current position after the output position has
         // moved.
-        if (EventBus.getInstance().getPlaybackState() == MediaSession.PlaybackState.PAUSED) {
+        if (EventBus.getInstance().getPlaybackState() == Player.PlaybackState.PAUSED) {
           long currentPosition = EventBus.getInstance().getPosition();
           EventBus.getInstance().seekTo(currentPosition);
         }
@@ -710,7 +710,7 @@ public class MainActivity extends SingletonBase {
     videoDisplay.setVisibility(View.INVISIBLE);
 
     EventBus.getInstance().setMediaPlayers(Collections.singletonList(mediaPlayer));
-    EventBus.getInstance().setListener(playerListener);
+    EventBus.getInstance().addListener(playerListener);
 
     UiController.getInstance().notifyCreated((UiController.Callback) null);
   }

@@ -7,10 +7,11 @@ import com.cisco.veop.client.ClientFlags;
 import com.cisco.veop.client.ClientUiCommon;
 import com.cisco.veop.client.EventTextFormatter;
 import com.cisco.veop.client.MainActivity;
+import com.cisco.veop.client.widgets.TrickmodesView;
 import com.cisco.veop.sf_sdk.appserver.json.ProximityMonitor;
 import com.cisco.veop.sf_sdk.client.Analytics;
 import com.cisco.veop.sf_sdk.client.PlaybackSession;
-import com.cisco.veop.sf_sdk.control.EventBus;
+import com.cisco.veop.sf_sdk.core.EventBus;
 import com.cisco.veop.sf_sdk.dm.DmChannel;
 import com.cisco.veop.sf_sdk.dm.DmEvent;
 import com.cisco.veop.sf_sdk.log.ComponentBase;
@@ -24,8 +25,8 @@ import com.cisco.veop.sf_sdk.player.MediaStream;
 import com.cisco.veop.sf_sdk.player.Playback;
 import com.cisco.veop.sf_sdk.player.PlaybackDescriptor;
 import com.cisco.veop.sf_sdk.player.Player;
-import com.cisco.veop.sf_ui.base.ActivityTracker;
-import com.cisco.veop.sf_ui.parser.DialogParser;
+import com.cisco.veop.sf_ui.navigation.SingletonBase;
+import com.cisco.veop.sf_ui.parser.PopupScheduler;
 import com.cisco.veop.sf_ui.utils.PlaybackSettings;
 import com.cisco.veop.sf_ui.utils.TaskScheduler;
 import com.vodafone.pearlandroid.R;
@@ -88,12 +89,12 @@ public class PlaybackController extends ComponentBase {
         PlaybackController.instance = instance;
     }
 
-    public void setVideoBounds(boolean visible, int left, int top, int right, int bottom) {
-        ((MainActivity) ActivityTracker.getCurrentActivity()).setVideoBounds(visible, left, top, right, bottom);
+    public void setVideoLayout(boolean visible, int left, int top, int right, int bottom) {
+        ((MainActivity) SingletonBase.getInstance()).updateVideoBounds(visible, left, top, right, bottom);
     }
 
     public void setVideoRect(Rect rect) {
-        ((MainActivity) ActivityTracker.getCurrentActivity()).setVideoRect(rect);
+        ((MainActivity) SingletonBase.getInstance()).updateVideoBounds(true, rect.left, rect.top, rect.right, rect.bottom);
     }
 
     /**
@@ -101,7 +102,7 @@ public class PlaybackController extends ComponentBase {
      * from the live player state.
      */
     public void refreshPlayerState() {
-        playerState = EventBus.getInstance().getState();
+        playerState = EventBus.getInstance().getPlaybackState();
         saveStateAndStop();
     }
 
@@ -125,7 +126,7 @@ public class PlaybackController extends ComponentBase {
 
                 saveStateAndStop();
 
-                Playback.Type type = session.getType();
+                Playback.Type type = session.getPlaybackType();
                 
                 // Each branch builds a new session of the matching kind. The types differ in start
                 // position and in whether the session is started, paused or left idle.
@@ -153,7 +154,7 @@ public class PlaybackController extends ComponentBase {
                 case VOD:
                 case PVR:
                     channel = session.getChannel();
-                    event = session.getEvent();
+                    event = session.getCurrentEvent();
                     // The new session starts at the old descriptor's end position. For example, an
                     // end position of 600000 gives a start position of 600000.
                     long endPosition = session.getPlaybackDescriptor().getEndPosition();
@@ -173,7 +174,7 @@ public class PlaybackController extends ComponentBase {
                 case LIVE_RESTART:
                 case TRAILER:
                     channel = session.getChannel();
-                    event = session.getEvent();
+                    event = session.getCurrentEvent();
                     // Live restart and trailer sessions start again from position 0.
                     session = new PlaybackSession(type, channel, event, 0);
                     EventBus.getInstance().setPlayback(session);
@@ -201,7 +202,7 @@ public class PlaybackController extends ComponentBase {
      */
     private void refreshActivity() {
         try {
-            ((MainActivity) ActivityTracker.getCurrentActivity()).hidePlaybackError();
+            ((MainActivity) SingletonBase.getInstance()).hidePlaybackError();
         } catch (Exception e) {
             ErrorLogger.logException(e);
         }
@@ -527,7 +528,7 @@ public class PlaybackController extends ComponentBase {
     public static MediaStream getSubtitleTrack() {
         MediaStream stream = null;
         int selected = SubtitleTracks.getInstance().getSelectedTrackId();
-        boolean subtitleFlag = PlaybackSettings.getInstance().getSubtitleSettings().isSubtitlesEnabled();
+        boolean subtitleFlag = PlaybackSettings.getInstance().getState().subtitlesEnabled();
 
         // A selected track id other than 0 wins over the subtitle settings. With id 0 and
         // subtitles disabled, the result is null.
@@ -535,15 +536,15 @@ public class PlaybackController extends ComponentBase {
             stream = SubtitleTracks.getStream(selected);
         }
         else if (subtitleFlag) {
-            String languageName = PlaybackSettings.getInstance().getSubtitleSettings().getSubtitleLanguage();
+            String languageName = PlaybackSettings.getInstance().getState().subtitleLanguage();
             String languageCode = LocaleDirection.getLanguageCode(languageName);
             // If no language code is found, the configured language name is used as it stands.
             if (!TextUtils.isEmpty(languageCode))
                 languageName = languageCode;
             // Only the smptett flag value selects TEXT_SMPTEE_ID3. Every other value gives
             // TEXT_WEBVTT.
-            MediaStream.Format format = (ClientFlags.subtitleFormat == ClientFlags.SubtitleFormat.smptett) ? MediaStream.Format.TEXT_SMPTEE_ID3
-                    : MediaStream.Format.TEXT_WEBVTT;
+            MediaStream.StreamType format = (ClientFlags.subtitleFormat == ClientFlags.SubtitleFormat.smptett) ? MediaStream.StreamType.TEXT_SMPTEE_ID3
+                    : MediaStream.StreamType.TEXT_WEBVTT;
             stream = new MediaStream(languageName, languageName, format);
         }
         return stream;
@@ -576,7 +577,7 @@ public class PlaybackController extends ComponentBase {
         Playback playback = EventBus.getInstance().getPlayback();
 
         if (playback instanceof PlaybackSession) {
-            event = ((PlaybackSession) playback).getEvent();
+            event = ((PlaybackSession) playback).getCurrentEvent();
         }
 
         return event;
@@ -588,7 +589,7 @@ public class PlaybackController extends ComponentBase {
      * @return true if the current playback is either playing or paused, false otherwise.
      */
     public boolean isPlayingOrPaused() {
-        Player.PlaybackState state = EventBus.getInstance().getState();
+        Player.PlaybackState state = EventBus.getInstance().getPlaybackState();
         return (state == Player.PlaybackState.PLAYING || state == Player.PlaybackState.PAUSED);
     }
 
@@ -600,7 +601,7 @@ public class PlaybackController extends ComponentBase {
     public boolean isPlaybackActive() {
         // SETUP counts as active, so a session that is still being set up is not restarted by the
         // play methods.
-        return isPlayingOrPaused() || EventBus.getInstance().getState() == Player.PlaybackState.SETUP;
+        return isPlayingOrPaused() || EventBus.getInstance().getPlaybackState() == Player.PlaybackState.SETUP;
     }
 
     /**
@@ -626,10 +627,10 @@ public class PlaybackController extends ComponentBase {
         if (PlaybackGate.getInstance().isPlaybackAllowed()) {
             // This method never pauses: in PLAYING it does nothing. Both resuming and starting
             // require the gate.
-            if (EventBus.getInstance().getState() == Player.PlaybackState.PAUSED) {
+            if (EventBus.getInstance().getPlaybackState() == Player.PlaybackState.PAUSED) {
                 EventBus.getInstance().setPaused(false);
 
-            } else if (EventBus.getInstance().getState() != Player.PlaybackState.PLAYING) {
+            } else if (EventBus.getInstance().getPlaybackState() != Player.PlaybackState.PLAYING) {
                 EventBus.getInstance().play();
             }
         }
@@ -639,14 +640,14 @@ public class PlaybackController extends ComponentBase {
      * Pause player
      */
     public void pause() {
-        if (EventBus.getInstance().getState() == Player.PlaybackState.PLAYING) {
+        if (EventBus.getInstance().getPlaybackState() == Player.PlaybackState.PLAYING) {
             EventBus.getInstance().setPaused(true);
         }
     }
 
     /** Resume player */
     public void resume() {
-        if (EventBus.getInstance().getState() == Player.PlaybackState.PAUSED) {
+        if (EventBus.getInstance().getPlaybackState() == Player.PlaybackState.PAUSED) {
             EventBus.getInstance().setPaused(false);
         }
     }
@@ -656,12 +657,12 @@ public class PlaybackController extends ComponentBase {
      */
     public void togglePlayback () {
         // Only resuming and starting are gated. Pausing a PLAYING session always goes ahead.
-        if (EventBus.getInstance().getState() == Player.PlaybackState.PAUSED) {
+        if (EventBus.getInstance().getPlaybackState() == Player.PlaybackState.PAUSED) {
             if (PlaybackGate.getInstance().isPlaybackAllowed()) {
                 EventBus.getInstance().setPaused(false);
             }
         }
-        else if (EventBus.getInstance().getState() != Player.PlaybackState.PLAYING) {
+        else if (EventBus.getInstance().getPlaybackState() != Player.PlaybackState.PLAYING) {
             if (PlaybackGate.getInstance().isPlaybackAllowed()) {
                 refreshActivity(); //hide playback error
                 EventBus.getInstance().play();
@@ -711,7 +712,7 @@ public class PlaybackController extends ComponentBase {
         PlaybackSession playback = (PlaybackSession) EventBus.getInstance().getPlayback();
 
         if (playback != null) {
-            Analytics.logPlaybackState(playback.getType(), playback.getChannel(), playback.getEvent(), playback.getCurrentPosition());
+            Analytics.logPlaybackState(playback.getPlaybackType(), playback.getChannel(), playback.getCurrentEvent(), playback.getPlaybackPosition());
         }
 
         EventBus.getInstance().clearPlayback();
@@ -730,7 +731,7 @@ public class PlaybackController extends ComponentBase {
 
                 if (descriptor.isLive()) {
                     // A paused linear session is unpaused first, then moved to the live position.
-                    if (eventBus.getState() == Player.PlaybackState.PAUSED) {
+                    if (eventBus.getPlaybackState() == Player.PlaybackState.PAUSED) {
                         eventBus.setPaused(false);
                     }
 
@@ -738,6 +739,20 @@ public class PlaybackController extends ComponentBase {
                 }
             }
         }
+    }
+
+    /**
+     * Shows or hides the return-to-live button of the trick-mode bars.
+     */
+    public void setReturnToLiveVisible(boolean visible) {
+        TrickmodesView.setReturnToLiveVisible(visible);
+    }
+
+    /**
+     * Lets the return-to-live button of the trick-mode bars be pressed, or not.
+     */
+    public void setReturnToLiveEnabled(boolean enabled) {
+        TrickmodesView.setReturnToLiveEnabled(enabled);
     }
 
     /**
@@ -865,7 +880,7 @@ public class PlaybackController extends ComponentBase {
     public void lockLandscape() {
         // The orientation is only changed when the screen is not already horizontal.
         if (!ClientUiCommon.isHorizontal()) {
-            DisplayUtils.getInstance().setOrientation(ClientUiCommon.ScreenOrientation.HORIZONTAL);
+            OrientationManager.getInstance().setOrientation(ClientUiCommon.ScreenOrientation.HORIZONTAL);
         }
     }
 
@@ -937,7 +952,7 @@ public class PlaybackController extends ComponentBase {
                 List<String> buttons = Arrays.asList(EventTextFormatter.getString(R.string.DIC_OK));
                 List<Boolean> checkBox = Arrays.asList(false);
 
-                externalScreenDialog = ((DialogParser)TaskScheduler.getInstance()).createDialogTask(
+                externalScreenDialog = ((PopupScheduler)TaskScheduler.getInstance()).createDialogTask(
                         R.array.DIC_ERROR_OUTPUT_CONTROLS_EXTERNAL_SCREEN, buttons, checkBox,
                         new TaskScheduler.TaskListenerAdapter() {
 

@@ -369,12 +369,12 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
               if (stack.getScreenAt(index) instanceof TimelineScreen)
               {
                 // Restart playback with the current event of the playing channel
-                final DmChannel menuChannel = PlaybackController.getInstance().getPlayingChannel();
+                final DmChannel menuChannel = PlaybackController.getInstance().getCurrentChannel();
                 final DmEvent dmEvent = AppCache.getInstance().getCurrentEvent(menuChannel);
                 // Stops first, then plays the channel's current event, which can differ from the
                 // menu event.
-                PlaybackController.getInstance().stop();
-                PlaybackController.getInstance().play(menuChannel, dmEvent);
+                PlaybackController.getInstance().saveStateAndStop();
+                PlaybackController.getInstance().playChannel(menuChannel, dmEvent);
               }
             }
 
@@ -1553,7 +1553,7 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
       {
         // The video rectangle is offset by the status bar height. A video area at top 0 and 405 px
         // high with a 63 px status bar spans 63 to 468.
-        PlaybackController.getInstance().setVideoRect(false, this.logoLeft, this.logoTop + ClientUiCommon.statusBarHeight,
+        PlaybackController.getInstance().setVideoLayout(false, this.logoLeft, this.logoTop + ClientUiCommon.statusBarHeight,
                 this.logoLeft + this.logoWidth, this.logoTop + this.logoHeight + ClientUiCommon.statusBarHeight);
         this.videoView.invalidate();
       }
@@ -1569,7 +1569,7 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
       if (makeVisible)
       {
         // A zero rectangle clears the video area when playback is not active.
-        PlaybackController.getInstance().setVideoRect(false, 0, 0, 0, 0);
+        PlaybackController.getInstance().setVideoLayout(false, 0, 0, 0, 0);
         this.videoView.invalidate();
       }
 

@@ -48,7 +48,7 @@ import com.cisco.veop.sf_sdk.log.EventMatcher;
 import com.cisco.veop.sf_sdk.log.IoUtils;
 import com.cisco.veop.sf_sdk.log.ErrorLogger;
 import com.cisco.veop.sf_sdk.log.TaskRunner;
-import com.cisco.veop.sf_sdk.media.player.SourceType;
+import com.cisco.veop.sf_sdk.player.Playback;
 import com.cisco.veop.sf_ui.anim.Transition;
 import com.cisco.veop.sf_ui.screens.ScreenTransition;
 import com.cisco.veop.sf_ui.text.UiTextView;
@@ -2378,7 +2378,7 @@ public class TimelineView extends ClientContentView
          
          menu.setNavigationBarBackTitle(EventTextFormatter.formatEventTitle(event, false, null, -1.0f));
 
-         if (EventBus.getInstance().getSourceType() == SourceType.LINEAR)
+         if (EventBus.getInstance().getType() == Playback.Type.LINEAR)
          {
             ContentDataManager.getInstance().addEventReplacedListener(eventListener);
             ContentDataManager.getInstance().addChannelReplacedListener(channelReplaceListener);
@@ -3977,7 +3977,7 @@ public class TimelineView extends ClientContentView
       // Trick modes act only in PLAYER mode; presses in the side panels are ignored.
       if (mode == ViewMode.PLAYER)
       {
-         SourceType sourceType = EventBus.getInstance().getSourceType();
+         Playback.Type sourceType = EventBus.getInstance().getType();
          
          switch (buttonId)
          {
@@ -3985,7 +3985,7 @@ public class TimelineView extends ClientContentView
             {
                // On linear sources the details hide for ACTION_DELAY_MS (2 s) and then reappear.
                // Play/pause also enables return to live.
-               if (sourceType == SourceType.LINEAR)
+               if (sourceType == Playback.Type.LINEAR)
                {
                   setDetailsVisibility(View.GONE);
                   
@@ -4006,7 +4006,7 @@ public class TimelineView extends ClientContentView
             }
             case REWIND:
             {
-               if (sourceType == SourceType.LINEAR)
+               if (sourceType == Playback.Type.LINEAR)
                {
                   setDetailsVisibility(View.GONE);
                   TaskRunner.post(new TaskRunner.Task()
@@ -4075,7 +4075,7 @@ public class TimelineView extends ClientContentView
             }
             case SEEKBAR_START:
             {
-               if (sourceType == SourceType.LINEAR)
+               if (sourceType == Playback.Type.LINEAR)
                {
                   setDetailsVisibility(View.GONE);
                   TaskRunner.post(new TaskRunner.Task()
@@ -4092,7 +4092,7 @@ public class TimelineView extends ClientContentView
             }
             case SEEKBAR_END:
             {
-               if (sourceType == SourceType.LINEAR)
+               if (sourceType == Playback.Type.LINEAR)
                {
                   setDetailsVisibility(View.GONE);
                   TaskRunner.post(new TaskRunner.Task()

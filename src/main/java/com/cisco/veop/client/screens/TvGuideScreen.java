@@ -508,7 +508,7 @@ public class TvGuideScreen extends BaseScreen {
           if (event != null) {
             // A live event is tuned before its action menu opens.
             if (AppCache.isEventLive(event)) {
-              PlaybackController.getInstance().tune(channel, event);
+              PlaybackController.getInstance().playChannel(channel, event);
             }
             try {
               hostActivity.getNavigationStack()
@@ -2594,7 +2594,7 @@ public class TvGuideScreen extends BaseScreen {
           final DmEvent event = cell.getEventScrollerItemEvent();
           if (event != null) {
             if (AppCache.isEventLive(event))
-              PlaybackController.getInstance().tune(channel, event);
+              PlaybackController.getInstance().playChannel(channel, event);
             try {
               hostActivity.getNavigationStack().push(
                   ActionMenuScreen.class,

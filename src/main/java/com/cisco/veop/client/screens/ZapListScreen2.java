@@ -19,7 +19,7 @@ import com.cisco.veop.client.widgets.adapter.ChannelPagerAdapter;
 import com.cisco.veop.client.widgets.scroller.ScrollerView;
 import com.cisco.veop.client.widgets.eventscroller.EventScrollerDisplayType;
 import com.cisco.veop.client.widgets.eventscroller.EventScrollerItem;
-import com.cisco.veop.sf_sdk.events.EventBus;
+import com.cisco.veop.sf_sdk.core.EventBus;
 import com.cisco.veop.sf_sdk.client.Analytics;
 import com.cisco.veop.sf_sdk.dm.DmChannel;
 import com.cisco.veop.sf_sdk.dm.DmChannelList;

@@ -6,7 +6,7 @@ import com.cisco.veop.sf_sdk.core.EventBus;
 import com.cisco.veop.sf_sdk.log.JsonMapper;
 import com.cisco.veop.sf_sdk.log.ErrorLogger;
 import com.cisco.veop.sf_sdk.player.PlaybackDescriptor;
-import com.cisco.veop.sf_sdk.player.PlaybackTypes.ContentType;
+import com.cisco.veop.sf_sdk.player.Playback;
 import com.fasterxml.jackson.core.JsonGenerator;
 
 import java.io.StringWriter;
@@ -25,7 +25,7 @@ public class DeviceStateHeaderProvider extends RequestHeaderProvider {
    * The listener is held in a field so that unregister removes the same instance that register
    * added.
    */
-  private final EventBus.EventBusListener listener = new EventBus.EventBusListenerAdapter() {
+  private final EventBus.Listener listener = new EventBus.EventBusListener() {
     @Override
     public void onEvent(final EventBus eventBus, final PlaybackDescriptor playbackDescriptor) {
       updateResumePosition(eventBus, playbackDescriptor);
@@ -85,8 +85,8 @@ public class DeviceStateHeaderProvider extends RequestHeaderProvider {
 
   // Keeps the position (in seconds) only when more than the threshold remains to be played.
   private void updateResumePosition(final EventBus eventBus, final PlaybackDescriptor playbackDescriptor) {
-    final ContentType playbackType = eventBus.getPlaybackType();
-    if (playbackType == ContentType.VOD || playbackType == ContentType.PVR) {
+    final Playback.Type playbackType = eventBus.getType();
+    if (playbackType == Playback.Type.VOD || playbackType == Playback.Type.PVR) {
       final long remainingMillis = playbackDescriptor.getDuration() - playbackDescriptor.getPosition();
       // With duration 3,600,000 and position 1,200,000, 2,400,000 ms remain, so the result is 1200
       // s. At position 3,400,000 only 200,000 ms remain, so the result is 0. Types other than VOD

@@ -20,9 +20,9 @@ import com.cisco.veop.sf_sdk.log.ErrorLogger;
 import com.cisco.veop.sf_sdk.log.TaskRunner;
 import com.cisco.veop.sf_sdk.player.MediaPlayer;
 import com.cisco.veop.sf_sdk.player.PlaybackBase;
-import com.cisco.veop.sf_sdk.player.PlaybackControl.PlaybackState;
+import com.cisco.veop.sf_sdk.player.Player.PlaybackState;
 import com.cisco.veop.sf_sdk.player.PlaybackDescriptor;
-import com.cisco.veop.sf_sdk.player.Playable.PlaybackType;
+import com.cisco.veop.sf_sdk.player.Playback;
 import com.cisco.veop.sf_sdk.player.SessionSetup;
 import com.vodafone.pearlandroid.R;
 
@@ -65,7 +65,7 @@ public class PlaybackSession extends PlaybackBase {
 	/**
 	 * Type of the current playback.
 	 */
-	private final PlaybackType playbackType;
+	private final Playback.Type playbackType;
 
 	/**
 	 * Initial event, if any.
@@ -172,7 +172,7 @@ public class PlaybackSession extends PlaybackBase {
 	 * @param event Starting event, if any.
 	 * @param position Position to start the playback.
 	 */
-	public PlaybackSession(PlaybackType playbackType, DmChannel channel, DmEvent event, long position) {
+	public PlaybackSession(Playback.Type playbackType, DmChannel channel, DmEvent event, long position) {
 		this.playbackType = playbackType;
 		this.channel = channel;
 		this.initialEvent = event;
@@ -181,7 +181,7 @@ public class PlaybackSession extends PlaybackBase {
 		this.currentEvent = initialEvent;
 		// Seeded with the initial event so that syncCurrentEvent can match it before the first
 		// fetch of the channel's events arrives. The fetch replaces this list as a whole.
-		if (getPlaybackType() == PlaybackType.LINEAR && currentEvent != null) {
+		if (getPlaybackType() == Playback.Type.LINEAR && currentEvent != null) {
 			eventList.items.add(currentEvent);
 			eventList.total = eventList.items.size();
 		}
@@ -211,7 +211,7 @@ public class PlaybackSession extends PlaybackBase {
 	 * Returns the type of the current playback.
 	 */
 	@Override
-	public PlaybackType getPlaybackType() {
+	public Playback.Type getPlaybackType() {
 		return playbackType;
 	}
 
@@ -261,7 +261,7 @@ public class PlaybackSession extends PlaybackBase {
 	public void onPlayerReady(MediaPlayer player, PlaybackDescriptor descriptor) {
 		super.onPlayerReady(player, descriptor);
 		playbackPosition = descriptor.getStartPosition();
-		if (getPlaybackType() == PlaybackType.LINEAR) {
+		if (getPlaybackType() == Playback.Type.LINEAR) {
 			// Order matters: first check whether a paused playback must seek to live, then move
 			// the fetch window, then match the timeline against the events already held.
 			disableReturnToLiveWhenPaused();
@@ -344,7 +344,7 @@ public class PlaybackSession extends PlaybackBase {
 	@Override
 	protected void dispatchPlaybackError(MediaPlayer player, Exception ex) {
 		// Errors from a playback that is not the active one on the EventBus are dropped.
-		if (playbackListener != null && EventBus.getInstance().getActivePlayback() == this) {
+		if (playbackListener != null && EventBus.getInstance().getPlayback() == this) {
 			playbackListener.onPlaybackError(this, ex);
 		}
 	}
@@ -399,7 +399,7 @@ public class PlaybackSession extends PlaybackBase {
 			if (ClientFlags.vqanReportDisabled == false) {
 				
 				// Get the VQAN report data.
-				com.cisco.veop.sf_sdk.log.transition.VqanReporter.VqanReport vqanReport = com.cisco.veop.sf_sdk.log.transition.VqanReporter.getInstance().buildReport();
+				com.cisco.veop.sf_sdk.log.analytics.VqanReporter.VqanReport vqanReport = com.cisco.veop.sf_sdk.log.analytics.VqanReporter.getInstance().buildReport();
 				streamingSession.extendedParams.put("VQAN_REPORT_PARAMETER", vqanReport);
 			}
 
@@ -476,7 +476,7 @@ public class PlaybackSession extends PlaybackBase {
 	protected Map<String, Object> getSessionParameters() throws Exception {
 		Map<String, Object> sessionParameters = new HashMap<String, Object>();
 		
-		DrmAwarePlaybackSessionProvider.openSession(streamingSession, sessionParameters);
+		DrmAwarePlaybackSessionProvider.openStreamingSession(streamingSession, sessionParameters);
 		
 		return sessionParameters;
 	}
@@ -542,7 +542,7 @@ public class PlaybackSession extends PlaybackBase {
 			// Move the fetch window.
 			fetchWindow[0] = startTime - fetchWindowPaddingMs;
 			fetchWindow[1] = endTime + fetchWindowPaddingMs;
-			AppCache.getInstance().fetchChannelEvents(channel, fetchWindow[0], fetchWindow[1], channelEventsListener);
+			AppCache.getInstance().loadChannelEventsRange(channel, fetchWindow[0], fetchWindow[1], channelEventsListener);
 		}
 	}
 
@@ -588,7 +588,7 @@ public class PlaybackSession extends PlaybackBase {
 		// Called from onPlayerReady and after each event fetch. In any other state, or when
 		// another playback is active, nothing changes.
 		if ((playbackState == PlaybackState.PLAYING || playbackState == PlaybackState.PAUSED)
-				&& EventBus.getInstance().getActivePlayback() == this) {
+				&& EventBus.getInstance().getPlayback() == this) {
 
 			long currentPosition = timeline.getCurrentTime();
 
@@ -634,7 +634,7 @@ public class PlaybackSession extends PlaybackBase {
 	 */
 	private void onAvailabilityChanged(final ScreenRouter.Route oldRoute, final ScreenRouter.Route newRoute) {
 		
-		if (EventBus.getInstance().getActivePlayback() == this) {
+		if (EventBus.getInstance().getPlayback() == this) {
 			boolean isActive = ScreenRouter.getInstance().matches(newRoute, channel, currentEvent);
 			// The old route is checked as well, so the button is also hidden when this playback's
 			// route is left.

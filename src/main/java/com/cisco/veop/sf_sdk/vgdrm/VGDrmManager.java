@@ -314,7 +314,7 @@ public class VGDrmManager {
                             initializationStatus == 2114978302);
                     ErrorLogger.verbose(LOG_TAG, "onInitializationResult: initializationStatus: " +
                             initializationStatus + ", isInitialized: " + isInitialized);
-                    synchronized (this) {
+                    synchronized (VGDrmManager.this) {
                         initialized = isInitialized;
                         initStatus = initializationStatus;
                     }
@@ -411,7 +411,7 @@ public class VGDrmManager {
                     final boolean isActivated = (activationStatus == 0);
                     ErrorLogger.verbose(LOG_TAG, "onActivationResult: activationStatus: " +
                             activationStatus + ", isActivated: " + isActivated);
-                    synchronized (this) {
+                    synchronized (VGDrmManager.this) {
                         activated = isActivated;
                         activationResult = new Pair<>(activationStatus, actStatusDetail);
                     }
@@ -554,9 +554,9 @@ public class VGDrmManager {
                 String pc = ch.substring(prefix.length()).replace(" ", "");
                 for (String params : pc.split(",")) {
                     if (params.startsWith("ch=")) {
-                        ch_param = params.split("=")[1].replace("\"", "");
+                        ch_param = params.split("=", 2)[1].replace("\"", "");
                     } else if (params.startsWith("chCookie=")) {
-                        chCookie_param = params.split("=")[1].replace("\"", "");
+                        chCookie_param = params.split("=", 2)[1].replace("\"", "");
                     }
                 }
                 if (ch_param != null && chCookie_param != null) {
