@@ -151,8 +151,11 @@ public class HttpRequests implements HttpStack {
             return con;
         }
 
-        /** Sends the body, if any, as a POST and reads the status and the headers. */
+        /** Sends the request with its method (by default a POST when it has a body) and reads the status and the headers. */
         protected void performRequest(NetworkRequest request, HttpURLConnection connection, int[] responseCode, Map<String, String> headerLog) throws IOException {
+            if (request.method != null) {
+                connection.setRequestMethod(request.method);
+            }
             if (request.body != null) {
                 connection.setDoOutput(true);
                 try (OutputStream output = connection.getOutputStream()) {

@@ -77,7 +77,7 @@ public class AppServer {
 	}
 
 	/** The settings of the address the preference names now. */
-	private synchronized AppServerSettings getSettings() {
+	public synchronized AppServerSettings getSettings() {
 		final Context context = BaseApplication.getInstance();
 		String url = PreferenceManager.getDefaultSharedPreferences(context).getString(context.getString(R.string.pref_name_app_server_base_url),
 				context.getString(R.string.pref_app_server_base_url));

@@ -202,11 +202,9 @@ public class ProximityMonitor extends ComponentBase
 					TaskRunner.runOnWorker(new Task() {
 						@Override
 						public void execute() {
-							synchronized (ProximityMonitor.this) {
-								notifyListeners(false);
-								synchronized (lock) {
-									lock.notify();
-								}
+							notifyListeners(false);
+							synchronized (lock) {
+								lock.notify();
 							}
 						}
 					});

@@ -9,6 +9,8 @@ import java.util.Map;
 public class NetworkRequest {
     public String url;
     public String body;
+    /** The HTTP method; null sends a POST when there is a body and a GET otherwise. */
+    public String method;
     /** Asks the server for an image. */
     public boolean imageRequest;
     /** Connect and read timeout in ms; 0 keeps the platform's default. */
