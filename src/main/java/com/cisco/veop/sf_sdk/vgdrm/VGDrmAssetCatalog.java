@@ -438,9 +438,10 @@ public class VGDrmAssetCatalog extends BaseCatalog {
 
         synchronized (this) {
             this.itemsByEventId.remove(downloadItem.event.getId());
-            // The asset must be non-null here, so the item must have been started or loaded from
-            // the catalog.
-            this.itemsByRecordId.remove(downloadItem.asset.getRecordId());
+            // An item never started has no asset, so it has no record id.
+            if (downloadItem.asset != null) {
+                this.itemsByRecordId.remove(downloadItem.asset.getRecordId());
+            }
         }
 
     }
