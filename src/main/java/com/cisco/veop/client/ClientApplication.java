@@ -1,5 +1,6 @@
 package com.cisco.veop.client;
 
+import com.cisco.veop.client.appcache.PlaybackStartup;
 import com.cisco.veop.sf_sdk.BaseApplication;
 import com.cisco.veop.sf_sdk.SessionManager;
 import com.cisco.veop.sf_sdk.client.DefaultSessionManager;
@@ -12,6 +13,8 @@ import com.cisco.veop.sf_ui.utils.TaskScheduler;
  */
 public class ClientApplication extends BaseApplication
 {
+    private static boolean playbackStarted = false;
+
     public static ClientApplication getInstance()
     {
         return (ClientApplication) instance;
@@ -30,5 +33,13 @@ public class ClientApplication extends BaseApplication
 
         // Its loaders exist only once it is started.
         ImageLoader.getInstance().startComponent();
+
+        // The playback layer (the DRM, the home network, the session provider) lives as long as
+        // the process: an application object created again in the same process keeps it.
+        if (!playbackStarted)
+        {
+            playbackStarted = true;
+            PlaybackStartup.start();
+        }
     }
 }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.cisco.veop.sf_sdk.BaseApplication;
 import com.cisco.veop.sf_sdk.appserver.AppServerClient;
 import com.cisco.veop.sf_sdk.auth.AuthService;
 import com.vodafone.pearlandroid.R;
@@ -21,8 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
 public class DefaultSessionManagerTest {
 
     @Test

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.cisco.veop.client.widgets.DialogView;
+import com.cisco.veop.sf_sdk.BaseApplication;
 import com.cisco.veop.sf_ui.utils.TaskScheduler;
 import com.cisco.veop.sf_ui.utils.TaskScheduler.Task;
 import com.vodafone.pearlandroid.R;
@@ -22,8 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
 public class PopupSchedulerTest {
     private final List<Task> shown = new ArrayList<>();
 
@@ -51,7 +54,8 @@ public class PopupSchedulerTest {
 
     @Test
     public void popupsShowOneAtATimeInPriorityOrderAndAButtonReportsItsChoice() {
-        final PopupScheduler scheduler = (PopupScheduler) TaskScheduler.getInstance();
+        final PopupScheduler scheduler = new PopupScheduler();
+        TaskScheduler.setInstance(scheduler);
         scheduler.addObserver(screen);
         final List<Object> choices = new ArrayList<>();
         TaskScheduler.TaskListener listener = new TaskScheduler.TaskListenerAdapter() {
