@@ -952,7 +952,7 @@ public class PlaybackController extends ComponentBase {
                 List<String> buttons = Arrays.asList(EventTextFormatter.getString(R.string.DIC_OK));
                 List<Boolean> checkBox = Arrays.asList(false);
 
-                externalScreenDialog = ((PopupScheduler)TaskScheduler.getInstance()).createDialogTask(
+                externalScreenDialog = ((PopupScheduler)TaskScheduler.getInstance()).showDialog(
                         R.array.DIC_ERROR_OUTPUT_CONTROLS_EXTERNAL_SCREEN, buttons, checkBox,
                         new TaskScheduler.TaskListenerAdapter() {
 

@@ -43,9 +43,10 @@ import com.cisco.veop.client.appcache.OrientationController;
 import com.cisco.veop.client.appcache.PlaybackController;
 import com.cisco.veop.client.appcache.ProfileRepository;
 import com.cisco.veop.client.appcache.ScreenRouter;
-import com.cisco.veop.client.appcache.SessionManager;
+import com.cisco.veop.sf_sdk.client.DefaultSessionManager;
 import com.cisco.veop.client.widgets.BaseScreen;
 import com.cisco.veop.client.widgets.MenuModel;
+import com.cisco.veop.client.widgets.NavigationBar;
 import com.cisco.veop.sf_sdk.BaseApplication;
 import com.cisco.veop.sf_sdk.client.Analytics;
 import com.cisco.veop.sf_sdk.json.export.Exportable;
@@ -56,14 +57,14 @@ import com.cisco.veop.sf_sdk.log.PreferenceStore;
 import com.cisco.veop.sf_sdk.log.TaskRunner;
 import com.cisco.veop.sf_ui.epg.SeekBarView;
 import com.cisco.veop.sf_ui.navigation.ScreenStack;
-import com.cisco.veop.sf_ui.parser.DialogHost;
+import com.cisco.veop.sf_ui.parser.PopupScheduler;
 import com.cisco.veop.sf_ui.parser.OverlayScreen;
 import com.cisco.veop.sf_ui.utils.BidiUtils;
 import com.cisco.veop.sf_ui.utils.DeepLinks;
 import com.cisco.veop.sf_ui.utils.DeviceInfoProvider;
 import com.cisco.veop.sf_ui.utils.DocumentStore;
 import com.cisco.veop.sf_ui.utils.PlaybackSettings;
-import com.cisco.veop.sf_ui.utils.ScreenRegistry;
+import com.cisco.veop.sf_ui.utils.StackBase;
 import com.cisco.veop.sf_ui.utils.TaskScheduler;
 import com.cisco.veop.sf_ui.views.StyledTextView;
 import com.fasterxml.jackson.core.JsonGenerator;
@@ -122,7 +123,7 @@ public class SettingsScreen extends BaseScreen {
     private final int buttonHeight;
 
     // Views
-    private final MenuModel.NavigationListener navigationListener;
+    private final NavigationBar.NavigationListener navigationListener;
 
     // Holds the menu list. Its first child is the RelativeLayout of menu items that
     // updateMenuTypefaces walks.
@@ -165,8 +166,8 @@ public class SettingsScreen extends BaseScreen {
     // *********************************************************************************************************
     // Initialization and lifecycle of the widget
 
-    public SettingsScreen(Context context, ScreenRegistry.ScreenDescriptor descriptor,
-            MenuModel.NavigationListener navigationListener) {
+    public SettingsScreen(Context context, StackBase.ScreenDescriptor descriptor,
+            NavigationBar.NavigationListener navigationListener) {
         super(context, descriptor);
         // Store navigation listener
         this.navigationListener = navigationListener;
@@ -207,8 +208,8 @@ public class SettingsScreen extends BaseScreen {
             navigationBar.setActions(false, this.navigationListener);
         }
         else {
-            navigationBar.setActions(false, MenuModel.NavigationBarAction.BACK, MenuModel.NavigationBarAction.CRUMBTRAIL,
-                    MenuModel.NavigationBarAction.CLOSE);
+            navigationBar.setActions(false, NavigationBar.NavigationBarAction.BACK, NavigationBar.NavigationBarAction.CRUMBTRAIL,
+                    NavigationBar.NavigationBarAction.CLOSE);
             navigationBar.setNavigationBarCrumbtrailText(new MenuModel.MenuItem(MenuModel.MainSection.SETTINGS));
         }
 
@@ -1200,7 +1201,7 @@ public class SettingsScreen extends BaseScreen {
                                     // persisted before reload starts.
                                     editor.commit();
                                     // Reload the application to incorporate language change
-                                    SessionManager.getInstance().reload(context);
+                                    DefaultSessionManager.getInstance().reload(context);
                                 }
                             }
                         };
@@ -1215,7 +1216,7 @@ public class SettingsScreen extends BaseScreen {
                                 .asList(EventTextFormatter.getString(R.string.DIC_CANCEL), EventTextFormatter.getString(R.string.DIC_OK));
 
                         // Show confirmation dialog
-                        ((DialogHost) TaskScheduler.getInstance()).showDialog(title, message, actions, results, dialogListener);
+                        ((PopupScheduler) TaskScheduler.getInstance()).showDialog(title, message, actions, results, dialogListener);
                     }
                 }
             });
@@ -1829,7 +1830,7 @@ public class SettingsScreen extends BaseScreen {
         List<String> labels = Arrays.asList(EventTextFormatter.getString(R.string.DIC_SETTINGS_CONTACT_CALL),
                 EventTextFormatter.getString(R.string.DIC_SETTINGS_CONTACT_WRITE));
         // Show contact dialog
-        ((DialogHost) TaskScheduler.getInstance()).showDialog(title, message, labels, actions, contactDialogListener);
+        ((PopupScheduler) TaskScheduler.getInstance()).showDialog(title, message, labels, actions, contactDialogListener);
     }
 
     // Only the confirm action, which has result true, signs out. Cancel only removes the dialog
@@ -1843,7 +1844,7 @@ public class SettingsScreen extends BaseScreen {
 
                 // Only process "accept" action
                 if ((Boolean) result) {
-                    SessionManager.getInstance().signOut();
+                    DefaultSessionManager.getInstance().signOut();
                 }
             }
         };
@@ -1858,7 +1859,7 @@ public class SettingsScreen extends BaseScreen {
                 EventTextFormatter.getString(R.string.DIC_SETTINGS_SIGN_OUT));
 
         // Show confirmation dialog
-        ((DialogHost) TaskScheduler.getInstance()).showDialog(title, message, actions, results, dialogListener);
+        ((PopupScheduler) TaskScheduler.getInstance()).showDialog(title, message, actions, results, dialogListener);
     }
 
     // An empty or null URL leaves the WebView as it is.
@@ -2419,7 +2420,7 @@ public class SettingsScreen extends BaseScreen {
         setViewsVisible(false, false, preferencesScroll, deviceManagementScroll, informationScroll, contactScroll,
                 signOutScroll, helpWebView);
 
-        navigationBar.setActions(false, MenuModel.NavigationBarAction.CRUMBTRAIL, MenuModel.NavigationBarAction.CLOSE);
+        navigationBar.setActions(false, NavigationBar.NavigationBarAction.CRUMBTRAIL, NavigationBar.NavigationBarAction.CLOSE);
         navigationBar.setNavigationBarCrumbtrailText(new MenuModel.MenuItem(MenuModel.MainSection.SETTINGS));
         // Clearing the type lets setCurrentMenuItem accept the same item again on the next tap.
         currentMenuType = null;
@@ -2546,8 +2547,8 @@ public class SettingsScreen extends BaseScreen {
             // hide the content scroll
             setViewsVisible(false, false, contentScroll);
             // Back / Crumb trail / Set close
-            navigationBar.setActions(false, MenuModel.NavigationBarAction.BACK,
-                    MenuModel.NavigationBarAction.CRUMBTRAIL, MenuModel.NavigationBarAction.CLOSE);
+            navigationBar.setActions(false, NavigationBar.NavigationBarAction.BACK,
+                    NavigationBar.NavigationBarAction.CRUMBTRAIL, NavigationBar.NavigationBarAction.CLOSE);
 
             // Grab the text for the menu option
             final String titleString = EventTextFormatter.getString(settingsMenuType.labelResId);
