@@ -15,9 +15,11 @@ import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -42,6 +44,11 @@ final class BackendData {
     private final long catchupWindow;
     private final Map<String, JsonNode> assets = new LinkedHashMap<>();
     private final Map<String, int[]> imageSizes = new HashMap<>();
+    /** Airings booked one at a time, and airings taken out of their show's recording, by key(airing). */
+    private final Set<String> booked = new HashSet<>();
+    private final Set<String> cancelled = new HashSet<>();
+    /** Recordings stopped before their airing ended: the time each stopped. */
+    private final Map<String, Long> stopped = new HashMap<>();
 
     /** One airing of a programme: the channel, the programme, its times and the number of its cycle. */
     static final class Airing {
@@ -141,7 +148,19 @@ final class BackendData {
         return list;
     }
 
-    private boolean recorded(Airing airing) {
+    /** An airing's key: its channel and start, shared by its linear, catch-up and recording events. */
+    private static String key(Airing airing) {
+        return airing.channel.path("id").asText() + "." + airing.start;
+    }
+
+    /** Whether an airing is recorded (or booked): booked alone, or of a recorded title and not cancelled. */
+    boolean recorded(Airing airing) {
+        if (cancelled.contains(key(airing))) {
+            return false;
+        }
+        if (booked.contains(key(airing))) {
+            return true;
+        }
         for (JsonNode title : account.path("recordings")) {
             if (title.asText().equals(airing.program.path("title").asText())) {
                 return true;
@@ -176,6 +195,41 @@ final class BackendData {
         }
         list.sort(Comparator.comparingLong(airing -> airing.start));
         return list;
+    }
+
+    /** Books an airing, or with wholeShow every airing of its title. */
+    void book(Airing airing, boolean wholeShow) {
+        cancelled.remove(key(airing));
+        String title = airing.program.path("title").asText();
+        if (!wholeShow) {
+            booked.add(key(airing));
+        } else if (!contains(account.path("recordings"), title)) {
+            ((ArrayNode) account.path("recordings")).add(title);
+        }
+    }
+
+    /** Cancels the booking, or deletes the recording, of an airing. */
+    void cancel(Airing airing) {
+        booked.remove(key(airing));
+        cancelled.add(key(airing));
+        stopped.remove(key(airing));
+    }
+
+    /** Ends the recording of an airing on air now. */
+    void stop(Airing airing, long now) {
+        stopped.put(key(airing), now);
+    }
+
+    void setFavorite(String channelId, boolean favorite) {
+        ArrayNode favorites = (ArrayNode) account.path("favorites");
+        for (int i = favorites.size() - 1; i >= 0; i--) {
+            if (favorites.get(i).asText().equals(channelId)) {
+                favorites.remove(i);
+            }
+        }
+        if (favorite) {
+            favorites.add(channelId);
+        }
     }
 
     // ---------------------------------------------------------------------------------------------- rendering
@@ -214,6 +268,10 @@ final class BackendData {
                 .put("channelId", channel.path("id").asText()).put("channelName", channel.path("name").asText())
                 .put("channelNumber", channel.path("number").asInt())
                 .put("startTime", airing.start).put("duration", airing.end - airing.start);
+        boolean stoppedEarly = kind.equals("rec") && stopped.containsKey(key(airing));
+        if (stoppedEarly) {
+            json.put("duration", stopped.get(key(airing)) - airing.start);
+        }
         json.putArray("images");
         boolean restartable = channel.path("restart").asBoolean() && !kind.equals("restart");
         ObjectNode params = json.putObject("extendedParams");
@@ -222,7 +280,9 @@ final class BackendData {
                 .put(EVENT + "IS_ENTITLED", channel.path("entitled").asBoolean())
                 .put(EVENT + "IS_PLAYABLE", channel.path("playable").asBoolean())
                 .put(EVENT + "IS_CATCHUP", channel.path("catchup").asBoolean())
-                .put(EVENT + "IS_RESTARTABLE", restartable);
+                .put(EVENT + "IS_RESTARTABLE", restartable)
+                .put(EVENT + "IS_RECORDED", recorded(airing))
+                .put(EVENT + "IS_PARTIALLY_RECORDED", stoppedEarly);
         if (program.has("synopsis")) {
             params.put(EVENT + "SYNOPSIS", program.path("synopsis").asText());
         }
@@ -350,18 +410,29 @@ final class BackendData {
             return assets.containsKey(id) ? assetJson(assets.get(id)) : null;
         }
         String kind = matcher.group(1);
-        JsonNode channel = channel(matcher.group(2));
-        long start = Long.parseLong(matcher.group(3));
-        if (channel == null) {
+        Airing airing = airing(id);
+        if (airing == null) {
             return null;
         }
-        for (Airing airing : airings(channel, start, start + 1)) {
-            boolean available = kind.equals("lin")
-                    || kind.equals("catchup") && catchup(channel, now).stream().anyMatch(a -> a.start == start)
-                    || kind.equals("restart") && channel.path("restart").asBoolean() && start <= now && start >= now - catchupWindow
-                    || kind.equals("rec") && recorded(airing) && start >= now - catchupWindow && start < now + DAY;
-            if (airing.start == start && available) {
-                return eventJson(airing, kind);
+        JsonNode channel = airing.channel;
+        long start = airing.start;
+        boolean available = kind.equals("lin")
+                || kind.equals("catchup") && catchup(channel, now).stream().anyMatch(a -> a.start == start)
+                || kind.equals("restart") && channel.path("restart").asBoolean() && start <= now && start >= now - catchupWindow
+                || kind.equals("rec") && recorded(airing) && start >= now - catchupWindow && start < now + DAY;
+        return available ? eventJson(airing, kind) : null;
+    }
+
+    /** The airing of a computed event id of any kind; null when the id names none. */
+    Airing airing(String id) {
+        Matcher matcher = AIRING_ID.matcher(id);
+        JsonNode channel = matcher.matches() ? channel(matcher.group(2)) : null;
+        if (channel != null) {
+            long start = Long.parseLong(matcher.group(3));
+            for (Airing airing : airings(channel, start, start + 1)) {
+                if (airing.start == start) {
+                    return airing;
+                }
             }
         }
         return null;

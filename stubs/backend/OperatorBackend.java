@@ -52,6 +52,9 @@ import java.util.Set;
  * GET    /watchlist?sort=&anchor=&limit=   GET /lastplayed   GET /quota   GET /servers   GET /discovery   GET /uiconfig
  * GET    /documents/{type}                 a document {"id","content"} (HTML), e.g. DOCUMENT_TYPE_RECOMMENDATIONS_UPSELL_AGREEMENT
  * POST   /purchases {"eventId","offerId"}          always 402 (unpaid)
+ * POST   /recordings {"eventId","scope":"EVENT|SEASON|SERIES"}  books an airing (or its title); the recording
+ * POST   /recordings/cancel {"eventId"}   POST /recordings/stop {"eventId"}   cancel or delete, stop a recording
+ * POST   /favorites {"channelId","favorite"}       adds or removes a favourite channel
  * POST   /auth/login {"username","password"}       {"accountId"} or 401
  * POST   /sessions {"type","channelId","eventId"}  POST /sessions/{id}/keepalive   DELETE /sessions/{id}
  * GET    /streams/{sessionId}.m3u8   GET /images/{name}.png
@@ -215,6 +218,14 @@ public final class OperatorBackend {
                 }
                 // the stand-in takes no payment: every purchase answers unpaid
                 throw new Refusal(402, "402");
+            case "POST recordings":
+                return recording(second, body, now);
+            case "POST favorites":
+                if (data.channel(body.path("channelId").asText()) == null) {
+                    throw new Refusal(404, "404");
+                }
+                data.setFavorite(body.path("channelId").asText(), body.path("favorite").asBoolean());
+                return data.mapper.createObjectNode();
             case "POST auth":
                 if (!body.path("username").asText().equals(data.account.path("username").asText())
                         || !body.path("password").asText().equals(data.account.path("password").asText())) {
@@ -246,6 +257,39 @@ public final class OperatorBackend {
             default:
                 throw new Refusal(404, "404");
         }
+    }
+
+    /**
+     * Books the recording of an airing still to end (scope EVENT: the airing, SEASON or SERIES: every airing of its
+     * title, the stand-in's shows having one season), or cancels or stops one; the event is any event of the airing.
+     * An airing of a channel outside the subscription cannot be booked (403).
+     */
+    private JsonNode recording(String action, JsonNode body, long now) throws Refusal {
+        BackendData.Airing airing = data.airing(body.path("eventId").asText());
+        if (airing == null) {
+            throw new Refusal(404, "404");
+        }
+        if (action == null) {
+            if (!airing.channel.path("entitled").asBoolean()) {
+                throw new Refusal(403, "403");
+            }
+            if (airing.end <= now) {
+                throw new Refusal(400, "400");
+            }
+            data.book(airing, !body.path("scope").asText().equals("EVENT"));
+            return data.eventJson(airing, "rec");
+        }
+        if (!data.recorded(airing)) {
+            throw new Refusal(404, "404");
+        }
+        if (action.equals("cancel")) {
+            data.cancel(airing);
+        } else if (action.equals("stop") && airing.start <= now && now < airing.end) {
+            data.stop(airing, now);
+        } else {
+            throw new Refusal(400, "400");
+        }
+        return data.mapper.createObjectNode();
     }
 
     /**

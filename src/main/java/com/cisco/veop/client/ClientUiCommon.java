@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cisco.veop.client.screens.Action;
 import com.cisco.veop.client.screens.ContentFilters;
 import com.cisco.veop.client.screens.ContentFilters.ContentFilterItem;
 import com.cisco.veop.client.screens.ContentFilters.ContentFilterType;
@@ -718,6 +719,127 @@ public class ClientUiCommon extends DisplayUtils {
 	public static int notificationHeight = 0;
 	public static Bitmap unsubscribedIcon = null;
 	public static Bitmap unsubscribedIconAlt = null;
+
+	/**
+	 * The order of the actions of an event (the UI configuration's); ActionHandler.sortActions puts
+	 * the actions it does not list last.
+	 */
+	public static final List<Action.ActionType> actionOrder = new ArrayList<>();
+
+	// The action menu of a vertical screen (ActionMenuContentScreen), set by layoutForPortrait
+	public static int screenMargin = 0;
+	public static int actionMenuImageWidthPortrait = 0;
+	public static int actionMenuImageHeightPortrait = 0;
+	public static int actionMenuImageWidthLandscape = 0;
+	public static int actionMenuImageHeightLandscape = 0;
+	public static int actionMenuVideoWidth = 0;
+	public static int actionMenuVideoHeight = 0;
+	public static int actionMenuVideoLeft = 0;
+	public static int actionMenuVideoTop = 0;
+	public static int actionMenuTrickmodesWidth = 0;
+	public static int actionMenuTrickmodesHeight = 0;
+	public static int actionMenuTrickmodesLeft = 0;
+	public static int actionMenuChannelLogoWidth = 0;
+	public static int actionMenuChannelLogoHeight = 0;
+	public static int actionMenuLogoImageHeight = 0;
+	public static int actionMenuIconSpacing = 0;
+	public static int actionMenuIconWidth = 0;
+	public static int actionMenuIconHeight = 0;
+	public static int actionMenuStatusIconsHeight = 0;
+	public static int actionMenuTitleHeight = 0;
+	public static int actionMenuTitleTextSize = 0;
+	public static int actionMenuEventTitleLineHeight = 0;
+	public static int actionMenuEventTitleTextSize = 0;
+	public static int actionMenuDescriptionLineHeight = 0;
+	public static int actionMenuDescriptionTextSize = 0;
+	public static int actionMenuMessageTextSize = 0;
+	public static int actionMenuCastRowHeight = 0;
+	public static int actionMenuSubtitleLineHeight = 0;
+	public static int actionMenuSubtitleTextSize = 0;
+	public static int actionMenuInfoLineHeight = 0;
+	public static int actionMenuInfoTextSize = 0;
+	public static int actionMenuDetailLineHeight = 0;
+	public static int actionMenuDetailTextSize = 0;
+	public static int actionMenuRelatedPadding = 0;
+	public static int eventScrollerHeight = 0;
+	/**
+	 * The favourite star beside the channel logo.
+	 */
+	public static FontStyle actionMenuTitleFont = FontStyle.ICONS;
+	public static FontStyle actionMenuEventTitleFont = FontStyle.BLACK;
+	public static FontStyle actionMenuDescriptionFont = FontStyle.LIGHT;
+	public static FontStyle actionMenuMessageFont = FontStyle.BOLD;
+	public static FontStyle actionMenuSubtitleFont = FontStyle.BOLD;
+	public static FontStyle actionMenuInfoLabelFont = FontStyle.BOLD;
+	public static FontStyle actionMenuInfoValueFont = FontStyle.LIGHT;
+	public static FontStyle actionMenuDetailLabelFont = FontStyle.BOLD;
+	public static FontStyle actionMenuDetailValueFont = FontStyle.LIGHT;
+	public static FontStyle actionMenuStarRatingFont = FontStyle.ICONS;
+	public static FontStyle iconFont = FontStyle.ICONS;
+	public static ThemeColors colorScheme = textColors;
+	public static ThemeColors navigationBarTextColor = menuTextColors;
+	public static TextFormatter uiTextCase = titleFormatter;
+	/**
+	 * Darkens the lower part of the poster towards the background.
+	 */
+	public static Drawable actionMenuImageOverlay = null;
+
+	// The action menu of a horizontal screen (ActionMenuDetailScreen), set by layoutForLandscape
+	public static int videoLeft = 0;
+	public static int videoTop = 0;
+	/**
+	 * The video's offset on the window from its place in the screen's content.
+	 */
+	public static int videoTopOffset = 0;
+	public static int posterWidthPortrait = 0;
+	public static int posterHeightPortrait = 0;
+	public static int posterWidthLandscape = 0;
+	public static int posterHeightLandscape = 0;
+	public static int badgeWidth = 0;
+	public static int badgeHeight = 0;
+	public static int headerRowHeight = 0;
+	public static int bottomRowHeight = 0;
+	public static int iconRowHeight = 0;
+	public static int titleEndMargin = 0;
+	public static int genresHeight = 0;
+	public static int seriesLineHeight = 0;
+	public static int detailsHeight = 0;
+	public static int detailsTextSize = 0;
+	public static int infoLineHeight = 0;
+	public static int infoTextSize = 0;
+	public static int synopsisLineHeight = 0;
+	public static int synopsisTextSize = 0;
+	public static int castLineHeight = 0;
+	public static int castTextSize = 0;
+	public static int readMoreHeight = 0;
+	public static int readMoreTextSize = 0;
+	public static int sideMargin = 0;
+	public static int smallMargin = 0;
+	public static int relatedListHeight = 0;
+	public static int relatedListTitleHeight = 0;
+	public static FontStyle detailsFont = FontStyle.REGULAR;
+	public static FontStyle infoFont = FontStyle.LIGHT;
+	public static FontStyle synopsisFont = FontStyle.LIGHT;
+	public static FontStyle readMoreFont = FontStyle.BOLD;
+	public static FontStyle eventIconsFont = FontStyle.ICONS;
+	public static FontStyle starRatingFont = FontStyle.ICONS;
+	public static FontStyle castLabelFont = FontStyle.BOLD;
+	public static FontStyle castValueFont = FontStyle.LIGHT;
+	public static TextFormatter buttonTextCase = buttonFormatter;
+	public static TextFormatter synopsisTextCase = bodyFormatter;
+	public static ThemeColors defaultThemeColors = textColors;
+	/**
+	 * The opacity (0..1) of the expanded synopsis' background.
+	 */
+	public static float overlayAlpha = 0.9f;
+
+	// Titles and messages of the action menu and of dialogs, set by both layouts
+	public static int titleLineHeight = 0;
+	public static int titleTextSize = 0;
+	public static int messageTextSize = 0;
+	public static FontStyle titleFont = FontStyle.BOLD;
+	public static FontStyle messageFont = FontStyle.REGULAR;
+	public static TextFormatter titleTextCase = titleFormatter;
 
 	// Reference design size the layout values are scaled against
 	private static double designHeight = 0.0;
@@ -1617,6 +1739,45 @@ public class ClientUiCommon extends DisplayUtils {
 		popupVerticalPadding = popupHeight / 15;
 
 		notificationHeight = (int) (screenHeight * 150 / designHeight);
+
+		layoutTitles();
+
+		//////////////////////////////////////////////////////////////////////////////////////////////////////////////////
+		// LAYOUT FOR THE ACTION MENU (ActionMenuDetailScreen)
+		//////////////////////////////////////////////////////////////////////////////////////////////////////////////////
+
+		sideMargin = tileMargin;
+		smallMargin = gridUnit;
+		// The poster (or the video) sits in the middle, below the header: the information column
+		// on its left, the cast on its right.
+		videoLeft = (int) (screenWidth * 0.3F);
+		videoTop = headerBarHeight;
+		videoTopOffset = statusBarHeight;
+		posterWidthLandscape = (int) (screenWidth * 0.4F);
+		posterHeightLandscape = (int) (posterWidthLandscape * 0.5625F + 0.5F);
+		posterHeightPortrait = posterHeightLandscape;
+		posterWidthPortrait = (int) (posterHeightPortrait / 1.5F + 0.5F);
+		badgeHeight = (int) (screenHeight * 40 / designHeight);
+		badgeWidth = badgeHeight;
+		headerRowHeight = (int) (screenHeight * 80 / designHeight);
+		bottomRowHeight = badgeHeight;
+		iconRowHeight = headerRowHeight;
+		titleEndMargin = sideMargin;
+		genresHeight = (int) (screenHeight * 70 / designHeight);
+		detailsTextSize = (int) (screenHeight * 28 / designHeight * 1.2);
+		seriesLineHeight = TextMeasurer.getLineHeight(detailsTextSize, getTypeface(detailsFont));
+		// The event title above the series line takes two lines.
+		detailsHeight = eventTitleLineHeight * 2;
+		infoTextSize = detailsTextSize;
+		infoLineHeight = TextMeasurer.getLineHeight(infoTextSize, getTypeface(infoFont));
+		synopsisTextSize = detailsTextSize;
+		synopsisLineHeight = TextMeasurer.getLineHeight(synopsisTextSize, getTypeface(synopsisFont));
+		castTextSize = detailsTextSize;
+		castLineHeight = TextMeasurer.getLineHeight(castTextSize, getTypeface(castValueFont));
+		readMoreTextSize = detailsTextSize;
+		readMoreHeight = TextMeasurer.getLineHeight(readMoreTextSize, getTypeface(readMoreFont));
+		relatedListHeight = landscapeTileHeight;
+		relatedListTitleHeight = headerLineHeight;
 	}
 
 	//////////////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -2153,11 +2314,66 @@ public class ClientUiCommon extends DisplayUtils {
 		popupHorizontalPadding = popupWidth / 10;
 		popupVerticalPadding = popupHeight / 15;
 		notificationHeight = (int) (screenHeight * 300 / designHeight);
+
+		layoutTitles();
+
+		//////////////////////////////////////////////////////////////////////////////////////////////////////////////////
+		// LAYOUT FOR THE ACTION MENU (ActionMenuContentScreen)
+		//////////////////////////////////////////////////////////////////////////////////////////////////////////////////
+
+		screenMargin = (int) (screenWidth * 48 / designWidth);
+		// A 16:9 image across the screen, or a 2:3 poster of its height; the video takes the
+		// image's place, with the trick modes over it.
+		actionMenuImageWidthLandscape = screenWidth;
+		actionMenuImageHeightLandscape = (int) (screenWidth * 0.5625F + 0.5F);
+		actionMenuImageHeightPortrait = actionMenuImageHeightLandscape;
+		actionMenuImageWidthPortrait = (int) (actionMenuImageHeightPortrait / 1.5F + 0.5F);
+		actionMenuVideoLeft = 0;
+		actionMenuVideoTop = 0;
+		actionMenuVideoWidth = actionMenuImageWidthLandscape;
+		actionMenuVideoHeight = actionMenuImageHeightLandscape;
+		actionMenuTrickmodesLeft = actionMenuVideoLeft;
+		actionMenuTrickmodesWidth = actionMenuVideoWidth;
+		actionMenuTrickmodesHeight = actionMenuVideoHeight;
+		actionMenuChannelLogoHeight = (int) (screenHeight * 90 / designHeight);
+		actionMenuChannelLogoWidth = (int) (actionMenuChannelLogoHeight * 1.7777778F + 0.5F);
+		actionMenuLogoImageHeight = actionMenuChannelLogoHeight;
+		actionMenuIconSpacing = gridUnit;
+		actionMenuIconHeight = (int) (screenHeight * 54 / designHeight);
+		actionMenuIconWidth = actionMenuIconHeight;
+		actionMenuStatusIconsHeight = actionMenuIconHeight;
+		actionMenuTitleTextSize = (int) (screenHeight * 60 / designHeight * 1.2);
+		actionMenuTitleHeight = TextMeasurer.getLineHeight(actionMenuTitleTextSize, getTypeface(actionMenuTitleFont));
+		actionMenuEventTitleTextSize = (int) (screenHeight * 70 / designHeight * 1.2);
+		actionMenuEventTitleLineHeight = TextMeasurer.getLineHeight(actionMenuEventTitleTextSize, getTypeface(actionMenuEventTitleFont));
+		actionMenuDescriptionTextSize = (int) (screenHeight * 40 / designHeight * 1.2);
+		actionMenuDescriptionLineHeight = TextMeasurer.getLineHeight(actionMenuDescriptionTextSize, getTypeface(actionMenuDescriptionFont));
+		actionMenuMessageTextSize = actionMenuDescriptionTextSize;
+		actionMenuCastRowHeight = (int) (screenHeight * 110 / designHeight);
+		actionMenuSubtitleTextSize = (int) (screenHeight * 44 / designHeight * 1.2);
+		actionMenuSubtitleLineHeight = TextMeasurer.getLineHeight(actionMenuSubtitleTextSize, getTypeface(actionMenuSubtitleFont));
+		actionMenuInfoTextSize = actionMenuDescriptionTextSize;
+		actionMenuInfoLineHeight = TextMeasurer.getLineHeight(actionMenuInfoTextSize, getTypeface(actionMenuInfoValueFont));
+		actionMenuDetailTextSize = actionMenuDescriptionTextSize;
+		actionMenuDetailLineHeight = TextMeasurer.getLineHeight(actionMenuDetailTextSize, getTypeface(actionMenuDetailValueFont));
+		actionMenuRelatedPadding = gridUnit * 4;
+		eventScrollerHeight = (int) (screenHeight * 300 / designHeight);
+		actionMenuImageOverlay = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
+				new int[] { Color.TRANSPARENT, backgroundGradient.getEndColor() });
 	}
 
 	//////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 	// ORIENTATION-SPECIFIC METHODS
 	//////////////////////////////////////////////////////////////////////////////////////////////////////////////////
+
+	/**
+	 * The sizes of titles and messages, in either orientation.
+	 */
+	private static void layoutTitles() {
+		titleTextSize = (int) (screenHeight * 40 / designHeight * 1.2);
+		titleLineHeight = TextMeasurer.getLineHeight(titleTextSize, getTypeface(titleFont));
+		messageTextSize = (int) (screenHeight * 32 / designHeight * 1.2);
+	}
 
 	public static int scaleByOrientation(int mult) {
 		// The result is mult design units times an orientation factor, 3.84 in vertical and 2.1

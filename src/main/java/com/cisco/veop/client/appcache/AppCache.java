@@ -256,6 +256,14 @@ public class AppCache extends ComponentBase
     }
 
     /**
+     * Returns true if the given event is on no channel (a store asset), so it has no channel logo
+     */
+    public static boolean isWithoutChannelLogo(DmEvent event)
+    {
+        return (event == null || TextUtils.isEmpty(event.channelId));
+    }
+
+    /**
      * Returns true if the given event is Standalone
      */
     public static boolean isStandalone(DmEvent event)

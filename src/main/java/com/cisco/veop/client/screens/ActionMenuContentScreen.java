@@ -48,8 +48,8 @@ import com.cisco.veop.sf_sdk.log.ErrorLogger;
 import com.cisco.veop.sf_sdk.log.ImageLoader;
 import com.cisco.veop.sf_sdk.log.IoUtils;
 import com.cisco.veop.sf_sdk.log.TaskRunner;
+import com.cisco.veop.sf_ui.navigation.ScreenStack;
 import com.cisco.veop.sf_ui.parser.OverlayScreen;
-import com.cisco.veop.sf_ui.screen.ScreenTransition;
 import com.cisco.veop.sf_ui.views.StyledTextView;
 import com.cisco.veop.sf_ui.text.TextFormatter;
 import com.cisco.veop.sf_ui.style.ThemeColors;
@@ -230,7 +230,7 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
    * @param menuElementDmChannel The DmChannel of the menu.
    * @param event The DmEvent for the program to display in the action menu.
    */
-  public ActionMenuContentScreen(final Context context, final StackBase.ScreenDescriptor descriptor, final NavigationBar.Config menuConfigElement,
+  public ActionMenuContentScreen(final Context context, final StackBase.ScreenDescriptor descriptor, final NavigationBar.NavigationTitle menuConfigElement,
           final DmChannel menuElementDmChannel, final DmEvent event)
   {
     // Field initializers such as progWidth, progHeight and progLeft run after this call returns.
@@ -323,16 +323,16 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
     this.initActionMenu(context);
 
     // Navigation bar with a transparent background
-    ClientUiCommon.setViewBackground((View) this.navigationBar, (Drawable) null);
+    ClientUiCommon.setBackgroundCompat((View) this.navigationBar, (Drawable) null);
     this.navigationBar.setBackgroundColor(0);
     this.navigationBar.setNavigationBarTextColor(ClientUiCommon.navigationBarTextColor);
     // Falls back to CLOSE when no navigation action was given.
     if (this.navigationAction != null)
     {
-      this.navigationBar.setNavigationAction(false, this.navigationAction);
+      this.navigationBar.setActions(false, this.navigationAction.action);
     } else
     {
-      this.navigationBar.setNavigationAction(false, NavigationBar.NavigationBarAction.CLOSE);
+      this.navigationBar.setActions(false, NavigationBar.NavigationBarAction.CLOSE);
     }
     this.navigationBar.setNavigationBarListener(new NavigationBar.NavigationListener()
     {
@@ -346,16 +346,16 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
         {
           try
           {
-            final StackBase stack = ActionMenuContentScreen.this.screenManager.getNavigationStack();
+            final StackBase stack = ActionMenuContentScreen.this.hostActivity.getNavigationStack();
 
             // Count the action menu screens at the start of the stack
-            final int size = stack.size();
+            final int size = stack.getScreenCount();
             // index ends as the number of leading ActionMenuScreen entries, e.g. two stacked menus
             // followed by a timeline give index 2, and those two are popped.
             int index = 0;
             for (; index < size; index++)
             {
-              if (!(stack.getScreenAt(index) instanceof ActionMenuScreen))
+              if (!(stack.getScreen(index) instanceof ActionMenuScreen))
               {
                 break;
               }
@@ -369,15 +369,15 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
               // The screen at index is the first one that is not an action menu. Playback is
               // restarted only for a live event that is playing, and only when the timeline sits
               // directly below the menus.
-              if (stack.getScreenAt(index) instanceof TimelineScreen)
+              if (stack.getScreen(index) instanceof TimelineScreen)
               {
                 // Restart playback with the current event of the playing channel
-                final DmChannel menuChannel = PlaybackController.getInstance().getPlayingChannel();
+                final DmChannel menuChannel = PlaybackController.getInstance().getCurrentChannel();
                 final DmEvent dmEvent = AppCache.getInstance().getCurrentEvent(menuChannel);
                 // Stops first, then plays the channel's current event, which can differ from the
                 // menu event.
-                PlaybackController.getInstance().stop();
-                PlaybackController.getInstance().play(menuChannel, dmEvent);
+                PlaybackController.getInstance().saveStateAndStop();
+                PlaybackController.getInstance().playChannel(menuChannel, dmEvent);
               }
             }
 
@@ -428,7 +428,7 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
     posterLayout = new RelativeLayout.LayoutParams(this.posterWidth, this.posterHeight);
     posterLayout.topMargin = this.progTop;
     this.posterOverlay.setLayoutParams(posterLayout);
-    ClientUiCommon.setViewBackground(this.posterOverlay, ClientUiCommon.actionMenuImageOverlay);
+    ClientUiCommon.setBackgroundCompat(this.posterOverlay, ClientUiCommon.actionMenuImageOverlay);
     this.addView(this.posterOverlay);
     this.posterOverlay.setVisibility(View.GONE);
 
@@ -509,7 +509,7 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
     LinearLayout.LayoutParams subFrameParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, this.iconHeight);
     subFrameParams.setMarginStart(ClientUiCommon.gridUnit);
     subFrameParams.topMargin = (ClientUiCommon.gridUnit * 4);
-    this.lockIcon = ClientUiCommon.createLockIcon(subFrameParams, context, Boolean.valueOf(true));
+    this.lockIcon = ClientUiCommon.createUnsubscribedImageView(subFrameParams, context, Boolean.valueOf(true));
     this.headerRow.addView(this.lockIcon);
 
     // Create the channel logo view
@@ -565,7 +565,7 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
     // Create the status icons view
     final LinearLayout.LayoutParams trickModesParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
             this.bottomRowHeight + (ClientUiCommon.gridUnit * 2));
-    this.statusIcons = ClientUiCommon.createStatusIcons(trickModesParam, context, Boolean.valueOf(true));
+    this.statusIcons = ClientUiCommon.createUnsubscribedTextView(trickModesParam, context, Boolean.valueOf(true));
     bottomRow.addView(this.statusIcons);
 
     // Create the logo image view
@@ -777,7 +777,7 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
    *            screen.
    */
   @Override
-  public void onShow(final OverlayScreen oldScreen, final ScreenTransition.TransitionType transitionType)
+  public void onShow(final OverlayScreen oldScreen, final ScreenStack.TransitionType transitionType)
   {
     super.onShow(oldScreen, transitionType);
 
@@ -794,7 +794,7 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
    * @param transitionType The transition from this screen to the next screen.
    */
   @Override
-  public void onHide(final OverlayScreen newScreen, final ScreenTransition.TransitionType transitionType)
+  public void onHide(final OverlayScreen newScreen, final ScreenStack.TransitionType transitionType)
   {
     // Orientation changes are listened to from the time this screen is hidden. onDetach removes
     // the listener.
@@ -823,7 +823,7 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
   protected void releaseResources()
   {
     // The player is released before the base resources.
-    PlaybackController.getInstance().releasePlayer();
+    PlaybackController.getInstance().saveStateAndStop();
 
     super.releaseResources();
   }
@@ -1040,7 +1040,7 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
       // Set up the buttons and the title.
       this.updateButtons();
       this.updateTrickmodeVisibility(this.trickmodesVisible);
-      final String titleText = EventTextFormatter.getTitle(this.menuEvent, false, null, -1f);
+      final String titleText = EventTextFormatter.getEventTitle(this.menuEvent, false, null, -1f);
       this.titleText.setText(titleText);
 
       // Fill in the event summary text.
@@ -1060,7 +1060,7 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
         this.relatedRow.setVisibility(View.VISIBLE);
       }
 
-      this.setupFocus(true, true, this.navigationBar, this.scrollView);
+      this.setViewsVisible(true, true, this.navigationBar, this.scrollView);
 
       // The screen counts as populated only when reset is false.
       this.isPopulated = !reset;
@@ -1175,6 +1175,7 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
           if (fieldType == Field.EVENT_ICONS)
           {
             headerBuilder.append(BidiUtils.wrapRtlEmbed(value));
+            headerEnd = headerBuilder.length();
             final Typeface iconTypefaceSpan = ClientUiCommon.getTypeface(ClientUiCommon.iconFont);
             // EXCLUSIVE_INCLUSIVE lets the icon span grow over text appended at its end. The space
             // that follows therefore also gets the icon typeface and red color.
@@ -1211,7 +1212,7 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
    */
   private void buildTitleText(final Context context)
   {
-    final String eventTitle = EventTextFormatter.getSubtitle(this.menuEvent);
+    final String eventTitle = EventTextFormatter.getSeasonEpisodeTitle(this.menuEvent);
     final SpannableStringBuilder infoBuilder = new SpannableStringBuilder();
     int infoStart = infoBuilder.length();
     // The whole subtitle is covered by a single span.
@@ -1556,7 +1557,7 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
       {
         // The video rectangle is offset by the status bar height. A video area at top 0 and 405 px
         // high with a 63 px status bar spans 63 to 468.
-        PlaybackController.getInstance().setVideoRect(false, this.logoLeft, this.logoTop + ClientUiCommon.statusBarHeight,
+        PlaybackController.getInstance().setVideoLayout(false, this.logoLeft, this.logoTop + ClientUiCommon.statusBarHeight,
                 this.logoLeft + this.logoWidth, this.logoTop + this.logoHeight + ClientUiCommon.statusBarHeight);
         this.videoView.invalidate();
       }
@@ -1572,7 +1573,7 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
       if (makeVisible)
       {
         // A zero rectangle clears the video area when playback is not active.
-        PlaybackController.getInstance().setVideoRect(false, 0, 0, 0, 0);
+        PlaybackController.getInstance().setVideoLayout(false, 0, 0, 0, 0);
         this.videoView.invalidate();
       }
 

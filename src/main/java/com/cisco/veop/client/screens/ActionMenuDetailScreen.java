@@ -63,32 +63,32 @@ import java.util.Map;
  *
  */
 @SuppressLint("ViewConstructor")
-public class ActionMenuDetailScreen extends BaseActionMenuScreen {
+public class ActionMenuDetailScreen extends ActionMenuBaseScreen {
 
     /**
      * Details info-fields for events that are neither linear, catch-up nor VOD.
      */
-    private static final InfoField[] eventIconsWithSeries = { InfoField.EVENT_ICONS, InfoField.SERIES_DATA, InfoField.EXPIRATION_DURATION, InfoField.TIME_DATA };
+    private static final Field[] eventIconsWithSeries = { Field.EVENT_ICONS, Field.SERIES_DATA, Field.EXPIRATION_DURATION, Field.TIME_DATA };
 
     /**
      * Details info-fields for linear and catch-up events.
      */
-    private static final InfoField[] eventIconsSeriesTime = { InfoField.EVENT_ICONS, InfoField.SERIES_DATA, InfoField.TIME_DATA };
+    private static final Field[] eventIconsSeriesTime = { Field.EVENT_ICONS, Field.SERIES_DATA, Field.TIME_DATA };
 
     /**
      * Details info-fields for VOD events.
      */
-    private static final InfoField[] eventIconsSeriesExpiry = { InfoField.EVENT_ICONS, InfoField.SERIES_DATA, InfoField.EXPIRATION_DURATION, InfoField.ENTITLEMENT_MESSAGE };
+    private static final Field[] eventIconsSeriesExpiry = { Field.EVENT_ICONS, Field.SERIES_DATA, Field.EXPIRATION_DURATION, Field.ENTITLEMENT_MESSAGE };
 
     /**
      * About the event.
      */
-    private static final InfoField[] infoFields = { InfoField.PARENTAL_RATING, InfoField.DURATION, InfoField.VIDEO_FORMAT, InfoField.AUDIO_FORMAT };
+    private static final Field[] infoFields = { Field.PARENTAL_RATING, Field.DURATION, Field.VIDEO_FORMAT, Field.AUDIO_FORMAT };
 
     /**
      * Cast information fields.
      */
-    private static final InfoField[] castFields = { InfoField.GENRES, InfoField.AUDIO_LANGUAGES, InfoField.SUBTITLE_LANGUAGES, InfoField.DIRECTORS, InfoField.ACTORS, InfoField.PRODUCTION_YEAR };
+    private static final Field[] castFields = { Field.GENRES, Field.AUDIO_LANGUAGES, Field.SUBTITLE_LANGUAGES, Field.DIRECTORS, Field.ACTORS, Field.PRODUCTION_YEAR };
 
     /**
      * Max number of lines for the details info fields.
@@ -128,7 +128,7 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
     /**
      * List of related events.
      */
-    private RelatedList relatedList = null;
+    private RelatedRow relatedList = null;
 
     private ImageView logoView = null;
     private ImageView backgroundView = null;
@@ -142,6 +142,8 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
     private String[] synopsisLines = new String[7];
     private boolean synopsisTruncated = false;
     private int synopsisTruncatedOffset = 0;
+    /** The synopsis as it was broken into lines: trimmed, without line breaks. */
+    private String synopsisText = "";
 
     private RelativeLayout synopsisContainer = null;
     private StyledTextView synopsisView = null;
@@ -256,8 +258,8 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
         logoLeft            = ClientUiCommon.videoLeft;
         logoTop             = ClientUiCommon.videoTop;
 
-        playButtonWidth     = ( portrait ) ? ClientUiCommon.posterWidthPortrait : ClientUiCommon.posterWidthLandscape;
-        playButtonHeight    = ( portrait ) ? ClientUiCommon.posterHeightPortrait : ClientUiCommon.posterHeightLandscape;
+        playButtonWidth     = ( isPortrait ) ? ClientUiCommon.posterWidthPortrait : ClientUiCommon.posterWidthLandscape;
+        playButtonHeight    = ( isPortrait ) ? ClientUiCommon.posterHeightPortrait : ClientUiCommon.posterHeightLandscape;
         playButtonLeft      = logoLeft;
         playButtonTop       = logoTop;
 
@@ -370,7 +372,7 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
         addView( backgroundView );
 
         // Prepare the screen state.
-        prepareState( context );
+        initActionMenu( context );
 
         // Initialize the theme colors with the default text color.
         themeColors = new ThemeColors();
@@ -379,29 +381,29 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
         themeColors.setTextColor( ClientUiCommon.defaultThemeColors.getColor() );
 
         // Set title.
-        if ( navigationTitle != null ) {
-            navigationBar.setNavigationBarAction(false, navigationTitle.action);
-            navigationBar.setNavigationBarBackTitle(navigationTitle.backTitle);
+        if ( navigationAction != null ) {
+            navigationBar.setActions(false, navigationAction.action);
+            navigationBar.setNavigationBarBackTitle(navigationAction.backTitle);
         } else {
-            navigationBar.setNavigationBarAction(false, NavigationBarAction.CLOSE);
+            navigationBar.setActions(false, NavigationBarAction.CLOSE);
         }
 
         navigationBar.setNavigationBarListener( new NavigationListener() {
             @Override
-            public boolean onNavigationBarItemClicked(NavigationBarAction action, Object payload) {
+            public boolean onNavigationAction(NavigationBarAction action, Object payload) {
                 // Only CLOSE is handled here; every other action returns false.
                 boolean res = false;
                 if (action == NavigationBarAction.CLOSE) {
                     try {
-                        StackBase navigationStack = screenManager.getNavigationStack();
-                        int navLen = navigationStack.getCount();
+                        StackBase navigationStack = hostActivity.getNavigationStack();
+                        int navLen = navigationStack.getScreenCount();
                         // n counts the unbroken run of ActionMenuScreen entries from index 0. The
                         // first entry of another type stops the count, so only that run is popped.
                         int n = 0;
 
                         // Get the number of action menu screens currently on the stack, in order to pop them off.
                         for (int i = 0; i < navLen; i++) {
-                            ContentScreen entry = (ContentScreen) navigationStack.getItem(i);
+                            ContentScreen entry = (ContentScreen) navigationStack.getScreen(i);
                             if (entry instanceof ActionMenuScreen) {
                                 n++;
                             } else {
@@ -411,9 +413,9 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
 
                         // Playback is switched before the pop, while getItem(n) still holds the
                         // screen that the pop will reveal.
-                        if (AppCache.isCatchup(event) && PlaybackController.getInstance().isPlayingEvent(event)) {
+                        if (AppCache.isCatchup(menuEvent) && PlaybackController.getInstance().isPlayingEvent(menuEvent)) {
                             // If playing catchup, restart playback of the channel's current event below the timeline screen.
-                            Object hasTimelineScreen = navigationStack.getItem(n);
+                            Object hasTimelineScreen = navigationStack.getScreen(n);
                             if (hasTimelineScreen instanceof TimelineScreen) {
                                 DmChannel ch = PlaybackController.getInstance().getChannel();
                                 DmEvent cev = AppCache.getInstance().getCurrentEvent(ch);
@@ -425,7 +427,7 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
                         }
 
                         // Pop entries from the navigation stack.
-                        navigationStack.pop(n);
+                        navigationStack.popScreens(n);
                     } catch (Exception ex) {
                         // Failures are only logged; the click still counts as handled.
                         ErrorLogger.logException(ex);
@@ -438,7 +440,7 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
         } );
 
         // Initialize the base screen views.
-        initializeViews( context );
+        setupBackground( context );
         // Create the synopsis overlay, initially hidden.
         createSynopsisOverlay( context );
 
@@ -466,17 +468,17 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
         scrollView.addView(contentLayout);
 
         // Create and initialize the channel logo image view.
-        channelLogoItem = new EventScrollerItem(context);
+        channelLogo = new EventScrollerItem(context);
         {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     channelLogoWidth, channelLogoHeight);
             params.setMarginStart( channelLogoLeft );
             params.topMargin = channelLogoTop;
-            channelLogoItem.setLayoutParams(params);
-            channelLogoItem
+            channelLogo.setLayoutParams(params);
+            channelLogo
                     .setItemSize(channelLogoWidth, channelLogoHeight);
         }
-        contentLayout.addView(channelLogoItem);
+        contentLayout.addView(channelLogo);
 
         // Create and initialize the event poster image view.
         {
@@ -485,9 +487,9 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
             params.setMarginStart( posterLeft );
             params.topMargin = posterTop;
 
-            posterOverlay = ClientUiCommon.createBadgeView(params, context, Boolean.valueOf(true));
+            lockIcon = ClientUiCommon.createUnsubscribedImageView(params, context, Boolean.valueOf(true));
         }
-        contentLayout.addView(posterOverlay);
+        contentLayout.addView(lockIcon);
 
         // Create and initialize the bottom row view.
         {
@@ -496,9 +498,9 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
             params.setMarginStart( bottomRowLeft );
             params.topMargin = bottomRowTop;
 
-            bottomRowView = ClientUiCommon.createBottomRowView(params, context, Boolean.valueOf(true));
+            statusIcons = ClientUiCommon.createUnsubscribedTextView(params, context, Boolean.valueOf(true));
         }
-        contentLayout.addView(bottomRowView);
+        contentLayout.addView(statusIcons);
 
         // Create and initialize the logo image view.
         logoView = new ImageView(context);
@@ -512,16 +514,16 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
         contentLayout.addView(logoView);
 
         // Create and initialize the play button background image view.
-        posterItem = new EventScrollerItem( context );
+        eventImage = new EventScrollerItem( context );
         {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     playButtonWidth, playButtonHeight );
             params.setMarginStart( playButtonLeft );
             params.topMargin = playButtonTop;
-            posterItem.setLayoutParams( params );
-            posterItem.setItemSize( playButtonWidth, playButtonHeight );
+            eventImage.setLayoutParams( params );
+            eventImage.setItemSize( playButtonWidth, playButtonHeight );
         }
-        contentLayout.addView( posterItem );
+        contentLayout.addView( eventImage );
 
         // Create and initialize the play button image view.
         playButton = new ImageView( context );
@@ -542,7 +544,7 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
             playButton.setOnClickListener( new View.OnClickListener() {
                 @Override
                 public void onClick( View arg0 ) {
-                    onActionItemClicked((ActionItem) arg0.getTag(), arg0, actionListener);
+                    onPlayClicked((ItemTag) arg0.getTag(), arg0, menuListener);
                 }
             } );
         }
@@ -570,7 +572,7 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
             titleButton.setOnClickListener( new View.OnClickListener() {
                 @Override
                 public void onClick( View v ) {
-                    onActionTextClicked(( ActionItem )v.getTag(), channel, event, menuItem, menuIndex, ( TextView )v, actionListener );
+                    onTitleClicked(( ItemTag )v.getTag(), menuChannel, menuEvent, menuPresentEvent, menuFollowingEvent, ( TextView )v, menuListener );
                 }
             } );
         }
@@ -629,16 +631,16 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
         contentLayout.addView( genresScroll );
 
         // Create and initialize the genres layout.
-        genresContainer = new LinearLayout( context );
+        castRow = new LinearLayout( context );
         {
             android.widget.FrameLayout.LayoutParams lp = new android.widget.FrameLayout.LayoutParams(
                     android.widget.FrameLayout.LayoutParams.WRAP_CONTENT, genresHeight );
             // WRAP_CONTENT width lets the row grow past genresWidth, so the scroller has something
             // to scroll.
-            genresContainer.setLayoutParams( lp );
-            genresContainer.setOrientation( android.widget.LinearLayout.HORIZONTAL );
+            castRow.setLayoutParams( lp );
+            castRow.setOrientation( android.widget.LinearLayout.HORIZONTAL );
         }
-        genresScroll.addView( genresContainer );
+        genresScroll.addView( castRow );
 
         // Create and initialize 'about' info view.
         infoView = new TextView( context );
@@ -706,14 +708,14 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
                         // The overlay was added before the scroll view, so it lies beneath it. It
                         // has to be raised before it fades in.
                         synopsisOverlay.bringToFront();
-                        animateViews( true, true, synopsisOverlay );
-                        animateViews( false, true, synopsisContainer );
+                        setViewsVisible( true, true, synopsisOverlay );
+                        setViewsVisible( false, true, synopsisContainer );
                     }
                 } );
                 readMoreButton.setText( EventTextFormatter.getString( com.vodafone.pearlandroid.R.string.DIC_READ_MORE ) );
                 readMoreButton.setTextSize( TypedValue.COMPLEX_UNIT_PX, ClientUiCommon.readMoreTextSize );
                 readMoreButton.setUiTextCase( ClientUiCommon.buttonTextCase );
-                readMoreButton.setUiTextTypeface( ClientUiCommon.getUiTypeface( ClientUiCommon.readMoreFont ) );
+                readMoreButton.setUiTextTypeface( ClientUiCommon.getFontEntry( ClientUiCommon.readMoreFont ) );
                 // Made visible only by buildSynopsis, when the synopsis is truncated.
                 readMoreButton.setVisibility(View.GONE);
             }
@@ -767,14 +769,14 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
         castScrollView.addView( castContainer );
 
         // Create and initialize the related events list.
-        relatedList = new RelatedList( context );
+        relatedList = new RelatedRow( context );
         {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     relatedWidth, relatedHeight );
             params.setMarginStart( relatedLeft );
             params.topMargin = relatedTop;
             relatedList.setLayoutParams( params );
-            relatedList.setListSize( relatedWidth, relatedHeight );
+            relatedList.setSize( relatedWidth, relatedHeight );
         }
         contentLayout.addView( relatedList );
 
@@ -815,11 +817,11 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
         playButton.setVisibility( View.GONE );
 
         // Add screen event listener.
-        ScreenRouter.getInstance().addScreenListener(screenListener);
+        ScreenRouter.getInstance().addListener(screenRouterListener);
     }
 
     /*
-     * @see com.cisco.veop.client.screens.BaseActionMenuScreen#showMessage(java.lang.String)
+     * @see com.cisco.veop.client.screens.ActionMenuBaseScreen#showMessage(java.lang.String)
      */
     @Override
     protected void showMessage( String message ) {
@@ -866,20 +868,20 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
     }
 
     @Override
-    protected void onResumeScreen() {
+    protected void refreshScreen() {
         final Context context = getContext();
         if ( context != null ) {
-            resetState();
-            onVisibilityChanged( visible );
+            updateButtons();
+            updateTrickmodeVisibility( trickmodesVisible );
         }
     }
 
     @Override
-    protected void onRefreshScreen( boolean all ) {
+    protected void refreshScreenIf( boolean all ) {
         final Context context = getContext();
         if ( context != null ) {
-            resetState();
-            onVisibilityChanged( visible );
+            updateButtons();
+            updateTrickmodeVisibility( trickmodesVisible );
             // A partial refresh rebuilds only the details text. Info, cast and synopsis are left
             // as they are.
             if ( all ) {
@@ -889,33 +891,33 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
     }
 
     /*
-     * @see com.cisco.veop.client.screens.BaseActionMenuScreen#onDataLoaded(com.cisco.veop.sf_sdk.dm.DmChannel,
+     * @see com.cisco.veop.client.screens.ActionMenuBaseScreen#populateEvent(com.cisco.veop.sf_sdk.dm.DmChannel,
      *      com.cisco.veop.sf_sdk.dm.DmEvent, com.cisco.veop.sf_sdk.dm.DmEvent,
      *      com.cisco.veop.sf_sdk.dm.DmEvent, com.cisco.veop.sf_sdk.dm.DmEventList, boolean)
      */
     @Override
-    protected void onDataLoaded( DmChannel dmChannel, DmEvent selectedEvent, DmEvent previousEvent,
+    protected void populateEvent( DmChannel dmChannel, DmEvent selectedEvent, DmEvent previousEvent,
             DmEvent nextEvent, DmEventList relatedEvents, boolean backgroundUpdate ) {
 
-        super.onDataLoaded( dmChannel, selectedEvent, previousEvent, nextEvent, relatedEvents, backgroundUpdate );
+        super.populateEvent( dmChannel, selectedEvent, previousEvent, nextEvent, relatedEvents, backgroundUpdate );
 
         final Context context = getContext();
         if ( context != null ) {
 
             // Bind the poster and the channel logo to the event.
-            final EventScrollerDisplayType posterItemDisplayType = portrait ? EventScrollerDisplayType.ACTION_MENU_PORTRAIT : EventScrollerDisplayType.ACTION_MENU_LANDSCAPE;
-            posterItem.bind( channel, event, null, posterItemDisplayType, null );
-            channelLogoItem.bind( channel, event, null, EventScrollerDisplayType.ACTION_MENU_CHANNEL_LOGO, null );
+            final EventScrollerDisplayType posterItemDisplayType = isPortrait ? EventScrollerDisplayType.ACTION_MENU_PORTRAIT : EventScrollerDisplayType.ACTION_MENU_LANDSCAPE;
+            eventImage.bind( menuChannel, menuEvent, null, posterItemDisplayType, null );
+            channelLogo.bind( menuChannel, menuEvent, null, EventScrollerDisplayType.ACTION_MENU_CHANNEL_LOGO, null );
 
-            if ( AppCache.hasBranding( event ) ) {
-                branding = AppCache.getBranding( event );
-                if ( branding != null ) {
+            if ( AppCache.hasBranding( menuEvent ) ) {
+                eventColors = AppCache.getBranding( menuEvent );
+                if ( eventColors != null ) {
 
                     // Apply the event's branding and its theme color.
-                    ActionMenuLauncher.applyBranding( this, ActionMenuLauncher.BrandingTarget.ACTION_MENU, branding, launchParams );
+                    ActionMenuLauncher.applyColors( this, ActionMenuLauncher.Target.ACTION_MENU, eventColors, themedViews );
                     // Branding changes themeColors before the build calls below, which read its
                     // text color for their spans.
-                    themeColors.setTextColor( branding.textColor );
+                    themeColors.setTextColor( eventColors.textColor );
 
                     // Update colored titles.
                     titleView.setTextColor( themeColors.getColor() );
@@ -927,11 +929,11 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
             }
 
             // Update the trickmodes state.
-            resetState();
-            onVisibilityChanged( visible );
+            updateButtons();
+            updateTrickmodeVisibility( trickmodesVisible );
 
             // Set the event title and build the info texts.
-            final String eventTitle = EventTextFormatter.getEventTitle( event, false, null, -1.0f );
+            final String eventTitle = EventTextFormatter.getEventTitle( menuEvent, false, null, -1.0f );
             titleView.setText( eventTitle );
 
             buildDetailsText( context );
@@ -947,22 +949,22 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
             if(!AppCache.isEmpty( relatedEvents )) {
                 // Only a non-empty list is loaded and shown. An empty one leaves the list as it
                 // was.
-                relatedList.loadItems( context,
-                        SectionType.RELATED, relatedEvents, null, branding );
+                relatedList.populate( context,
+                        SectionType.RELATED, relatedEvents, null, eventColors );
                 relatedList.setVisibility( View.VISIBLE );
             }
 
             // Set the visibility of the entire screen at this point.
-            animateViews( true, true, navigationBar, scrollView );
+            setViewsVisible( true, true, navigationBar, scrollView );
 
-            // needsRefresh is set only when this load was not a background update.
-            needsRefresh = !backgroundUpdate;
+            // isPopulated is set only when this load was not a background update.
+            isPopulated = !backgroundUpdate;
         }
     }
 
     /*
      * @see
-     * com.cisco.veop.client.screens.BaseActionMenuScreen#onImagesLoaded(java.util.Map, java.lang.Exception)
+     * com.cisco.veop.client.screens.ActionMenuBaseScreen#onImagesLoaded(java.util.Map, java.lang.Exception)
      */
     @Override
     protected void onImagesLoaded( Map<String, Bitmap> imageMap, Exception exception ) {
@@ -996,14 +998,14 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
     private void buildDetailsText( final Context context ) {
         final List<String> values = new ArrayList<String>();
         final SpannableStringBuilder sb = new SpannableStringBuilder();
-        final InfoField[] fields;
+        final Field[] fields;
         final int[] slots;
         // fields and slots are read by the same index, so each slots array must be as long as its
         // fields array. That is 3 for linear and catch-up, and 4 for the other two cases.
-        if ( AppCache.isLinear( event ) || AppCache.isCatchup( event ) ) {
+        if ( AppCache.isLinear( menuEvent ) || AppCache.isCatchup( menuEvent ) ) {
             fields = eventIconsSeriesTime;
             slots = seriesDetailsSlots;
-        } else if ( AppCache.isVod( event ) ) {
+        } else if ( AppCache.isVod( menuEvent ) ) {
             fields = eventIconsSeriesExpiry;
             slots = expiryDetailsSlots;
         } else {
@@ -1011,15 +1013,15 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
             slots = defaultDetailsSlots;
         }
 
-        InfoField f0 = null;
+        Field f0 = null;
         for ( int i = 0, n = fields.length; i < n; i++ ) {
-            final InfoField f1 = fields[i];
+            final Field f1 = fields[i];
             final int fs = slots[i];
             values.clear();
-            collectFieldValues( f1, fs, values );
+            getFieldValues( f1, fs, values );
             // f0 is the last field that produced text. A field's first value starts a new line
             // unless it follows EVENT_ICONS, so the icons share a line with the next field's text.
-            boolean appendLineBreak = f0 != InfoField.EVENT_ICONS;
+            boolean appendLineBreak = f0 != Field.EVENT_ICONS;
             for ( int j = 0, m = values.size(); j < m; j++ ) {
                 String s = values.get( j );
                 if ( TextUtils.isEmpty( s ) ) continue;
@@ -1032,14 +1034,15 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
                 }
                 int b = sb.length();
                 int e = b + s.length();
-                if ( f1 == InfoField.EVENT_ICONS ) { // pic icon style
+                if ( f1 == Field.EVENT_ICONS ) { // pic icon style
                     sb.append( BidiUtils.wrapRtlEmbed( s ) );
+                    e = sb.length();
                     sb.setSpan( new IoUtils.TypefaceColorSpan( ClientUiCommon.getTypeface( ClientUiCommon.eventIconsFont ), ClientUiCommon.detailsTextSize,
                             Color.RED ), b, e, Spanned.SPAN_INCLUSIVE_EXCLUSIVE );
                     // The trailing space separates the icons from the text that follows on the
                     // same line.
                     sb.append( " " );
-                } else if (f1 == InfoField.SERIES_DATA) {
+                } else if (f1 == Field.SERIES_DATA) {
                     // values for series field must be single-line and cropped end side if they do not fit
                     final float size = ClientUiCommon.detailsTextSize;
                     final TextMeasurer tm = new TextMeasurer();
@@ -1052,11 +1055,11 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
                     // single line.
                     int charCount = tm.breakText(s, 0, s.length(), true, seriesWidth - ClientUiCommon.smallMargin * 5, null);
                     if (charCount < s.length()) { // not fit
-                        // Keeps charCount - 3 characters, closes them with an ellipsis and a
+                        // Keeps charCount - 3 characters (none if fewer fit), closes them with an ellipsis and a
                         // double quote, then moves e to the new end. For example, if 40 of 60
                         // characters fit, s becomes 37 characters plus the two added ones, 39 in
                         // all, and e is b + 39.
-                        s = s.substring(0, charCount - 3) + '\u2026' + '\"';
+                        s = s.substring(0, Math.max(charCount - 3, 0)) + '\u2026' + '\"';
                         e = s.length() + b;
                     }
                     sb.append( s );
@@ -1089,10 +1092,10 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
         final SpannableStringBuilder sb = new SpannableStringBuilder();
 
         for ( int i = 0, n = infoFields.length; i < n; i++ ) {
-            final InfoField f = infoFields[i];
+            final Field f = infoFields[i];
             final int fs = infoSlots[i];
             values.clear();
-            collectFieldValues( f, fs, values );
+            getFieldValues( f, fs, values );
             boolean appendLineBreak = true;
             for ( int j = 0, m = values.size(); j < m; j++ ) {
                 final String s = values.get( j );
@@ -1106,7 +1109,7 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
                 final int b = sb.length();
                 final int e = b + s.length();
                 sb.append( s );
-                if ( f == InfoField.STAR_RATING ) {
+                if ( f == Field.STAR_RATING ) {
                     sb.setSpan( new IoUtils.TypefaceColorSpan( ClientUiCommon.getTypeface( ClientUiCommon.starRatingFont ), ClientUiCommon.infoTextSize, themeColors.getColor() ), b, e, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
                 } else {
                     sb.setSpan( new IoUtils.TypefaceColorSpan( ClientUiCommon.getTypeface( ClientUiCommon.infoFont ), ClientUiCommon.infoTextSize, themeColors.getColor() ), b, e, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
@@ -1124,13 +1127,14 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
      * Fill synopsisLines with the line-broken synopsis text.
      */
     private void prepareSynopsisLines() {
-        final String strIn = EventTextFormatter.getLongSynopsis( event );
+        final String strIn = EventTextFormatter.getLongSynopsis( menuEvent );
         // When there is no synopsis, synopsisLines and synopsisTruncated keep their previous
         // values. Line breaks are deleted rather than turned into spaces, so the text is wrapped
         // again by width alone.
         if ( !TextUtils.isEmpty( strIn ) ) {
             // Remove surrounding whitespace and line breaks.
             final String sl = strIn.trim().replace( "\r\n", "" ).replace( "\r", "" ).replace( "\n", "" );
+            synopsisText = sl;
 
             // Set up the TextMeasurer with synopsis text styling.
             final TextMeasurer tm = new TextMeasurer();
@@ -1220,7 +1224,7 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
             // synopsisTruncatedOffset, the start of the cut-off last line. This way that line's
             // text is not lost to the ellipsis. This is the only place readMoreButton is made
             // visible.
-            synopsisTail.append( EventTextFormatter.getLongSynopsis( event ).substring( synopsisTruncatedOffset ) );
+            synopsisTail.append( synopsisText.substring( synopsisTruncatedOffset ) );
             synopsisOverlay.setSynopsisText( synopsisTail.toString() );
             readMoreButton.setTextColor( themeColors.getColor() );
             readMoreButton.setVisibility(View.VISIBLE);
@@ -1250,14 +1254,14 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
         final Map<Integer, List<String>> descMap = new HashMap<Integer, List<String>>();
 
         for ( int i = 0, n = castFields.length; i < n; i++ ) {
-            final InfoField infoField = castFields[i];
+            final Field infoField = castFields[i];
             final int fieldSlots = castSlots[i];
             String nameField = TextFormatter.apply( ClientUiCommon.titleTextCase, getFieldLabel( infoField ) );
             if ( !TextUtils.isEmpty( nameField ) ) {
                 nameField += ":";
             }
             final List<String> descField = new ArrayList<String>();
-            collectFieldValues( infoField, fieldSlots, descField );
+            getFieldValues( infoField, fieldSlots, descField );
 
             // Only fields with values get map entries. Lookups of other indices later return null
             // and are skipped.
@@ -1350,7 +1354,7 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
                 pairList.setSpan( new IoUtils.TypefaceColorSpan( mIndividualTypeface, ClientUiCommon.castTextSize, themeColors.getColor() ), b, e, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
                 // Indenting by nameColumnWidth lines the values up across all fields and both
                 // columns.
-                pairList.setSpan( new BaseActionMenuScreen.IndentSpan( nameColumnWidth ), b, e, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
+                pairList.setSpan( new ActionMenuBaseScreen.IndentSpan( nameColumnWidth ), b, e, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
 
                 // ...followed by the value text.
                 mIndividualTypeface = ClientUiCommon.getTypeface( ClientUiCommon.castValueFont );
@@ -1426,16 +1430,16 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
     }
 
     /*
-     * @see com.cisco.veop.client.screens.BaseActionMenuScreen#onVisibilityChanged(boolean)
+     * @see com.cisco.veop.client.screens.ActionMenuBaseScreen#updateTrickmodeVisibility(boolean)
      */
     @Override
-    protected void onVisibilityChanged( boolean wasVisible ) {
+    protected void updateTrickmodeVisibility( boolean wasVisible ) {
 
         // Get the updated visibility state into the base class and superimpose the trickmodes menu
         // as necessary.
-        super.onVisibilityChanged( wasVisible );
-        // trickmodeVisible comes from the base update above, so the super call must run first.
-        if ( trickmodeVisible ) {
+        super.updateTrickmodeVisibility( wasVisible );
+        // isPlaying comes from the base update above, so the super call must run first.
+        if ( isPlaying ) {
             if ( wasVisible ) {
                 if ( !BidiUtils.isRtl() ) {
                     // Both vertical edges are shifted down by videoTopOffset.
@@ -1449,19 +1453,19 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
                             screenWidth - ( logoLeft + logoSize ), logoTop + ClientUiCommon.videoTopOffset,
                             screenWidth - logoLeft, logoTop + logoHeight + ClientUiCommon.videoTopOffset );
                 }
-                playerView.invalidate();
+                videoView.invalidate();
             }
             // The poster and the trickmodes share the video area, so only one of them is visible
             // at a time.
-            posterItem.setVisibility( View.GONE );
+            eventImage.setVisibility( View.GONE );
             trickmodesView.setVisibility( View.VISIBLE );
         } else {
             if ( wasVisible ) {
                 // The video layout is changed only if the screen was visible.
                 PlaybackController.getInstance().setVideoLayout( false, 0, 0, 0, 0 );
-                playerView.invalidate();
+                videoView.invalidate();
             }
-            posterItem.setVisibility( View.VISIBLE );
+            eventImage.setVisibility( View.VISIBLE );
             trickmodesView.setVisibility( View.GONE );
         }
     }
@@ -1487,8 +1491,8 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
             super( context );
 
             // Initialize the overlay background using the theme-specific global overlay colors.
-            final int surfaceStartColor = ClientUiCommon.overlayColors.getStartColor();
-            final int surfaceEndColor = ClientUiCommon.overlayColors.getEndColor();
+            final int surfaceStartColor = ClientUiCommon.overlayGradient.getStartColor();
+            final int surfaceEndColor = ClientUiCommon.overlayGradient.getEndColor();
             // Both gradient ends take the overlay colors' RGB, with overlayAlpha scaled to 0..255.
             // An overlayAlpha of 0.8 gives 204.
             final GradientBackground gradientBackground = new GradientBackground( GradientBackground.Direction.VERTICAL,
@@ -1502,8 +1506,8 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
             setOnTouchListener( new View.OnTouchListener() {
                 @Override
                 public boolean onTouch( View v, MotionEvent event ) {
-                    animateViews( false, true, synopsisOverlay );
-                    animateViews( true, true, synopsisContainer );
+                    setViewsVisible( false, true, synopsisOverlay );
+                    setViewsVisible( true, true, synopsisContainer );
                     return true;
                 }
             } );
@@ -1557,7 +1561,7 @@ public class ActionMenuDetailScreen extends BaseActionMenuScreen {
                 reduceButton.setText( EventTextFormatter.getString( com.vodafone.pearlandroid.R.string.DIC_ACTION_MENU_REDUCE_SYNOPSIS ) );
                 reduceButton.setTextSize( TypedValue.COMPLEX_UNIT_PX, ClientUiCommon.readMoreTextSize );
                 reduceButton.setUiTextCase( ClientUiCommon.buttonTextCase );
-                reduceButton.setUiTextTypeface( ClientUiCommon.getUiTypeface( ClientUiCommon.readMoreFont ) );
+                reduceButton.setUiTextTypeface( ClientUiCommon.getFontEntry( ClientUiCommon.readMoreFont ) );
                 reduceButton.setTextColor( themeColors.getColor() );
             }
             content.addView( reduceButton );

@@ -232,7 +232,7 @@ public class TimelineView extends ClientContentView
       }
       
       @Override
-      public void showMenu(View anchor, String title, List<ActionHandler.Action> actions, ClientContentView.PopupListener listener)
+      public void showMenu(View anchor, String title, List<Action.ActionType> actions, ClientContentView.PopupListener listener)
       {
          // On tablets the menu is anchored just below the anchor view; on phones, or without an
          // anchor, no position is passed.
@@ -941,7 +941,7 @@ public class TimelineView extends ClientContentView
       
       private void addActions(Context context, DmChannel channel, DmEvent event)
       {
-         List<ActionHandler.Action> actions = new ArrayList<ActionHandler.Action>();
+         List<Action.ActionType> actions = new ArrayList<Action.ActionType>();
          // Started and future events pass swapped flags to ActionHandler, giving different action
          // sets.
          if (ContentDataManager.hasStarted(event))
@@ -965,7 +965,7 @@ public class TimelineView extends ClientContentView
                @Override
                public void onClick(View view)
                {
-                  ActionHandler.perform((ActionHandler.Action) view.getTag(),
+                  ActionHandler.perform((Action.ActionType) view.getTag(),
                                         actionChannel,
                                         actionEvent,
                                         null,
@@ -976,11 +976,11 @@ public class TimelineView extends ClientContentView
             };
             
             int leftMarginValue = 0;
-            for (ActionHandler.Action action : actions)
+            for (Action.ActionType action : actions)
             {
                String titleText = EventTextFormatter.getString(action.titleResId);
                // RENT titles are templates that take the formatted price.
-               if (action == ActionHandler.Action.RENT)
+               if (action == Action.ActionType.RENT)
                {
                   titleText = String.format(EventTextFormatter.getString(action.titleResId), EventTextFormatter.formatPrice(event));
                }
@@ -1209,8 +1209,8 @@ public class TimelineView extends ClientContentView
      
      private void addActions(Context context, DmChannel channel, DmEvent event)
      {
-        List<ActionHandler.Action> actions = new ArrayList<ActionHandler.Action>();
-        ActionListBuilder.addCatchupActions(channel, event, actions);
+        List<Action.ActionType> actions = new ArrayList<Action.ActionType>();
+        ActionHandler.addCatchupActions(channel, event, actions);
         if (actions.isEmpty() == false)
         {
            final DmChannel actionChannel = channel;
@@ -1220,7 +1220,7 @@ public class TimelineView extends ClientContentView
               @Override
               public void onClick(View view)
               {
-                 ActionHandler.perform((ActionHandler.Action) view.getTag(),
+                 ActionHandler.perform((Action.ActionType) view.getTag(),
                                        actionChannel,
                                        actionEvent,
                                        null,
@@ -1231,10 +1231,10 @@ public class TimelineView extends ClientContentView
            };
            
            int leftMarginValue = 0;
-           for (ActionHandler.Action action : actions)
+           for (Action.ActionType action : actions)
            {
               String titleText = EventTextFormatter.getString(action.titleResId);
-              if (action == ActionHandler.Action.RENT)
+              if (action == Action.ActionType.RENT)
               {
                  titleText = String.format(EventTextFormatter.getString(action.titleResId), EventTextFormatter.formatPrice(event));
               }
@@ -1622,7 +1622,7 @@ public class TimelineView extends ClientContentView
          public void onClick(View v)
          {
             // The tag is set by setupTitleActions to whichever favourite action applies.
-            ActionHandler.perform((ActionHandler.Action)v.getTag(), channel, event, null, nextEvent, (TextView)v, actionHost);
+            ActionHandler.perform((Action.ActionType)v.getTag(), channel, event, null, nextEvent, (TextView)v, actionHost);
          }
       });
       contentLayout.addView(favoriteButton);
@@ -2748,7 +2748,7 @@ public class TimelineView extends ClientContentView
       {
          dismissMenu(false, false);
          
-         List<ActionHandler.Action> actions = new ArrayList<ActionHandler.Action>();
+         List<Action.ActionType> actions = new ArrayList<Action.ActionType>();
          purchasable = false;
          if (event != null)
          {
@@ -2757,15 +2757,15 @@ public class TimelineView extends ClientContentView
             ParentalLockManager.Lock lock = ParentalLockManager.getInstance().getLock(ParentalLockManager.LockType.PLAYBACK);
             if (ParentalLockManager.getInstance().appliesTo(lock, channel, event) && lock.active)
             {
-               actions.add(ActionHandler.Action.UNLOCK);
+               actions.add(Action.ActionType.UNLOCK);
                purchasable = true;
             }
          }
          
-         ActionListBuilder.addEventActions(channel, event, actions, false, true);
-         ActionListBuilder.addPlayerActions(channel, event, actions);
+         ActionHandler.addEventActions(channel, event, actions, false, true);
+         ActionHandler.addPlayerActions(channel, event, actions);
 
-         ActionListBuilder.sortActions(actions, ClientUiCommon.actionOrder);
+         ActionHandler.sortActions(actions, ClientUiCommon.actionOrder);
          
          actionRow.removeAllViews();
          if (actions.isEmpty() == false)
@@ -2775,7 +2775,7 @@ public class TimelineView extends ClientContentView
                @Override
                public void onClick(View view)
                {
-                  ActionHandler.perform((ActionHandler.Action) view.getTag(),
+                  ActionHandler.perform((Action.ActionType) view.getTag(),
                                         channel,
                                         event,
                                         null,
@@ -2786,10 +2786,10 @@ public class TimelineView extends ClientContentView
             };
             
             int leftMarginValue = 0;
-            for (ActionHandler.Action action : actions)
+            for (Action.ActionType action : actions)
             {
                String titleText = EventTextFormatter.getString(action.titleResId);
-               if (action == ActionHandler.Action.RENT)
+               if (action == Action.ActionType.RENT)
                {
                   titleText = String.format(titleText, EventTextFormatter.formatPrice(event));
                }
@@ -2816,20 +2816,20 @@ public class TimelineView extends ClientContentView
       {
          dismissMenu(false, false);
          
-         List<ActionHandler.Action> actions = new ArrayList<ActionHandler.Action>();
+         List<Action.ActionType> actions = new ArrayList<Action.ActionType>();
          if (ClientFlags.channelActionsDisabled == false)
          {
             ActionHandler.addChannelActions(channel, event, actions);
          }
          
-         ActionListBuilder.sortActions(actions, ClientUiCommon.actionOrder);
+         ActionHandler.sortActions(actions, ClientUiCommon.actionOrder);
 
          actionRow.removeAllViews();
          favoriteButton.setEnabled(true);
          // && binds tighter than ||, so the button is hidden when neither favourite action is
          // present or the channel is not subscribed.
-         if (actions.contains(ActionHandler.Action.FAVORITE_CHANNEL_ADD) == false &&
-             actions.contains(ActionHandler.Action.FAVORITE_CHANNEL_REMOVE) == false ||
+         if (actions.contains(Action.ActionType.FAVORITE_CHANNEL_ADD) == false &&
+             actions.contains(Action.ActionType.FAVORITE_CHANNEL_REMOVE) == false ||
              ContentDataManager.getInstance().isSubscribed(channel, event) == false)
          {
             favoriteButton.setVisibility(View.GONE);
@@ -2840,13 +2840,13 @@ public class TimelineView extends ClientContentView
             favoriteButton.setVisibility(View.VISIBLE);
             
             // The favourite action found becomes the button's tag, which its click handler reads.
-            if (actions.remove(ActionHandler.Action.FAVORITE_CHANNEL_ADD))
+            if (actions.remove(Action.ActionType.FAVORITE_CHANNEL_ADD))
             {
-               favoriteButton.setTag(ActionHandler.Action.FAVORITE_CHANNEL_ADD);
+               favoriteButton.setTag(Action.ActionType.FAVORITE_CHANNEL_ADD);
             }
-            else if (actions.remove(ActionHandler.Action.FAVORITE_CHANNEL_REMOVE))
+            else if (actions.remove(Action.ActionType.FAVORITE_CHANNEL_REMOVE))
             {
-               favoriteButton.setTag(ActionHandler.Action.FAVORITE_CHANNEL_REMOVE);
+               favoriteButton.setTag(Action.ActionType.FAVORITE_CHANNEL_REMOVE);
             }
          }
       }

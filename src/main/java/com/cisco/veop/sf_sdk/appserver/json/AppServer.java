@@ -37,7 +37,7 @@ import java.util.Map;
 
 /**
  * The app's client of the operator's back end: channels and their events, catch-up, event details,
- * the store, the library, search, recommendations, last played, quota and purchases.
+ * the store, the library, search, recommendations, last played, quota, purchases, recordings and favourites.
  * <p>
  * Every call is synchronous (callers run it on a worker thread) and throws an IOException when the
  * back end cannot be reached, or an {@link AppServerClient.ServerException} with the back end's
@@ -155,14 +155,7 @@ public class AppServer {
 	}
 
 	private DmEvent event(String id) throws IOException {
-		return (DmEvent) get("events/" + encode(id), true, new ObjectReader() {
-			@Override
-			public Object readValue(JsonParser jp, JsonStreamContext objectStart) throws IOException {
-				final DmEvent event = DmEvent.obtainInstance();
-				DmEvent.fromJson(jp, objectStart, event);
-				return event;
-			}
-		});
+		return (DmEvent) get("events/" + encode(id), true, EVENT_READER);
 	}
 
 	/** The series or season children of a store event. */
@@ -275,13 +268,36 @@ public class AppServer {
 	public void purchase(DmEvent event, Purchases request) throws IOException {
 		final ObjectNode body = (ObjectNode) JsonMapper.getObjectMapper().readTree(request.toJson());
 		body.put("eventId", event.id);
-		send(getSettings().getServerUrl() + "purchases", false, body.toString(), new ObjectReader() {
-			@Override
-			public Object readValue(JsonParser jp, JsonStreamContext objectStart) throws IOException {
-				jp.skipChildren();
-				return null;
-			}
-		});
+		send(getSettings().getServerUrl() + "purchases", false, body.toString(), SKIP_READER);
+	}
+
+	// ------------------------------------------------------------------------------------------ recordings and favourites
+
+	/**
+	 * Books the recording of a linear event: of its airing (scope "EVENT"), of its season ("SEASON") or of
+	 * every episode of its show ("SERIES"). Returns the recording (a PVR event).
+	 */
+	public DmEvent record(DmEvent event, String scope) throws IOException {
+		final ObjectNode body = JsonMapper.getObjectMapper().createObjectNode().put("eventId", event.id).put("scope", scope);
+		return (DmEvent) send(getSettings().getServerUrl() + "recordings", false, body.toString(), EVENT_READER);
+	}
+
+	/** Cancels the booking, or deletes the recording, of an event's airing (the event or its recording). */
+	public void cancelRecording(DmEvent event) throws IOException {
+		final ObjectNode body = JsonMapper.getObjectMapper().createObjectNode().put("eventId", event.id);
+		send(getSettings().getServerUrl() + "recordings/cancel", false, body.toString(), SKIP_READER);
+	}
+
+	/** Ends the recording of an event's airing now; what is recorded so far stays. */
+	public void stopRecording(DmEvent event) throws IOException {
+		final ObjectNode body = JsonMapper.getObjectMapper().createObjectNode().put("eventId", event.id);
+		send(getSettings().getServerUrl() + "recordings/stop", false, body.toString(), SKIP_READER);
+	}
+
+	/** Adds a channel to the account's favourites, or removes it from them. */
+	public void setFavorite(DmChannel channel, boolean favorite) throws IOException {
+		final ObjectNode body = JsonMapper.getObjectMapper().createObjectNode().put("channelId", channel.id).put("favorite", favorite);
+		send(getSettings().getServerUrl() + "favorites", false, body.toString(), SKIP_READER);
 	}
 
 	/** A document of the back end ("DOCUMENT_TYPE_..."): {"id", "content"} (HTML). */
@@ -327,6 +343,24 @@ public class AppServer {
 	}
 
 	// ------------------------------------------------------------------------------------------ HTTP
+
+	private static final JsonValueReader EVENT_READER = new ObjectReader() {
+		@Override
+		public Object readValue(JsonParser jp, JsonStreamContext objectStart) throws IOException {
+			final DmEvent event = DmEvent.obtainInstance();
+			DmEvent.fromJson(jp, objectStart, event);
+			return event;
+		}
+	};
+
+	/** Reads past an answer whose content is not needed. */
+	private static final JsonValueReader SKIP_READER = new ObjectReader() {
+		@Override
+		public Object readValue(JsonParser jp, JsonStreamContext objectStart) throws IOException {
+			jp.skipChildren();
+			return null;
+		}
+	};
 
 	private static final JsonValueReader TREE_READER = new ObjectReader() {
 		@Override

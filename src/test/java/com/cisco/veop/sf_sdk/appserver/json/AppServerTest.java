@@ -75,6 +75,17 @@ public class AppServerTest {
     }
 
     @Test
+    public void aBookedAiringIsRecordedAndInTheBookingsUntilCancelled() throws Exception {
+        DmEvent next = AppServer.getInstance().fetch(System.currentTimeMillis(), 2, false, true, null, 1, 0).items.get(0).events.items.get(1);
+        String booking = AppServer.getInstance().record(next, "EVENT").id;
+
+        assertEquals(true, AppServer.getInstance().fetch(null, next).extendedParams.get("EVENT_EXTENDED_PARAMS_IS_RECORDED"));
+        assertTrue(AppServer.getInstance().fetch(AppServer.Category.BOOKINGS, null, false, null, 0).items.stream().anyMatch(e -> e.id.equals(booking)));
+        AppServer.getInstance().cancelRecording(next);
+        assertEquals(false, AppServer.getInstance().fetch(null, next).extendedParams.get("EVENT_EXTENDED_PARAMS_IS_RECORDED"));
+    }
+
+    @Test
     public void refusalsCarryTheBackEndsErrorCode() throws Exception {
         DmEvent movie = DmEvent.obtainInstance();
         movie.id = "movie-1";
