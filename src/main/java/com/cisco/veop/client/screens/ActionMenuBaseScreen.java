@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ReplacementSpan;
 import android.util.TypedValue;
@@ -35,6 +37,7 @@ import com.cisco.veop.sf_sdk.dm.DmChannel;
 import com.cisco.veop.sf_sdk.dm.DmEvent;
 import com.cisco.veop.sf_sdk.dm.DmEventList;
 import com.cisco.veop.sf_sdk.log.ErrorLogger;
+import com.cisco.veop.sf_sdk.log.IoUtils;
 import com.cisco.veop.sf_ui.navigation.ScreenStack;
 import com.cisco.veop.sf_ui.parser.OverlayScreen;
 import com.cisco.veop.sf_ui.utils.StackBase;
@@ -464,7 +467,11 @@ public abstract class ActionMenuBaseScreen extends BaseScreen
             ActionHandler.addChannelActions(menuChannel, menuEvent, channelActions);
         }
         titleButton.setTag(channelActions.isEmpty() ? null : new ItemTag(channelActions.get(0)));
-        titleButton.setText(EventTextFormatter.getFavoriteIcon(menuChannel, menuEvent, null, -1, true));
+        // The star is a glyph of the icon font, whatever the button's own font.
+        SpannableString star = new SpannableString(EventTextFormatter.getFavoriteIcon(menuChannel, menuEvent, null, -1, true));
+        star.setSpan(new IoUtils.TypefaceColorSpan(ClientUiCommon.getTypeface(ClientUiCommon.FontStyle.ICONS), titleButton.getTextSize(),
+                titleButton.getCurrentTextColor()), 0, star.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        titleButton.setText(star);
 
         boolean entitled = AppCache.isEntitled(menuEvent) || AppCache.hasPurchase(menuEvent);
         lockIcon.setVisibility(entitled ? View.GONE : View.VISIBLE);
