@@ -96,7 +96,7 @@ public final class ActionHandler
 
         if (withPlayback)
         {
-            if (isLocked(channel, event))
+            if (ParentalSettings.getInstance().isLocked(channel, event))
             {
                 // The info layer may have put it in already.
                 if (!actions.contains(ActionType.UNLOCK))
@@ -339,15 +339,6 @@ public final class ActionHandler
                 actions.add(episode ? ActionType.DELETE_EPISODE : ActionType.DELETE_RECORDING);
             }
         }
-    }
-
-    /**
-     * Whether the parental lock of playback applies to the event now.
-     */
-    private static boolean isLocked(DmChannel channel, DmEvent event)
-    {
-        ParentalSettings.Lock lock = ParentalSettings.getInstance().getLock(ScreenRouter.PinSource.PLAYBACK);
-        return lock != null && lock.active && ParentalSettings.getInstance().appliesTo(lock, channel, event);
     }
 
     private static boolean isWatchable(DmEvent event)

@@ -254,12 +254,19 @@ public abstract class ActionMenuBaseScreen extends BaseScreen
             case RETURN_TO_LIVE:
                 player.seekToLive();
                 break;
-            case STOP:
-                player.saveStateAndStop();
-                refreshScreen();
+            case MINIMIZE:
+                // Over the menu the button makes the video big: the timeline takes the menu's place.
+                try
+                {
+                    hostActivity.getNavigationStack().replace(TimelineScreen.class, Arrays.asList((Serializable) TimelineView.ViewMode.PLAYER));
+                }
+                catch (Exception e)
+                {
+                    ErrorLogger.logException(e);
+                }
                 break;
             default:
-                // The menu's bar has no other controls.
+                // The bar moves the position itself; it shows no other controls over the menu.
                 break;
             }
         }

@@ -11,15 +11,15 @@ import android.widget.RelativeLayout;
 import com.cisco.veop.client.ClientUiCommon;
 import com.cisco.veop.client.EventTextFormatter;
 import com.cisco.veop.client.appcache.AppCache;
-import com.cisco.veop.client.appcache.Orientation;
+import com.cisco.veop.client.appcache.OrientationManager;
 import com.cisco.veop.client.appcache.PlaybackController;
 import com.cisco.veop.client.widgets.BaseScreen;
-import com.cisco.veop.client.widgets.MenuModel;
+import com.cisco.veop.client.widgets.NavigationBar;
 import com.cisco.veop.client.widgets.adapters.ChannelPagerAdapter;
 import com.cisco.veop.client.widgets.scroller.ScrollerView;
 import com.cisco.veop.client.widgets.eventscroller.EventScrollerDisplayType;
 import com.cisco.veop.client.widgets.eventscroller.EventScrollerItem;
-import com.cisco.veop.sf_sdk.events.EventBus;
+import com.cisco.veop.sf_sdk.core.EventBus;
 import com.cisco.veop.sf_sdk.client.Analytics;
 import com.cisco.veop.sf_sdk.dm.DmChannel;
 import com.cisco.veop.sf_sdk.dm.DmChannelList;
@@ -58,10 +58,10 @@ public class ZapListScreen2 extends BaseScreen
         }
     };
 
-    private final Orientation.OrientationManager orientationListener = new Orientation.OrientationManager()
+    private final OrientationManager.Listener orientationListener = new OrientationManager.Listener()
     {
         @Override
-        public void onOrientationChanged(Orientation.OrientationChange orientationChange)
+        public void onOrientationChange(OrientationManager.OrientationChange orientationChange)
         {
             ZapListScreen2.this.onOrientationChanged(orientationChange);
         }
@@ -79,7 +79,7 @@ public class ZapListScreen2 extends BaseScreen
         {
             try
             {
-                activity.getNavigationStack().push(2, FullscreenScreen.class, null);
+                hostActivity.getNavigationStack().push(2, FullscreenScreen.class, null);
             }
 
             catch (Exception e)
@@ -113,10 +113,10 @@ public class ZapListScreen2 extends BaseScreen
         itemWidth = ClientUiCommon.ITEM_WIDTH;
         itemSpacing = ClientUiCommon.ITEM_SPACING;
         scrollerWidth = itemWidth;
-        scrollerHeight = screenHeight - ClientUiCommon.NAV_BAR_HEIGHT;
+        scrollerHeight = screenHeight - ClientUiCommon.navigationBarHeight;
         scrollerLeft = ClientUiCommon.LEFT_MARGIN;
         // The scroller is pushed below the navigation bar only in the horizontal layout.
-        scrollerTop = ClientUiCommon.isHorizontal() ? ClientUiCommon.NAV_BAR_HEIGHT : 0;
+        scrollerTop = ClientUiCommon.isHorizontal() ? ClientUiCommon.navigationBarHeight : 0;
         // Splits the scroller height into five rows and keeps half of each row's free space as
         // padding, using integer division. With scrollerHeight 1000 and itemSpacing 100 this gives
         // (1000 - 500) / 5 / 2 = 50 pixels at the top and the bottom.
@@ -139,7 +139,7 @@ public class ZapListScreen2 extends BaseScreen
         }
         // A transparent bar lets the dimmer show through beneath it.
         navigationBar.setBackgroundColor(0);
-        navigationBar.setLeftAction(false, MenuModel.NavigationBarAction.CLOSE);
+        navigationBar.setActions(false, NavigationBar.NavigationBarAction.CLOSE);
         navigationBar.setNavigationBarTextColor(ClientUiCommon.NAV_TEXT_COLOR);
 
         View dimmer = new View(context);
@@ -184,9 +184,9 @@ public class ZapListScreen2 extends BaseScreen
     }
 
     @Override
-    public void onEnter(OverlayScreen overlayScreen, ScreenStack.TransitionType transition)
+    public void onShow(OverlayScreen overlayScreen, ScreenStack.TransitionType transition)
     {
-        super.onEnter(overlayScreen, transition);
+        super.onShow(overlayScreen, transition);
 
         // Sets the video to the full video size at the origin, then fixes the orientation to
         // landscape.
@@ -194,8 +194,8 @@ public class ZapListScreen2 extends BaseScreen
                 false,
                 0,
                 0,
-                ClientUiCommon.VIDEO_WIDTH,
-                ClientUiCommon.VIDEO_HEIGHT);
+                ClientUiCommon.videoWidth,
+                ClientUiCommon.videoHeight);
         PlaybackController.getInstance().lockLandscape();
     }
 
@@ -209,7 +209,7 @@ public class ZapListScreen2 extends BaseScreen
         // condition, so add and remove stay paired.
         if (!ClientUiCommon.isHorizontal())
         {
-            Orientation.getInstance().addListener(orientationListener);
+            OrientationManager.getInstance().addListener(orientationListener);
         }
 
         startHideTimer();
@@ -226,7 +226,7 @@ public class ZapListScreen2 extends BaseScreen
 
         if (!ClientUiCommon.isHorizontal())
         {
-            Orientation.getInstance().removeListener(orientationListener);
+            OrientationManager.getInstance().removeListener(orientationListener);
         }
 
         super.onPause();
@@ -276,17 +276,17 @@ public class ZapListScreen2 extends BaseScreen
     @Override
     protected void initOnce(Context context)
     {
-        // needsInit makes sure the pair listener is registered and the zap list is loaded only
+        // needsDataLoad makes sure the pair listener is registered and the zap list is loaded only
         // once.
-        if (needsInit)
+        if (needsDataLoad)
         {
-            needsInit = false;
+            needsDataLoad = false;
 
             // Prepare views for initial load
-            setVisibleViews(false, false, eventScroller);
+            setViewsVisible(false, false, eventScroller);
 
             AppCache.getInstance().addPairListener(channelListener);
-            AppCache.getInstance().loadZapList(null, true, loadCallback);
+            AppCache.getInstance().loadZapList(null, true, screenDataCallback);
         }
     }
 
@@ -341,7 +341,7 @@ public class ZapListScreen2 extends BaseScreen
             {
                 // Playback is started before the timeline opens in player mode for the same
                 // channel.
-                activity.getNavigationStack().push(2, TimelineScreen.class, Arrays.asList((Serializable)TimelineArgs.ViewMode.PLAYER, channel));
+                hostActivity.getNavigationStack().push(2, TimelineScreen.class, Arrays.asList((Serializable)TimelineView.ViewMode.PLAYER, channel));
             }
 
             catch (Exception e)
@@ -381,9 +381,9 @@ public class ZapListScreen2 extends BaseScreen
 
     private void showScroller(Context context)
     {
-        setVisibleViews(true, true, eventScroller);
+        setViewsVisible(true, true, eventScroller);
 
-        loading = false;
+        isLoading = false;
     }
 
     private void onChannelsChanged(List<Pair<DmChannel, DmChannel>> channelPairs)
@@ -426,18 +426,18 @@ public class ZapListScreen2 extends BaseScreen
         }
     }
 
-    private void onOrientationChanged(Orientation.OrientationChange orientationChange)
+    private void onOrientationChanged(OrientationManager.OrientationChange orientationChange)
     {
-        if (orientationChange == Orientation.OrientationChange.LANDSCAPE_TO_PORTRAIT)
+        if (orientationChange == OrientationManager.OrientationChange.LANDSCAPE_TO_PORTRAIT)
         {
             // Turning to portrait replaces this screen with the action menu for the current
             // channel and event, so this screen leaves the stack.
-            Orientation.getInstance().setOrientation(ClientUiCommon.ScreenOrientation.VERTICAL);
+            OrientationManager.getInstance().setOrientation(ClientUiCommon.ScreenOrientation.VERTICAL);
             try
             {
                 DmEvent currentEvent = PlaybackController.getInstance().getCurrentEvent();
                 DmChannel channel = PlaybackController.getInstance().getCurrentChannel();
-                activity.getNavigationStack().replace(ActionMenuScreen.class, Arrays.asList((Serializable)channel, currentEvent));
+                hostActivity.getNavigationStack().replace(ActionMenuScreen.class, Arrays.asList((Serializable)channel, currentEvent));
             }
 
             catch (Exception e)
@@ -530,7 +530,7 @@ public class ZapListScreen2 extends BaseScreen
         {
             try
             {
-                activity.getNavigationStack().push(2, FullscreenScreen.class, null);
+                hostActivity.getNavigationStack().push(2, FullscreenScreen.class, null);
             }
 
             catch (Exception e)

@@ -101,12 +101,11 @@ public class ActionHandlerTest {
     public void lockedEventAsksForThePin() {
         DmEvent live = event("LINEAR", -HOUR / 2);
         live.extendedParams.put("EVENT_EXTENDED_PARAMS_PARENTAL_RATING", 18);
-        ParentalSettings.Lock lock = ParentalSettings.getInstance().getLock(ScreenRouter.PinSource.PLAYBACK);
-        lock.active = true;
+        ParentalSettings.getInstance().setLock(ScreenRouter.PinSource.PLAYBACK, new ParentalSettings.Lock(16, true));
         try {
             assertEquals(Arrays.asList(UNLOCK, RECORD_EVENT), offered(live));
         } finally {
-            lock.active = false;
+            ParentalSettings.getInstance().setLock(ScreenRouter.PinSource.PLAYBACK, null);
         }
     }
 
