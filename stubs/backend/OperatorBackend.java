@@ -1,8 +1,8 @@
 /*
  * Stand-in for the operator's back-end server (not part of the app): a small HTTP server on loopback that answers
  * the app's server client (channels and their events, catch-up, event details, store, library, search, last played,
- * quota, purchases, sign-in, server directory, service discovery, streaming sessions, images and the UI
- * configuration). Every answer is computed from the data file beside it (backend-data.json, images/) and from the
+ * quota, purchases, sign-in, the account's settings (PIN, parental profiles, subtitle and caption choices, opt-ins),
+ * server directory, service discovery, streaming sessions, images and the UI configuration). Every answer is computed from the data file beside it (backend-data.json, images/) and from the
  * request; times are in ms since the epoch. Purchases always answer unpaid. Start it alone with
  * `java backend.OperatorBackend <port> [data dir]`, or in-process with OperatorBackend.start(0, dataDir).
  */
@@ -53,6 +53,14 @@ import java.util.Set;
  * GET    /documents/{type}                 a document {"id","content"} (HTML), e.g. DOCUMENT_TYPE_RECOMMENDATIONS_UPSELL_AGREEMENT
  * POST   /purchases {"eventId","offerId"}          always 402 (unpaid)
  * POST   /auth/login {"username","password"}       {"accountId"} or 401
+ * GET    /account                          {"accountId"}
+ * POST   /account/pin/check {"pin"}        {} or 403          POST /account/pin {"oldPin","newPin"}  {}, 403 or 400
+ * GET    /account/profiles                 {"current","profiles":[{"id","maxRating"}]}, the profiles from the least allowed up
+ * POST   /account/profiles {"profileId"}   the same answer with that profile current, or 404
+ * GET    /account/settings                 {"subtitles":{"enabled","language","languages"},"closedCaptions":{...},
+ *                                          "personalization","upsell"} (the opt-ins of the two agreement documents)
+ * POST   /account/settings {"subtitles"|"closedCaptions":{"enabled","language"}}   the same answer after the change, or 400
+ * POST   /account/optins {"documentId","accepted"}  the same answer after the change, or 404
  * POST   /sessions {"type","channelId","eventId"}  POST /sessions/{id}/keepalive   DELETE /sessions/{id}
  * GET    /streams/{sessionId}.m3u8   GET /images/{name}.png
  * Refusals answer {"errorResponse":{"errorCode":"400|401|402|403|404"}} with that HTTP status.
@@ -221,6 +229,9 @@ public final class OperatorBackend {
                     throw new Refusal(401, "401");
                 }
                 return data.mapper.createObjectNode().put("accountId", data.account.path("id").asText());
+            case "GET account":
+            case "POST account":
+                return account(method + " " + String.join("/", Arrays.copyOfRange(parts, 2, parts.length)), body);
             case "GET servers":
                 return data.mapper.createObjectNode().set("servers", data.root.path("servers"));
             case "GET discovery": {
@@ -246,6 +257,95 @@ public final class OperatorBackend {
             default:
                 throw new Refusal(404, "404");
         }
+    }
+
+    /**
+     * The account's own settings, kept in memory from the data file's account on: its PIN, its parental profile and its
+     * playback choices. A new PIN has 4 digits; a subtitle or caption language is one the account offers.
+     */
+    private JsonNode account(String request, JsonNode body) throws Refusal {
+        ObjectNode account = (ObjectNode) data.account;
+        switch (request) {
+            case "GET ":
+                return data.mapper.createObjectNode().put("accountId", account.path("id").asText());
+            case "POST pin/check":
+                if (!body.path("pin").asText().equals(account.path("pin").asText())) {
+                    throw new Refusal(403, "403");
+                }
+                return data.mapper.createObjectNode();
+            case "POST pin":
+                if (!body.path("oldPin").asText().equals(account.path("pin").asText())) {
+                    throw new Refusal(403, "403");
+                }
+                if (!body.path("newPin").asText().matches("\\d{4}")) {
+                    throw new Refusal(400, "400");
+                }
+                account.put("pin", body.path("newPin").asText());
+                return data.mapper.createObjectNode();
+            case "POST profiles":
+                for (JsonNode profile : account.path("profiles")) {
+                    if (profile.path("id").asText().equals(body.path("profileId").asText())) {
+                        account.put("profile", profile.path("id").asText());
+                        return profiles(account);
+                    }
+                }
+                throw new Refusal(404, "404");
+            case "GET profiles":
+                return profiles(account);
+            case "POST settings":
+                for (String kind : Arrays.asList("subtitles", "closedCaptions")) {
+                    JsonNode change = body.path(kind);
+                    if (change.isMissingNode()) {
+                        continue;
+                    }
+                    ObjectNode choice = (ObjectNode) account.path("playback").path(kind);
+                    if (change.hasNonNull("language")) {
+                        if (!BackendData.contains(choice.path("languages"), change.path("language").asText())) {
+                            throw new Refusal(400, "400");
+                        }
+                        choice.put("language", change.path("language").asText());
+                    }
+                    choice.put("enabled", change.path("enabled").asBoolean());
+                }
+                return settings(account);
+            case "POST optins": {
+                String id = body.path("documentId").asText();
+                boolean known = false;
+                for (JsonNode document : data.root.path("documents")) {
+                    known |= document.path("id").asText().equals(id);
+                }
+                if (!known) {
+                    throw new Refusal(404, "404");
+                }
+                ArrayNode optIns = (ArrayNode) account.path("optIns");
+                optIns.removeIf(accepted -> accepted.asText().equals(id));
+                if (body.path("accepted").asBoolean()) {
+                    optIns.add(id);
+                }
+                return settings(account);
+            }
+            case "GET settings":
+                return settings(account);
+            default:
+                throw new Refusal(404, "404");
+        }
+    }
+
+    private ObjectNode profiles(ObjectNode account) {
+        ObjectNode json = data.mapper.createObjectNode().put("current", account.path("profile").asText());
+        json.set("profiles", account.path("profiles"));
+        return json;
+    }
+
+    /** The playback choices, and whether the account accepted each of the two recommendation agreements. */
+    private ObjectNode settings(ObjectNode account) {
+        ObjectNode json = account.path("playback").deepCopy();
+        JsonNode documents = data.root.path("documents");
+        json.put("personalization", BackendData.contains(account.path("optIns"),
+                documents.path("DOCUMENT_TYPE_RECOMMENDATIONS_PERSONALIZATION_AGREEMENT").path("id").asText()));
+        json.put("upsell", BackendData.contains(account.path("optIns"),
+                documents.path("DOCUMENT_TYPE_RECOMMENDATIONS_UPSELL_AGREEMENT").path("id").asText()));
+        return json;
     }
 
     /**

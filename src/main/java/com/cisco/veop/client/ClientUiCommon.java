@@ -178,6 +178,69 @@ public class ClientUiCommon extends DisplayUtils {
 	public static final Map<String, List<ContentFilterItem>> mapFilters = new HashMap<>();
 	public static final Map<ContentType, OrientationMode> orientationMap = new HashMap<>();
 	public static final List<SettingsMenuItem> settingsItems = new ArrayList<>();
+	/**
+	 * Settings screen: the menu column and the page column beside it (horizontal) or in its place
+	 * (vertical), the rows of the pages and the parental-control slider.
+	 */
+	public static int SPACING = 0;
+	public static int SIDE_MARGIN = 0;
+	public static int CONTENT_WIDTH = 0;
+	public static int CONTENT_MARGIN_START = 0;
+	public static int CONTENT_MARGIN_END = 0;
+	public static int ITEM_HEIGHT = 0;
+	public static int ITEM_TEXT_SIZE = 0;
+	public static int COLUMN_WIDTH = 0;
+	public static int SECTION_MARGIN_START = 0;
+	public static int ROW_MARGIN_TOP = 0;
+	public static int LABEL_TEXT_SIZE = 0;
+	public static int LABEL_HEIGHT = 0;
+	public static int LABEL_WIDTH = 0;
+	public static int DESCRIPTION_TEXT_SIZE = 0;
+	public static int LINK_HEIGHT = 0;
+	public static int BUTTON_HEIGHT = 0;
+	public static int BUTTON_TEXT_SIZE = 0;
+	public static int BODY_TEXT_SIZE = 0;
+	public static int VALUE_WIDTH = 0;
+	public static int VALUE_TEXT_SIZE = 0;
+	public static int TEXT_GAP = 0;
+	public static int BAR_WIDTH = 0;
+	public static int BAR_GAP = 0;
+	/** The thickness of the disk quota bar. */
+	public static int BAR_RADIUS = 0;
+	public static int SUBTITLES_WIDTH = 0;
+	public static int SUBTITLES_HEIGHT = 0;
+	public static int SUBTITLES_MARGIN = 0;
+	public static int SUBTITLES_GAP = 0;
+	public static int PROFILE_TEXT_SIZE = 0;
+	public static int LOCK_TITLE_TEXT_SIZE = 0;
+	public static int LOCK_ROW_WIDTH = 0;
+	public static int LOCK_TITLE_WIDTH = 0;
+	public static int LOCK_ICON_WIDTH = 0;
+	public static int LOCK_ICON_HEIGHT = 0;
+	public static int LOCK_MARGIN_START = 0;
+	public static int LOCK_MARGIN_END = 0;
+	public static int LOCK_PAD_START = 0;
+	public static int LOCK_PAD_END = 0;
+	/** The slider's track thickness and thumb size. */
+	public static int SEEK_MIN = 0;
+	public static int SEEK_MAX = 0;
+	public static FontStyle MENU_FONT = FontStyle.REGULAR;
+	public static FontStyle MENU_SELECTED_FONT = FontStyle.BOLD;
+	public static FontStyle LABEL_FONT = FontStyle.REGULAR;
+	public static FontStyle VALUE_FONT = FontStyle.LIGHT;
+	public static FontStyle BODY_FONT = FontStyle.LIGHT;
+	public static FontStyle REGULAR_FONT = FontStyle.REGULAR;
+	public static FontStyle BOLD_FONT = FontStyle.BOLD;
+	public static FontStyle FONT_SELECTED = FontStyle.BOLD;
+	public static FontStyle FONT_UNSELECTED = FontStyle.LIGHT;
+	public static FontStyle LOCK_TITLE_FONT = FontStyle.LIGHT;
+	public static TextFormatter BODY_TEXT_CASE = new TextFormatter(TextFormatter.LetterCase.REGULAR);
+	public static TextFormatter LINK_TEXT_CASE = new TextFormatter(TextFormatter.LetterCase.REGULAR);
+	public static ThemeColors PRIMARY_COLOR = new ThemeColors(Color.WHITE, Color.WHITE, Color.GRAY);
+	public static ThemeColors BODY_COLOR = new ThemeColors(Color.LTGRAY, Color.WHITE, Color.GRAY);
+	/** The parental-control slider while locked (and the disk quota bar), and while unlocked. */
+	public static ThemeColors SEEKBAR_COLORS = new ThemeColors(Color.WHITE, Color.WHITE, Color.DKGRAY);
+	public static ThemeColors SEEKBAR_COLORS_ALT = new ThemeColors(Color.rgb(230, 0, 0), Color.WHITE, Color.DKGRAY);
 	public static final Map<String, ZappingDirection> zappingDirectionMap = new HashMap<>();
 	public static final List<ScreenType.Entry> ptSsAllowed = new ArrayList<>();
 	public static final List<ScreenType.Entry> extraScreenTypes = new ArrayList<>();
@@ -1610,6 +1673,8 @@ public class ClientUiCommon extends DisplayUtils {
 		featuredDetailTextSize = (int) (screenHeight * 70 / designHeight * 1.2);
 		featuredDetailLineHeight = TextMeasurer.getLineHeight(featuredDetailTextSize, getTypeface(featuredDetailFont));
 
+		layoutForSettings(true);
+
 		// The multiplication comes before the division, so only the final result is truncated.
 		popupHeight = getUsableHeight() * 2 / 3;
 		popupWidth = getUsableWidth() * 2 / 3;
@@ -2147,6 +2212,8 @@ public class ClientUiCommon extends DisplayUtils {
 		featuredDetailTextSize = (int) (screenHeight * 70 / designHeight * 1.2);
 		featuredDetailLineHeight = TextMeasurer.getLineHeight(featuredDetailTextSize, getTypeface(featuredDetailFont));
 
+		layoutForSettings(false);
+
 		popupHeight = getUsableHeight() * 2 / 3;
 		// Portrait popups use 9/10 of the width and a padding of one tenth of that.
 		popupWidth = getUsableWidth() * 9 / 10;
@@ -2335,6 +2402,60 @@ public class ClientUiCommon extends DisplayUtils {
 		canvas.drawBitmap(plainShadow, srcRect, dstRect, null);
 
 		return output;
+	}
+
+	/**
+	 * The settings screen's sizes, scaled like the others from the design height. Horizontally the
+	 * menu takes the start of the screen and the pages the rest; vertically each takes the width
+	 * between the side margins, and the options of a row go below its title. Twice the side margin
+	 * keeps the pages below the navigation bar. Example at a scale of 1.0 on 2560×1600: side
+	 * margin 80, menu 716 wide, pages 1604 wide from 876.
+	 */
+	private static void layoutForSettings(boolean horizontal) {
+		final double scale = screenHeight / designHeight;
+		SPACING = Math.max(1, (int) (10 * scale));
+		SIDE_MARGIN = (int) ((horizontal ? 80 : 100) * scale);
+		CONTENT_MARGIN_START = SIDE_MARGIN;
+		CONTENT_MARGIN_END = SIDE_MARGIN;
+		CONTENT_WIDTH = horizontal ? (int) (screenWidth * 0.28F) : screenWidth - SIDE_MARGIN * 2;
+		SECTION_MARGIN_START = horizontal ? CONTENT_MARGIN_START + CONTENT_WIDTH + SIDE_MARGIN : SIDE_MARGIN;
+		COLUMN_WIDTH = screenWidth - SECTION_MARGIN_START - SIDE_MARGIN;
+		ITEM_HEIGHT = (int) ((horizontal ? 110 : 150) * scale);
+		ITEM_TEXT_SIZE = (int) ((horizontal ? 44 : 52) * scale);
+		ROW_MARGIN_TOP = (int) ((horizontal ? 30 : 40) * scale);
+		LABEL_TEXT_SIZE = (int) ((horizontal ? 40 : 48) * scale);
+		LABEL_HEIGHT = TextMeasurer.getLineHeight(LABEL_TEXT_SIZE, getTypeface(LABEL_FONT));
+		LABEL_WIDTH = horizontal ? (int) (COLUMN_WIDTH * 0.35F) : COLUMN_WIDTH;
+		DESCRIPTION_TEXT_SIZE = (int) ((horizontal ? 32 : 40) * scale);
+		LINK_HEIGHT = TextMeasurer.getLineHeight(DESCRIPTION_TEXT_SIZE, getTypeface(REGULAR_FONT));
+		BUTTON_HEIGHT = (int) ((horizontal ? 80 : 110) * scale);
+		BUTTON_TEXT_SIZE = (int) ((horizontal ? 36 : 44) * scale);
+		BODY_TEXT_SIZE = DESCRIPTION_TEXT_SIZE;
+		// The quota value and its bar share the line below the row title.
+		VALUE_WIDTH = (int) (COLUMN_WIDTH * 0.3F);
+		VALUE_TEXT_SIZE = BUTTON_TEXT_SIZE;
+		TEXT_GAP = SPACING;
+		BAR_WIDTH = COLUMN_WIDTH - VALUE_WIDTH;
+		BAR_GAP = SPACING + LABEL_HEIGHT / 2;
+		BAR_RADIUS = (int) (12 * scale);
+		SUBTITLES_MARGIN = SPACING;
+		SUBTITLES_WIDTH = COLUMN_WIDTH - SUBTITLES_MARGIN * 2;
+		SUBTITLES_HEIGHT = BUTTON_HEIGHT;
+		SUBTITLES_GAP = SPACING * 2;
+		PROFILE_TEXT_SIZE = DESCRIPTION_TEXT_SIZE;
+		LOCK_TITLE_TEXT_SIZE = DESCRIPTION_TEXT_SIZE;
+		LOCK_ICON_WIDTH = (int) ((horizontal ? 64 : 80) * scale);
+		LOCK_ICON_HEIGHT = LOCK_ICON_WIDTH;
+		LOCK_MARGIN_START = SPACING;
+		LOCK_MARGIN_END = SPACING;
+		LOCK_ROW_WIDTH = COLUMN_WIDTH;
+		// Horizontally the lock icon is at the start of the slider's line, vertically beside the
+		// description.
+		LOCK_TITLE_WIDTH = horizontal ? COLUMN_WIDTH : COLUMN_WIDTH - LOCK_ICON_WIDTH - LOCK_MARGIN_START - LOCK_MARGIN_END;
+		LOCK_PAD_START = horizontal ? LOCK_ICON_WIDTH + SPACING * 2 : SPACING * 2;
+		LOCK_PAD_END = SPACING * 2;
+		SEEK_MIN = Math.max(1, (int) (8 * scale));
+		SEEK_MAX = (int) (32 * scale);
 	}
 
 	@SuppressWarnings("deprecation")

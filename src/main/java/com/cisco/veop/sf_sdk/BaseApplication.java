@@ -42,6 +42,26 @@ public class BaseApplication extends Application {
      */
     protected final Handler handler =  new Handler();
 
+	/** The preference in which the settings save the language the viewer chose. */
+	private static final String LANGUAGE_PREFERENCE = "PREFERNCE_LANGUAGE";
+
+	/**
+	 * A language saved later applies to the app's resources at once, so the texts of the screens
+	 * built next are in it. Held here: the preferences hold their listeners weakly.
+	 */
+	private final SharedPreferences.OnSharedPreferenceChangeListener languageListener =
+			new SharedPreferences.OnSharedPreferenceChangeListener() {
+		@Override
+		public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
+			if (LANGUAGE_PREFERENCE.equals(key)) {
+				Locale resolved = resolveLocale(BaseApplication.this, getSavedLocale(BaseApplication.this));
+				Context localized = LocaleDirection.applyLanguage(BaseApplication.this, resolved.getLanguage());
+				getResources().updateConfiguration(localized.getResources().getConfiguration(), getResources().getDisplayMetrics());
+				onLocaleChanged(resolved, resolved);
+			}
+		}
+	};
+
 	@SuppressLint("CommitPrefEdits")
 	protected void onPreferencesReset(Context context) {
 		// for custom handling
@@ -146,13 +166,21 @@ public class BaseApplication extends Application {
 
 	@Override
 	protected void attachBaseContext(Context base) {
-		// Apply the resolved language before the base context is attached.
-		Locale resolved = resolveLocale(base, Locale.getDefault());
+		// Apply the resolved language before the base context is attached: the one saved in the
+		// settings, else the device's.
+		Locale resolved = resolveLocale(base, getSavedLocale(base));
 		// Applied before super.attachBaseContext, so resources resolve in the chosen language from
 		// the start.
 		base = LocaleDirection.applyLanguage(base, resolved.getLanguage());
 		super.attachBaseContext(base);
 		locale = Locale.getDefault();
+		PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(languageListener);
+	}
+
+	/** The language saved in the settings, else the device's. */
+	private static Locale getSavedLocale(Context context) {
+		String saved = PreferenceManager.getDefaultSharedPreferences(context).getString(LANGUAGE_PREFERENCE, null);
+		return TextUtils.isEmpty(saved) ? Locale.getDefault() : new Locale(saved);
 	}
 
 	protected void onLocaleChanged(Locale raw, Locale resolved) {

@@ -39,15 +39,16 @@ import com.cisco.veop.client.ClientUiCommon;
 import com.cisco.veop.client.EventTextFormatter;
 import com.cisco.veop.client.appcache.AppCache;
 import com.cisco.veop.client.appcache.LanguageList;
-import com.cisco.veop.client.appcache.OrientationController;
+import com.cisco.veop.client.appcache.OrientationManager;
 import com.cisco.veop.client.appcache.PlaybackController;
 import com.cisco.veop.client.appcache.ProfileRepository;
 import com.cisco.veop.client.appcache.ScreenRouter;
-import com.cisco.veop.client.appcache.SessionManager;
 import com.cisco.veop.client.widgets.BaseScreen;
 import com.cisco.veop.client.widgets.MenuModel;
+import com.cisco.veop.client.widgets.NavigationBar;
 import com.cisco.veop.sf_sdk.BaseApplication;
 import com.cisco.veop.sf_sdk.client.Analytics;
+import com.cisco.veop.sf_sdk.client.DefaultSessionManager;
 import com.cisco.veop.sf_sdk.json.export.Exportable;
 import com.cisco.veop.sf_sdk.log.EventMatcher;
 import com.cisco.veop.sf_sdk.log.LocaleDirection;
@@ -56,14 +57,14 @@ import com.cisco.veop.sf_sdk.log.PreferenceStore;
 import com.cisco.veop.sf_sdk.log.TaskRunner;
 import com.cisco.veop.sf_ui.epg.SeekBarView;
 import com.cisco.veop.sf_ui.navigation.ScreenStack;
-import com.cisco.veop.sf_ui.parser.DialogHost;
 import com.cisco.veop.sf_ui.parser.OverlayScreen;
+import com.cisco.veop.sf_ui.parser.PopupScheduler;
 import com.cisco.veop.sf_ui.utils.BidiUtils;
 import com.cisco.veop.sf_ui.utils.DeepLinks;
 import com.cisco.veop.sf_ui.utils.DeviceInfoProvider;
 import com.cisco.veop.sf_ui.utils.DocumentStore;
 import com.cisco.veop.sf_ui.utils.PlaybackSettings;
-import com.cisco.veop.sf_ui.utils.ScreenRegistry;
+import com.cisco.veop.sf_ui.utils.StackBase;
 import com.cisco.veop.sf_ui.utils.TaskScheduler;
 import com.cisco.veop.sf_ui.views.StyledTextView;
 import com.fasterxml.jackson.core.JsonGenerator;
@@ -122,7 +123,7 @@ public class SettingsScreen extends BaseScreen {
     private final int buttonHeight;
 
     // Views
-    private final MenuModel.NavigationListener navigationListener;
+    private final NavigationBar.NavigationListener navigationListener;
 
     // Holds the menu list. Its first child is the RelativeLayout of menu items that
     // updateMenuTypefaces walks.
@@ -165,8 +166,8 @@ public class SettingsScreen extends BaseScreen {
     // *********************************************************************************************************
     // Initialization and lifecycle of the widget
 
-    public SettingsScreen(Context context, ScreenRegistry.ScreenDescriptor descriptor,
-            MenuModel.NavigationListener navigationListener) {
+    public SettingsScreen(Context context, StackBase.ScreenDescriptor descriptor,
+            NavigationBar.NavigationListener navigationListener) {
         super(context, descriptor);
         // Store navigation listener
         this.navigationListener = navigationListener;
@@ -196,19 +197,19 @@ public class SettingsScreen extends BaseScreen {
         buttonHeight = ClientUiCommon.BUTTON_HEIGHT;
 
         // Setup background
-        ClientUiCommon.setBackgroundGradient(this, ClientUiCommon.BACKGROUND_GRADIENT);
+        ClientUiCommon.setBackgroundGradient(this, ClientUiCommon.backgroundGradient);
         // Init node views
-        initViews(context);
+        initNavigationBar(context);
 
         // Setup initial navigation bar
         if (this.navigationListener != null) {
             // A supplied listener takes over the bar actions. Without one, the bar gets BACK,
             // CRUMBTRAIL and CLOSE with the Settings crumbtrail.
-            navigationBar.setActions(false, this.navigationListener);
+            navigationBar.setNavigationBarListener(this.navigationListener);
         }
         else {
-            navigationBar.setActions(false, MenuModel.NavigationBarAction.BACK, MenuModel.NavigationBarAction.CRUMBTRAIL,
-                    MenuModel.NavigationBarAction.CLOSE);
+            navigationBar.setActions(false, NavigationBar.NavigationBarAction.BACK, NavigationBar.NavigationBarAction.CRUMBTRAIL,
+                    NavigationBar.NavigationBarAction.CLOSE);
             navigationBar.setNavigationBarCrumbtrailText(new MenuModel.MenuItem(MenuModel.MainSection.SETTINGS));
         }
 
@@ -285,10 +286,10 @@ public class SettingsScreen extends BaseScreen {
         // Create menu items
         int topMargin = 0;
         // Items are read in SETTINGS_MENU_ITEMS order, so that list sets the on-screen order.
-        final int menuItemCount = ClientUiCommon.SETTINGS_MENU_ITEMS.size();
+        final int menuItemCount = ClientUiCommon.settingsItems.size();
         for (int i = 0; i < menuItemCount; ++i) {
             // Get menu items
-            SettingsMenuItem item = ClientUiCommon.SETTINGS_MENU_ITEMS.get(i);
+            SettingsMenuItem item = ClientUiCommon.settingsItems.get(i);
             // Hidden items take no space: topMargin only advances for visible items. With
             // itemHeight 100, the third visible item sits at 200.
             if (isMenuItemVisible(item)) {
@@ -700,7 +701,7 @@ public class SettingsScreen extends BaseScreen {
             spaceValue.setGravity(Gravity.START | Gravity.TOP);
             spaceValue.setTypeface(ClientUiCommon.getTypeface(ClientUiCommon.VALUE_FONT));
             spaceValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, ClientUiCommon.VALUE_TEXT_SIZE);
-            spaceValue.setUiTextCase(ClientUiCommon.TEXT_CASE);
+            spaceValue.setUiTextCase(ClientUiCommon.textCase);
             spaceValue.setTextColor(ClientUiCommon.PRIMARY_COLOR.getColor());
             // Example: 42 used shows "42" followed by the localized suffix, and the bar sits at 42
             // of 100.
@@ -818,14 +819,14 @@ public class SettingsScreen extends BaseScreen {
                 // "none" and the selected key are left out of the sorted part. They are inserted
                 // at the front below, so neither appears twice.
                 if (!TextUtils.equals(language, noneKey) && !TextUtils.equals(language, selectedKey)) {
-                    values.add(new Pair<String, String>(language, EventTextFormatter.getLanguageDisplayName(language)));
+                    values.add(new Pair<String, String>(language, EventTextFormatter.getLanguageName(language)));
                 }
             }
             // Sort list based on the labels
             Collections.sort(values, comparator);
             // Put selected value on top
             Pair<String, String> selectedValue =
-                    new Pair<String, String>(selectedKey, EventTextFormatter.getLanguageDisplayName(selectedKey));
+                    new Pair<String, String>(selectedKey, EventTextFormatter.getLanguageName(selectedKey));
             // The selected key is put first even when its label sorts later. If it is not "none",
             // "none" is then put ahead of it. Example: keys [en, de, none] with de selected gives
             // [none, de, en]. With none selected it gives [none, de, en] sorted by label after
@@ -834,7 +835,7 @@ public class SettingsScreen extends BaseScreen {
             // When subtitles are off, the selected value already is the "none" entry. Adding
             // "none" again would show two "off" buttons.
             if (!TextUtils.equals(selectedKey, noneKey)) {
-                values.add(0, new Pair<>(noneKey, EventTextFormatter.getLanguageDisplayName(noneKey)));
+                values.add(0, new Pair<>(noneKey, EventTextFormatter.getLanguageName(noneKey)));
             }
 
             // Create label list
@@ -995,7 +996,7 @@ public class SettingsScreen extends BaseScreen {
                     labels.add(EventTextFormatter.getString(R.string.DIC_SETTINGS_ON));
                 }
                 else {
-                    labels.add(EventTextFormatter.defaultOff(language));
+                    labels.add(EventTextFormatter.getValueOrOff(language));
                 }
             }
 
@@ -1147,12 +1148,12 @@ public class SettingsScreen extends BaseScreen {
             for (String language : languages) {
                 if (!TextUtils.equals(language, currentLanguage)) {
                     Pair<String, String> value =
-                            new Pair<String, String>(language, EventTextFormatter.getLanguageDisplayName(language));
+                            new Pair<String, String>(language, EventTextFormatter.getLanguageName(language));
                     values.add(value);
 
-                    // Only languages listed in LocaleDirection.RTL_LANGUAGES stay clickable. Every
-                    // other language except the current one goes into the disabled list.
-                    if( !LocaleDirection.RTL_LANGUAGES.contains(language)){
+                    // Languages listed in LocaleDirection.RTL_LANGUAGES go into the disabled list;
+                    // every other language stays clickable.
+                    if( LocaleDirection.RTL_LANGUAGES.contains(language)){
                         valuesToDisable.add(value);
                     }
                 }
@@ -1161,7 +1162,7 @@ public class SettingsScreen extends BaseScreen {
             Collections.sort(values, comparator);
             // Put selected value on top
             Pair<String, String> selectedValue =
-                    new Pair<String, String>(currentLanguage, EventTextFormatter.getLanguageDisplayName(currentLanguage));
+                    new Pair<String, String>(currentLanguage, EventTextFormatter.getLanguageName(currentLanguage));
             // The current language is inserted first and is never in the disabled list, so it is
             // always drawn enabled.
             values.add(0, selectedValue);
@@ -1200,7 +1201,7 @@ public class SettingsScreen extends BaseScreen {
                                     // persisted before reload starts.
                                     editor.commit();
                                     // Reload the application to incorporate language change
-                                    SessionManager.getInstance().reload(context);
+                                    DefaultSessionManager.getInstance().reload(context);
                                 }
                             }
                         };
@@ -1215,7 +1216,7 @@ public class SettingsScreen extends BaseScreen {
                                 .asList(EventTextFormatter.getString(R.string.DIC_CANCEL), EventTextFormatter.getString(R.string.DIC_OK));
 
                         // Show confirmation dialog
-                        ((DialogHost) TaskScheduler.getInstance()).showDialog(title, message, actions, results, dialogListener);
+                        ((PopupScheduler) TaskScheduler.getInstance()).showDialog(title, message, actions, results, dialogListener);
                     }
                 }
             });
@@ -1829,7 +1830,7 @@ public class SettingsScreen extends BaseScreen {
         List<String> labels = Arrays.asList(EventTextFormatter.getString(R.string.DIC_SETTINGS_CONTACT_CALL),
                 EventTextFormatter.getString(R.string.DIC_SETTINGS_CONTACT_WRITE));
         // Show contact dialog
-        ((DialogHost) TaskScheduler.getInstance()).showDialog(title, message, labels, actions, contactDialogListener);
+        ((PopupScheduler) TaskScheduler.getInstance()).showDialog(title, message, labels, actions, contactDialogListener);
     }
 
     // Only the confirm action, which has result true, signs out. Cancel only removes the dialog
@@ -1843,7 +1844,7 @@ public class SettingsScreen extends BaseScreen {
 
                 // Only process "accept" action
                 if ((Boolean) result) {
-                    SessionManager.getInstance().signOut();
+                    DefaultSessionManager.getInstance().signOut();
                 }
             }
         };
@@ -1858,7 +1859,7 @@ public class SettingsScreen extends BaseScreen {
                 EventTextFormatter.getString(R.string.DIC_SETTINGS_SIGN_OUT));
 
         // Show confirmation dialog
-        ((DialogHost) TaskScheduler.getInstance()).showDialog(title, message, actions, results, dialogListener);
+        ((PopupScheduler) TaskScheduler.getInstance()).showDialog(title, message, actions, results, dialogListener);
     }
 
     // An empty or null URL leaves the WebView as it is.
@@ -2143,7 +2144,7 @@ public class SettingsScreen extends BaseScreen {
         result.setTypeface(ClientUiCommon.getTypeface(ClientUiCommon.MENU_FONT));
         result.setTextSize(TypedValue.COMPLEX_UNIT_PX, ClientUiCommon.ITEM_TEXT_SIZE);
         result.setTextColor(ClientUiCommon.PRIMARY_COLOR.getColor());
-        result.setUiTextCase(ClientUiCommon.TEXT_CASE);
+        result.setUiTextCase(ClientUiCommon.textCase);
 
         return result;
     }
@@ -2160,7 +2161,7 @@ public class SettingsScreen extends BaseScreen {
         label.setGravity(Gravity.START | Gravity.BOTTOM);
         label.setTypeface(ClientUiCommon.getTypeface(ClientUiCommon.LABEL_FONT));
         label.setTextSize(TypedValue.COMPLEX_UNIT_PX, ClientUiCommon.LABEL_TEXT_SIZE);
-        label.setUiTextCase(ClientUiCommon.TEXT_CASE);
+        label.setUiTextCase(ClientUiCommon.textCase);
         label.setTextColor(ClientUiCommon.PRIMARY_COLOR.getColor());
         return label;
     }
@@ -2175,7 +2176,7 @@ public class SettingsScreen extends BaseScreen {
         label.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         label.setTypeface(ClientUiCommon.getTypeface(ClientUiCommon.REGULAR_FONT));
         label.setTextSize(TypedValue.COMPLEX_UNIT_PX, ClientUiCommon.DESCRIPTION_TEXT_SIZE);
-        label.setUiTextCase(ClientUiCommon.TEXT_CASE);
+        label.setUiTextCase(ClientUiCommon.textCase);
         // Description text uses the primary colour at alpha 0xC8 (200 of 255), about 78 % opacity.
         label.setTextColor(Color.argb(0xC8, Color.red(highlightColor), Color.green(highlightColor),
                 Color.blue(highlightColor)));
@@ -2202,7 +2203,7 @@ public class SettingsScreen extends BaseScreen {
             button.setTextColor(Color.argb(0x7F, Color.red(highlightColor), Color.green(highlightColor),
                     Color.blue(highlightColor)));
         }
-        button.setUiTextCase(ClientUiCommon.TEXT_CASE);
+        button.setUiTextCase(ClientUiCommon.textCase);
         return button;
     }
 
@@ -2299,7 +2300,7 @@ public class SettingsScreen extends BaseScreen {
         if (!ClientUiCommon.isHorizontal()) {
             // The vertical layout forces vertical orientation while the screen is shown, and any
             // playback is saved and stopped.
-            OrientationController.getInstance().setOrientation(ClientUiCommon.ScreenOrientation.VERTICAL);
+            OrientationManager.getInstance().setOrientation(ClientUiCommon.ScreenOrientation.VERTICAL);
         }
 
         // Stop any playback
@@ -2344,17 +2345,17 @@ public class SettingsScreen extends BaseScreen {
         return (pincodeMode ? "pincode" : "settings");
     }
 
-    // initPending makes this run once. The menu list stays hidden until the data arrives and
+    // needsDataLoad makes this run once. The menu list stays hidden until the data arrives and
     // showSettingsPage reveals it.
     @Override
     protected void initOnce(final Context context) {
-        if (initPending) {
-            initPending = false;
+        if (needsDataLoad) {
+            needsDataLoad = false;
             // The menu list stays hidden until onSettingsDataLoaded builds the pages. On a load
             // error it is never shown.
             setViewsVisible(false, false, contentScroll);
             // Execute load tasks
-            AppCache.getInstance().loadSettings(null, dataCallback);
+            AppCache.getInstance().loadSettings(null, screenDataCallback);
         }
     }
 
@@ -2379,7 +2380,7 @@ public class SettingsScreen extends BaseScreen {
                         (Map<String, DocumentStore.MessageContent>) screenData.values.get("SCREEN_DATA_SETTINGS_DOCUMENTS");
 
                 // Must update GUI on UI thread
-                handler.post(new Runnable() {
+                uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         onSettingsDataLoaded(deviceInfo, diskQuota, documents);
@@ -2419,7 +2420,7 @@ public class SettingsScreen extends BaseScreen {
         setViewsVisible(false, false, preferencesScroll, deviceManagementScroll, informationScroll, contactScroll,
                 signOutScroll, helpWebView);
 
-        navigationBar.setActions(false, MenuModel.NavigationBarAction.CRUMBTRAIL, MenuModel.NavigationBarAction.CLOSE);
+        navigationBar.setActions(false, NavigationBar.NavigationBarAction.CRUMBTRAIL, NavigationBar.NavigationBarAction.CLOSE);
         navigationBar.setNavigationBarCrumbtrailText(new MenuModel.MenuItem(MenuModel.MainSection.SETTINGS));
         // Clearing the type lets setCurrentMenuItem accept the same item again on the next tap.
         currentMenuType = null;
@@ -2448,10 +2449,10 @@ public class SettingsScreen extends BaseScreen {
         // fields stay null otherwise. With no deep links at all, every link-dependent item is
         // hidden, so the loop is skipped.
         if (!deepLinks.isEmpty()) {
-            final int menuItemCount = ClientUiCommon.SETTINGS_MENU_ITEMS.size();
+            final int menuItemCount = ClientUiCommon.settingsItems.size();
             for (int i = 0; i < menuItemCount; ++i) {
                 // Get menu items
-                SettingsMenuItem item = ClientUiCommon.SETTINGS_MENU_ITEMS.get(i);
+                SettingsMenuItem item = ClientUiCommon.settingsItems.get(i);
                 // The INFORMATION page is only reachable through its menu item, and the item is
                 // shown under the same condition, so showMenuPage never scrolls a missing page.
                 if (item.menuType == SettingsMenuType.INFORMATION && isMenuItemVisible(item)) {
@@ -2546,8 +2547,8 @@ public class SettingsScreen extends BaseScreen {
             // hide the content scroll
             setViewsVisible(false, false, contentScroll);
             // Back / Crumb trail / Set close
-            navigationBar.setActions(false, MenuModel.NavigationBarAction.BACK,
-                    MenuModel.NavigationBarAction.CRUMBTRAIL, MenuModel.NavigationBarAction.CLOSE);
+            navigationBar.setActions(false, NavigationBar.NavigationBarAction.BACK,
+                    NavigationBar.NavigationBarAction.CRUMBTRAIL, NavigationBar.NavigationBarAction.CLOSE);
 
             // Grab the text for the menu option
             final String titleString = EventTextFormatter.getString(settingsMenuType.labelResId);
@@ -2884,7 +2885,7 @@ public class SettingsScreen extends BaseScreen {
             descriptionView.setGravity(Gravity.START | Gravity.TOP);
             descriptionView.setTypeface(ClientUiCommon.getTypeface(ClientUiCommon.LOCK_TITLE_FONT));
             descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ClientUiCommon.LOCK_TITLE_TEXT_SIZE);
-            descriptionView.setUiTextCase(ClientUiCommon.TEXT_CASE);
+            descriptionView.setUiTextCase(ClientUiCommon.textCase);
             descriptionView.setTextColor(ClientUiCommon.PRIMARY_COLOR.getColor());
             descriptionView.setText(
                     EventTextFormatter.getString(R.string.DIC_SETTINGS_PARENTAL_CONTROLS_DESCRIPTION_LOCK));
@@ -2993,7 +2994,7 @@ public class SettingsScreen extends BaseScreen {
 
         public void cancelPendingRelock() {
             // Removes a scheduled relock, so it cannot fire after the view has been released.
-            handler.removeCallbacks(relockRunnable);
+            uiHandler.removeCallbacks(relockRunnable);
         }
 
         public void bindProfiles(final Context context, ProfileRepository.Profile currentProfile,
@@ -3061,7 +3062,7 @@ public class SettingsScreen extends BaseScreen {
                         onProfileClicked((Integer) v.getTag());
                     }
                 });
-                button.setUiTextCase(ClientUiCommon.TEXT_CASE);
+                button.setUiTextCase(ClientUiCommon.textCase);
                 button.setTag(Integer.valueOf(i));
                 button.setText(label);
 
@@ -3130,7 +3131,7 @@ public class SettingsScreen extends BaseScreen {
             // AUTO_RELOCK_MS.
             if (locked != this.locked) {
                 // Cancel any pending timers for relock task
-                handler.removeCallbacks(relockRunnable);
+                uiHandler.removeCallbacks(relockRunnable);
 
                 // Update locked
                 this.locked = locked;
@@ -3141,9 +3142,9 @@ public class SettingsScreen extends BaseScreen {
                             R.drawable.lock_closed_white : R.drawable.lock_closed_white_hollow;
                     lockIcon.setImageResource(iconRes);
 
-                    pinSlider.setColors(ClientUiCommon.SEEKBAR_COLORS_ALT.getBackgroundColor(),
-                            ClientUiCommon.SEEKBAR_COLORS_ALT.getColor(),
-                            ClientUiCommon.SEEKBAR_COLORS_ALT.getAccentColor());
+                    pinSlider.setColors(ClientUiCommon.SEEKBAR_COLORS.getBackgroundColor(),
+                            ClientUiCommon.SEEKBAR_COLORS.getColor(),
+                            ClientUiCommon.SEEKBAR_COLORS.getAccentColor());
 
                     descriptionView
                             .setText(EventTextFormatter.getString(R.string.DIC_SETTINGS_PARENTAL_CONTROLS_DESCRIPTION_LOCK));
@@ -3157,7 +3158,7 @@ public class SettingsScreen extends BaseScreen {
                             ClientUiCommon.SEEKBAR_COLORS_ALT.getAccentColor());
 
                     // Schedule relock task
-                    handler.postDelayed(relockRunnable, AUTO_RELOCK_MS);
+                    uiHandler.postDelayed(relockRunnable, AUTO_RELOCK_MS);
                 }
 
                 lockIcon.setColorFilter(ClientUiCommon.PRIMARY_COLOR.getColor());

@@ -289,6 +289,55 @@ public class AppServer {
 		return (JsonNode) send(getSettings().getDocumentsUrl() + encode(type), true, null, TREE_READER);
 	}
 
+	/** The account: {"accountId"}. */
+	public JsonNode fetchAccount() throws IOException {
+		return tree("account");
+	}
+
+	/** Checks the account's parental PIN; a wrong PIN is refused (403). */
+	public void checkPin(String pin) throws IOException {
+		post("account/pin/check", JsonMapper.getObjectMapper().createObjectNode().put("pin", pin));
+	}
+
+	/** Changes the account's parental PIN; a wrong old PIN is refused (403), a new one that is not 4 digits too (400). */
+	public void changePin(String oldPin, String newPin) throws IOException {
+		post("account/pin", JsonMapper.getObjectMapper().createObjectNode().put("oldPin", oldPin).put("newPin", newPin));
+	}
+
+	/** The household's parental profiles, from the least allowed up, and the current one: {"current", "profiles":[{"id", "maxRating"}]}. */
+	public JsonNode fetchProfiles() throws IOException {
+		return tree("account/profiles");
+	}
+
+	/** Makes the profile the current one; answers as fetchProfiles. */
+	public JsonNode selectProfile(String profileId) throws IOException {
+		return post("account/profiles", JsonMapper.getObjectMapper().createObjectNode().put("profileId", profileId));
+	}
+
+	/**
+	 * The account's playback choices: {"subtitles": {"enabled", "language", "languages"}, "closedCaptions": {...},
+	 * "personalization", "upsell"}, the last two whether the account accepted those agreements.
+	 */
+	public JsonNode fetchPlaybackSettings() throws IOException {
+		return tree("account/settings");
+	}
+
+	/** Changes the choice of a kind ("subtitles" or "closedCaptions"); a null language keeps the one chosen before. Answers as fetchPlaybackSettings. */
+	public JsonNode sendPlaybackSettings(String kind, boolean enabled, String language) throws IOException {
+		final ObjectNode body = JsonMapper.getObjectMapper().createObjectNode();
+		body.putObject(kind).put("enabled", enabled).put("language", language);
+		return post("account/settings", body);
+	}
+
+	/** Accepts or declines the agreement of a document (by its id). Answers as fetchPlaybackSettings. */
+	public JsonNode sendOptIn(int documentId, boolean accepted) throws IOException {
+		return post("account/optins", JsonMapper.getObjectMapper().createObjectNode().put("documentId", documentId).put("accepted", accepted));
+	}
+
+	private JsonNode post(String path, ObjectNode body) throws IOException {
+		return (JsonNode) send(getSettings().getServerUrl() + path, false, body.toString(), TREE_READER);
+	}
+
 	/** The servers of the account's household (the home base among them). */
 	@SuppressWarnings("unchecked")
 	List<ServerDirectory.ServerInfo> fetchServers() throws IOException {
