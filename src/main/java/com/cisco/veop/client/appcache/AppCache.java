@@ -2797,7 +2797,7 @@ public class AppCache extends ComponentBase
                 try
                 {
                     Document doc = new Document();
-                    doc.setSource("android.resource://raw/opensource_license");
+                    doc.setSource("android.resource://com.vodafone.pearlandroid/raw/opensource_license");
                     MessageContent loaded = DocumentStore.getInstance().load(doc);
                     messages.put("DOCUMENT_TYPE_OPENSOURCE_LICENSE", loaded);
                 }
