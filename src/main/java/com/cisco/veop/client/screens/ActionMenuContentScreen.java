@@ -230,7 +230,7 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
    * @param menuElementDmChannel The DmChannel of the menu.
    * @param event The DmEvent for the program to display in the action menu.
    */
-  public ActionMenuContentScreen(final Context context, final StackBase.ScreenDescriptor descriptor, final NavigationBar.Config menuConfigElement,
+  public ActionMenuContentScreen(final Context context, final StackBase.ScreenDescriptor descriptor, final NavigationBar.NavigationTitle menuConfigElement,
           final DmChannel menuElementDmChannel, final DmEvent event)
   {
     // Field initializers such as progWidth, progHeight and progLeft run after this call returns.
@@ -329,10 +329,10 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
     // Falls back to CLOSE when no navigation action was given.
     if (this.navigationAction != null)
     {
-      this.navigationBar.setNavigationAction(false, this.navigationAction);
+      this.navigationBar.setActions(false, this.navigationAction);
     } else
     {
-      this.navigationBar.setNavigationAction(false, NavigationBar.NavigationBarAction.CLOSE);
+      this.navigationBar.setActions(false, NavigationBar.NavigationBarAction.CLOSE);
     }
     this.navigationBar.setNavigationBarListener(new NavigationBar.NavigationListener()
     {
@@ -349,13 +349,13 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
             final StackBase stack = ActionMenuContentScreen.this.screenManager.getNavigationStack();
 
             // Count the action menu screens at the start of the stack
-            final int size = stack.size();
+            final int size = stack.getScreenCount();
             // index ends as the number of leading ActionMenuScreen entries, e.g. two stacked menus
             // followed by a timeline give index 2, and those two are popped.
             int index = 0;
             for (; index < size; index++)
             {
-              if (!(stack.getScreenAt(index) instanceof ActionMenuScreen))
+              if (!(stack.getScreen(index) instanceof ActionMenuScreen))
               {
                 break;
               }
@@ -369,15 +369,15 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
               // The screen at index is the first one that is not an action menu. Playback is
               // restarted only for a live event that is playing, and only when the timeline sits
               // directly below the menus.
-              if (stack.getScreenAt(index) instanceof TimelineScreen)
+              if (stack.getScreen(index) instanceof TimelineScreen)
               {
                 // Restart playback with the current event of the playing channel
-                final DmChannel menuChannel = PlaybackController.getInstance().getPlayingChannel();
+                final DmChannel menuChannel = PlaybackController.getInstance().getCurrentChannel();
                 final DmEvent dmEvent = AppCache.getInstance().getCurrentEvent(menuChannel);
                 // Stops first, then plays the channel's current event, which can differ from the
                 // menu event.
-                PlaybackController.getInstance().stop();
-                PlaybackController.getInstance().play(menuChannel, dmEvent);
+                PlaybackController.getInstance().saveStateAndStop();
+                PlaybackController.getInstance().playChannel(menuChannel, dmEvent);
               }
             }
 
@@ -1556,7 +1556,7 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
       {
         // The video rectangle is offset by the status bar height. A video area at top 0 and 405 px
         // high with a 63 px status bar spans 63 to 468.
-        PlaybackController.getInstance().setVideoRect(false, this.logoLeft, this.logoTop + ClientUiCommon.statusBarHeight,
+        PlaybackController.getInstance().setVideoLayout(false, this.logoLeft, this.logoTop + ClientUiCommon.statusBarHeight,
                 this.logoLeft + this.logoWidth, this.logoTop + this.logoHeight + ClientUiCommon.statusBarHeight);
         this.videoView.invalidate();
       }
@@ -1572,7 +1572,7 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
       if (makeVisible)
       {
         // A zero rectangle clears the video area when playback is not active.
-        PlaybackController.getInstance().setVideoRect(false, 0, 0, 0, 0);
+        PlaybackController.getInstance().setVideoLayout(false, 0, 0, 0, 0);
         this.videoView.invalidate();
       }
 

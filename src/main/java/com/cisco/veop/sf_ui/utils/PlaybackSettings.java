@@ -37,7 +37,7 @@ public class PlaybackSettings {
 		}
 
 		public String subtitleLanguage() {
-			return settings.path("subtitles").path("language").asText(null);
+			return settings.path("subtitles").path("language").asText("");
 		}
 
 		public boolean closedCaptionsEnabled() {
@@ -45,7 +45,7 @@ public class PlaybackSettings {
 		}
 
 		public String closedCaptionLanguage() {
-			return settings.path("closedCaptions").path("language").asText(null);
+			return settings.path("closedCaptions").path("language").asText("");
 		}
 
 		/** Whether the account accepted personalised recommendations. */
