@@ -39,7 +39,7 @@ import com.cisco.veop.client.ClientUiCommon;
 import com.cisco.veop.client.EventTextFormatter;
 import com.cisco.veop.client.appcache.AppCache;
 import com.cisco.veop.client.appcache.LanguageList;
-import com.cisco.veop.client.appcache.OrientationController;
+import com.cisco.veop.client.appcache.OrientationManager;
 import com.cisco.veop.client.appcache.PlaybackController;
 import com.cisco.veop.client.appcache.ProfileRepository;
 import com.cisco.veop.client.appcache.ScreenRouter;
@@ -197,15 +197,15 @@ public class SettingsScreen extends BaseScreen {
         buttonHeight = ClientUiCommon.BUTTON_HEIGHT;
 
         // Setup background
-        ClientUiCommon.setBackgroundGradient(this, ClientUiCommon.BACKGROUND_GRADIENT);
+        ClientUiCommon.setBackgroundGradient(this, ClientUiCommon.backgroundGradient);
         // Init node views
-        initViews(context);
+        initNavigationBar(context);
 
         // Setup initial navigation bar
         if (this.navigationListener != null) {
             // A supplied listener takes over the bar actions. Without one, the bar gets BACK,
             // CRUMBTRAIL and CLOSE with the Settings crumbtrail.
-            navigationBar.setActions(false, this.navigationListener);
+            navigationBar.setNavigationBarListener(this.navigationListener);
         }
         else {
             navigationBar.setActions(false, NavigationBar.NavigationBarAction.BACK, NavigationBar.NavigationBarAction.CRUMBTRAIL,
@@ -286,10 +286,10 @@ public class SettingsScreen extends BaseScreen {
         // Create menu items
         int topMargin = 0;
         // Items are read in SETTINGS_MENU_ITEMS order, so that list sets the on-screen order.
-        final int menuItemCount = ClientUiCommon.SETTINGS_MENU_ITEMS.size();
+        final int menuItemCount = ClientUiCommon.settingsItems.size();
         for (int i = 0; i < menuItemCount; ++i) {
             // Get menu items
-            SettingsMenuItem item = ClientUiCommon.SETTINGS_MENU_ITEMS.get(i);
+            SettingsMenuItem item = ClientUiCommon.settingsItems.get(i);
             // Hidden items take no space: topMargin only advances for visible items. With
             // itemHeight 100, the third visible item sits at 200.
             if (isMenuItemVisible(item)) {
@@ -701,7 +701,7 @@ public class SettingsScreen extends BaseScreen {
             spaceValue.setGravity(Gravity.START | Gravity.TOP);
             spaceValue.setTypeface(ClientUiCommon.getTypeface(ClientUiCommon.VALUE_FONT));
             spaceValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, ClientUiCommon.VALUE_TEXT_SIZE);
-            spaceValue.setUiTextCase(ClientUiCommon.TEXT_CASE);
+            spaceValue.setUiTextCase(ClientUiCommon.textCase);
             spaceValue.setTextColor(ClientUiCommon.PRIMARY_COLOR.getColor());
             // Example: 42 used shows "42" followed by the localized suffix, and the bar sits at 42
             // of 100.
@@ -819,14 +819,14 @@ public class SettingsScreen extends BaseScreen {
                 // "none" and the selected key are left out of the sorted part. They are inserted
                 // at the front below, so neither appears twice.
                 if (!TextUtils.equals(language, noneKey) && !TextUtils.equals(language, selectedKey)) {
-                    values.add(new Pair<String, String>(language, EventTextFormatter.getLanguageDisplayName(language)));
+                    values.add(new Pair<String, String>(language, EventTextFormatter.getLanguageName(language)));
                 }
             }
             // Sort list based on the labels
             Collections.sort(values, comparator);
             // Put selected value on top
             Pair<String, String> selectedValue =
-                    new Pair<String, String>(selectedKey, EventTextFormatter.getLanguageDisplayName(selectedKey));
+                    new Pair<String, String>(selectedKey, EventTextFormatter.getLanguageName(selectedKey));
             // The selected key is put first even when its label sorts later. If it is not "none",
             // "none" is then put ahead of it. Example: keys [en, de, none] with de selected gives
             // [none, de, en]. With none selected it gives [none, de, en] sorted by label after
@@ -835,7 +835,7 @@ public class SettingsScreen extends BaseScreen {
             // When subtitles are off, the selected value already is the "none" entry. Adding
             // "none" again would show two "off" buttons.
             if (!TextUtils.equals(selectedKey, noneKey)) {
-                values.add(0, new Pair<>(noneKey, EventTextFormatter.getLanguageDisplayName(noneKey)));
+                values.add(0, new Pair<>(noneKey, EventTextFormatter.getLanguageName(noneKey)));
             }
 
             // Create label list
@@ -996,7 +996,7 @@ public class SettingsScreen extends BaseScreen {
                     labels.add(EventTextFormatter.getString(R.string.DIC_SETTINGS_ON));
                 }
                 else {
-                    labels.add(EventTextFormatter.defaultOff(language));
+                    labels.add(EventTextFormatter.getValueOrOff(language));
                 }
             }
 
@@ -1148,12 +1148,12 @@ public class SettingsScreen extends BaseScreen {
             for (String language : languages) {
                 if (!TextUtils.equals(language, currentLanguage)) {
                     Pair<String, String> value =
-                            new Pair<String, String>(language, EventTextFormatter.getLanguageDisplayName(language));
+                            new Pair<String, String>(language, EventTextFormatter.getLanguageName(language));
                     values.add(value);
 
-                    // Only languages listed in LocaleDirection.RTL_LANGUAGES stay clickable. Every
-                    // other language except the current one goes into the disabled list.
-                    if( !LocaleDirection.RTL_LANGUAGES.contains(language)){
+                    // Languages listed in LocaleDirection.RTL_LANGUAGES go into the disabled list;
+                    // every other language stays clickable.
+                    if( LocaleDirection.RTL_LANGUAGES.contains(language)){
                         valuesToDisable.add(value);
                     }
                 }
@@ -1162,7 +1162,7 @@ public class SettingsScreen extends BaseScreen {
             Collections.sort(values, comparator);
             // Put selected value on top
             Pair<String, String> selectedValue =
-                    new Pair<String, String>(currentLanguage, EventTextFormatter.getLanguageDisplayName(currentLanguage));
+                    new Pair<String, String>(currentLanguage, EventTextFormatter.getLanguageName(currentLanguage));
             // The current language is inserted first and is never in the disabled list, so it is
             // always drawn enabled.
             values.add(0, selectedValue);
@@ -2144,7 +2144,7 @@ public class SettingsScreen extends BaseScreen {
         result.setTypeface(ClientUiCommon.getTypeface(ClientUiCommon.MENU_FONT));
         result.setTextSize(TypedValue.COMPLEX_UNIT_PX, ClientUiCommon.ITEM_TEXT_SIZE);
         result.setTextColor(ClientUiCommon.PRIMARY_COLOR.getColor());
-        result.setUiTextCase(ClientUiCommon.TEXT_CASE);
+        result.setUiTextCase(ClientUiCommon.textCase);
 
         return result;
     }
@@ -2161,7 +2161,7 @@ public class SettingsScreen extends BaseScreen {
         label.setGravity(Gravity.START | Gravity.BOTTOM);
         label.setTypeface(ClientUiCommon.getTypeface(ClientUiCommon.LABEL_FONT));
         label.setTextSize(TypedValue.COMPLEX_UNIT_PX, ClientUiCommon.LABEL_TEXT_SIZE);
-        label.setUiTextCase(ClientUiCommon.TEXT_CASE);
+        label.setUiTextCase(ClientUiCommon.textCase);
         label.setTextColor(ClientUiCommon.PRIMARY_COLOR.getColor());
         return label;
     }
@@ -2176,7 +2176,7 @@ public class SettingsScreen extends BaseScreen {
         label.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         label.setTypeface(ClientUiCommon.getTypeface(ClientUiCommon.REGULAR_FONT));
         label.setTextSize(TypedValue.COMPLEX_UNIT_PX, ClientUiCommon.DESCRIPTION_TEXT_SIZE);
-        label.setUiTextCase(ClientUiCommon.TEXT_CASE);
+        label.setUiTextCase(ClientUiCommon.textCase);
         // Description text uses the primary colour at alpha 0xC8 (200 of 255), about 78 % opacity.
         label.setTextColor(Color.argb(0xC8, Color.red(highlightColor), Color.green(highlightColor),
                 Color.blue(highlightColor)));
@@ -2203,7 +2203,7 @@ public class SettingsScreen extends BaseScreen {
             button.setTextColor(Color.argb(0x7F, Color.red(highlightColor), Color.green(highlightColor),
                     Color.blue(highlightColor)));
         }
-        button.setUiTextCase(ClientUiCommon.TEXT_CASE);
+        button.setUiTextCase(ClientUiCommon.textCase);
         return button;
     }
 
@@ -2300,7 +2300,7 @@ public class SettingsScreen extends BaseScreen {
         if (!ClientUiCommon.isHorizontal()) {
             // The vertical layout forces vertical orientation while the screen is shown, and any
             // playback is saved and stopped.
-            OrientationController.getInstance().setOrientation(ClientUiCommon.ScreenOrientation.VERTICAL);
+            OrientationManager.getInstance().setOrientation(ClientUiCommon.ScreenOrientation.VERTICAL);
         }
 
         // Stop any playback
@@ -2345,17 +2345,17 @@ public class SettingsScreen extends BaseScreen {
         return (pincodeMode ? "pincode" : "settings");
     }
 
-    // initPending makes this run once. The menu list stays hidden until the data arrives and
+    // needsDataLoad makes this run once. The menu list stays hidden until the data arrives and
     // showSettingsPage reveals it.
     @Override
     protected void initOnce(final Context context) {
-        if (initPending) {
-            initPending = false;
+        if (needsDataLoad) {
+            needsDataLoad = false;
             // The menu list stays hidden until onSettingsDataLoaded builds the pages. On a load
             // error it is never shown.
             setViewsVisible(false, false, contentScroll);
             // Execute load tasks
-            AppCache.getInstance().loadSettings(null, dataCallback);
+            AppCache.getInstance().loadSettings(null, screenDataCallback);
         }
     }
 
@@ -2380,7 +2380,7 @@ public class SettingsScreen extends BaseScreen {
                         (Map<String, DocumentStore.MessageContent>) screenData.values.get("SCREEN_DATA_SETTINGS_DOCUMENTS");
 
                 // Must update GUI on UI thread
-                handler.post(new Runnable() {
+                uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         onSettingsDataLoaded(deviceInfo, diskQuota, documents);
@@ -2449,10 +2449,10 @@ public class SettingsScreen extends BaseScreen {
         // fields stay null otherwise. With no deep links at all, every link-dependent item is
         // hidden, so the loop is skipped.
         if (!deepLinks.isEmpty()) {
-            final int menuItemCount = ClientUiCommon.SETTINGS_MENU_ITEMS.size();
+            final int menuItemCount = ClientUiCommon.settingsItems.size();
             for (int i = 0; i < menuItemCount; ++i) {
                 // Get menu items
-                SettingsMenuItem item = ClientUiCommon.SETTINGS_MENU_ITEMS.get(i);
+                SettingsMenuItem item = ClientUiCommon.settingsItems.get(i);
                 // The INFORMATION page is only reachable through its menu item, and the item is
                 // shown under the same condition, so showMenuPage never scrolls a missing page.
                 if (item.menuType == SettingsMenuType.INFORMATION && isMenuItemVisible(item)) {
@@ -2885,7 +2885,7 @@ public class SettingsScreen extends BaseScreen {
             descriptionView.setGravity(Gravity.START | Gravity.TOP);
             descriptionView.setTypeface(ClientUiCommon.getTypeface(ClientUiCommon.LOCK_TITLE_FONT));
             descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ClientUiCommon.LOCK_TITLE_TEXT_SIZE);
-            descriptionView.setUiTextCase(ClientUiCommon.TEXT_CASE);
+            descriptionView.setUiTextCase(ClientUiCommon.textCase);
             descriptionView.setTextColor(ClientUiCommon.PRIMARY_COLOR.getColor());
             descriptionView.setText(
                     EventTextFormatter.getString(R.string.DIC_SETTINGS_PARENTAL_CONTROLS_DESCRIPTION_LOCK));
@@ -2994,7 +2994,7 @@ public class SettingsScreen extends BaseScreen {
 
         public void cancelPendingRelock() {
             // Removes a scheduled relock, so it cannot fire after the view has been released.
-            handler.removeCallbacks(relockRunnable);
+            uiHandler.removeCallbacks(relockRunnable);
         }
 
         public void bindProfiles(final Context context, ProfileRepository.Profile currentProfile,
@@ -3062,7 +3062,7 @@ public class SettingsScreen extends BaseScreen {
                         onProfileClicked((Integer) v.getTag());
                     }
                 });
-                button.setUiTextCase(ClientUiCommon.TEXT_CASE);
+                button.setUiTextCase(ClientUiCommon.textCase);
                 button.setTag(Integer.valueOf(i));
                 button.setText(label);
 
@@ -3131,7 +3131,7 @@ public class SettingsScreen extends BaseScreen {
             // AUTO_RELOCK_MS.
             if (locked != this.locked) {
                 // Cancel any pending timers for relock task
-                handler.removeCallbacks(relockRunnable);
+                uiHandler.removeCallbacks(relockRunnable);
 
                 // Update locked
                 this.locked = locked;
@@ -3142,9 +3142,9 @@ public class SettingsScreen extends BaseScreen {
                             R.drawable.lock_closed_white : R.drawable.lock_closed_white_hollow;
                     lockIcon.setImageResource(iconRes);
 
-                    pinSlider.setColors(ClientUiCommon.SEEKBAR_COLORS_ALT.getBackgroundColor(),
-                            ClientUiCommon.SEEKBAR_COLORS_ALT.getColor(),
-                            ClientUiCommon.SEEKBAR_COLORS_ALT.getAccentColor());
+                    pinSlider.setColors(ClientUiCommon.SEEKBAR_COLORS.getBackgroundColor(),
+                            ClientUiCommon.SEEKBAR_COLORS.getColor(),
+                            ClientUiCommon.SEEKBAR_COLORS.getAccentColor());
 
                     descriptionView
                             .setText(EventTextFormatter.getString(R.string.DIC_SETTINGS_PARENTAL_CONTROLS_DESCRIPTION_LOCK));
@@ -3158,7 +3158,7 @@ public class SettingsScreen extends BaseScreen {
                             ClientUiCommon.SEEKBAR_COLORS_ALT.getAccentColor());
 
                     // Schedule relock task
-                    handler.postDelayed(relockRunnable, AUTO_RELOCK_MS);
+                    uiHandler.postDelayed(relockRunnable, AUTO_RELOCK_MS);
                 }
 
                 lockIcon.setColorFilter(ClientUiCommon.PRIMARY_COLOR.getColor());
