@@ -64,7 +64,7 @@ public class ProximityMonitorTest {
             PlaybackStartup.start();
             ProximityMonitor monitor = ProximityMonitor.getInstance();
             monitor.addListener(listener);
-            await(() -> monitor.isProximityValid());
+            await(() -> monitor.isProximityValid() && monitor.isHomeBaseFound());
             assertEquals(List.of(true), validity);
             assertTrue(monitor.isHomeBaseFound());
 
