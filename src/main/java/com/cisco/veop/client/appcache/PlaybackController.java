@@ -162,9 +162,7 @@ public class PlaybackController extends ComponentBase {
                     EventBus.getInstance().setPlayback(session);
                     refreshActivity();
                     EventBus.getInstance().play();
-                    
-                    if (isExteranlScreenConnected)
-                        applySubtitleTrack();
+                    applySubtitleTrack();
                     
                     // VOD and PVR sessions are always left paused after a reload, whether or not a
                     // screen is connected.

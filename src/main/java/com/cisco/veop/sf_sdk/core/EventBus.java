@@ -166,7 +166,8 @@ public class EventBus {
      */
     public void setPlayback(Playback newPlayback) {
         if (playback != null && playback != newPlayback) {
-            clearPlayback();
+            playback.stopPlayback();
+            playback.setPlaybackListener(null);
         }
         playback = newPlayback;
         if (playback != null) {
@@ -175,20 +176,19 @@ public class EventBus {
         notifyPlayerChanged();
     }
 
+    /**
+     * The current playback, also once it has stopped: it can be played again, or rebuilt from.
+     */
     public Playback getPlayback() {
         return playback;
     }
 
     /**
-     * Stops the current playback and leaves none.
+     * Stops the current playback.
      */
     public void clearPlayback() {
-        Playback stopped = playback;
-        if (stopped != null) {
-            stopped.stopPlayback();
-            playback = null;
-            stopped.setPlaybackListener(null);
-            notifyPlayerChanged();
+        if (playback != null) {
+            playback.stopPlayback();
         }
     }
 

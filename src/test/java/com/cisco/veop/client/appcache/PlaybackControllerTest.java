@@ -119,6 +119,20 @@ public class PlaybackControllerTest {
     }
 
     @Test
+    public void reloadingAnAssetPausesItWithTheSubtitleChoiceApplied() throws Exception {
+        PlaybackController controller = PlaybackController.getInstance();
+        controller.playVod(asset("movie-2"), 0);
+        await(() -> heard.contains("started"));
+        PreferenceManager.getDefaultSharedPreferences(BaseApplication.getInstance()).edit()
+                .putBoolean("playback_subtitles_enabled", true).putString("playback_subtitles_language", "en").commit();
+
+        controller.refreshPlayerState();
+        controller.reloadPlayback();
+        await(() -> EventBus.getInstance().getPlaybackState() == Player.PlaybackState.PAUSED);
+        assertTrue(EventBus.getInstance().getMediaPlayer().getShowSubtitles());
+    }
+
+    @Test
     public void aRefusedSessionAndALostOneReachTheListenerWithTheirMessages() throws Exception {
         // the stand-in sells nothing: a rental is refused as not entitled
         PlaybackController.getInstance().playVod(asset("movie-1"), 0);
