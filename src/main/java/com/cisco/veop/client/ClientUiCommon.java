@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cisco.veop.client.screens.Action.ActionType;
 import com.cisco.veop.client.screens.ContentFilters;
 import com.cisco.veop.client.screens.ContentFilters.ContentFilterItem;
 import com.cisco.veop.client.screens.ContentFilters.ContentFilterType;
@@ -718,6 +719,181 @@ public class ClientUiCommon extends DisplayUtils {
 	public static int notificationHeight = 0;
 	public static Bitmap unsubscribedIcon = null;
 	public static Bitmap unsubscribedIconAlt = null;
+	public static int navigationBarHeight = 0;
+	public static int videoWidth = 0;
+	public static int videoHeight = 0;
+	public static int spacing = 0;
+	public static int timelineWidth = 0;
+	public static int timelineHeight = 0;
+	public static int statusHeight = 0;
+	public static int statusTextSize = 0;
+	public static FontStyle statusFont = FontStyle.BOLD;
+	public static int titleTextHeight = 0;
+	public static int titleTextSize = 0;
+	public static FontStyle titleFont = FontStyle.LIGHT;
+	public static int airingTimeHeight = 0;
+	public static int airingTimeTextSize = 0;
+	public static FontStyle airingTimeFont = FontStyle.REGULAR;
+	/**
+	 * The recording glyphs of the airing time are icon-font characters.
+	 */
+	public static FontStyle airingTimeBoldFont = FontStyle.ICONS;
+	public static int infoTextHeight = 0;
+	public static int actionButtonHeight = 0;
+	public static int posterWidth = 0;
+	public static int posterHeight = 0;
+	public static int posterLabelHeight = 0;
+	public static int posterLabelTextSize = 0;
+	public static FontStyle posterLabelFont = FontStyle.BOLD;
+	public static int favoriteButtonWidth = 0;
+	public static int channelNumberHeight = 0;
+	public static int channelNumberTextSize = 0;
+	public static FontStyle channelNumberFont = FontStyle.LIGHT;
+	public static int channelNumberTitleHeight = 0;
+	public static int channelNumberTitleTextSize = 0;
+	public static int trickmodesHeight = 0;
+	public static int channelSlotWidth = 0;
+	public static int channelSlotHeight = 0;
+	public static int headerHeight = 0;
+	public static int eventCellWidth = 0;
+	public static int eventActionHeight = 0;
+	public static int eventActionsTop = 0;
+	public static int emptyLabelMargin = 0;
+	public static int emptyLabelTextSize = 0;
+	public static FontStyle emptyLabelFont = FontStyle.LIGHT;
+	public static int slotLabelTextSize = 0;
+	public static FontStyle slotLabelFont = FontStyle.BOLD;
+	public static int buttonTextSize = 0;
+	public static FontStyle buttonFont = FontStyle.BOLD;
+	public static int subtitlesPopupWidth = 0;
+	public static ThemeColors lightTextColor = new ThemeColors(Color.WHITE, Color.WHITE, Color.GRAY);
+	public static ThemeColors darkTextColor = new ThemeColors(Color.BLACK, Color.BLACK, Color.GRAY);
+	public static UiSection lightButtonStyle = new UiSection(Color.WHITE, Color.WHITE, Color.GRAY, Color.LTGRAY);
+	public static UiSection darkButtonStyle = new UiSection(Color.BLACK, Color.BLACK, Color.GRAY, Color.DKGRAY);
+	public static TextFormatter textCase = new TextFormatter(TextFormatter.LetterCase.UPPERCASE);
+	/**
+	 * The order of the info layer's actions, as the UI configuration lists them ("infolayer").
+	 */
+	public static final List<ActionType> actionOrder = new ArrayList<>();
+	public static int ITEM_WIDTH = 0;
+	public static int ITEM_SPACING = 0;
+	public static int LEFT_MARGIN = 0;
+	public static int DEFAULT_MARGIN = 0;
+	public static ThemeColors NAV_TEXT_COLOR = new ThemeColors(Color.WHITE, Color.WHITE, Color.GRAY);
+
+	// The action menu of a vertical screen (ActionMenuContentScreen), set by layoutForPortrait
+	public static int screenMargin = 0;
+	public static int actionMenuImageWidthPortrait = 0;
+	public static int actionMenuImageHeightPortrait = 0;
+	public static int actionMenuImageWidthLandscape = 0;
+	public static int actionMenuImageHeightLandscape = 0;
+	public static int actionMenuVideoWidth = 0;
+	public static int actionMenuVideoHeight = 0;
+	public static int actionMenuVideoLeft = 0;
+	public static int actionMenuVideoTop = 0;
+	public static int actionMenuTrickmodesWidth = 0;
+	public static int actionMenuTrickmodesHeight = 0;
+	public static int actionMenuTrickmodesLeft = 0;
+	public static int actionMenuChannelLogoWidth = 0;
+	public static int actionMenuChannelLogoHeight = 0;
+	public static int actionMenuLogoImageHeight = 0;
+	public static int actionMenuIconSpacing = 0;
+	public static int actionMenuIconWidth = 0;
+	public static int actionMenuIconHeight = 0;
+	public static int actionMenuStatusIconsHeight = 0;
+	public static int actionMenuTitleHeight = 0;
+	public static int actionMenuTitleTextSize = 0;
+	public static int actionMenuEventTitleLineHeight = 0;
+	public static int actionMenuEventTitleTextSize = 0;
+	public static int actionMenuDescriptionLineHeight = 0;
+	public static int actionMenuDescriptionTextSize = 0;
+	public static int actionMenuMessageTextSize = 0;
+	public static int actionMenuCastRowHeight = 0;
+	public static int actionMenuSubtitleLineHeight = 0;
+	public static int actionMenuSubtitleTextSize = 0;
+	public static int actionMenuInfoLineHeight = 0;
+	public static int actionMenuInfoTextSize = 0;
+	public static int actionMenuDetailLineHeight = 0;
+	public static int actionMenuDetailTextSize = 0;
+	public static int actionMenuRelatedPadding = 0;
+	public static int eventScrollerHeight = 0;
+	/**
+	 * The favourite star beside the channel logo.
+	 */
+	public static FontStyle actionMenuTitleFont = FontStyle.ICONS;
+	public static FontStyle actionMenuEventTitleFont = FontStyle.BLACK;
+	public static FontStyle actionMenuDescriptionFont = FontStyle.LIGHT;
+	public static FontStyle actionMenuMessageFont = FontStyle.BOLD;
+	public static FontStyle actionMenuSubtitleFont = FontStyle.BOLD;
+	public static FontStyle actionMenuInfoLabelFont = FontStyle.BOLD;
+	public static FontStyle actionMenuInfoValueFont = FontStyle.LIGHT;
+	public static FontStyle actionMenuDetailLabelFont = FontStyle.BOLD;
+	public static FontStyle actionMenuDetailValueFont = FontStyle.LIGHT;
+	public static FontStyle actionMenuStarRatingFont = FontStyle.ICONS;
+	public static FontStyle iconFont = FontStyle.ICONS;
+	public static ThemeColors colorScheme = textColors;
+	public static ThemeColors navigationBarTextColor = menuTextColors;
+	public static TextFormatter uiTextCase = titleFormatter;
+	/**
+	 * Darkens the lower part of the poster towards the background.
+	 */
+	public static Drawable actionMenuImageOverlay = null;
+
+	// The action menu of a horizontal screen (ActionMenuDetailScreen), set by layoutForLandscape
+	public static int videoLeft = 0;
+	public static int videoTop = 0;
+	/**
+	 * The video's offset on the window from its place in the screen's content.
+	 */
+	public static int videoTopOffset = 0;
+	public static int posterWidthPortrait = 0;
+	public static int posterHeightPortrait = 0;
+	public static int posterWidthLandscape = 0;
+	public static int posterHeightLandscape = 0;
+	public static int badgeWidth = 0;
+	public static int badgeHeight = 0;
+	public static int headerRowHeight = 0;
+	public static int bottomRowHeight = 0;
+	public static int iconRowHeight = 0;
+	public static int titleEndMargin = 0;
+	public static int genresHeight = 0;
+	public static int seriesLineHeight = 0;
+	public static int detailsHeight = 0;
+	public static int detailsTextSize = 0;
+	public static int infoLineHeight = 0;
+	public static int infoTextSize = 0;
+	public static int synopsisLineHeight = 0;
+	public static int synopsisTextSize = 0;
+	public static int castLineHeight = 0;
+	public static int castTextSize = 0;
+	public static int readMoreHeight = 0;
+	public static int readMoreTextSize = 0;
+	public static int sideMargin = 0;
+	public static int smallMargin = 0;
+	public static int relatedListHeight = 0;
+	public static int relatedListTitleHeight = 0;
+	public static FontStyle detailsFont = FontStyle.REGULAR;
+	public static FontStyle infoFont = FontStyle.LIGHT;
+	public static FontStyle synopsisFont = FontStyle.LIGHT;
+	public static FontStyle readMoreFont = FontStyle.BOLD;
+	public static FontStyle eventIconsFont = FontStyle.ICONS;
+	public static FontStyle starRatingFont = FontStyle.ICONS;
+	public static FontStyle castLabelFont = FontStyle.BOLD;
+	public static FontStyle castValueFont = FontStyle.LIGHT;
+	public static TextFormatter buttonTextCase = buttonFormatter;
+	public static TextFormatter synopsisTextCase = bodyFormatter;
+	public static ThemeColors defaultThemeColors = textColors;
+	/**
+	 * The opacity (0..1) of the expanded synopsis' background.
+	 */
+	public static float overlayAlpha = 0.9f;
+
+	// Titles and messages of the action menu and of dialogs (titleTextSize and titleFont are the
+	// video overlays'), set by both layouts
+	public static int titleLineHeight = 0;
+	public static int messageTextSize = 0;
+	public static FontStyle messageFont = FontStyle.REGULAR;
+	public static TextFormatter titleTextCase = titleFormatter;
 
 	// Reference design size the layout values are scaled against
 	private static double designHeight = 0.0;
@@ -742,8 +918,8 @@ public class ClientUiCommon extends DisplayUtils {
 	 */
 	public static boolean isPlaybackOrTimelineScreenActive() {
 		try {
-			Navigator nav = (Navigator) SingletonBase.getInstance().getNavigator();
-			ContentScreen screen = (ContentScreen) nav.getStack().getTop();
+			Navigator nav = (Navigator) SingletonBase.getInstance().getCurrentFragment();
+			ContentScreen screen = (ContentScreen) nav.getNavigationStack().getTop();
 
 			return (
 			    screen instanceof TimelineScreen ||
@@ -1173,6 +1349,7 @@ public class ClientUiCommon extends DisplayUtils {
 		landscapeLogoHeight = (int) (landscapeTileHeight * 0.6);
 		gridLogoHeight = (int) (gridTileHeight * 0.6);
 		headerBarHeight = (int) (screenHeight * 150 / designHeight);
+		navigationBarHeight = headerBarHeight;
 		headerLogoHeight = (int) (screenHeight * 65 / designHeight);
 		largeTileHalfWidth = largeTileWidth / 2;
 		tileProgressOffset = (int) (screenHeight * 160 / designHeight);
@@ -1617,6 +1794,46 @@ public class ClientUiCommon extends DisplayUtils {
 		popupVerticalPadding = popupHeight / 15;
 
 		notificationHeight = (int) (screenHeight * 150 / designHeight);
+
+		layoutForVideoOverlays();
+		layoutTitles();
+
+		//////////////////////////////////////////////////////////////////////////////////////////////////////////////////
+		// LAYOUT FOR THE ACTION MENU (ActionMenuDetailScreen)
+		//////////////////////////////////////////////////////////////////////////////////////////////////////////////////
+
+		sideMargin = tileMargin;
+		smallMargin = gridUnit;
+		// The poster (or the video) sits in the middle, below the header: the information column
+		// on its left, the cast on its right.
+		videoLeft = (int) (screenWidth * 0.3F);
+		videoTop = headerBarHeight;
+		videoTopOffset = statusBarHeight;
+		posterWidthLandscape = (int) (screenWidth * 0.4F);
+		posterHeightLandscape = (int) (posterWidthLandscape * 0.5625F + 0.5F);
+		posterHeightPortrait = posterHeightLandscape;
+		posterWidthPortrait = (int) (posterHeightPortrait / 1.5F + 0.5F);
+		badgeHeight = (int) (screenHeight * 40 / designHeight);
+		badgeWidth = badgeHeight;
+		headerRowHeight = (int) (screenHeight * 80 / designHeight);
+		bottomRowHeight = badgeHeight;
+		iconRowHeight = headerRowHeight;
+		titleEndMargin = sideMargin;
+		genresHeight = (int) (screenHeight * 70 / designHeight);
+		detailsTextSize = (int) (screenHeight * 28 / designHeight * 1.2);
+		seriesLineHeight = TextMeasurer.getLineHeight(detailsTextSize, getTypeface(detailsFont));
+		// The event title above the series line takes two lines.
+		detailsHeight = eventTitleLineHeight * 2;
+		infoTextSize = detailsTextSize;
+		infoLineHeight = TextMeasurer.getLineHeight(infoTextSize, getTypeface(infoFont));
+		synopsisTextSize = detailsTextSize;
+		synopsisLineHeight = TextMeasurer.getLineHeight(synopsisTextSize, getTypeface(synopsisFont));
+		castTextSize = detailsTextSize;
+		castLineHeight = TextMeasurer.getLineHeight(castTextSize, getTypeface(castValueFont));
+		readMoreTextSize = detailsTextSize;
+		readMoreHeight = TextMeasurer.getLineHeight(readMoreTextSize, getTypeface(readMoreFont));
+		relatedListHeight = landscapeTileHeight;
+		relatedListTitleHeight = headerLineHeight;
 	}
 
 	//////////////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -1731,6 +1948,7 @@ public class ClientUiCommon extends DisplayUtils {
 		landscapeLogoHeight = (int) (landscapeTileHeight * 0.6);
 		gridLogoHeight = (int) (gridTileHeight * 0.6);
 		headerBarHeight = (int) (screenHeight * 198 / designHeight);
+		navigationBarHeight = headerBarHeight;
 		headerLogoHeight = (int) (screenHeight * 80 / designHeight);
 		heroArrowHeight = (int) (screenWidth * 100 / designWidth);
 		largeTileHalfWidth = largeTileWidth / 2;
@@ -2153,11 +2371,120 @@ public class ClientUiCommon extends DisplayUtils {
 		popupHorizontalPadding = popupWidth / 10;
 		popupVerticalPadding = popupHeight / 15;
 		notificationHeight = (int) (screenHeight * 300 / designHeight);
+
+		layoutForVideoOverlays();
+		layoutTitles();
+
+		//////////////////////////////////////////////////////////////////////////////////////////////////////////////////
+		// LAYOUT FOR THE ACTION MENU (ActionMenuContentScreen)
+		//////////////////////////////////////////////////////////////////////////////////////////////////////////////////
+
+		screenMargin = (int) (screenWidth * 48 / designWidth);
+		// A 16:9 image across the screen, or a 2:3 poster of its height; the video takes the
+		// image's place, with the trick modes over it.
+		actionMenuImageWidthLandscape = screenWidth;
+		actionMenuImageHeightLandscape = (int) (screenWidth * 0.5625F + 0.5F);
+		actionMenuImageHeightPortrait = actionMenuImageHeightLandscape;
+		actionMenuImageWidthPortrait = (int) (actionMenuImageHeightPortrait / 1.5F + 0.5F);
+		actionMenuVideoLeft = 0;
+		actionMenuVideoTop = 0;
+		actionMenuVideoWidth = actionMenuImageWidthLandscape;
+		actionMenuVideoHeight = actionMenuImageHeightLandscape;
+		actionMenuTrickmodesLeft = actionMenuVideoLeft;
+		actionMenuTrickmodesWidth = actionMenuVideoWidth;
+		actionMenuTrickmodesHeight = actionMenuVideoHeight;
+		actionMenuChannelLogoHeight = (int) (screenHeight * 90 / designHeight);
+		actionMenuChannelLogoWidth = (int) (actionMenuChannelLogoHeight * 1.7777778F + 0.5F);
+		actionMenuLogoImageHeight = actionMenuChannelLogoHeight;
+		actionMenuIconSpacing = gridUnit;
+		actionMenuIconHeight = (int) (screenHeight * 54 / designHeight);
+		actionMenuIconWidth = actionMenuIconHeight;
+		actionMenuStatusIconsHeight = actionMenuIconHeight;
+		actionMenuTitleTextSize = (int) (screenHeight * 60 / designHeight * 1.2);
+		actionMenuTitleHeight = TextMeasurer.getLineHeight(actionMenuTitleTextSize, getTypeface(actionMenuTitleFont));
+		actionMenuEventTitleTextSize = (int) (screenHeight * 70 / designHeight * 1.2);
+		actionMenuEventTitleLineHeight = TextMeasurer.getLineHeight(actionMenuEventTitleTextSize, getTypeface(actionMenuEventTitleFont));
+		actionMenuDescriptionTextSize = (int) (screenHeight * 40 / designHeight * 1.2);
+		actionMenuDescriptionLineHeight = TextMeasurer.getLineHeight(actionMenuDescriptionTextSize, getTypeface(actionMenuDescriptionFont));
+		actionMenuMessageTextSize = actionMenuDescriptionTextSize;
+		actionMenuCastRowHeight = (int) (screenHeight * 110 / designHeight);
+		actionMenuSubtitleTextSize = (int) (screenHeight * 44 / designHeight * 1.2);
+		actionMenuSubtitleLineHeight = TextMeasurer.getLineHeight(actionMenuSubtitleTextSize, getTypeface(actionMenuSubtitleFont));
+		actionMenuInfoTextSize = actionMenuDescriptionTextSize;
+		actionMenuInfoLineHeight = TextMeasurer.getLineHeight(actionMenuInfoTextSize, getTypeface(actionMenuInfoValueFont));
+		actionMenuDetailTextSize = actionMenuDescriptionTextSize;
+		actionMenuDetailLineHeight = TextMeasurer.getLineHeight(actionMenuDetailTextSize, getTypeface(actionMenuDetailValueFont));
+		actionMenuRelatedPadding = gridUnit * 4;
+		eventScrollerHeight = (int) (screenHeight * 300 / designHeight);
+		actionMenuImageOverlay = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
+				new int[] { Color.TRANSPARENT, backgroundGradient.getEndColor() });
+	}
+
+	/**
+	 * The timeline and the zap list lie over the full-screen video, which is always landscape, so
+	 * their sizes come from the display's longer and shorter side whatever the layout, scaled from
+	 * the 2560×1600 landscape design. Example: a 1280×800 display gives a scale of 0.5 and a
+	 * spacing of 5.
+	 */
+	private static void layoutForVideoOverlays() {
+		videoWidth = Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels);
+		videoHeight = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels);
+		timelineWidth = videoWidth;
+		timelineHeight = videoHeight;
+		final double scale = videoHeight / 1600.0;
+
+		spacing = Math.max(1, (int) (10 * scale));
+		statusHeight = (int) (50 * scale);
+		statusTextSize = (int) (36 * scale);
+		titleTextSize = (int) (80 * scale);
+		titleTextHeight = TextMeasurer.getLineHeight(titleTextSize, getTypeface(titleFont));
+		airingTimeTextSize = (int) (36 * scale);
+		airingTimeHeight = TextMeasurer.getLineHeight(airingTimeTextSize, getTypeface(airingTimeFont));
+		infoTextHeight = (int) (40 * scale);
+		actionButtonHeight = (int) (80 * scale);
+		// The channel logo area is 16:9.
+		posterWidth = (int) (240 * scale);
+		posterHeight = (int) (posterWidth * 0.5625F + 0.5F);
+		posterLabelTextSize = (int) (32 * scale);
+		posterLabelHeight = TextMeasurer.getLineHeight(posterLabelTextSize, getTypeface(posterLabelFont));
+		favoriteButtonWidth = (int) (80 * scale);
+		channelNumberTextSize = (int) (56 * scale);
+		channelNumberHeight = TextMeasurer.getLineHeight(channelNumberTextSize, getTypeface(channelNumberFont));
+		channelNumberTitleTextSize = (int) (48 * scale);
+		channelNumberTitleHeight = TextMeasurer.getLineHeight(channelNumberTitleTextSize, getTypeface(channelNumberFont));
+		trickmodesHeight = (int) (120 * scale);
+		channelSlotWidth = (int) (240 * scale);
+		channelSlotHeight = (int) (120 * scale);
+		headerHeight = (int) (160 * scale);
+		eventCellWidth = (int) (480 * scale);
+		eventActionHeight = (int) (70 * scale);
+		// The actions of a timeline cell start under the first line of its title.
+		eventActionsTop = gridTileHeight + gridUnit + eventTitleLineHeight + gridUnit;
+		emptyLabelMargin = spacing * 4;
+		emptyLabelTextSize = (int) (40 * scale);
+		slotLabelTextSize = (int) (32 * scale);
+		buttonTextSize = (int) (32 * scale);
+		subtitlesPopupWidth = (int) (560 * scale);
+
+		// The zap list is one column of channels at the start edge.
+		ITEM_WIDTH = (int) (800 * scale);
+		ITEM_SPACING = (int) (140 * scale);
+		LEFT_MARGIN = (int) (60 * scale);
+		DEFAULT_MARGIN = spacing * 2;
 	}
 
 	//////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 	// ORIENTATION-SPECIFIC METHODS
 	//////////////////////////////////////////////////////////////////////////////////////////////////////////////////
+
+	/**
+	 * The line height of titles (their size is the video overlays') and the size of messages, in
+	 * either orientation.
+	 */
+	private static void layoutTitles() {
+		titleLineHeight = TextMeasurer.getLineHeight(titleTextSize, getTypeface(titleFont));
+		messageTextSize = (int) (screenHeight * 32 / designHeight * 1.2);
+	}
 
 	public static int scaleByOrientation(int mult) {
 		// The result is mult design units times an orientation factor, 3.84 in vertical and 2.1

@@ -17,6 +17,11 @@ import java.util.WeakHashMap;
  */
 public class ScreenRouter {
 
+    /** Which lock a PIN prompt is for. */
+    public enum PinSource {
+        PLAYBACK, SETTINGS
+    }
+
     /** A playback's route. */
     public static class Route {
         public final Playback.Type type;
