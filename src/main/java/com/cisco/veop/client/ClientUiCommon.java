@@ -179,6 +179,69 @@ public class ClientUiCommon extends DisplayUtils {
 	public static final Map<String, List<ContentFilterItem>> mapFilters = new HashMap<>();
 	public static final Map<ContentType, OrientationMode> orientationMap = new HashMap<>();
 	public static final List<SettingsMenuItem> settingsItems = new ArrayList<>();
+	/**
+	 * Settings screen: the menu column and the page column beside it (horizontal) or in its place
+	 * (vertical), the rows of the pages and the parental-control slider.
+	 */
+	public static int SPACING = 0;
+	public static int SIDE_MARGIN = 0;
+	public static int CONTENT_WIDTH = 0;
+	public static int CONTENT_MARGIN_START = 0;
+	public static int CONTENT_MARGIN_END = 0;
+	public static int ITEM_HEIGHT = 0;
+	public static int ITEM_TEXT_SIZE = 0;
+	public static int COLUMN_WIDTH = 0;
+	public static int SECTION_MARGIN_START = 0;
+	public static int ROW_MARGIN_TOP = 0;
+	public static int LABEL_TEXT_SIZE = 0;
+	public static int LABEL_HEIGHT = 0;
+	public static int LABEL_WIDTH = 0;
+	public static int DESCRIPTION_TEXT_SIZE = 0;
+	public static int LINK_HEIGHT = 0;
+	public static int BUTTON_HEIGHT = 0;
+	public static int BUTTON_TEXT_SIZE = 0;
+	public static int BODY_TEXT_SIZE = 0;
+	public static int VALUE_WIDTH = 0;
+	public static int VALUE_TEXT_SIZE = 0;
+	public static int TEXT_GAP = 0;
+	public static int BAR_WIDTH = 0;
+	public static int BAR_GAP = 0;
+	/** The thickness of the disk quota bar. */
+	public static int BAR_RADIUS = 0;
+	public static int SUBTITLES_WIDTH = 0;
+	public static int SUBTITLES_HEIGHT = 0;
+	public static int SUBTITLES_MARGIN = 0;
+	public static int SUBTITLES_GAP = 0;
+	public static int PROFILE_TEXT_SIZE = 0;
+	public static int LOCK_TITLE_TEXT_SIZE = 0;
+	public static int LOCK_ROW_WIDTH = 0;
+	public static int LOCK_TITLE_WIDTH = 0;
+	public static int LOCK_ICON_WIDTH = 0;
+	public static int LOCK_ICON_HEIGHT = 0;
+	public static int LOCK_MARGIN_START = 0;
+	public static int LOCK_MARGIN_END = 0;
+	public static int LOCK_PAD_START = 0;
+	public static int LOCK_PAD_END = 0;
+	/** The slider's track thickness and thumb size. */
+	public static int SEEK_MIN = 0;
+	public static int SEEK_MAX = 0;
+	public static FontStyle MENU_FONT = FontStyle.REGULAR;
+	public static FontStyle MENU_SELECTED_FONT = FontStyle.BOLD;
+	public static FontStyle LABEL_FONT = FontStyle.REGULAR;
+	public static FontStyle VALUE_FONT = FontStyle.LIGHT;
+	public static FontStyle BODY_FONT = FontStyle.LIGHT;
+	public static FontStyle REGULAR_FONT = FontStyle.REGULAR;
+	public static FontStyle BOLD_FONT = FontStyle.BOLD;
+	public static FontStyle FONT_SELECTED = FontStyle.BOLD;
+	public static FontStyle FONT_UNSELECTED = FontStyle.LIGHT;
+	public static FontStyle LOCK_TITLE_FONT = FontStyle.LIGHT;
+	public static TextFormatter BODY_TEXT_CASE = new TextFormatter(TextFormatter.LetterCase.REGULAR);
+	public static TextFormatter LINK_TEXT_CASE = new TextFormatter(TextFormatter.LetterCase.REGULAR);
+	public static ThemeColors PRIMARY_COLOR = new ThemeColors(Color.WHITE, Color.WHITE, Color.GRAY);
+	public static ThemeColors BODY_COLOR = new ThemeColors(Color.LTGRAY, Color.WHITE, Color.GRAY);
+	/** The parental-control slider while locked (and the disk quota bar), and while unlocked. */
+	public static ThemeColors SEEKBAR_COLORS = new ThemeColors(Color.WHITE, Color.WHITE, Color.DKGRAY);
+	public static ThemeColors SEEKBAR_COLORS_ALT = new ThemeColors(Color.rgb(230, 0, 0), Color.WHITE, Color.DKGRAY);
 	public static final Map<String, ZappingDirection> zappingDirectionMap = new HashMap<>();
 	public static final List<ScreenType.Entry> ptSsAllowed = new ArrayList<>();
 	public static final List<ScreenType.Entry> extraScreenTypes = new ArrayList<>();
@@ -780,6 +843,120 @@ public class ClientUiCommon extends DisplayUtils {
 	public static int LEFT_MARGIN = 0;
 	public static int DEFAULT_MARGIN = 0;
 	public static ThemeColors NAV_TEXT_COLOR = new ThemeColors(Color.WHITE, Color.WHITE, Color.GRAY);
+
+	// The action menu of a vertical screen (ActionMenuContentScreen), set by layoutForPortrait
+	public static int screenMargin = 0;
+	public static int actionMenuImageWidthPortrait = 0;
+	public static int actionMenuImageHeightPortrait = 0;
+	public static int actionMenuImageWidthLandscape = 0;
+	public static int actionMenuImageHeightLandscape = 0;
+	public static int actionMenuVideoWidth = 0;
+	public static int actionMenuVideoHeight = 0;
+	public static int actionMenuVideoLeft = 0;
+	public static int actionMenuVideoTop = 0;
+	public static int actionMenuTrickmodesWidth = 0;
+	public static int actionMenuTrickmodesHeight = 0;
+	public static int actionMenuTrickmodesLeft = 0;
+	public static int actionMenuChannelLogoWidth = 0;
+	public static int actionMenuChannelLogoHeight = 0;
+	public static int actionMenuLogoImageHeight = 0;
+	public static int actionMenuIconSpacing = 0;
+	public static int actionMenuIconWidth = 0;
+	public static int actionMenuIconHeight = 0;
+	public static int actionMenuStatusIconsHeight = 0;
+	public static int actionMenuTitleHeight = 0;
+	public static int actionMenuTitleTextSize = 0;
+	public static int actionMenuEventTitleLineHeight = 0;
+	public static int actionMenuEventTitleTextSize = 0;
+	public static int actionMenuDescriptionLineHeight = 0;
+	public static int actionMenuDescriptionTextSize = 0;
+	public static int actionMenuMessageTextSize = 0;
+	public static int actionMenuCastRowHeight = 0;
+	public static int actionMenuSubtitleLineHeight = 0;
+	public static int actionMenuSubtitleTextSize = 0;
+	public static int actionMenuInfoLineHeight = 0;
+	public static int actionMenuInfoTextSize = 0;
+	public static int actionMenuDetailLineHeight = 0;
+	public static int actionMenuDetailTextSize = 0;
+	public static int actionMenuRelatedPadding = 0;
+	public static int eventScrollerHeight = 0;
+	/**
+	 * The favourite star beside the channel logo.
+	 */
+	public static FontStyle actionMenuTitleFont = FontStyle.ICONS;
+	public static FontStyle actionMenuEventTitleFont = FontStyle.BLACK;
+	public static FontStyle actionMenuDescriptionFont = FontStyle.LIGHT;
+	public static FontStyle actionMenuMessageFont = FontStyle.BOLD;
+	public static FontStyle actionMenuSubtitleFont = FontStyle.BOLD;
+	public static FontStyle actionMenuInfoLabelFont = FontStyle.BOLD;
+	public static FontStyle actionMenuInfoValueFont = FontStyle.LIGHT;
+	public static FontStyle actionMenuDetailLabelFont = FontStyle.BOLD;
+	public static FontStyle actionMenuDetailValueFont = FontStyle.LIGHT;
+	public static FontStyle actionMenuStarRatingFont = FontStyle.ICONS;
+	public static FontStyle iconFont = FontStyle.ICONS;
+	public static ThemeColors colorScheme = textColors;
+	public static ThemeColors navigationBarTextColor = menuTextColors;
+	public static TextFormatter uiTextCase = titleFormatter;
+	/**
+	 * Darkens the lower part of the poster towards the background.
+	 */
+	public static Drawable actionMenuImageOverlay = null;
+
+	// The action menu of a horizontal screen (ActionMenuDetailScreen), set by layoutForLandscape
+	public static int videoLeft = 0;
+	public static int videoTop = 0;
+	/**
+	 * The video's offset on the window from its place in the screen's content.
+	 */
+	public static int videoTopOffset = 0;
+	public static int posterWidthPortrait = 0;
+	public static int posterHeightPortrait = 0;
+	public static int posterWidthLandscape = 0;
+	public static int posterHeightLandscape = 0;
+	public static int badgeWidth = 0;
+	public static int badgeHeight = 0;
+	public static int headerRowHeight = 0;
+	public static int bottomRowHeight = 0;
+	public static int iconRowHeight = 0;
+	public static int titleEndMargin = 0;
+	public static int genresHeight = 0;
+	public static int seriesLineHeight = 0;
+	public static int detailsHeight = 0;
+	public static int detailsTextSize = 0;
+	public static int infoLineHeight = 0;
+	public static int infoTextSize = 0;
+	public static int synopsisLineHeight = 0;
+	public static int synopsisTextSize = 0;
+	public static int castLineHeight = 0;
+	public static int castTextSize = 0;
+	public static int readMoreHeight = 0;
+	public static int readMoreTextSize = 0;
+	public static int sideMargin = 0;
+	public static int smallMargin = 0;
+	public static int relatedListHeight = 0;
+	public static int relatedListTitleHeight = 0;
+	public static FontStyle detailsFont = FontStyle.REGULAR;
+	public static FontStyle infoFont = FontStyle.LIGHT;
+	public static FontStyle synopsisFont = FontStyle.LIGHT;
+	public static FontStyle readMoreFont = FontStyle.BOLD;
+	public static FontStyle eventIconsFont = FontStyle.ICONS;
+	public static FontStyle starRatingFont = FontStyle.ICONS;
+	public static FontStyle castLabelFont = FontStyle.BOLD;
+	public static FontStyle castValueFont = FontStyle.LIGHT;
+	public static TextFormatter buttonTextCase = buttonFormatter;
+	public static TextFormatter synopsisTextCase = bodyFormatter;
+	public static ThemeColors defaultThemeColors = textColors;
+	/**
+	 * The opacity (0..1) of the expanded synopsis' background.
+	 */
+	public static float overlayAlpha = 0.9f;
+
+	// Titles and messages of the action menu and of dialogs (titleTextSize and titleFont are the
+	// video overlays'), set by both layouts
+	public static int titleLineHeight = 0;
+	public static int messageTextSize = 0;
+	public static FontStyle messageFont = FontStyle.REGULAR;
+	public static TextFormatter titleTextCase = titleFormatter;
 
 	// Reference design size the layout values are scaled against
 	private static double designHeight = 0.0;
@@ -1673,6 +1850,8 @@ public class ClientUiCommon extends DisplayUtils {
 		featuredDetailTextSize = (int) (screenHeight * 70 / designHeight * 1.2);
 		featuredDetailLineHeight = TextMeasurer.getLineHeight(featuredDetailTextSize, getTypeface(featuredDetailFont));
 
+		layoutForSettings(true);
+
 		// The multiplication comes before the division, so only the final result is truncated.
 		popupHeight = getUsableHeight() * 2 / 3;
 		popupWidth = getUsableWidth() * 2 / 3;
@@ -1682,6 +1861,44 @@ public class ClientUiCommon extends DisplayUtils {
 		notificationHeight = (int) (screenHeight * 150 / designHeight);
 
 		layoutForVideoOverlays();
+		layoutTitles();
+
+		//////////////////////////////////////////////////////////////////////////////////////////////////////////////////
+		// LAYOUT FOR THE ACTION MENU (ActionMenuDetailScreen)
+		//////////////////////////////////////////////////////////////////////////////////////////////////////////////////
+
+		sideMargin = tileMargin;
+		smallMargin = gridUnit;
+		// The poster (or the video) sits in the middle, below the header: the information column
+		// on its left, the cast on its right.
+		videoLeft = (int) (screenWidth * 0.3F);
+		videoTop = headerBarHeight;
+		videoTopOffset = statusBarHeight;
+		posterWidthLandscape = (int) (screenWidth * 0.4F);
+		posterHeightLandscape = (int) (posterWidthLandscape * 0.5625F + 0.5F);
+		posterHeightPortrait = posterHeightLandscape;
+		posterWidthPortrait = (int) (posterHeightPortrait / 1.5F + 0.5F);
+		badgeHeight = (int) (screenHeight * 40 / designHeight);
+		badgeWidth = badgeHeight;
+		headerRowHeight = (int) (screenHeight * 80 / designHeight);
+		bottomRowHeight = badgeHeight;
+		iconRowHeight = headerRowHeight;
+		titleEndMargin = sideMargin;
+		genresHeight = (int) (screenHeight * 70 / designHeight);
+		detailsTextSize = (int) (screenHeight * 28 / designHeight * 1.2);
+		seriesLineHeight = TextMeasurer.getLineHeight(detailsTextSize, getTypeface(detailsFont));
+		// The event title above the series line takes two lines.
+		detailsHeight = eventTitleLineHeight * 2;
+		infoTextSize = detailsTextSize;
+		infoLineHeight = TextMeasurer.getLineHeight(infoTextSize, getTypeface(infoFont));
+		synopsisTextSize = detailsTextSize;
+		synopsisLineHeight = TextMeasurer.getLineHeight(synopsisTextSize, getTypeface(synopsisFont));
+		castTextSize = detailsTextSize;
+		castLineHeight = TextMeasurer.getLineHeight(castTextSize, getTypeface(castValueFont));
+		readMoreTextSize = detailsTextSize;
+		readMoreHeight = TextMeasurer.getLineHeight(readMoreTextSize, getTypeface(readMoreFont));
+		relatedListHeight = landscapeTileHeight;
+		relatedListTitleHeight = headerLineHeight;
 	}
 
 	//////////////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -2213,6 +2430,8 @@ public class ClientUiCommon extends DisplayUtils {
 		featuredDetailTextSize = (int) (screenHeight * 70 / designHeight * 1.2);
 		featuredDetailLineHeight = TextMeasurer.getLineHeight(featuredDetailTextSize, getTypeface(featuredDetailFont));
 
+		layoutForSettings(false);
+
 		popupHeight = getUsableHeight() * 2 / 3;
 		// Portrait popups use 9/10 of the width and a padding of one tenth of that.
 		popupWidth = getUsableWidth() * 9 / 10;
@@ -2221,6 +2440,51 @@ public class ClientUiCommon extends DisplayUtils {
 		notificationHeight = (int) (screenHeight * 300 / designHeight);
 
 		layoutForVideoOverlays();
+		layoutTitles();
+
+		//////////////////////////////////////////////////////////////////////////////////////////////////////////////////
+		// LAYOUT FOR THE ACTION MENU (ActionMenuContentScreen)
+		//////////////////////////////////////////////////////////////////////////////////////////////////////////////////
+
+		screenMargin = (int) (screenWidth * 48 / designWidth);
+		// A 16:9 image across the screen, or a 2:3 poster of its height; the video takes the
+		// image's place, with the trick modes over it.
+		actionMenuImageWidthLandscape = screenWidth;
+		actionMenuImageHeightLandscape = (int) (screenWidth * 0.5625F + 0.5F);
+		actionMenuImageHeightPortrait = actionMenuImageHeightLandscape;
+		actionMenuImageWidthPortrait = (int) (actionMenuImageHeightPortrait / 1.5F + 0.5F);
+		actionMenuVideoLeft = 0;
+		actionMenuVideoTop = 0;
+		actionMenuVideoWidth = actionMenuImageWidthLandscape;
+		actionMenuVideoHeight = actionMenuImageHeightLandscape;
+		actionMenuTrickmodesLeft = actionMenuVideoLeft;
+		actionMenuTrickmodesWidth = actionMenuVideoWidth;
+		actionMenuTrickmodesHeight = actionMenuVideoHeight;
+		actionMenuChannelLogoHeight = (int) (screenHeight * 90 / designHeight);
+		actionMenuChannelLogoWidth = (int) (actionMenuChannelLogoHeight * 1.7777778F + 0.5F);
+		actionMenuLogoImageHeight = actionMenuChannelLogoHeight;
+		actionMenuIconSpacing = gridUnit;
+		actionMenuIconHeight = (int) (screenHeight * 54 / designHeight);
+		actionMenuIconWidth = actionMenuIconHeight;
+		actionMenuStatusIconsHeight = actionMenuIconHeight;
+		actionMenuTitleTextSize = (int) (screenHeight * 60 / designHeight * 1.2);
+		actionMenuTitleHeight = TextMeasurer.getLineHeight(actionMenuTitleTextSize, getTypeface(actionMenuTitleFont));
+		actionMenuEventTitleTextSize = (int) (screenHeight * 70 / designHeight * 1.2);
+		actionMenuEventTitleLineHeight = TextMeasurer.getLineHeight(actionMenuEventTitleTextSize, getTypeface(actionMenuEventTitleFont));
+		actionMenuDescriptionTextSize = (int) (screenHeight * 40 / designHeight * 1.2);
+		actionMenuDescriptionLineHeight = TextMeasurer.getLineHeight(actionMenuDescriptionTextSize, getTypeface(actionMenuDescriptionFont));
+		actionMenuMessageTextSize = actionMenuDescriptionTextSize;
+		actionMenuCastRowHeight = (int) (screenHeight * 110 / designHeight);
+		actionMenuSubtitleTextSize = (int) (screenHeight * 44 / designHeight * 1.2);
+		actionMenuSubtitleLineHeight = TextMeasurer.getLineHeight(actionMenuSubtitleTextSize, getTypeface(actionMenuSubtitleFont));
+		actionMenuInfoTextSize = actionMenuDescriptionTextSize;
+		actionMenuInfoLineHeight = TextMeasurer.getLineHeight(actionMenuInfoTextSize, getTypeface(actionMenuInfoValueFont));
+		actionMenuDetailTextSize = actionMenuDescriptionTextSize;
+		actionMenuDetailLineHeight = TextMeasurer.getLineHeight(actionMenuDetailTextSize, getTypeface(actionMenuDetailValueFont));
+		actionMenuRelatedPadding = gridUnit * 4;
+		eventScrollerHeight = (int) (screenHeight * 300 / designHeight);
+		actionMenuImageOverlay = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
+				new int[] { Color.TRANSPARENT, backgroundGradient.getEndColor() });
 	}
 
 	/**
@@ -2279,6 +2543,15 @@ public class ClientUiCommon extends DisplayUtils {
 	//////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 	// ORIENTATION-SPECIFIC METHODS
 	//////////////////////////////////////////////////////////////////////////////////////////////////////////////////
+
+	/**
+	 * The line height of titles (their size is the video overlays') and the size of messages, in
+	 * either orientation.
+	 */
+	private static void layoutTitles() {
+		titleLineHeight = TextMeasurer.getLineHeight(titleTextSize, getTypeface(titleFont));
+		messageTextSize = (int) (screenHeight * 32 / designHeight * 1.2);
+	}
 
 	public static int scaleByOrientation(int mult) {
 		// The result is mult design units times an orientation factor, 3.84 in vertical and 2.1
@@ -2456,6 +2729,60 @@ public class ClientUiCommon extends DisplayUtils {
 		canvas.drawBitmap(plainShadow, srcRect, dstRect, null);
 
 		return output;
+	}
+
+	/**
+	 * The settings screen's sizes, scaled like the others from the design height. Horizontally the
+	 * menu takes the start of the screen and the pages the rest; vertically each takes the width
+	 * between the side margins, and the options of a row go below its title. Twice the side margin
+	 * keeps the pages below the navigation bar. Example at a scale of 1.0 on 2560×1600: side
+	 * margin 80, menu 716 wide, pages 1604 wide from 876.
+	 */
+	private static void layoutForSettings(boolean horizontal) {
+		final double scale = screenHeight / designHeight;
+		SPACING = Math.max(1, (int) (10 * scale));
+		SIDE_MARGIN = (int) ((horizontal ? 80 : 100) * scale);
+		CONTENT_MARGIN_START = SIDE_MARGIN;
+		CONTENT_MARGIN_END = SIDE_MARGIN;
+		CONTENT_WIDTH = horizontal ? (int) (screenWidth * 0.28F) : screenWidth - SIDE_MARGIN * 2;
+		SECTION_MARGIN_START = horizontal ? CONTENT_MARGIN_START + CONTENT_WIDTH + SIDE_MARGIN : SIDE_MARGIN;
+		COLUMN_WIDTH = screenWidth - SECTION_MARGIN_START - SIDE_MARGIN;
+		ITEM_HEIGHT = (int) ((horizontal ? 110 : 150) * scale);
+		ITEM_TEXT_SIZE = (int) ((horizontal ? 44 : 52) * scale);
+		ROW_MARGIN_TOP = (int) ((horizontal ? 30 : 40) * scale);
+		LABEL_TEXT_SIZE = (int) ((horizontal ? 40 : 48) * scale);
+		LABEL_HEIGHT = TextMeasurer.getLineHeight(LABEL_TEXT_SIZE, getTypeface(LABEL_FONT));
+		LABEL_WIDTH = horizontal ? (int) (COLUMN_WIDTH * 0.35F) : COLUMN_WIDTH;
+		DESCRIPTION_TEXT_SIZE = (int) ((horizontal ? 32 : 40) * scale);
+		LINK_HEIGHT = TextMeasurer.getLineHeight(DESCRIPTION_TEXT_SIZE, getTypeface(REGULAR_FONT));
+		BUTTON_HEIGHT = (int) ((horizontal ? 80 : 110) * scale);
+		BUTTON_TEXT_SIZE = (int) ((horizontal ? 36 : 44) * scale);
+		BODY_TEXT_SIZE = DESCRIPTION_TEXT_SIZE;
+		// The quota value and its bar share the line below the row title.
+		VALUE_WIDTH = (int) (COLUMN_WIDTH * 0.3F);
+		VALUE_TEXT_SIZE = BUTTON_TEXT_SIZE;
+		TEXT_GAP = SPACING;
+		BAR_WIDTH = COLUMN_WIDTH - VALUE_WIDTH;
+		BAR_GAP = SPACING + LABEL_HEIGHT / 2;
+		BAR_RADIUS = (int) (12 * scale);
+		SUBTITLES_MARGIN = SPACING;
+		SUBTITLES_WIDTH = COLUMN_WIDTH - SUBTITLES_MARGIN * 2;
+		SUBTITLES_HEIGHT = BUTTON_HEIGHT;
+		SUBTITLES_GAP = SPACING * 2;
+		PROFILE_TEXT_SIZE = DESCRIPTION_TEXT_SIZE;
+		LOCK_TITLE_TEXT_SIZE = DESCRIPTION_TEXT_SIZE;
+		LOCK_ICON_WIDTH = (int) ((horizontal ? 64 : 80) * scale);
+		LOCK_ICON_HEIGHT = LOCK_ICON_WIDTH;
+		LOCK_MARGIN_START = SPACING;
+		LOCK_MARGIN_END = SPACING;
+		LOCK_ROW_WIDTH = COLUMN_WIDTH;
+		// Horizontally the lock icon is at the start of the slider's line, vertically beside the
+		// description.
+		LOCK_TITLE_WIDTH = horizontal ? COLUMN_WIDTH : COLUMN_WIDTH - LOCK_ICON_WIDTH - LOCK_MARGIN_START - LOCK_MARGIN_END;
+		LOCK_PAD_START = horizontal ? LOCK_ICON_WIDTH + SPACING * 2 : SPACING * 2;
+		LOCK_PAD_END = SPACING * 2;
+		SEEK_MIN = Math.max(1, (int) (8 * scale));
+		SEEK_MAX = (int) (32 * scale);
 	}
 
 	@SuppressWarnings("deprecation")

@@ -256,6 +256,14 @@ public class AppCache extends ComponentBase
     }
 
     /**
+     * Returns true if the given event is on no channel (a store asset), so it has no channel logo
+     */
+    public static boolean isWithoutChannelLogo(DmEvent event)
+    {
+        return (event == null || TextUtils.isEmpty(event.channelId));
+    }
+
+    /**
      * Returns true if the given event is Standalone
      */
     public static boolean isStandalone(DmEvent event)
@@ -2806,7 +2814,7 @@ public class AppCache extends ComponentBase
                 try
                 {
                     Document doc = new Document();
-                    doc.setSource("android.resource://raw/opensource_license");
+                    doc.setSource("android.resource://com.vodafone.pearlandroid/raw/opensource_license");
                     MessageContent loaded = DocumentStore.getInstance().load(doc);
                     messages.put("DOCUMENT_TYPE_OPENSOURCE_LICENSE", loaded);
                 }

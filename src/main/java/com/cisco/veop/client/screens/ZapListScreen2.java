@@ -14,6 +14,7 @@ import com.cisco.veop.client.appcache.AppCache;
 import com.cisco.veop.client.appcache.OrientationManager;
 import com.cisco.veop.client.appcache.PlaybackController;
 import com.cisco.veop.client.widgets.BaseScreen;
+import com.cisco.veop.client.widgets.MenuModel;
 import com.cisco.veop.client.widgets.NavigationBar;
 import com.cisco.veop.client.widgets.adapters.ChannelPagerAdapter;
 import com.cisco.veop.client.widgets.scroller.ScrollerView;

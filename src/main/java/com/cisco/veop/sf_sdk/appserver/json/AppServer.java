@@ -37,7 +37,7 @@ import java.util.Map;
 
 /**
  * The app's client of the operator's back end: channels and their events, catch-up, event details,
- * the store, the library, search, recommendations, last played, quota and purchases.
+ * the store, the library, search, recommendations, last played, quota, purchases, recordings and favourites.
  * <p>
  * Every call is synchronous (callers run it on a worker thread) and throws an IOException when the
  * back end cannot be reached, or an {@link AppServerClient.ServerException} with the back end's
@@ -155,14 +155,7 @@ public class AppServer {
 	}
 
 	private DmEvent event(String id) throws IOException {
-		return (DmEvent) get("events/" + encode(id), true, new ObjectReader() {
-			@Override
-			public Object readValue(JsonParser jp, JsonStreamContext objectStart) throws IOException {
-				final DmEvent event = DmEvent.obtainInstance();
-				DmEvent.fromJson(jp, objectStart, event);
-				return event;
-			}
-		});
+		return (DmEvent) get("events/" + encode(id), true, EVENT_READER);
 	}
 
 	/** The series or season children of a store event. */
@@ -275,18 +268,90 @@ public class AppServer {
 	public void purchase(DmEvent event, Purchases request) throws IOException {
 		final ObjectNode body = (ObjectNode) JsonMapper.getObjectMapper().readTree(request.toJson());
 		body.put("eventId", event.id);
-		send(getSettings().getServerUrl() + "purchases", false, body.toString(), new ObjectReader() {
-			@Override
-			public Object readValue(JsonParser jp, JsonStreamContext objectStart) throws IOException {
-				jp.skipChildren();
-				return null;
-			}
-		});
+		send(getSettings().getServerUrl() + "purchases", false, body.toString(), SKIP_READER);
+	}
+
+	// ------------------------------------------------------------------------------------------ recordings and favourites
+
+	/**
+	 * Books the recording of a linear event: of its airing (scope "EVENT"), of its season ("SEASON") or of
+	 * every episode of its show ("SERIES"). Returns the recording (a PVR event).
+	 */
+	public DmEvent record(DmEvent event, String scope) throws IOException {
+		final ObjectNode body = JsonMapper.getObjectMapper().createObjectNode().put("eventId", event.id).put("scope", scope);
+		return (DmEvent) send(getSettings().getServerUrl() + "recordings", false, body.toString(), EVENT_READER);
+	}
+
+	/** Cancels the booking, or deletes the recording, of an event's airing (the event or its recording). */
+	public void cancelRecording(DmEvent event) throws IOException {
+		final ObjectNode body = JsonMapper.getObjectMapper().createObjectNode().put("eventId", event.id);
+		send(getSettings().getServerUrl() + "recordings/cancel", false, body.toString(), SKIP_READER);
+	}
+
+	/** Ends the recording of an event's airing now; what is recorded so far stays. */
+	public void stopRecording(DmEvent event) throws IOException {
+		final ObjectNode body = JsonMapper.getObjectMapper().createObjectNode().put("eventId", event.id);
+		send(getSettings().getServerUrl() + "recordings/stop", false, body.toString(), SKIP_READER);
+	}
+
+	/** Adds a channel to the account's favourites, or removes it from them. */
+	public void setFavorite(DmChannel channel, boolean favorite) throws IOException {
+		final ObjectNode body = JsonMapper.getObjectMapper().createObjectNode().put("channelId", channel.id).put("favorite", favorite);
+		send(getSettings().getServerUrl() + "favorites", false, body.toString(), SKIP_READER);
 	}
 
 	/** A document of the back end ("DOCUMENT_TYPE_..."): {"id", "content"} (HTML). */
 	public JsonNode fetchDocument(String type) throws IOException {
 		return (JsonNode) send(getSettings().getDocumentsUrl() + encode(type), true, null, TREE_READER);
+	}
+
+	/** The account: {"accountId"}. */
+	public JsonNode fetchAccount() throws IOException {
+		return tree("account");
+	}
+
+	/** Checks the account's parental PIN; a wrong PIN is refused (403). */
+	public void checkPin(String pin) throws IOException {
+		post("account/pin/check", JsonMapper.getObjectMapper().createObjectNode().put("pin", pin));
+	}
+
+	/** Changes the account's parental PIN; a wrong old PIN is refused (403), a new one that is not 4 digits too (400). */
+	public void changePin(String oldPin, String newPin) throws IOException {
+		post("account/pin", JsonMapper.getObjectMapper().createObjectNode().put("oldPin", oldPin).put("newPin", newPin));
+	}
+
+	/** The household's parental profiles, from the least allowed up, and the current one: {"current", "profiles":[{"id", "maxRating"}]}. */
+	public JsonNode fetchProfiles() throws IOException {
+		return tree("account/profiles");
+	}
+
+	/** Makes the profile the current one; answers as fetchProfiles. */
+	public JsonNode selectProfile(String profileId) throws IOException {
+		return post("account/profiles", JsonMapper.getObjectMapper().createObjectNode().put("profileId", profileId));
+	}
+
+	/**
+	 * The account's playback choices: {"subtitles": {"enabled", "language", "languages"}, "closedCaptions": {...},
+	 * "personalization", "upsell"}, the last two whether the account accepted those agreements.
+	 */
+	public JsonNode fetchPlaybackSettings() throws IOException {
+		return tree("account/settings");
+	}
+
+	/** Changes the choice of a kind ("subtitles" or "closedCaptions"); a null language keeps the one chosen before. Answers as fetchPlaybackSettings. */
+	public JsonNode sendPlaybackSettings(String kind, boolean enabled, String language) throws IOException {
+		final ObjectNode body = JsonMapper.getObjectMapper().createObjectNode();
+		body.putObject(kind).put("enabled", enabled).put("language", language);
+		return post("account/settings", body);
+	}
+
+	/** Accepts or declines the agreement of a document (by its id). Answers as fetchPlaybackSettings. */
+	public JsonNode sendOptIn(int documentId, boolean accepted) throws IOException {
+		return post("account/optins", JsonMapper.getObjectMapper().createObjectNode().put("documentId", documentId).put("accepted", accepted));
+	}
+
+	private JsonNode post(String path, ObjectNode body) throws IOException {
+		return (JsonNode) send(getSettings().getServerUrl() + path, false, body.toString(), TREE_READER);
 	}
 
 	/** The servers of the account's household (the home base among them). */
@@ -327,6 +392,24 @@ public class AppServer {
 	}
 
 	// ------------------------------------------------------------------------------------------ HTTP
+
+	private static final JsonValueReader EVENT_READER = new ObjectReader() {
+		@Override
+		public Object readValue(JsonParser jp, JsonStreamContext objectStart) throws IOException {
+			final DmEvent event = DmEvent.obtainInstance();
+			DmEvent.fromJson(jp, objectStart, event);
+			return event;
+		}
+	};
+
+	/** Reads past an answer whose content is not needed. */
+	private static final JsonValueReader SKIP_READER = new ObjectReader() {
+		@Override
+		public Object readValue(JsonParser jp, JsonStreamContext objectStart) throws IOException {
+			jp.skipChildren();
+			return null;
+		}
+	};
 
 	private static final JsonValueReader TREE_READER = new ObjectReader() {
 		@Override
