@@ -958,6 +958,21 @@ public class ClientUiCommon extends DisplayUtils {
 	public static FontStyle messageFont = FontStyle.REGULAR;
 	public static TextFormatter titleTextCase = titleFormatter;
 
+	// The option dialog and the logo screen, set by both layouts
+	public static int dialogTitleHeight = 0;
+	public static int buttonHeight = 0;
+	public static int defaultMargin = 0;
+	public static TextFormatter messageTextCase = bodyFormatter;
+	public static ThemeColors overlayBackgroundColor = new ThemeColors(Color.argb(204, 0, 0, 0), Color.BLACK, Color.BLACK);
+	public static ThemeColors dialogBackgroundColor = new ThemeColors(Color.BLACK, Color.BLACK, Color.DKGRAY);
+	public static UiSection buttonStyle = buttonStyleA;
+	public static int logoWidth = 0;
+	/**
+	 * The logo's top margin is the free height divided by this (2 centres it).
+	 */
+	public static int logoTopDivisor = 2;
+	public static int backgroundHeight = 0;
+
 	// Reference design size the layout values are scaled against
 	private static double designHeight = 0.0;
 	/**
@@ -1862,6 +1877,7 @@ public class ClientUiCommon extends DisplayUtils {
 
 		layoutForVideoOverlays();
 		layoutTitles();
+		layoutForDialogs();
 
 		//////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 		// LAYOUT FOR THE ACTION MENU (ActionMenuDetailScreen)
@@ -2441,6 +2457,7 @@ public class ClientUiCommon extends DisplayUtils {
 
 		layoutForVideoOverlays();
 		layoutTitles();
+		layoutForDialogs();
 
 		//////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 		// LAYOUT FOR THE ACTION MENU (ActionMenuContentScreen)
@@ -2551,6 +2568,26 @@ public class ClientUiCommon extends DisplayUtils {
 	private static void layoutTitles() {
 		titleLineHeight = TextMeasurer.getLineHeight(titleTextSize, getTypeface(titleFont));
 		messageTextSize = (int) (screenHeight * 32 / designHeight * 1.2);
+	}
+
+	/**
+	 * The option dialog's rows and the logo screen: the logo is as wide as the login logo, centred
+	 * on a horizontal screen and in the upper third of a vertical one.
+	 */
+	private static void layoutForDialogs() {
+		defaultMargin = gridUnit * 2;
+		dialogTitleHeight = titleLineHeight + defaultMargin * 2;
+		buttonHeight = (int) (screenHeight * 110 / designHeight);
+		logoWidth = loginLogoWidth;
+		logoTopDivisor = isHorizontal() ? 2 : 3;
+		backgroundHeight = screenHeight;
+	}
+
+	/**
+	 * Fills the view's background with the colours' main colour.
+	 */
+	public static void setBackgroundColor(View view, ThemeColors colors) {
+		view.setBackgroundColor(colors.getColor());
 	}
 
 	public static int scaleByOrientation(int mult) {

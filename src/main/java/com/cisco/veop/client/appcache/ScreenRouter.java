@@ -76,6 +76,12 @@ public class ScreenRouter {
         }
     }
 
+    public void removeListener(Listener listener) {
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
+    }
+
     public Route createRoute(Playback.Type type, DmChannel channel, DmEvent event) {
         long now = Clock.getInstance().now();
         boolean onAir = event != null && event.startTime <= now && now < event.startTime + event.duration;

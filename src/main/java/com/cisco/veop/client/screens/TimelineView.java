@@ -2300,9 +2300,9 @@ public class TimelineView extends BaseScreen
    {
       // Back is handled in a fixed order: pincode, then subtitles, then menu, then a side panel,
       // and only then leaving to the action menu. It is always consumed.
-      if (pincodeVisible)
+      if (pincodeMode)
       {
-         return contentScreen.handleBackPressed();
+         return screenStack.handleBack();
       }
       
       if (subtitlesOn)
@@ -2344,7 +2344,7 @@ public class TimelineView extends BaseScreen
    public String getContentViewName()
    {
       // Name per state: pincode overrides the mode, and NEXT falls through to "timeline".
-      return pincodeVisible ? "pincode" : mode == ViewMode.PLAYER ? "infolayer" : mode == ViewMode.CATCHUP ? "timeline_catchup" : "timeline";
+      return pincodeMode ? "pincode" : mode == ViewMode.PLAYER ? "infolayer" : mode == ViewMode.CATCHUP ? "timeline_catchup" : "timeline";
    }
 
    @Override
@@ -4141,7 +4141,7 @@ public class TimelineView extends BaseScreen
       
       // Auto-hide runs only in PLAYER mode with no unlock offer, no subtitles panel and no pincode
       // on screen.
-      if (mode == ViewMode.PLAYER && purchasable == false && subtitlesOn == false && pincodeVisible == false)
+      if (mode == ViewMode.PLAYER && purchasable == false && subtitlesOn == false && pincodeMode == false)
       {
          scheduleRunnable(hideRunnable, AUTO_HIDE_DELAY_MS);
       }

@@ -165,7 +165,7 @@ public class ZapListScreen2 extends BaseScreen
         // The list is vertical and wraps, so scrolling past the last channel reaches the first.
         eventScroller.setScrollerIsCyclic(true);
         eventScroller.setScrollerItemDimensions(itemWidth, itemSpacing);
-        eventScroller.setContentPadding(0, scrollerPadding, 0, scrollerPadding);
+        eventScroller.setItemMargins(0, scrollerPadding, 0, scrollerPadding);
         eventScroller.setEventScrollerDisplayType(EventScrollerDisplayType.LIVE_CONTENT_ZAPLIST);
 
         eventScroller.setScrollerClickListener(new ScrollerClickListener()
@@ -206,7 +206,7 @@ public class ZapListScreen2 extends BaseScreen
         super.onShown(overlayScreen, transition);
         EventBus.getInstance().addListener(eventBusListener);
 
-        // The listener is added only when the layout is not horizontal. onPause checks the same
+        // The listener is added only when the layout is not horizontal. onWillDisappear checks the same
         // condition, so add and remove stay paired.
         if (!ClientUiCommon.isHorizontal())
         {
@@ -219,7 +219,7 @@ public class ZapListScreen2 extends BaseScreen
     }
 
     @Override
-    public void onPause()
+    public void onWillDisappear()
     {
         // Listeners and the timer are released before the base class pauses.
         EventBus.getInstance().removeListener(eventBusListener);
@@ -230,7 +230,7 @@ public class ZapListScreen2 extends BaseScreen
             OrientationManager.getInstance().removeListener(orientationListener);
         }
 
-        super.onPause();
+        super.onWillDisappear();
     }
 
     @Override
@@ -241,17 +241,17 @@ public class ZapListScreen2 extends BaseScreen
     }
 
     @Override
-    public void onResume()
+    public void onScreenUncovered()
     {
-        super.onResume();
+        super.onScreenUncovered();
         startHideTimer();
     }
 
     @Override
-    public void onSuspend()
+    public void onScreenCovered()
     {
         cancelHideTimer();
-        super.onSuspend();
+        super.onScreenCovered();
     }
 
     @Override
@@ -261,16 +261,16 @@ public class ZapListScreen2 extends BaseScreen
     }
 
     @Override
-    protected void onBackgrounded()
+    public void pauseContent()
     {
-        super.onBackgrounded();
+        super.pauseContent();
         cancelHideTimer();
     }
 
     @Override
-    protected void onForegrounded()
+    public void resumeContent()
     {
-        super.onForegrounded();
+        super.resumeContent();
         startHideTimer();
     }
 

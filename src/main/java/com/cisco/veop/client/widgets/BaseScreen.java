@@ -11,14 +11,22 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewParent;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.cisco.veop.client.ClientUiCommon;
 import com.cisco.veop.client.appcache.AppCache;
+import com.cisco.veop.client.appcache.LocalizedStrings;
+import com.cisco.veop.client.appcache.ScreenRouter;
+import com.cisco.veop.client.screens.Action;
 import com.cisco.veop.client.screens.GuideContentScreen;
 import com.cisco.veop.client.screens.MainHubScreen;
+import com.cisco.veop.client.screens.PinPromptScreen;
 import com.cisco.veop.client.screens.SettingsContentScreen;
 import com.cisco.veop.client.transition.ScreenTransition;
 import com.cisco.veop.client.widgets.MenuModel.MenuItem;
@@ -29,21 +37,37 @@ import com.cisco.veop.sf_sdk.log.ErrorLogger;
 import com.cisco.veop.sf_ui.navigation.ScreenStack;
 import com.cisco.veop.sf_ui.parser.OverlayScreen;
 import com.cisco.veop.sf_ui.utils.StackBase;
+import com.cisco.veop.sf_ui.views.StyledTextView;
 import com.fasterxml.jackson.core.JsonGenerator;
 
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * The content view of a screen on the hub's stack. The hub drives it through ScreenTransition:
  * attachScreen before it comes in (will appear: its data is loaded the first time), detachScreen
  * once it is in (did appear), onShow/onHide around its way out, onResume when it has left the
- * stack. Subclasses override the hooks they need.
+ * stack. Subclasses override the hooks they need. Over its views the screen may show a popup menu
+ * of actions or the PIN prompt (its overlays).
  */
 @SuppressLint("ViewConstructor")
 public abstract class BaseScreen extends RelativeLayout implements ScreenTransition, Exportable
 {
+    /**
+     * Hears what became of a popup menu of actions.
+     */
+    public interface PopupListener
+    {
+        void onActionSelected(Action.ActionType action);
+
+        /**
+         * The user closed the menu without a choice.
+         */
+        void onCancelled();
+    }
+
     /**
      * Posts to the main thread; the data callbacks of AppCache may arrive on a worker.
      */
@@ -63,6 +87,35 @@ public abstract class BaseScreen extends RelativeLayout implements ScreenTransit
     protected boolean isScreenShown = false;
     protected boolean isLoading = false;
     protected boolean animateInPending = true;
+    /**
+     * True until the screen has come in for the first time (cleared by onShown).
+     */
+    protected boolean wasPending = true;
+    /**
+     * True until the screen has first shown its data (the subclass clears it).
+     */
+    protected boolean firstLoad = true;
+    /**
+     * Set by the subclass once the user has sent the screen away: it takes no more touches.
+     */
+    protected boolean closing = false;
+
+    /**
+     * The PIN prompt over the screen while pincodeMode is set; Back goes to it.
+     */
+    protected PinPromptScreen screenStack = null;
+    protected boolean pincodeMode = false;
+    /**
+     * Whether the popup menu of actions is open.
+     */
+    protected boolean menuOpen = false;
+    /**
+     * Where a popup menu goes, in the screen's coordinates.
+     */
+    protected final int[] anchorLocation = new int[2];
+
+    private View popupMenu = null;
+    private PopupListener popupListener = null;
 
     private boolean userInteractionEnabled = true;
 
@@ -100,8 +153,8 @@ public abstract class BaseScreen extends RelativeLayout implements ScreenTransit
         hostActivity = to;
         if (needsDataLoad)
         {
-            needsDataLoad = false;
             initOnce(getContext());
+            needsDataLoad = false;
         }
         onShow(to, type);
     }
@@ -112,6 +165,11 @@ public abstract class BaseScreen extends RelativeLayout implements ScreenTransit
         isScreenShown = true;
         onShown(from, type);
         animateIn(getContext());
+        // Back on top after the screen above it left.
+        if (type == ScreenStack.TransitionType.POP)
+        {
+            onScreenUncovered();
+        }
     }
 
     /**
@@ -131,6 +189,7 @@ public abstract class BaseScreen extends RelativeLayout implements ScreenTransit
     {
         isScreenShown = false;
         onHide(hostActivity, ScreenStack.TransitionType.NONE);
+        onScreenCovered();
     }
 
     /**
@@ -206,7 +265,7 @@ public abstract class BaseScreen extends RelativeLayout implements ScreenTransit
      */
     public void onShown(OverlayScreen overlayScreen, ScreenStack.TransitionType transitionType)
     {
-        // NOTE: Do nothing.
+        wasPending = false;
     }
 
     public void onHide(OverlayScreen overlayScreen, ScreenStack.TransitionType transitionType)
@@ -228,6 +287,22 @@ public abstract class BaseScreen extends RelativeLayout implements ScreenTransit
     }
 
     /**
+     * The screen is out of sight, under the screen that came in (or on its way off the stack).
+     */
+    public void onScreenCovered()
+    {
+        // NOTE: Do nothing.
+    }
+
+    /**
+     * The screen is on top again, after the screen over it left.
+     */
+    public void onScreenUncovered()
+    {
+        // NOTE: Do nothing.
+    }
+
+    /**
      * Returns true when the screen took Back.
      */
     public boolean handleBack()
@@ -239,6 +314,48 @@ public abstract class BaseScreen extends RelativeLayout implements ScreenTransit
      * The first time the screen comes in: it starts loading its data (into screenDataCallback).
      */
     protected void initOnce(Context context)
+    {
+        // NOTE: Do nothing.
+    }
+
+    /**
+     * The subclass has created its views.
+     */
+    protected void onViewsCreated(Context context)
+    {
+        // NOTE: Do nothing.
+    }
+
+    /**
+     * Shows the screen's views anew after its state changed under them (a prompt closed, a
+     * setting changed).
+     */
+    protected void refreshScreen()
+    {
+        requestLayout();
+        invalidate();
+    }
+
+    /**
+     * Lets go of what the screen holds for the moment; the subclass calls it where it gives that up.
+     */
+    protected void releaseResources()
+    {
+        // NOTE: Do nothing.
+    }
+
+    /**
+     * A popup menu or the PIN prompt has come over the screen.
+     */
+    protected void onOverlayShown()
+    {
+        // NOTE: Do nothing.
+    }
+
+    /**
+     * The popup menu or the PIN prompt has gone.
+     */
+    protected void onOverlayHidden()
     {
         // NOTE: Do nothing.
     }
@@ -380,6 +497,142 @@ public abstract class BaseScreen extends RelativeLayout implements ScreenTransit
     }
 
     /**
+     * Opens a menu of the actions over the screen: below the anchor (in the screen's coordinates),
+     * or in the middle without one. The choice goes to the listener.
+     */
+    protected void showPopupMenu(boolean animated, int[] anchor, String title, List<Action.ActionType> actions, PopupListener listener)
+    {
+        dismissMenu(false, false);
+
+        LinearLayout menu = new LinearLayout(getContext());
+        menu.setOrientation(LinearLayout.VERTICAL);
+        menu.setClickable(true);
+        ClientUiCommon.setBackgroundGradient(menu, ClientUiCommon.popupGradient);
+        menu.addView(createMenuText(title));
+        for (final Action.ActionType action : actions)
+        {
+            View item = createMenuText(LocalizedStrings.getInstance().getString(action.titleResId));
+            item.setOnClickListener(new OnClickListener()
+            {
+                @Override
+                public void onClick(View v)
+                {
+                    PopupListener listener = popupListener;
+                    dismissMenu(true, false);
+                    listener.onActionSelected(action);
+                }
+            });
+            menu.addView(item);
+        }
+
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        if (anchor != null)
+        {
+            params.leftMargin = anchor[0];
+            params.topMargin = anchor[1];
+        }
+        else
+        {
+            params.addRule(CENTER_IN_PARENT);
+        }
+        addView(menu, params);
+
+        popupMenu = menu;
+        popupListener = listener;
+        menuOpen = true;
+        setViewsVisible(true, animated, menu);
+        onOverlayShown();
+    }
+
+    /**
+     * Closes the popup menu, if open; cancelled tells its listener that the user closed it.
+     */
+    protected void dismissMenu(boolean animated, boolean cancelled)
+    {
+        if (!menuOpen)
+        {
+            return;
+        }
+
+        final View menu = popupMenu;
+        PopupListener listener = popupListener;
+        popupMenu = null;
+        popupListener = null;
+        menuOpen = false;
+        setViewsVisible(false, animated, new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                removeView(menu);
+            }
+        }, menu);
+        onOverlayHidden();
+        if (cancelled)
+        {
+            listener.onCancelled();
+        }
+    }
+
+    /**
+     * Puts the PIN prompt over the screen; it goes when the listener hears the outcome (Back
+     * cancels it).
+     */
+    public void showPinPrompt(PinPromptScreen.Mode mode, ScreenRouter.PinSource source, final PinPromptScreen.PinPromptListener listener)
+    {
+        final PinPromptScreen[] prompt = new PinPromptScreen[1];
+        prompt[0] = new PinPromptScreen(getContext(), mode, source, new PinPromptScreen.PinPromptListener()
+        {
+            @Override
+            public void onAccepted()
+            {
+                removePinPrompt(prompt[0]);
+                listener.onAccepted();
+            }
+
+            @Override
+            public void onCancelled()
+            {
+                removePinPrompt(prompt[0]);
+                listener.onCancelled();
+            }
+        });
+        addView(prompt[0], new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        screenStack = prompt[0];
+        pincodeMode = true;
+        onOverlayShown();
+    }
+
+    /**
+     * Closes the popup menu and cancels the PIN prompt.
+     */
+    protected void dismissOverlays()
+    {
+        dismissMenu(false, false);
+        if (pincodeMode)
+        {
+            screenStack.handleBack();
+        }
+    }
+
+    /**
+     * Gives the view's position within the ancestor.
+     */
+    public static void getLocationInView(View view, View ancestor, int[] location)
+    {
+        location[0] = 0;
+        location[1] = 0;
+        View v = view;
+        while (v != ancestor && v != null)
+        {
+            location[0] += v.getLeft() - v.getScrollX();
+            location[1] += v.getTop() - v.getScrollY();
+            ViewParent parent = v.getParent();
+            v = parent instanceof View ? (View) parent : null;
+        }
+    }
+
+    /**
      * While disabled, touches stop at the screen (during its own animations).
      */
     protected void setUserInteractionEnabled(boolean enabled)
@@ -390,7 +643,7 @@ public abstract class BaseScreen extends RelativeLayout implements ScreenTransit
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event)
     {
-        return !userInteractionEnabled || super.onInterceptTouchEvent(event);
+        return closing || !userInteractionEnabled || super.onInterceptTouchEvent(event);
     }
 
     protected void scheduleRunnable(Runnable runnable, long delayMillis)
@@ -437,6 +690,29 @@ public abstract class BaseScreen extends RelativeLayout implements ScreenTransit
         if (bottom)
         {
             canvas.drawRect(0, height - line, width, height, paint);
+        }
+    }
+
+    private StyledTextView createMenuText(String text)
+    {
+        StyledTextView view = new StyledTextView(getContext());
+        view.setText(text);
+        view.setGravity(Gravity.CENTER_VERTICAL);
+        view.setTypeface(ClientUiCommon.getTypeface(ClientUiCommon.REGULAR_FONT));
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, ClientUiCommon.BUTTON_TEXT_SIZE);
+        view.setTextColor(ClientUiCommon.popupTextColors.getColor());
+        view.setPadding(ClientUiCommon.SPACING, ClientUiCommon.SPACING, ClientUiCommon.SPACING, ClientUiCommon.SPACING);
+        return view;
+    }
+
+    private void removePinPrompt(PinPromptScreen prompt)
+    {
+        removeView(prompt);
+        if (screenStack == prompt)
+        {
+            screenStack = null;
+            pincodeMode = false;
+            onOverlayHidden();
         }
     }
 

@@ -52,15 +52,6 @@ public class NavigationBar extends RelativeLayout
         boolean onNavigationAction(NavigationBarAction action, Object item);
     }
 
-    /**
-     * How an action menu's bar starts: the action on its start side and the title beside it.
-     */
-    public static class NavigationTitle
-    {
-        public NavigationBarAction action = null;
-        public String backTitle = null;
-    }
-
     private final ImageView backButton;
     private final TextView titleView;
     private final LinearLayout sectionsRow;
