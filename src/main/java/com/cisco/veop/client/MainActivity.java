@@ -728,7 +728,7 @@ public class MainActivity extends SingletonBase {
     videoDisplay = nexPlayerVideoDisplay;
     final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ClientUiCommon.videoWidth, ClientUiCommon.videoHeight);
     nexPlayerVideoDisplay.setLayoutParams(params);
-    nexPlayerVideoDisplay.setVideoBounds(0, ClientUiCommon.videoWidth, 0, ClientUiCommon.videoHeight);
+    nexPlayerVideoDisplay.setVideoBounds(0, 0, ClientUiCommon.videoWidth, ClientUiCommon.videoHeight);
     nexPlayerVideoDisplay.setBlackWhitePercent(0);
     // Index 0 puts the video beneath every other child of the root layout.
     rootLayout.addView(nexPlayerVideoDisplay, 0);

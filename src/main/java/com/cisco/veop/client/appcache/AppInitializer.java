@@ -3,8 +3,10 @@ package com.cisco.veop.client.appcache;
 import com.cisco.veop.client.ClientApplication;
 import com.cisco.veop.client.ClientUiCommon;
 import com.cisco.veop.sf_sdk.log.ErrorLogger;
+import com.cisco.veop.sf_sdk.log.TaskRunner;
 import com.cisco.veop.sf_ui.parser.ClientUiConfigurationParser;
 import com.cisco.veop.sf_ui.parser.ClientUiConfigs.ClientUiConfig;
+import com.cisco.veop.sf_ui.utils.PlaybackSettings;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,6 +29,16 @@ public class AppInitializer
 
     public void initialize()
     {
+        // What the settings show of the account comes from the back end.
+        TaskRunner.runOnWorker(new TaskRunner.Task()
+        {
+            @Override
+            public void execute()
+            {
+                PlaybackSettings.getInstance().applyDefaults();
+            }
+        });
+
         ClientUiConfig config = new ClientUiConfig();
         try (InputStream input = ClientApplication.getInstance().getAssets().open(UI_CONFIGURATION))
         {

@@ -253,8 +253,8 @@ public class ActionMenuDetailScreen extends ActionMenuBaseScreen {
         zeroMargin = 0;
         topPadding = 0;
 
-        logoSize            = ClientUiCommon.videoWidth;
-        logoHeight          = ClientUiCommon.videoHeight;
+        logoSize            = ClientUiCommon.posterWidthLandscape;
+        logoHeight          = ClientUiCommon.posterHeightLandscape;
         logoLeft            = ClientUiCommon.videoLeft;
         logoTop             = ClientUiCommon.videoTop;
 
