@@ -36,13 +36,6 @@ public class NavigationBar extends RelativeLayout
         MAIN_SECTIONS
     }
 
-    /** The back action of a screen and the title shown beside it. */
-    public static class NavigationTitle
-    {
-        public NavigationBarAction action;
-        public String backTitle;
-    }
-
     public interface NavigationListener
     {
         /**
