@@ -637,6 +637,69 @@ public class ClientUiCommon extends DisplayUtils {
 	public static int eventTitleTextSize = 0;
 	public static FontStyle eventHeaderFont = FontStyle.BLACK;
 	public static int eventTitleLineHeight = 0;
+	// The grid guide (TvGuideScreen, horizontal), set by layoutForGuides
+	public static int eventItemWidth = 0;
+	public static int eventItemHeight = 0;
+	public static int itemSpacing = 0;
+	public static int subHeaderHeight = 0;
+	public static int headerRegularTextSize = 0;
+	public static int headerBoldTextSize = 0;
+	public static int subtitleTextSize = 0;
+	public static int subtitleLineHeight = 0;
+	public static FontStyle subtitleFont = FontStyle.LIGHT;
+	public static int timeTextSize = 0;
+	/**
+	 * The time line of a grid cell shows the recording icons.
+	 */
+	public static FontStyle timeFont = FontStyle.ICONS;
+	public static int timeLabelTextSize = 0;
+	public static FontStyle timeLabelFont = FontStyle.REGULAR;
+	public static ThemeColors primaryTextColor = new ThemeColors(-1, -1, -7829368);
+	/**
+	 * The progress of a live event: its track in the muted colour, the elapsed part in the accent.
+	 */
+	public static ThemeColors progressColors = new ThemeColors(-1, -1, -7829368);
+	public static Bitmap posterPlaceholder = null;
+	// The column guide (GuideScreen, vertical), set by layoutForGuides
+	public static int ROW_HEIGHT = 0;
+	public static int BOTTOM_BAR_HEIGHT = 0;
+	public static int HOURS_SCROLL_WIDTH = 0;
+	public static int DIVIDER_HEIGHT = 0;
+	public static int HEADER_HEIGHT = 0;
+	public static int ICON_SIZE = 0;
+	public static int PADDING_START = 0;
+	public static int PADDING_SMALL = 0;
+	public static int LOGO_WIDTH = 0;
+	public static int LOGO_HEIGHT = 0;
+	public static int TEXT_SIZE_LARGE = 0;
+	public static int TEXT_SIZE_SMALL = 0;
+	public static int TEXT_SIZE_DETAIL = 0;
+	public static int LINE_COLOR = Color.rgb(72, 72, 72);
+	public static FontStyle FONT_REGULAR = FontStyle.REGULAR;
+	public static FontStyle FONT_BOLD = FontStyle.BOLD;
+	public static FontStyle FONT_LIGHT = FontStyle.LIGHT;
+	public static FontStyle FONT_CHANNEL = FontStyle.MEDIUM;
+	public static FontStyle FONT_SECTION = FontStyle.BOLD;
+	public static ThemeColors TEXT_COLOR = new ThemeColors(-1, -1, -7829368);
+	public static ThemeColors ACCENT_COLOR = new ThemeColors(-1, -1, -7829368);
+	public static GradientBackground GRADIENT_STYLE = new GradientBackground(GradientBackground.Direction.VERTICAL,
+			-16777216, -16777216);
+	/**
+	 * Factors for ColorBlend.blend of the text colour: the background of the section headers of the
+	 * channel list, and the dividers of the lists.
+	 */
+	public static float BLEND_LIGHT = 0.2f;
+	public static float BLEND_DARK = 0.3f;
+	// The filter menu (FilterMenuView), set by layoutForGuides
+	public static int filterMenuRowHeight = 0;
+	public static int filterSubMenuRowHeight = 0;
+	public static int filterMenuTextSize = 0;
+	public static int filterSubMenuTextSize = 0;
+	public static int spacingUnit = 0;
+	public static FontStyle filterMenuFont = FontStyle.BOLD;
+	public static FontStyle filterSubMenuFont = FontStyle.LIGHT;
+	public static ThemeColors defaultTextColor = new ThemeColors(-1, -1, -7829368);
+	public static TextFormatter defaultTextCase = new TextFormatter(TextFormatter.LetterCase.UPPERCASE);
 	public static int reminderTextSize = 0;
 	public static int reminderRowHeight = 0;
 	public static int reminderImageWidth = 0;
@@ -897,6 +960,7 @@ public class ClientUiCommon extends DisplayUtils {
 	private static void loadDefaultBitmaps() {
 		defaultLinearBitmap = ColorUtils.decodeBitmap(
 				StreamLoader.getResourceId("default_event_bitmap_linear_landscape", "drawable"), 10, 10);
+		posterPlaceholder = defaultLinearBitmap;
 		defaultVodBitmap = ColorUtils.decodeBitmap(
 				StreamLoader.getResourceId("default_event_bitmap_vod_landscape", "drawable"), 10, 10);
 		defaultVodCategoryBitmap = ColorUtils.decodeBitmap(
@@ -1043,6 +1107,47 @@ public class ClientUiCommon extends DisplayUtils {
 	public static boolean isZappingNatural() {
 		// This is false when the key is missing as well as when the direction is REVERSED.
 		return (zappingDirectionMap.get(ZAPPING_DIRECTION_KEY) == ZappingDirection.NATURAL);
+	}
+
+	/**
+	 * The sizes of the grid guide (horizontal), the column guide (vertical) and the filter menu, scaled
+	 * like the others from the design height. Example at a scale of 1.0 on 2560×1600: grid cells of
+	 * 540×320 with 12 between them.
+	 */
+	private static void layoutForGuides() {
+		final double scale = screenHeight / designHeight;
+		itemSpacing = gridUnit;
+		eventItemWidth = (int) (screenWidth * 540 / designWidth);
+		eventItemHeight = (int) (320 * scale);
+		subHeaderHeight = (int) (60 * scale);
+		// Both header styles fit the header line, the bold one filling it.
+		headerRegularTextSize = (int) (20 * scale * 1.2);
+		headerBoldTextSize = (int) (24 * scale * 1.2);
+		subtitleTextSize = (int) (26 * scale * 1.2);
+		subtitleLineHeight = TextMeasurer.getLineHeight(subtitleTextSize, getTypeface(subtitleFont));
+		timeTextSize = subtitleTextSize;
+		timeLabelTextSize = (int) (26 * scale * 1.2);
+
+		ROW_HEIGHT = (int) (120 * scale);
+		BOTTOM_BAR_HEIGHT = headerBarHeight;
+		HOURS_SCROLL_WIDTH = screenWidth;
+		DIVIDER_HEIGHT = Math.max(1, dpToPx(1.0F));
+		HEADER_HEIGHT = (int) (220 * scale);
+		ICON_SIZE = (int) (64 * scale);
+		PADDING_START = (int) (40 * scale);
+		PADDING_SMALL = (int) (10 * scale);
+		LOGO_WIDTH = (int) (160 * scale);
+		LOGO_HEIGHT = (int) (90 * scale);
+		TEXT_SIZE_LARGE = (int) (48 * scale);
+		TEXT_SIZE_SMALL = (int) (40 * scale);
+		TEXT_SIZE_DETAIL = (int) (36 * scale);
+		LINE_COLOR = dividerColor;
+
+		spacingUnit = gridUnit / 2;
+		filterMenuRowHeight = (int) (100 * scale);
+		filterSubMenuRowHeight = (int) (80 * scale);
+		filterMenuTextSize = (int) (32 * scale * 1.2);
+		filterSubMenuTextSize = (int) (28 * scale * 1.2);
 	}
 
 	//////////////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -1597,6 +1702,8 @@ public class ClientUiCommon extends DisplayUtils {
 		reminderSpacing = gridUnit;
 		reminderHeaderHeight = (int) (screenHeight * 50 / designHeight);
 
+		layoutForGuides();
+
 		//////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 		// LAYOUT FOR FEATURED SCREEN
 		//////////////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -2134,6 +2241,8 @@ public class ClientUiCommon extends DisplayUtils {
 		mosaicInfoLineHeight = TextMeasurer.getLineHeight(mosaicInfoTextSize, getTypeface(mosaicInfoFont));
 		mosaicDetailTextSize = (int) (tileHeight / 2 * 1.2);
 		mosaicDetailLineHeight = TextMeasurer.getLineHeight(mosaicDetailTextSize, getTypeface(mosaicDetailFont));
+
+		layoutForGuides();
 
 		//////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 		// LAYOUT FOR FEATURED SCREEN

@@ -49,8 +49,8 @@ import com.cisco.veop.client.widgets.adapters.EventListAdapter;
 import com.cisco.veop.client.widgets.navigation.CrumbTrail;
 import com.cisco.veop.client.widgets.MenuModel.MainSection;
 import com.cisco.veop.client.widgets.MenuModel.MenuItem;
-import com.cisco.veop.client.widgets.NavigationBarAction;
-import com.cisco.veop.client.widgets.NavigationListener;
+import com.cisco.veop.client.widgets.NavigationBar.NavigationBarAction;
+import com.cisco.veop.client.widgets.NavigationBar.NavigationListener;
 import com.cisco.veop.client.widgets.scroller.ScrollerView;
 import com.cisco.veop.sf_sdk.client.Analytics;
 import com.cisco.veop.sf_sdk.dm.DmChannel;
@@ -180,7 +180,7 @@ public class GuideScreen extends BaseScreen {
                     final AppCache.DataCallback f = this;
                     // Results are handed to the UI handler, and the pending entry is removed there
                     // whatever the outcome.
-                    handler.post(new Runnable() {
+                    uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             // Remove pending request item.
@@ -225,7 +225,7 @@ public class GuideScreen extends BaseScreen {
         @Override
         public void onEventsLoaded(boolean forward, Object item, int count) {
             // The refresh is posted, so it runs on the handler after the current callback returns.
-            handler.post(new Runnable() {
+            uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     timelineScroller.refresh();
@@ -315,7 +315,7 @@ public class GuideScreen extends BaseScreen {
         
 
         
-        buildNavigation(context);
+        initNavigationBar(context);
         
         navigationBar.setActions(false, NavigationBarAction.SETTINGS, NavigationBarAction.SEARCH);
 
@@ -343,7 +343,7 @@ public class GuideScreen extends BaseScreen {
             public boolean onNavigationAction(NavigationBarAction action, Object item) {
                 boolean handled = true;
                 if (action == NavigationBarAction.MAIN_SECTIONS) {
-                    selectMainSection(true, (MenuItem) item);
+                    onMainSectionSelected(true, (MenuItem) item);
                 } else {
                     handled = false;
                 }
@@ -367,7 +367,7 @@ public class GuideScreen extends BaseScreen {
             channelsLabel.setGravity(Gravity.CENTER_VERTICAL | Gravity.START);
 
             channelsLabel.setPaddingRelative(PADDING_START, 0, 0, 0);
-            channelsLabel.setUiTextCase(TEXT_CASE);
+            channelsLabel.setUiTextCase(textCase);
             channelsLabel.setText(EventTextFormatter.getString(com.vodafone.pearlandroid.R.string.DIC_GUIDE_CHANNELS));
             channelsLabel.setTextColor(ACCENT_COLOR.getColor());
 
@@ -392,7 +392,7 @@ public class GuideScreen extends BaseScreen {
 
             dateLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, TEXT_SIZE_SMALL);
             dateLabel.setTypeface(getTypeface(FONT_REGULAR));
-            dateLabel.setUiTextCase(TEXT_CASE);
+            dateLabel.setUiTextCase(textCase);
             dateLabel.setText(EventTextFormatter.getString(R.string.DIC_TODAY));
             dateLabel.setGravity(Gravity.CENTER);
             dateLabel.setCompoundDrawablePadding(PADDING_SMALL);
@@ -503,7 +503,7 @@ public class GuideScreen extends BaseScreen {
 							trail.selectedItem = mainNavigationBar.getNavigationBarContentsMainSectionsSelected();
 							
 							try {
-								screenHost.getNavigationStack().push(
+								hostActivity.getNavigationStack().push(
 										FullContentScreen.class,
 										Arrays.asList(new Serializable[]{trail,
 												FullContentScreen.FullContentType.TV_CATCHUP_CHANNELS}));
@@ -589,7 +589,7 @@ public class GuideScreen extends BaseScreen {
         navigationBar.bringToFront();
         // Later calls end on top. The lists cover the title bar, and the labels sit above the
         // lists so they stay clickable while a list is open.
-        titleBar.bringToFront();
+        navigationBar.bringToFront();
         dateListView.bringToFront();
         channelListView.bringToFront();
         dateLabel.bringToFront();
@@ -614,9 +614,9 @@ public class GuideScreen extends BaseScreen {
         
         // The tooltip is shown only if allowed, enabled, and TooltipManager still wants it for
         // this screen; otherwise any visible one is hidden.
-        if (tooltipAllowed && ClientFlags.tooltipsEnabled) {
+        if (isFirstShow && ClientFlags.tooltipsEnabled) {
             final TooltipManager manager = TooltipManager.getInstance();
-            setTooltipVisible(manager.shouldShow("TOOLTIP_GUIDE_SCREEN"));
+            setTooltipVisible(manager.shouldShowTooltip("TOOLTIP_GUIDE_SCREEN"));
         } else {
             setTooltipVisible(false);
         }
@@ -626,7 +626,7 @@ public class GuideScreen extends BaseScreen {
     public void onHide(OverlayScreen toScreen, ScreenStack.TransitionType transitionType) {
         super.onHide(toScreen, transitionType);
 
-        isShown = false;
+        isScreenShown = false;
 
         // A tooltip requested for this screen hides itself 15 s after the screen is left.
         if (tooltipRequested) {
@@ -638,13 +638,11 @@ public class GuideScreen extends BaseScreen {
         
     }
 
-    @Override
     public void collapseDateList() {
         // Closes without animation and only if the list is open.
         if (dateListView.getVisibility() == View.VISIBLE) {
             toggleDateList(false, false);
         }
-        super.collapseDateList();
     }
 
     @Override
@@ -665,22 +663,22 @@ public class GuideScreen extends BaseScreen {
     // BaseScreen methods
     // ------------------------------------------------------------------
     @Override
-    protected void registerListeners(Context context) {
-        // initPending makes registration and the channel load happen only once.
-        if (initPending) {
-            initPending = false;
+    protected void initOnce(Context context) {
+        // needsDataLoad makes registration and the channel load happen only once.
+        if (needsDataLoad) {
+            needsDataLoad = false;
             final AppCache appCache = AppCache.getInstance();
             appCache.addEventReplaceListener(channelEventListener);
             appCache.addChannelReplaceListener(channelListListener);
 
             // Load guide channels.
-            appCache.loadGuideChannels(true, null, 5, channelsCallback);
+            appCache.loadGuideChannels(true, null, 5, screenDataCallback);
         }
         
     }
     
     @Override
-    protected void onChannelsLoaded(AppCache.ScreenData data, Exception e) {
+    protected void onDataLoaded(AppCache.ScreenData data, Exception e) {
         if (e != null) {
             // Log quietly.
             ErrorLogger.logException(e);
@@ -692,7 +690,7 @@ public class GuideScreen extends BaseScreen {
                 final DmChannelList list = (DmChannelList) data.values.get("SCREEN_DATA_GUIDE_CHANNELS");
 
                 // Apply channels in UI thread.
-                handler.post(new Runnable() {
+                uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         applyChannels(list);
@@ -707,7 +705,7 @@ public class GuideScreen extends BaseScreen {
     }
     
     @Override
-    public void unregisterListeners() {
+    public void onDetach() {
         final AppCache appCache = AppCache.getInstance();
         appCache.removeEventReplaceListener(channelEventListener);
         appCache.removeChannelReplaceListener(channelListListener);
@@ -729,8 +727,8 @@ public class GuideScreen extends BaseScreen {
     
     private void onChannelUpdated(DmChannel oldChannel, DmChannel newChannel) {
         if (getContext() != null) {
-            // Patch channel's list of channels.
-            if (oldChannel != null && newChannel != null) {
+            // Patch channel's list of channels, once it has come.
+            if (oldChannel != null && newChannel != null && channelList != null) {
                 // Replaced at the same index so scroller positions stay valid, then that channel's
                 // events are requested again.
                 final int index = channelList.items.indexOf(oldChannel);
@@ -753,7 +751,7 @@ public class GuideScreen extends BaseScreen {
      */
     private void applyChannels(DmChannelList list) {
         if (getContext() != null) {
-            channelList = list;
+            channelList = list != null ? list : new DmChannelList();
 
             ScrollerPosition scrollerPosition;
             if (firstLoad && ClientFlags.defaultStartChannelNumber != 0) {
@@ -1006,10 +1004,10 @@ public class GuideScreen extends BaseScreen {
         if (tooltipRequested) {
             // Request image load.
             final TooltipManager manager = TooltipManager.getInstance();
-            final String url = manager.getTooltipUrl("TOOLTIP_GUIDE_SCREEN");
+            final String url = manager.getTooltipImageUrl("TOOLTIP_GUIDE_SCREEN");
             ImageLoader.getInstance().load(this, url, ClientUiCommon.getScreenWidth(), ClientUiCommon.getScreenHeight(), tooltipCallback);
         } else {
-            if (animateTransitions && ClientFlags.tooltipsEnabled) {
+            if (isScreenShown && ClientFlags.tooltipsEnabled) {
                 // Cross-fade tooltip alpha from 1 to 0 to hide it.
                 final ObjectAnimator animator = ObjectAnimator.ofFloat(tooltipImage, "alpha", tooltipImage.getAlpha(), 0);
                 animator.setDuration(400);
@@ -1037,7 +1035,7 @@ public class GuideScreen extends BaseScreen {
             final TooltipManager manager = TooltipManager.getInstance();
             // The tooltip is marked shown only once a bitmap is actually displayed, so a failed
             // load leaves it eligible next time.
-            manager.markShown("TOOLTIP_GUIDE_SCREEN");
+            manager.markTooltipShown("TOOLTIP_GUIDE_SCREEN");
             
             // Show the loaded bitmap.
             tooltipImage.setVisibility(View.VISIBLE);
@@ -1045,7 +1043,7 @@ public class GuideScreen extends BaseScreen {
             // Raised above the panels that were brought to front in the constructor.
             tooltipImage.bringToFront();
 
-            if (animateTransitions) {
+            if (isScreenShown) {
                 // Cross-fade tooltip alpha from 0 to 1 to show it.
                 tooltipImage.setAlpha(0);
                 final ObjectAnimator animator = ObjectAnimator.ofFloat(tooltipImage, "alpha", tooltipImage.getAlpha(), 1);
@@ -1064,7 +1062,7 @@ public class GuideScreen extends BaseScreen {
         } else if (diffDays == 1) {
             return EventTextFormatter.getString(com.vodafone.pearlandroid.R.string.DIC_TOMORROW);
         } else {
-            return EventTextFormatter.formatDayDate(time);
+            return EventTextFormatter.formatShortDate(time);
         }
         
     }
@@ -1078,7 +1076,7 @@ public class GuideScreen extends BaseScreen {
         } else if (diffDays == 1) {
             return EventTextFormatter.getString(com.vodafone.pearlandroid.R.string.DIC_TOMORROW);
         } else {
-            return EventTextFormatter.formatLongDayDate(time);
+            return EventTextFormatter.formatLongDate(time);
         }
     }
     
@@ -1175,7 +1173,7 @@ public class GuideScreen extends BaseScreen {
                     navigationBar.setActions(false, NavigationBarAction.CLOSE);
                     dateLabel.setVisibility(View.GONE);
                 } else {
-                    titleBar.setVisibility(View.VISIBLE);
+                    navigationBar.setVisibility(View.VISIBLE);
                     dateLabel.setVisibility(View.VISIBLE);
                     navigationBar.setActions(false, NavigationBarAction.SETTINGS, NavigationBarAction.SEARCH);
                 }
@@ -1214,11 +1212,11 @@ public class GuideScreen extends BaseScreen {
     private void scheduleHideTooltip() {
         // Cancelled first so only one hide is ever pending.
         cancelHideTooltip();
-        handler.postDelayed(hideTooltipRunnable, 15000L);
+        uiHandler.postDelayed(hideTooltipRunnable, 15000L);
     }
     
     private void cancelHideTooltip() {
-        handler.removeCallbacks(hideTooltipRunnable);
+        uiHandler.removeCallbacks(hideTooltipRunnable);
     }
     
     /**
@@ -1265,7 +1263,7 @@ public class GuideScreen extends BaseScreen {
                 // Title
                 titleView = new StyledTextView(getContext());
                 titleView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-                titleView.setUiTextCase(ClientUiCommon.TEXT_CASE);
+                titleView.setUiTextCase(ClientUiCommon.textCase);
                 titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, TEXT_SIZE_DETAIL);
                 titleView.setTypeface(getTypeface(FONT_CHANNEL));
                 titleView.setHeight(TEXT_SIZE_DETAIL);
@@ -1281,7 +1279,7 @@ public class GuideScreen extends BaseScreen {
                 LayoutParams lp2 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                 lp2.topMargin = PADDING_SMALL * 2;
                 subtitleView.setLayoutParams(lp2);
-                subtitleView.setUiTextCase(ClientUiCommon.TEXT_CASE);
+                subtitleView.setUiTextCase(ClientUiCommon.textCase);
                 subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, TEXT_SIZE_DETAIL);
                 subtitleView.setTypeface(getTypeface(FONT_CHANNEL));
                 subtitleView.setHeight(TEXT_SIZE_DETAIL);
@@ -1304,7 +1302,7 @@ public class GuideScreen extends BaseScreen {
             logoView.clear();
             // The logo was cleared above, so a channel without an image URL shows no logo instead
             // of a reused row's old one.
-            DmImage image = EventTextFormatter.findRegularImage(channel, null);
+            DmImage image = EventTextFormatter.getChannelLogo(channel, null);
             if (image != null && !TextUtils.isEmpty(image.url)) {
                 logoView.loadImage(image.url, 0, LOGO_HEIGHT, null);
             }
@@ -1331,7 +1329,7 @@ public class GuideScreen extends BaseScreen {
                 textView = (StyledTextView) view;
             } else {
                 textView = new StyledTextView(getContext());
-                textView.setUiTextCase(ClientUiCommon.TEXT_CASE);
+                textView.setUiTextCase(ClientUiCommon.textCase);
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, TEXT_SIZE_SMALL);
                 textView.setGravity(Gravity.CENTER);
                 textView.setHeight(ROW_HEIGHT);
@@ -1516,7 +1514,7 @@ public class GuideScreen extends BaseScreen {
                             PlaybackController.getInstance().playChannel(channel, event);
                         }
                         try {
-                            screenHost.getNavigationStack().push(ActionMenuScreen.class, Arrays.asList(new Serializable[]{channel, event}));
+                            hostActivity.getNavigationStack().push(ActionMenuScreen.class, Arrays.asList(new Serializable[]{channel, event}));
                         } catch (Exception e) {
                             ErrorLogger.logException(e);
                         }
@@ -1701,7 +1699,7 @@ public class GuideScreen extends BaseScreen {
         
         public ChannelScrollerAdapter(DmChannelList channelList, ChannelEventsLoader channelLoader) {
             this.channelList = channelList;
-            this.itemCount = channelList.total;
+            this.itemCount = channelList.items.size();
             this.channelLoader = channelLoader;
         }
         
@@ -1714,8 +1712,8 @@ public class GuideScreen extends BaseScreen {
         @Override
         protected ScrollerViewHolder createItemView(Context context, int itemId, int viewType) {
             ChannelRowView view = null;
-            // Returns null for ids outside the channel total.
-            if (itemId >= 0 && itemId < channelList.getTotal()) {
+            // Returns null for ids outside the channel list.
+            if (itemId >= 0 && itemId < channelList.items.size()) {
                 view = new ChannelRowView(context);
                 view.setScrollerItemId(itemId);
                 view.setItemSize(columnWidth, rowHeight);
@@ -2069,7 +2067,7 @@ public class GuideScreen extends BaseScreen {
                 view.setTypeface(getTypeface(FONT_SECTION));
                 view.setHeight(ROW_HEIGHT);
                 view.setGravity(Gravity.CENTER_VERTICAL | Gravity.START);
-                view.setUiTextCase(ClientUiCommon.TEXT_CASE);
+                view.setUiTextCase(ClientUiCommon.textCase);
                 view.setBackgroundColor(HEADER_BACKGROUND_COLOR);
                 view.setSingleLine();
                 view.setPaddingRelative(PADDING_START, 0, 0, 0);

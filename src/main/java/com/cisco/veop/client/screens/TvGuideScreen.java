@@ -29,9 +29,9 @@ import com.cisco.veop.client.ClientFlags;
 import com.cisco.veop.client.ClientUiCommon;
 import com.cisco.veop.client.EventTextFormatter;
 import com.cisco.veop.client.appcache.AppCache;
-import com.cisco.veop.client.appcache.AppCache.ChannelUpdateListener;
+import com.cisco.veop.client.appcache.AppCache.ChannelReplaceListener;
 import com.cisco.veop.client.appcache.AppCache.DataCallback;
-import com.cisco.veop.client.appcache.AppCache.EventUpdateListener;
+import com.cisco.veop.client.appcache.AppCache.EventReplaceListener;
 import com.cisco.veop.client.appcache.AppCache.ScreenData;
 import com.cisco.veop.client.appcache.ColorInterpolator;
 import com.cisco.veop.client.appcache.PlaybackController;
@@ -47,9 +47,9 @@ import com.cisco.veop.client.widgets.header.HeaderLayout;
 import com.cisco.veop.client.widgets.label.TransparencyTextView;
 import com.cisco.veop.client.widgets.MenuModel.MainSection;
 import com.cisco.veop.client.widgets.MenuModel.MenuItem;
-import com.cisco.veop.client.widgets.NavigationBarAction;
-import com.cisco.veop.client.widgets.navigation.NavigationBarContents;
-import com.cisco.veop.client.widgets.navigation.NavigationBarListener;
+import com.cisco.veop.client.widgets.NavigationBar.NavigationBarAction;
+import com.cisco.veop.client.widgets.NavigationBar.NavigationListener;
+import com.cisco.veop.client.widgets.navigation.CrumbTrail;
 import com.cisco.veop.client.widgets.scroller.ScrollerView;
 import com.cisco.veop.sf_sdk.client.Analytics;
 import com.cisco.veop.sf_sdk.json.export.Exportable;
@@ -66,7 +66,6 @@ import com.cisco.veop.sf_sdk.log.ErrorLogger;
 import com.cisco.veop.sf_sdk.log.TaskRunner;
 import com.cisco.veop.sf_sdk.log.TaskRunner.Task;
 import com.cisco.veop.sf_sdk.log.TimeUtils;
-import com.cisco.veop.sf_ui.animation.ScreenTransition;
 import com.cisco.veop.sf_ui.epg.BaseEpgLayout;
 import com.cisco.veop.sf_ui.epg.EpgGrid;
 import com.cisco.veop.sf_ui.epg.GestureDragger.Callback;
@@ -87,12 +86,13 @@ import com.cisco.veop.sf_ui.epg.scroller.ScrollerViewHolder;
 import com.cisco.veop.sf_ui.epg.scroller.ScrollerPosition;
 import com.cisco.veop.sf_ui.epg.scroller.ScrollerTouchCallback;
 import com.cisco.veop.sf_ui.navigation.ScreenStack;
+import com.cisco.veop.sf_ui.parser.OverlayScreen;
 import com.cisco.veop.sf_ui.style.GradientBackground;
 import com.cisco.veop.sf_ui.views.StyledTextView;
 import com.cisco.veop.sf_ui.utils.BidiUtils;
 import com.cisco.veop.sf_ui.utils.ColorUtils;
 import com.cisco.veop.sf_ui.utils.IntRange;
-import com.cisco.veop.sf_ui.utils.ScreenFactory;
+import com.cisco.veop.sf_ui.utils.StackBase;
 import com.cisco.veop.sf_ui.utils.TextMeasurer;
 import com.cisco.veop.sf_ui.utils.TimeRange;
 import com.cisco.veop.sf_ui.utils.TimeTicker;
@@ -118,7 +118,7 @@ public class TvGuideScreen extends BaseScreen {
   private static final float DIM_ALPHA = 0.25f;
   /**
    * Static, so it is shared across screen instances. It is true only until the first channel load
-   * after disableCaching, which alone applies the configured start channel.
+   * after invalidateCache, which alone applies the configured start channel.
    */
   private static boolean needsReload = true;
   private static final int DAY_COUNT = ClientFlags.guideDayCount;
@@ -160,15 +160,15 @@ public class TvGuideScreen extends BaseScreen {
    * thread.
    */
   private final List<DataCallback> pendingCallbacks = new ArrayList<>();
-  private final EventUpdateListener eventUpdateListener = new EventUpdateListener() {
+  private final EventReplaceListener eventUpdateListener = new EventReplaceListener() {
     @Override
-    public void onEventUpdated(DmChannel channel, DmEvent oldEvent, DmEvent newEvent) {
+    public void onEventReplaced(DmChannel channel, DmEvent oldEvent, DmEvent newEvent) {
       TvGuideScreen.this.onEventUpdated(channel, oldEvent, newEvent);
     }
   };
-  protected final ChannelUpdateListener channelUpdateListener = new ChannelUpdateListener() {
+  protected final ChannelReplaceListener channelUpdateListener = new ChannelReplaceListener() {
     @Override
-    public void onChannelUpdated(DmChannel oldChannel, DmChannel newChannel) {
+    public void onChannelReplaced(DmChannel oldChannel, DmChannel newChannel) {
       TvGuideScreen.this.onChannelUpdated(oldChannel, newChannel);
     }
   };
@@ -216,11 +216,11 @@ public class TvGuideScreen extends BaseScreen {
       timeBlocks[i] = new TimeRange(i * SIX_HOURS_MILLIS, (i + 1) * SIX_HOURS_MILLIS);
   }
 
-  public static void disableCaching() {
+  public static void invalidateCache() {
     needsReload = true;
   }
 
-  public TvGuideScreen(Context context, ScreenFactory.Arguments arguments) {
+  public TvGuideScreen(Context context, StackBase.ScreenDescriptor arguments) {
     super(context, arguments);
     int screenWidth = ClientUiCommon.screenWidth;
     int contentHeight = ClientUiCommon.screenHeight - ClientUiCommon.navigationBarHeight;
@@ -268,13 +268,13 @@ public class TvGuideScreen extends BaseScreen {
     int previewLeftX = rtlSign * -(previewWidth + channelColumnWidth);
     int previewCenterX = 0;
     int previewRightX = catchupShift * rtlSign;
-    ClientUiCommon.applyBackground(this, ClientUiCommon.screenBackground);
-    initLayout(context);
+    ClientUiCommon.setBackgroundGradient(this, ClientUiCommon.backgroundGradient);
+    initNavigationBar(context);
     navigationBar.setNavigationBarContentsMainSections(false);
     navigationBar.setNavigationBarContentsMainSectionsSelected(new MenuItem(MainSection.GUIDE));
-    navigationBar.setNavigationBarListener(new NavigationBarListener() {
+    navigationBar.setNavigationBarListener(new NavigationListener() {
       @Override
-      public boolean onNavigationBarAction(NavigationBarAction action, Object data) {
+      public boolean onNavigationAction(NavigationBarAction action, Object data) {
         boolean handled = true;
         if (action == NavigationBarAction.MAIN_SECTIONS) {
           onMainSectionSelected(true, (MenuItem) data);
@@ -428,18 +428,18 @@ public class TvGuideScreen extends BaseScreen {
     channelScroller.setScrollerItemDimensions(channelColumnWidth, rowHeight);
     channelScroller.setItemMargins(0, 0, 0, 0);
     channelScroller.setEventScrollerDisplayType(EventScrollerDisplayType.LIVE_CONTENT_GUIDE_CHANNEL);
-    GradientBackground background = ClientUiCommon.screenBackground;
+    GradientBackground background = ClientUiCommon.backgroundGradient;
     int startColor = background.getStartColor();
     int endColor = background.getEndColor();
     if (startColor == endColor) {
-      ClientUiCommon.applyBackground(channelScroller, ClientUiCommon.screenBackground);
+      ClientUiCommon.setBackgroundGradient(channelScroller, ClientUiCommon.backgroundGradient);
     } else if (background.getDirection() == GradientBackground.Direction.VERTICAL) {
       // The fraction is the list's top as a share of screen height (contentTop + contentHeight
       // equals screenHeight), so the column's gradient starts at the colour the screen gradient
       // has there.
       int[] colors = {ColorInterpolator.interpolate(startColor, endColor,
           (float) (contentTop + headerHeight) / (contentHeight + contentTop)), endColor};
-      ClientUiCommon.applyBackground(channelScroller,
+      ClientUiCommon.setBackgroundCompat(channelScroller,
           new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors));
     } else if (background.getDirection() == GradientBackground.Direction.HORIZONTAL) {
       // Start and end colours are taken at the column's horizontal bounds as fractions of screen
@@ -448,7 +448,7 @@ public class TvGuideScreen extends BaseScreen {
           (float) channelParams.getMarginStart() / screenWidth),
           ColorInterpolator.interpolate(startColor, endColor,
               (float) (channelParams.getMarginEnd() + channelColumnWidth) / screenWidth)};
-      ClientUiCommon.applyBackground(channelScroller,
+      ClientUiCommon.setBackgroundCompat(channelScroller,
           new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colors));
     }
     addView(channelScroller);
@@ -508,7 +508,7 @@ public class TvGuideScreen extends BaseScreen {
           if (event != null) {
             // A live event is tuned before its action menu opens.
             if (AppCache.isOnAir(event)) {
-              PlaybackController.getInstance().tune(channel, event);
+              PlaybackController.getInstance().playChannel(channel, event);
             }
             try {
               hostActivity.getNavigationStack()
@@ -623,8 +623,8 @@ public class TvGuideScreen extends BaseScreen {
   }
 
   @Override
-  public void onScreenWillAppear(ScreenTransition transition, ScreenStack.Direction direction) {
-    super.onScreenWillAppear(transition, direction);
+  public void onShow(OverlayScreen overlayScreen, ScreenStack.TransitionType transitionType) {
+    super.onShow(overlayScreen, transitionType);
     PlaybackController.getInstance().prepareForGuide();
     // The tooltip can appear only on the first show, and only when tooltips are enabled.
     if (isFirstShow && ClientFlags.tooltipsEnabled) {
@@ -635,8 +635,8 @@ public class TvGuideScreen extends BaseScreen {
   }
 
   @Override
-  public void onScreenDidAppear(ScreenTransition transition, ScreenStack.Direction direction) {
-    super.onScreenDidAppear(transition, direction);
+  public void onShown(OverlayScreen overlayScreen, ScreenStack.TransitionType transitionType) {
+    super.onShown(overlayScreen, transitionType);
     // Selects the first tab again after layout, so the centring offset uses measured widths; this
     // is only done in right-to-left layouts.
     if (isRtl) {
@@ -649,10 +649,10 @@ public class TvGuideScreen extends BaseScreen {
   }
 
   @Override
-  public void release() {
-    // Removes the listeners added in loadScreenData.
-    AppCache.getInstance().removeEventUpdateListener(eventUpdateListener);
-    AppCache.getInstance().removeChannelUpdateListener(channelUpdateListener);
+  public void onDetach() {
+    // Removes the listeners added in initOnce.
+    AppCache.getInstance().removeEventReplaceListener(eventUpdateListener);
+    AppCache.getInstance().removeChannelReplaceListener(channelUpdateListener);
   }
 
   @Override
@@ -661,20 +661,20 @@ public class TvGuideScreen extends BaseScreen {
   }
 
   @Override
-  protected void loadScreenData(Context context) {
-    // One-shot: the columns stay hidden and the listeners stay registered until release().
+  protected void initOnce(Context context) {
+    // One-shot: the columns stay hidden and the listeners stay registered until onDetach().
     if (needsDataLoad) {
       needsDataLoad = false;
       setViewsVisible(false, false, channelScroller, previewHeader, previewScroller, gridHeader, gridView,
           catchupHeader, catchupScroller);
-      AppCache.getInstance().addEventUpdateListener(eventUpdateListener);
-      AppCache.getInstance().addChannelUpdateListener(channelUpdateListener);
+      AppCache.getInstance().addEventReplaceListener(eventUpdateListener);
+      AppCache.getInstance().addChannelReplaceListener(channelUpdateListener);
       AppCache.getInstance().loadGuideChannels(true, null, 7, screenDataCallback);
     }
   }
 
   @Override
-  protected void onScreenDataLoaded(ScreenData data, Exception exception) {
+  protected void onDataLoaded(ScreenData data, Exception exception) {
     if (exception != null) {
       ErrorLogger.logException(exception);
     } else {
@@ -696,7 +696,6 @@ public class TvGuideScreen extends BaseScreen {
     }
   }
 
-  @Override
   public void reloadScreenData() {
     AppCache.getInstance().loadGuideChannels(true, null, 7, screenDataCallback);
   }
@@ -797,7 +796,7 @@ public class TvGuideScreen extends BaseScreen {
       channelList = channels;
       ScrollerPosition position = null;
       int offsetY;
-      // The configured channel is used only on the first load after disableCaching. Not finding
+      // The configured channel is used only on the first load after invalidateCache. Not finding
       // it, like finding it first, starts at the top.
       if (needsReload && ClientFlags.defaultStartChannelNumber != 0) {
         // start at the configured channel, if present
@@ -1072,9 +1071,8 @@ public class TvGuideScreen extends BaseScreen {
     ((GuideGridAdapter) gridView.getGridAdapter()).computeTimeRange(gridPositions, gridTimes);
     long visibleStart = gridTimes[0];
     long selectedDay = (Long) selectedDayTab.getTag();
-    // The tab changes only when that time is before the selected day or more than 24 hours
-    // (86,400,000 ms) after its start.
-    if (visibleStart < selectedDay || selectedDay + 86400000L < visibleStart) {
+    // The tab changes only when that time is before the selected day or after its end.
+    if (visibleStart < selectedDay || TimeUtils.dayStart(selectedDay, 1) < visibleStart) {
       // Clamped to the first and last tab days so findViewWithTag always hits a tab.
       long day = Math.max(TimeUtils.getStartOfDay(startDayTime),
           Math.min(TimeUtils.getStartOfDay(visibleStart), TimeUtils.dayStart(startDayTime, DAY_COUNT - 1)));
@@ -1444,12 +1442,15 @@ public class TvGuideScreen extends BaseScreen {
           final long startTime = timeBlock.start + offset;
           int start = visibleRange.start;
           // When the visible rows wrap past the last channel (start after end), loading runs from
-          // start to the last channel.
+          // start to the last channel and from the first channel to end.
           final int end =
               visibleRange.start <= visibleRange.end ? visibleRange.end : channels.size() - 1;
           for (; start <= end; ++start) {
             // Aligns to the first channel of its block of VISIBLE_DAYS channels. Example: index 17
             // loads the block at 14.
+            loadBlock(start - start % VISIBLE_DAYS, startTime);
+          }
+          for (start = 0; visibleRange.start > visibleRange.end && start <= visibleRange.end; ++start) {
             loadBlock(start - start % VISIBLE_DAYS, startTime);
           }
         }
@@ -1728,7 +1729,7 @@ public class TvGuideScreen extends BaseScreen {
                 titleRect.width());
         applyDescriptionStyle();
         subtitleText =
-            EventTextFormatter.getEventSubtitle(event, paint,
+            EventTextFormatter.getFirstGenre(event, paint,
                 subtitleRect.width());
         final String season = EventTextFormatter.getSeasonEpisode(event);
         subtitleText =
@@ -1736,7 +1737,7 @@ public class TvGuideScreen extends BaseScreen {
                 BidiUtils.wrapRtlEmbed(season),
                 BidiUtils.wrapRtlEmbed(subtitleText)});
         timeText =
-            EventTextFormatter.getEventTimeText(this.channel, event, null, -1, true);
+            EventTextFormatter.getRecordingIcon(this.channel, event, null, -1, true);
         // Only live events get minute ticks, which redraw the progress bar.
         if (AppCache.isOnAir(event)) {
           live = true;
@@ -2218,7 +2219,7 @@ public class TvGuideScreen extends BaseScreen {
     @Override
     protected ScrollerViewHolder createItemView(final Context context, final int viewType,
         final int position) {
-      return viewType >= 0 && viewType < channelList.getTotal() ? new CatchupRowView(context) : null;
+      return viewType >= 0 && viewType < channelList.items.size() ? new CatchupRowView(context) : null;
     }
 
     @Override
@@ -2414,8 +2415,8 @@ public class TvGuideScreen extends BaseScreen {
           NavigationBarAction.BACK,
           NavigationBarAction.CRUMBTRAIL,
           NavigationBarAction.SEARCH};
-      final NavigationBarContents section = new NavigationBarContents(actions, title);
-      section.selectedSection =
+      final CrumbTrail section = new CrumbTrail(actions, title);
+      section.selectedItem =
           TvGuideScreen.this.navigationBar.getNavigationBarContentsMainSectionsSelected();
       try {
         TvGuideScreen.this.hostActivity.getNavigationStack().push(
@@ -2594,7 +2595,7 @@ public class TvGuideScreen extends BaseScreen {
           final DmEvent event = cell.getEventScrollerItemEvent();
           if (event != null) {
             if (AppCache.isOnAir(event))
-              PlaybackController.getInstance().tune(channel, event);
+              PlaybackController.getInstance().playChannel(channel, event);
             try {
               hostActivity.getNavigationStack().push(
                   ActionMenuScreen.class,

@@ -164,7 +164,7 @@ public class ZapListScreen2 extends BaseScreen
         // The list is vertical and wraps, so scrolling past the last channel reaches the first.
         eventScroller.setScrollerIsCyclic(true);
         eventScroller.setScrollerItemDimensions(itemWidth, itemSpacing);
-        eventScroller.setContentPadding(0, scrollerPadding, 0, scrollerPadding);
+        eventScroller.setItemMargins(0, scrollerPadding, 0, scrollerPadding);
         eventScroller.setEventScrollerDisplayType(EventScrollerDisplayType.LIVE_CONTENT_ZAPLIST);
 
         eventScroller.setScrollerClickListener(new ScrollerClickListener()

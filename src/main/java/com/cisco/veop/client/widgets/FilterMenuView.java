@@ -360,9 +360,9 @@ public class FilterMenuView extends RelativeLayout {
         }
 
         if (animate == false) {
-            primaryScroll.setAlpha(0.0f);
+            primaryScroll.setAlpha(1.0f);
             primaryScroll.setVisibility(View.VISIBLE);
-            secondaryScroll.setAlpha(1.0f);
+            secondaryScroll.setAlpha(0.0f);
             secondaryScroll.setVisibility(View.GONE);
             return;
         }

@@ -14,7 +14,14 @@ abstract class DraggableLayout extends ViewGroup {
 
     DraggableLayout(Context context) {
         super(context);
-        touchHandler = new GestureDragger.DragHelper(context);
+        touchHandler = createTouchHandler(context);
+    }
+
+    /**
+     * Called from the constructor; a subclass may return a handler that takes pinches.
+     */
+    protected GestureDragger.DragHelper createTouchHandler(Context context) {
+        return new GestureDragger.DragHelper(context);
     }
 
     @Override

@@ -64,6 +64,10 @@ public class EpgGrid extends DraggableLayout implements EpgHostView.EpgHost {
      * The pool the renderer draws from during the current bind call.
      */
     private List<Recycled> activePool = null;
+    /**
+     * Whether the touch going on has dragged or pinched, so its release is no tap.
+     */
+    private boolean dragged = false;
     private Recycled lastObtained = null;
     private final IntRange timePixels = new IntRange();
     private final IntRange rowPixels = new IntRange();
@@ -82,6 +86,31 @@ public class EpgGrid extends DraggableLayout implements EpgHostView.EpgHost {
     public EpgGrid(Context context) {
         super(context);
         touchHandler.setCallback(new GridTouchCallback());
+    }
+
+    /**
+     * A pinch zooms the time axis.
+     */
+    @Override
+    protected GestureDragger.DragHelper createTouchHandler(Context context) {
+        return new GestureDragger.DragHelper(context) {
+            @Override
+            protected void dispatchPinchMove(int centerX, int centerY) {
+                // A pinch begins; its release is no tap.
+                dragged = true;
+                handleItemRelease();
+            }
+
+            @Override
+            protected void dispatchScaleBegin(float scale, int centerX, int centerY) {
+                handleScale(scale, (int) (centerX - getTranslationX()), (int) (centerY - getTranslationY()));
+            }
+
+            @Override
+            protected void dispatchScale(float scale, int centerX, int centerY) {
+                handleScaleEnd(scale, (int) (centerX - getTranslationX()), (int) (centerY - getTranslationY()));
+            }
+        };
     }
 
     public void setGridIsCyclic(boolean cyclic) {
@@ -523,7 +552,6 @@ public class EpgGrid extends DraggableLayout implements EpgHostView.EpgHost {
      * Drags scroll both axes, a tap clicks the item under it and a pinch zooms the time axis.
      */
     private class GridTouchCallback extends GestureDragger.DefaultCallback {
-        private boolean dragged = false;
 
         @Override
         public boolean isDragging() {
@@ -560,13 +588,6 @@ public class EpgGrid extends DraggableLayout implements EpgHostView.EpgHost {
         }
 
         @Override
-        public void onFling(View view, TouchHandler handler, int x, int y) {
-            // A pinch begins; its release is no tap.
-            dragged = true;
-            handleItemRelease();
-        }
-
-        @Override
         public int onDragX(View view, TouchHandler handler, int delta) {
             return -scrollAxis(true, -delta);
         }
@@ -591,16 +612,6 @@ public class EpgGrid extends DraggableLayout implements EpgHostView.EpgHost {
             if (!dragged)
                 handleItemClick();
             handleItemRelease();
-        }
-
-        @Override
-        public float onFlingProgress(View view, TouchHandler handler, float scaleFactor, int x, int y) {
-            return handleScale(scaleFactor, (int) (x - getTranslationX()), (int) (y - getTranslationY()));
-        }
-
-        @Override
-        public void onFlingUpdate(View view, TouchHandler handler, float scaleFactor, int x, int y) {
-            handleScaleEnd(scaleFactor, (int) (x - getTranslationX()), (int) (y - getTranslationY()));
         }
     }
 }

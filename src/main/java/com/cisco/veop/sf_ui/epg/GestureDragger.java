@@ -34,11 +34,10 @@ public class GestureDragger {
 	//      onFlingStart()                        TRUE to enable flinging, FALSE to disable
 	//      onSettle()                            TRUE if the callback ends drags itself (together with canSnap())
 	//      onScrollAnimationStart()              notifies when a drag starts
-	//      onTouchCancel()                       notifies when a fling motion starts
+	//      onTouchCancel()                       notifies when the touch stream is cancelled
 	//      onTouchUp()                           notifies when a fling, slide or drag ends
-	//      onFling()                             notifies when pinch-gestures begin
-	//      onFlingUpdate()                       notifies the final pinch-scale factor
-	//      onFlingProgress()                     notifies the current pinch-scale factor while pinching
+	//      onFling()                             notifies when a fling starts, with its velocities
+	//      onFlingProgress() + onFlingUpdate()   notify each fling step, before and after the view moves
 	//      onTouchDown()                         called when the user initially presses a view
 	//      onScrollAnimationEnd()                called when the user finally releases the view
 	//      onDragX() + onDragY()                 move the view by a delta and return the distance moved
@@ -83,9 +82,9 @@ public class GestureDragger {
 		public void onScrollAnimationStart(View view, TouchHandler handler, int left, int top);
 		public void onTouchCancel(View view, TouchHandler handler);
 		public void onTouchUp(View view, TouchHandler handler);
-		public void onFling(View view, TouchHandler handler, int left, int top);
-		public float onFlingProgress(View view, TouchHandler handler, float scaleFactor, int left, int top);
-		public void onFlingUpdate(View view, TouchHandler handler, float scaleFactor, int left, int top);
+		public void onFling(View view, TouchHandler handler, int velocityX, int velocityY);
+		public float onFlingProgress(View view, TouchHandler handler, float fraction, int left, int top);
+		public void onFlingUpdate(View view, TouchHandler handler, float fraction, int left, int top);
 		public void onTouchDown(View view, TouchHandler handler, int left, int top);
 		public void onScrollAnimationEnd(View view, TouchHandler handler, int left, int top);
 
@@ -495,6 +494,9 @@ public class GestureDragger {
 		 * @param forceSnap Set to TRUE to skip flinging (e.g. on cancel)
 		 */
 		protected void endTouch(MotionEvent event, boolean forceSnap) {
+			if (forceSnap) {
+				callback.onTouchCancel(targetView, this);
+			}
 			if (!horizontalDragging && !verticalDragging) {
 				// Simple up-tap -- dispatch the released message to the callback.
 				if (!scaling) {
@@ -718,7 +720,7 @@ public class GestureDragger {
 
 			// Notify the fling start, then start the fling animation.
 			if ((velocityX != 0 || velocityY != 0) && canStartFling()) {
-				startFling();
+				startFling(velocityX, velocityY);
 				scroller.fling(velocityX, velocityY);
 				onFling = true;
 			}
@@ -770,13 +772,14 @@ public class GestureDragger {
 		protected boolean canScrollHorizontally(int dx, int dy) { return callback.isVerticalGesture(targetView, this, dx, dy); }
 		protected boolean canScrollVertically(int dx, int dy) { return callback.isHorizontalGesture(targetView, this, dx, dy); }
 		protected void onPositionChanged(int left, int top) { callback.onScrollAnimationStart(targetView, this, left, top); }
-		protected void startFling() { callback.onTouchCancel(targetView, this); }
+		protected void startFling(int velocityX, int velocityY) { callback.onFling(targetView, this, velocityX, velocityY); }
 		protected void finishFling() { callback.onTouchUp(targetView, this); }
 		protected int clampDragX(int left) { return callback.onDragX(targetView, this, left); }
 		protected int clampDragY(int top) { return callback.onDragY(targetView, this, top); }
-		protected void dispatchPinchMove(int centerX, int centerY) { callback.onFling(targetView, this, centerX, centerY); }
-		protected void dispatchScaleBegin(float scale, int centerX, int centerY) { callback.onFlingProgress(targetView, this, scale, centerX, centerY); }
-		protected void dispatchScale(float scale, int centerX, int centerY) { callback.onFlingUpdate(targetView, this, scale, centerX, centerY); }
+		// A pinch is reported to subclasses only: its start, its current scale, its final scale.
+		protected void dispatchPinchMove(int centerX, int centerY) { }
+		protected void dispatchScaleBegin(float scale, int centerX, int centerY) { }
+		protected void dispatchScale(float scale, int centerX, int centerY) { }
 		protected void dispatchPressed(int pressedX, int pressedY) { callback.onTouchDown(targetView, this, pressedX, pressedY); }
 		protected void dispatchReleased(int pressedX, int pressedY) { callback.onScrollAnimationEnd(targetView, this, pressedX, pressedY); }
 
@@ -794,6 +797,7 @@ public class GestureDragger {
 			protected int directionY;
 			protected int stuckCountX;
 			protected int stuckCountY;
+			protected boolean flinging;
 
 			protected final OverScroller overScroller;
 			protected final Point startPoint;
@@ -854,7 +858,15 @@ public class GestureDragger {
 					@Override
 					public void onAnimationUpdate(ValueAnimator va) {
 						Point animatedPoint = (Point)va.getAnimatedValue();
-						applyScrollLimits(animatedPoint.x, animatedPoint.y);
+						int x = animatedPoint.x;
+						int y = animatedPoint.y;
+						if (flinging) {
+							callback.onFlingProgress(targetView, DragHelper.this, va.getAnimatedFraction(), x, y);
+						}
+						applyScrollLimits(x, y);
+						if (flinging) {
+							callback.onFlingUpdate(targetView, DragHelper.this, va.getAnimatedFraction(), x, y);
+						}
 					}
 				};
 
@@ -912,6 +924,7 @@ public class GestureDragger {
 					animator = null;
 				}
 
+				flinging = true;
 				// Reset the move counter and scroll positions.
 				// Set to the baseline (left/top offsets).
 				stuckCountX = 0;
@@ -971,6 +984,7 @@ public class GestureDragger {
 					animator = null;
 				}
 
+				flinging = false;
 				stuckCountX = 0;
 				stuckCountY = 0;
 				lastX = lastY = 0;
@@ -1136,9 +1150,9 @@ public class GestureDragger {
 		@Override public void onScrollAnimationStart(View view, TouchHandler helper, int left, int top) { }
 		@Override public void onTouchCancel(View view, TouchHandler helper) { }
 		@Override public void onTouchUp(View view, TouchHandler helper) { }
-		@Override public void onFling(View view, TouchHandler helper, int x, int y) { }
-		@Override public float onFlingProgress(View view, TouchHandler helper, float scaleFactor, int x, int y) { return 1.0f; }
-		@Override public void onFlingUpdate(View view, TouchHandler helper, float scaleFactor, int middlePointX, int middlePointY) { }
+		@Override public void onFling(View view, TouchHandler helper, int velocityX, int velocityY) { }
+		@Override public float onFlingProgress(View view, TouchHandler helper, float fraction, int x, int y) { return fraction; }
+		@Override public void onFlingUpdate(View view, TouchHandler helper, float fraction, int x, int y) { }
 		@Override public void onTouchDown(View view, TouchHandler helper, int pressedX, int pressedY) { }
 		@Override public void onScrollAnimationEnd(View view, TouchHandler helper, int pressedX, int pressedY) { }
 	} // end of DefaultCallback class

@@ -289,6 +289,11 @@ public class AppServer {
 		return (JsonNode) send(getSettings().getDocumentsUrl() + encode(type), true, null, TREE_READER);
 	}
 
+	/** The URL of an image the back end serves by name (its images/{name}.png). */
+	public String getImageUrl(String name) {
+		return getSettings().getServerUrl() + "images/" + encode(name) + ".png";
+	}
+
 	/** The servers of the account's household (the home base among them). */
 	@SuppressWarnings("unchecked")
 	List<ServerDirectory.ServerInfo> fetchServers() throws IOException {
