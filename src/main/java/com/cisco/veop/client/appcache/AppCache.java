@@ -256,6 +256,14 @@ public class AppCache extends ComponentBase
     }
 
     /**
+     * Returns true if the given event is on no channel (a store asset), so it has no channel logo
+     */
+    public static boolean isWithoutChannelLogo(DmEvent event)
+    {
+        return (event == null || TextUtils.isEmpty(event.channelId));
+    }
+
+    /**
      * Returns true if the given event is Standalone
      */
     public static boolean isStandalone(DmEvent event)
@@ -459,6 +467,15 @@ public class AppCache extends ComponentBase
             upcoming = event.startTime > now;
         }
         return upcoming;
+    }
+
+    /**
+     * Returns true if the given event carries the back end's data; a blank stand-in event (as
+     * the lists are padded with) has no id
+     */
+    public static boolean isInfoAvailable(DmEvent event)
+    {
+        return event != null && event.id != null;
     }
 
     /**

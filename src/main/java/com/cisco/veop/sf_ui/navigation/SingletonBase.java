@@ -1,9 +1,10 @@
 package com.cisco.veop.sf_ui.navigation;
 
+import com.cisco.veop.sf_ui.base.ScreenType;
 import com.cisco.veop.sf_ui.utils.FragmentSwitchActivity;
 
 public abstract class SingletonBase
-        extends FragmentSwitchActivity<ScreenFragment>
+        extends FragmentSwitchActivity<ScreenType>
 {
     protected static SingletonBase instance = null;
 
@@ -20,4 +21,14 @@ public abstract class SingletonBase
         // before the first.
         instance = this;
     }
+
+    /**
+     * Ends the session's screens and shows sign-in again.
+     */
+    public abstract void logoutAndRestart();
+
+    /**
+     * Builds the UI again, recreating the whole activity when restartActivity is set.
+     */
+    public abstract void restartUi(boolean restartActivity);
 }
