@@ -13,13 +13,24 @@ import java.util.WeakHashMap;
 
 /**
  * What is playing, as the screens follow it: the route of the current playback (its type, channel
- * and event). Listeners hear of every change of route.
+ * and event). Listeners hear of every change of route. Also the PIN prompt that waits for its PIN.
  */
 public class ScreenRouter {
 
     /** Which lock a PIN prompt is for. */
     public enum PinSource {
         PLAYBACK, SETTINGS
+    }
+
+    /** A PIN prompt that waits for its PIN; giving the request up cancels the prompt. */
+    public static class PendingRequest {
+        public final PinSource source;
+        private final Runnable cancel;
+
+        public PendingRequest(PinSource source, Runnable cancel) {
+            this.source = source;
+            this.cancel = cancel;
+        }
     }
 
     /** A playback's route. */
@@ -50,6 +61,7 @@ public class ScreenRouter {
     /** Weak keys: a listener is kept only as long as its owner keeps it. */
     private final Map<Listener, Object> listeners = new WeakHashMap<Listener, Object>();
     private Route route = NONE;
+    private PendingRequest pending = null;
 
     public static synchronized ScreenRouter getInstance() {
         if (instance == null) {
@@ -75,7 +87,6 @@ public class ScreenRouter {
      */
     public void setRoute(Route newRoute) {
         Route oldRoute;
-        List<Listener> notified;
         synchronized (this) {
             if (newRoute == route) {
                 return;
@@ -83,6 +94,23 @@ public class ScreenRouter {
             oldRoute = route;
             route = newRoute;
         }
+        notifyListeners(oldRoute, newRoute);
+    }
+
+    /**
+     * The listeners hear of the current route again, so the screens that follow it show it anew
+     * (after a change of parental profile, whose locks cover other events).
+     */
+    public void reload() {
+        Route current;
+        synchronized (this) {
+            current = route;
+        }
+        notifyListeners(current, current);
+    }
+
+    private void notifyListeners(Route oldRoute, Route newRoute) {
+        List<Listener> notified;
         synchronized (listeners) {
             notified = new ArrayList<Listener>(listeners.keySet());
         }
@@ -96,5 +124,29 @@ public class ScreenRouter {
      */
     public boolean matches(Route route, DmChannel channel, DmEvent event) {
         return route != null && route != NONE && EventMatcher.matches(route.channel, channel) && EventMatcher.matches(route.event, event);
+    }
+
+    /** The request that waits for a PIN; null when none does. */
+    public synchronized PendingRequest getPending() {
+        return pending;
+    }
+
+    /** The request waits for a PIN; one that waited before is given up. */
+    public void setPending(PendingRequest request) {
+        clearPending(getPending());
+        synchronized (this) {
+            pending = request;
+        }
+    }
+
+    /** Gives the request up if it still waits: its prompt is cancelled. */
+    public void clearPending(PendingRequest request) {
+        synchronized (this) {
+            if (request == null || request != pending) {
+                return;
+            }
+            pending = null;
+        }
+        request.cancel.run();
     }
 }
