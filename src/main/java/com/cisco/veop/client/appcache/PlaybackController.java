@@ -93,6 +93,14 @@ public class PlaybackController extends ComponentBase {
         ((MainActivity) SingletonBase.getInstance()).updateVideoBounds(visible, left, top, right, bottom);
     }
 
+    /**
+     * The guide covers the whole screen: the video is hidden, and what plays goes on playing, so an
+     * event tuned from the guide plays on when its action menu shows the video again.
+     */
+    public void prepareForGuide() {
+        setVideoLayout(false, 0, 0, 0, 0);
+    }
+
     public void setVideoRect(Rect rect) {
         ((MainActivity) SingletonBase.getInstance()).updateVideoBounds(true, rect.left, rect.top, rect.right, rect.bottom);
     }

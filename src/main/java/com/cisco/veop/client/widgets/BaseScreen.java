@@ -55,11 +55,21 @@ public abstract class BaseScreen extends RelativeLayout implements ScreenTransit
      */
     protected OverlayScreen hostActivity = null;
     protected NavigationBar navigationBar = null;
+    /**
+     * A bar of the main sections at the bottom, for a screen that keeps its own actions in the top
+     * bar; see buildMainNavigation.
+     */
+    protected NavigationBar mainNavigationBar = null;
 
     /**
-     * True until the first time the view comes in, when initOnce loads its data.
+     * True until the first time the view comes in, when initOnce loads its data (a screen may clear
+     * it there itself).
      */
     protected boolean needsDataLoad = true;
+    /**
+     * True until the view has come in for the first time.
+     */
+    protected boolean isFirstShow = true;
     protected boolean isScreenShown = false;
     protected boolean isLoading = false;
     protected boolean animateInPending = true;
@@ -100,8 +110,8 @@ public abstract class BaseScreen extends RelativeLayout implements ScreenTransit
         hostActivity = to;
         if (needsDataLoad)
         {
-            needsDataLoad = false;
             initOnce(getContext());
+            needsDataLoad = false;
         }
         onShow(to, type);
     }
@@ -112,6 +122,7 @@ public abstract class BaseScreen extends RelativeLayout implements ScreenTransit
         isScreenShown = true;
         onShown(from, type);
         animateIn(getContext());
+        isFirstShow = false;
     }
 
     /**
@@ -298,6 +309,17 @@ public abstract class BaseScreen extends RelativeLayout implements ScreenTransit
                 }
             }
         });
+    }
+
+    /**
+     * Adds the bar of the main sections at the bottom.
+     */
+    protected void buildMainNavigation(Context context)
+    {
+        mainNavigationBar = new NavigationBar(context);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, ClientUiCommon.BOTTOM_BAR_HEIGHT);
+        params.addRule(ALIGN_PARENT_BOTTOM);
+        addView(mainNavigationBar, params);
     }
 
     /**
