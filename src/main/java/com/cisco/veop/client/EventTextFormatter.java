@@ -59,8 +59,8 @@ public class EventTextFormatter {
 	 */
 	public static final String DATE_DOTTED_SHORT = "dd.MM.yy";
 	public static final String DAY_DATE_SHORT = "EEE d MMM";
-	public static final String WEEKDAY_DATE_LONG = "cccc d MMMM";
-    public static final String WEEKDAY_DAY_SHORT = "ccc dd";
+	public static final String WEEKDAY_DATE_LONG = "EEEE d MMMM";
+    public static final String WEEKDAY_DAY_SHORT = "EEE dd";
     public static final String DAY_DATE_SHORT_ALT = "EEE d MMM";
     public static final String DAY_DATE_LONG = "EEE d MMMM";
     public static final String TIME_24H = "HH:mm";
