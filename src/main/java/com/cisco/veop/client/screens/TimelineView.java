@@ -2208,7 +2208,7 @@ public class TimelineView extends BaseScreen
    {
       // Read before the superclass call; the mode animation runs only when the flag was set before
       // that call.
-      boolean wasPending = this.wasPending;
+      boolean wasPending = this.isFirstShow;
       super.onShown(overlayScreen, transition);
 
       EventBus.getInstance().addListener(playbackListener);

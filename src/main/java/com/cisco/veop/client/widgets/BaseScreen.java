@@ -79,18 +79,24 @@ public abstract class BaseScreen extends RelativeLayout implements ScreenTransit
      */
     protected OverlayScreen hostActivity = null;
     protected NavigationBar navigationBar = null;
+    /**
+     * A bar of the main sections at the bottom, for a screen that keeps its own actions in the top
+     * bar; see buildMainNavigation.
+     */
+    protected NavigationBar mainNavigationBar = null;
 
     /**
-     * True until the first time the view comes in, when initOnce loads its data.
+     * True until the first time the view comes in, when initOnce loads its data (a screen may clear
+     * it there itself).
      */
     protected boolean needsDataLoad = true;
+    /**
+     * True until the view has come in for the first time.
+     */
+    protected boolean isFirstShow = true;
     protected boolean isScreenShown = false;
     protected boolean isLoading = false;
     protected boolean animateInPending = true;
-    /**
-     * True until the screen has come in for the first time (cleared by onShown).
-     */
-    protected boolean wasPending = true;
     /**
      * True until the screen has first shown its data (the subclass clears it).
      */
@@ -137,6 +143,34 @@ public abstract class BaseScreen extends RelativeLayout implements ScreenTransit
         }
     };
 
+    /**
+     * Until the screen sets its own listener, Back and Close pop the screen and a main section
+     * opens that section.
+     */
+    private final NavigationBar.NavigationListener barListener = new NavigationBar.NavigationListener()
+    {
+        @Override
+        public boolean onNavigationAction(NavigationBarAction action, Object item)
+        {
+            switch (action)
+            {
+            case BACK:
+            case CLOSE:
+                // The screen at the bottom of the stack stays.
+                if (hostActivity.getNavigationStack().getScreenCount() > 1)
+                {
+                    hostActivity.getNavigationStack().pop();
+                }
+                return true;
+            case MAIN_SECTIONS:
+                onMainSectionSelected(true, (MenuItem) item);
+                return true;
+            default:
+                return false;
+            }
+        }
+    };
+
     public BaseScreen(Context context, StackBase.ScreenDescriptor descriptor)
     {
         super(context);
@@ -165,6 +199,7 @@ public abstract class BaseScreen extends RelativeLayout implements ScreenTransit
         isScreenShown = true;
         onShown(from, type);
         animateIn(getContext());
+        isFirstShow = false;
         // Back on top after the screen above it left.
         if (type == ScreenStack.TransitionType.POP)
         {
@@ -265,7 +300,7 @@ public abstract class BaseScreen extends RelativeLayout implements ScreenTransit
      */
     public void onShown(OverlayScreen overlayScreen, ScreenStack.TransitionType transitionType)
     {
-        wasPending = false;
+        // NOTE: Do nothing.
     }
 
     public void onHide(OverlayScreen overlayScreen, ScreenStack.TransitionType transitionType)
@@ -392,29 +427,34 @@ public abstract class BaseScreen extends RelativeLayout implements ScreenTransit
     {
         navigationBar = new NavigationBar(context);
         addView(navigationBar, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, ClientUiCommon.navigationBarHeight));
-        navigationBar.setNavigationBarListener(new NavigationBar.NavigationListener()
+        navigationBar.setNavigationBarListener(barListener);
+    }
+
+    /**
+     * Adds the bar of the main sections at the bottom.
+     */
+    protected void buildMainNavigation(Context context)
+    {
+        mainNavigationBar = new NavigationBar(context);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, ClientUiCommon.BOTTOM_BAR_HEIGHT);
+        params.addRule(ALIGN_PARENT_BOTTOM);
+        addView(mainNavigationBar, params);
+    }
+
+    /**
+     * Adds the bar of the main sections at the bottom, the section the screen was opened with (its
+     * first argument) selected.
+     */
+    protected void initNavigation(Context context)
+    {
+        buildMainNavigation(context);
+        mainNavigationBar.setNavigationBarContentsMainSections(false);
+        mainNavigationBar.setNavigationBarListener(barListener);
+        if (descriptor != null && descriptor.arguments != null && !descriptor.arguments.isEmpty()
+                && descriptor.arguments.get(0) instanceof MenuItem)
         {
-            @Override
-            public boolean onNavigationAction(NavigationBarAction action, Object item)
-            {
-                switch (action)
-                {
-                case BACK:
-                case CLOSE:
-                    // The screen at the bottom of the stack stays.
-                    if (hostActivity.getNavigationStack().getScreenCount() > 1)
-                    {
-                        hostActivity.getNavigationStack().pop();
-                    }
-                    return true;
-                case MAIN_SECTIONS:
-                    onMainSectionSelected(true, (MenuItem) item);
-                    return true;
-                default:
-                    return false;
-                }
-            }
-        });
+            mainNavigationBar.setNavigationBarContentsMainSectionsSelected((MenuItem) descriptor.arguments.get(0));
+        }
     }
 
     /**

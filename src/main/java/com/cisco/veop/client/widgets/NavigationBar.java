@@ -36,13 +36,6 @@ public class NavigationBar extends RelativeLayout
         MAIN_SECTIONS
     }
 
-    /** The back action of a screen and the title shown beside it. */
-    public static class NavigationTitle
-    {
-        public NavigationBarAction action;
-        public String backTitle;
-    }
-
     public interface NavigationListener
     {
         /**
@@ -50,6 +43,15 @@ public class NavigationBar extends RelativeLayout
          * @return whether the action was taken
          */
         boolean onNavigationAction(NavigationBarAction action, Object item);
+    }
+
+    /**
+     * How an action menu's bar starts: the action on its start side and the title beside it.
+     */
+    public static class NavigationTitle
+    {
+        public NavigationBarAction action = null;
+        public String backTitle = null;
     }
 
     private final ImageView backButton;
