@@ -11,7 +11,8 @@ import com.cisco.veop.sf_sdk.vgdrm.VGDrmManager;
 /**
  * Creates and starts the playback layer's singletons when the app starts: the session provider
  * that routes streams to the DRM, the DRM manager (which initialises the DRM client), the monitor
- * of the home network and the headers that tell the back end whether the device is at home.
+ * of the home network, the controller of the player and the headers that tell the back end whether
+ * the device is at home.
  */
 public final class PlaybackStartup {
 
@@ -27,6 +28,8 @@ public final class PlaybackStartup {
         // The home network is checked through the DRM client, once it is initialised.
         VGDrmManager.setInstance(new VGDrmManager(null));
         ProximityMonitor.setInstance(new ProximityMonitor());
+        PlaybackController.setInstance(new PlaybackController());
+        PlaybackController.getInstance().startComponent();
         VGDrmManager.getInstance().initialize(new VGDrmManager.InitializationCallback() {
             @Override
             public void onInitialized(boolean isInitialized, int initializationStatus) {

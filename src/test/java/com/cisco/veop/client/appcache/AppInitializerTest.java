@@ -28,7 +28,7 @@ public class AppInitializerTest {
         }
         assertEquals(Arrays.asList(MainSection.TV, MainSection.LIBRARY, MainSection.STORE, MainSection.GUIDE, MainSection.SETTINGS), hub);
         assertEquals(ContentFilterType.FAVORITE_CHANNELS, ClientUiCommon.menuSections.get(MainSection.TV).get(2).type);
-        assertEquals(SettingsMenuType.SIGNOUT, ClientUiCommon.settingsItems.get(2).menuType);
+        assertEquals(SettingsMenuType.INFORMATION, ClientUiCommon.settingsItems.get(2).menuType);
         assertEquals(ClientUiCommon.ZappingDirection.NATURAL, ClientUiCommon.zappingDirectionMap.get(ClientUiCommon.ZAPPING_DIRECTION_KEY));
     }
 }

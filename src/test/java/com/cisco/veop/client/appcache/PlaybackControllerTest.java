@@ -15,6 +15,7 @@ import com.cisco.veop.sf_sdk.dm.DmChannel;
 import com.cisco.veop.sf_sdk.dm.DmEvent;
 import com.cisco.veop.sf_sdk.player.Player;
 import com.cisco.veop.sf_sdk.vgdrm.VGDrmManager;
+import com.cisco.veop.sf_ui.utils.PlaybackSettings;
 import com.lanlaza.player.NexPlayerMediaPlayer;
 import com.lanlaza.player.client.ClientNexPlayerVideoDisplay;
 import com.vodafone.pearlandroid.R;
@@ -123,8 +124,16 @@ public class PlaybackControllerTest {
         PlaybackController controller = PlaybackController.getInstance();
         controller.playVod(asset("movie-2"), 0);
         await(() -> heard.contains("started"));
-        PreferenceManager.getDefaultSharedPreferences(BaseApplication.getInstance()).edit()
-                .putBoolean("playback_subtitles_enabled", true).putString("playback_subtitles_language", "en").commit();
+        PlaybackSettings.getInstance().setSubtitles(true, "en", new PlaybackSettings.PlaybackSettingsListener() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(Exception exception) {
+            }
+        });
+        await(() -> PlaybackSettings.getInstance().getState().subtitlesEnabled());
 
         controller.refreshPlayerState();
         controller.reloadPlayback();
