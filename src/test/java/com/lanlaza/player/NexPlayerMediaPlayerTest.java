@@ -28,12 +28,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import backend.OperatorBackend;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class NexPlayerMediaPlayerTest {
     private static final long MINUTE = 60 * 1000;
     private OperatorBackend backend;

@@ -8,7 +8,6 @@ import com.cisco.veop.client.appcache.PlaybackController;
 import com.cisco.veop.client.appcache.PlaybackStartup;
 import com.cisco.veop.sf_sdk.BaseApplication;
 import com.cisco.veop.sf_sdk.SessionManager;
-import com.cisco.veop.sf_sdk.appserver.json.ProximityMonitor;
 import com.cisco.veop.sf_sdk.client.DefaultSessionManager;
 import com.cisco.veop.sf_sdk.log.ImageLoader;
 import com.cisco.veop.sf_ui.parser.PopupScheduler;
@@ -58,8 +57,7 @@ public class ClientApplication extends BaseApplication
     public void onTerminate()
     {
         AppCache.getInstance().shutdown();
-        PlaybackController.setInstance(null);
-        ProximityMonitor.setInstance(null);
+        PlaybackStartup.stop();
         super.onTerminate();
     }
 

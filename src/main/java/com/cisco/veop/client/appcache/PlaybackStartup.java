@@ -16,6 +16,9 @@ import com.cisco.veop.sf_sdk.vgdrm.VGDrmManager;
  */
 public final class PlaybackStartup {
 
+    /** Kept to take its listener off the playback events again in stop. */
+    private static DeviceStateHeaderProvider headers = null;
+
     private PlaybackStartup() {
     }
 
@@ -45,8 +48,20 @@ public final class PlaybackStartup {
             }
         });
 
-        DeviceStateHeaderProvider headers = new DeviceStateHeaderProvider();
+        headers = new DeviceStateHeaderProvider();
         headers.register();
         RequestHeaderProvider.setInstance(headers);
+    }
+
+    /**
+     * Lets the playback layer go, in the reverse order of start.
+     */
+    public static void stop() {
+        headers.unregister();
+        RequestHeaderProvider.setInstance(null);
+        PlaybackController.setInstance(null);
+        ProximityMonitor.setInstance(null);
+        VGDrmManager.getInstance().shutdown();
+        PlaybackSessionProvider.getInstance().stop();
     }
 }
