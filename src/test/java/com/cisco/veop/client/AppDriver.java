@@ -1,0 +1,113 @@
+package com.cisco.veop.client;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import backend.OperatorBackend;
+
+import com.vodafone.pearlandroid.R;
+
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Drives the app as a user does: the back-end stand-in on loopback, MainActivity started as the
+ * manifest starts it, text typed and views tapped, and what the screen shows read back.
+ */
+public class AppDriver {
+    public final OperatorBackend backend;
+    public final ActivityController<MainActivity> controller;
+    public final MainActivity activity;
+
+    /** Starts the back end and the app; size is "phone" (vertical) or "tablet" (horizontal). */
+    public AppDriver(String size) throws IOException, InterruptedException {
+        RuntimeEnvironment.setQualifiers("tablet".equals(size) ? "w1280dp-h800dp-land-mdpi" : "w411dp-h891dp-port-xxhdpi");
+        backend = OperatorBackend.start(0, new File("stubs/backend"));
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(RuntimeEnvironment.getApplication().getString(R.string.pref_name_app_server_base_url), backend.baseUrl())
+                .commit();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        settle();
+    }
+
+    /** Types the account into the login form and taps the sign-in button. */
+    public void signIn(String user, String password) throws InterruptedException {
+        List<EditText> fields = find(EditText.class);
+        fields.get(0).setText(user);
+        fields.get(1).setText(password);
+        find(Button.class).get(0).performClick();
+        settle();
+    }
+
+    /** Lets the main looper run, with time for the app's worker threads and the back end to answer. */
+    public void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+
+    /** The texts the visible screen shows, in view order. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        for (TextView view : find(TextView.class)) {
+            if (view.isShown() && view.getText().length() > 0) {
+                texts.add(view.getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    /** Taps the first shown view whose text is the given one (or whose nearest clickable parent is). */
+    public void tap(String text) throws InterruptedException {
+        for (TextView view : find(TextView.class)) {
+            if (view.isShown() && text.contentEquals(view.getText())) {
+                View target = view;
+                while (!target.isClickable() && target.getParent() instanceof View) {
+                    target = (View) target.getParent();
+                }
+                target.performClick();
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no shown view says " + text + " in " + texts());
+    }
+
+    /** The shown views of a type on the screen, in view order. */
+    public <T extends View> List<T> find(Class<T> type) {
+        return find(activity.getWindow().getDecorView(), type);
+    }
+
+    public static <T extends View> List<T> find(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(view) && view.isShown()) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(find(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    public void stop() {
+        backend.stop();
+    }
+}
