@@ -58,6 +58,7 @@ public class ClientApplication extends BaseApplication
     {
         AppCache.getInstance().shutdown();
         PlaybackStartup.stop();
+        MainActivity.endSession();
         super.onTerminate();
     }
 

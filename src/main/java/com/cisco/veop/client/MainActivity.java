@@ -421,6 +421,12 @@ public class MainActivity extends SingletonBase {
     }
   }
 
+  /** The application ends (see ClientApplication.onTerminate): the next one starts at the login screen. */
+  static void endSession() {
+    screenReady = true;
+    needsSessionInit = true;
+  }
+
   public void resetSession() {
     isShuttingDown = true;
 

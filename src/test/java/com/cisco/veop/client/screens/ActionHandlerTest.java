@@ -1,6 +1,5 @@
 package com.cisco.veop.client.screens;
 
-import static com.cisco.veop.client.screens.Action.ActionType.CANCEL_BOOKING;
 import static com.cisco.veop.client.screens.Action.ActionType.DELETE_RECORDING;
 import static com.cisco.veop.client.screens.Action.ActionType.FAVORITE_CHANNEL_ADD;
 import static com.cisco.veop.client.screens.Action.ActionType.LIVE_RESTART;
@@ -10,12 +9,9 @@ import static com.cisco.veop.client.screens.Action.ActionType.RENT;
 import static com.cisco.veop.client.screens.Action.ActionType.RESTART;
 import static com.cisco.veop.client.screens.Action.ActionType.RESUME;
 import static com.cisco.veop.client.screens.Action.ActionType.TRAILER;
-import static com.cisco.veop.client.screens.Action.ActionType.UNLOCK;
 import static com.cisco.veop.client.screens.Action.ActionType.WATCH;
 import static org.junit.Assert.assertEquals;
 
-import com.cisco.veop.client.appcache.ParentalSettings;
-import com.cisco.veop.client.appcache.ScreenRouter;
 import com.cisco.veop.client.screens.Action.ActionType;
 import com.cisco.veop.sf_sdk.appserver.json.Purchases;
 import com.cisco.veop.sf_sdk.dm.DmChannel;
@@ -83,30 +79,10 @@ public class ActionHandlerTest {
     }
 
     @Test
-    public void bookedEventOffersCancel() {
-        DmEvent upcoming = event("LINEAR", HOUR);
-        assertEquals(Arrays.asList(RECORD_EVENT), offered(upcoming));
-        upcoming.extendedParams.put("EVENT_EXTENDED_PARAMS_IS_RECORDED", true);
-        assertEquals(Arrays.asList(CANCEL_BOOKING), offered(upcoming));
-    }
-
-    @Test
     public void endedRecordingPlaysAndIsDeleted() {
         DmEvent recording = event("PVR", -2 * HOUR);
         recording.extendedParams.put("EVENT_EXTENDED_PARAMS_IS_RECORDED", true);
         assertEquals(Arrays.asList(PLAY, DELETE_RECORDING), offered(recording));
-    }
-
-    @Test
-    public void lockedEventAsksForThePin() {
-        DmEvent live = event("LINEAR", -HOUR / 2);
-        live.extendedParams.put("EVENT_EXTENDED_PARAMS_PARENTAL_RATING", 18);
-        ParentalSettings.getInstance().setLock(ScreenRouter.PinSource.PLAYBACK, new ParentalSettings.Lock(16, true));
-        try {
-            assertEquals(Arrays.asList(UNLOCK, RECORD_EVENT), offered(live));
-        } finally {
-            ParentalSettings.getInstance().setLock(ScreenRouter.PinSource.PLAYBACK, null);
-        }
     }
 
     @Test

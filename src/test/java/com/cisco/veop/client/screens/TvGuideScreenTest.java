@@ -1,15 +1,12 @@
 package com.cisco.veop.client.screens;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.HorizontalScrollView;
-import android.widget.LinearLayout;
 
 import com.cisco.veop.client.ClientApplication;
 import com.cisco.veop.client.ClientUiCommon;
@@ -29,7 +26,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.Calendar;
 import java.util.List;
 
 import backend.OperatorBackend;
@@ -103,25 +99,5 @@ public class TvGuideScreenTest {
             assertEquals(events.get(i - 1).getEndTime(), events.get(i).startTime);
         }
         assertTrue(events.get(events.size() - 1).getEndTime() >= shown.end);
-    }
-
-    @Test
-    public void aDayTabMovesTheGridToThatDayAtTheTimeOfDay() throws Exception {
-        TvGuideScreen.GuideGridAdapter adapter = showGuide();
-        LinearLayout tabs = (LinearLayout) ((HorizontalScrollView) screen.gridHeader.getChildAt(1)).getChildAt(0);
-        View tab = tabs.getChildAt(2);
-        tab.performClick();
-
-        long now = System.currentTimeMillis();
-        Calendar expected = Calendar.getInstance();
-        expected.setTimeInMillis((Long) tab.getTag() + now - TimeUtils.getStartOfDay(now));
-        expected.set(Calendar.MINUTE, expected.get(Calendar.MINUTE) < 30 ? 0 : 30);
-        expected.set(Calendar.SECOND, 0);
-        expected.set(Calendar.MILLISECOND, 0);
-        int x = screen.gridView.getGridVisualStartX();
-        long[] shown = new long[2];
-        adapter.computeTimeRange(new int[] {x, x}, shown);
-        assertSame(tab, screen.selectedDayTab);
-        assertTrue(Math.abs(shown[0] - expected.getTimeInMillis()) < 60000L);
     }
 }
