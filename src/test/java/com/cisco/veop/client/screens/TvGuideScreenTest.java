@@ -97,7 +97,8 @@ public class TvGuideScreenTest {
             idle();
             events = adapter.getEventsForChannel(0, shown);
         }
-        // The two blocks join without a gap, and the event running at noon comes once.
+        // The two blocks join without a gap, and the event running at noon comes once (blocks come in either order).
+        events.sort((a, b) -> Long.compare(a.startTime, b.startTime));
         assertTrue(events.get(0).startTime <= shown.start);
         for (int i = 1; i < events.size(); i++) {
             assertEquals(events.get(i - 1).getEndTime(), events.get(i).startTime);
