@@ -92,13 +92,16 @@ public class TvGuideScreenTest {
         adapter.computeGridPosition(new long[] {start, start}, x);
         screen.gridView.setGridAdapter(adapter, x[0], 0);
         layout();
+        // The blocks may arrive in either order: the merged events are read by time.
         List<DmEvent> events = adapter.getEventsForChannel(0, shown);
-        for (int i = 0; i < 500 && (events.isEmpty() || events.get(events.size() - 1).getEndTime() < shown.end); i++) {
+        events.sort((a, b) -> Long.compare(a.startTime, b.startTime));
+        for (int i = 0; i < 500 && (events.isEmpty() || events.get(0).startTime > shown.start
+                || events.get(events.size() - 1).getEndTime() < shown.end); i++) {
             idle();
             events = adapter.getEventsForChannel(0, shown);
+            events.sort((a, b) -> Long.compare(a.startTime, b.startTime));
         }
-        // The two blocks join without a gap, and the event running at noon comes once (blocks come in either order).
-        events.sort((a, b) -> Long.compare(a.startTime, b.startTime));
+        // The two blocks join without a gap, and the event running at noon comes once.
         assertTrue(events.get(0).startTime <= shown.start);
         for (int i = 1; i < events.size(); i++) {
             assertEquals(events.get(i - 1).getEndTime(), events.get(i).startTime);
