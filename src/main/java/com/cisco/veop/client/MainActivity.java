@@ -694,6 +694,10 @@ public class MainActivity extends SingletonBase {
     ClientUiCommon.initOrientation();
     UiController.getInstance().setInitialized(false);
     ClientUiCommon.init(context);
+    // A UI restarted within the session (a language change) takes the session's UI configuration again.
+    if (!needsSessionInit) {
+      AppInitializer.getInstance().initialize();
+    }
 
     rootLayout = new InsetsLayout(context);
     rootLayout.setId(R.id.rootLayout);

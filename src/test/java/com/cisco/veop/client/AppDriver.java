@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -15,7 +16,7 @@ import backend.OperatorBackend;
 import com.vodafone.pearlandroid.R;
 
 import java.io.File;
-import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,18 +32,30 @@ import org.robolectric.android.controller.ActivityController;
 public class AppDriver {
     public final OperatorBackend backend;
     public final ActivityController<MainActivity> controller;
+    /** The activity as started; after the app restarts its UI, controller.get() is the one shown. */
     public final MainActivity activity;
 
     /** Starts the back end and the app; size is "phone" (vertical) or "tablet" (horizontal). */
-    public AppDriver(String size) throws IOException, InterruptedException {
+    public AppDriver(String size) throws Exception {
         RuntimeEnvironment.setQualifiers("tablet".equals(size) ? "w1280dp-h800dp-land-mdpi" : "w411dp-h891dp-port-xxhdpi");
         backend = OperatorBackend.start(0, new File("stubs/backend"));
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(RuntimeEnvironment.getApplication().getString(R.string.pref_name_app_server_base_url), backend.baseUrl())
                 .commit();
+        // As in a new process: the test JVM keeps MainActivity's static flags from an earlier test.
+        setFlags(true, "screenReady", "isCreated", "needsSessionInit");
+        setFlags(false, "pendingRecreate", "wasPaused");
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         settle();
+    }
+
+    private static void setFlags(boolean value, String... names) throws ReflectiveOperationException {
+        for (String name : names) {
+            Field flag = MainActivity.class.getDeclaredField(name);
+            flag.setAccessible(true);
+            flag.setBoolean(null, value);
+        }
     }
 
     /** Types the account into the login form and taps the sign-in button. */
@@ -89,9 +102,16 @@ public class AppDriver {
         throw new AssertionError("no shown view says " + text + " in " + texts());
     }
 
+    /** Presses and releases a key (Back, the volume keys ...), as the device sends it to the activity. */
+    public void press(int keyCode) throws InterruptedException {
+        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        settle();
+    }
+
     /** The shown views of a type on the screen, in view order. */
     public <T extends View> List<T> find(Class<T> type) {
-        return find(activity.getWindow().getDecorView(), type);
+        return find(controller.get().getWindow().getDecorView(), type);
     }
 
     public static <T extends View> List<T> find(View view, Class<T> type) {

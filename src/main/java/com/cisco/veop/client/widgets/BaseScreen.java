@@ -42,7 +42,9 @@ import com.fasterxml.jackson.core.JsonGenerator;
 
 import java.io.IOException;
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -498,9 +500,12 @@ public abstract class BaseScreen extends RelativeLayout implements ScreenTransit
      */
     protected void setViewsVisible(final boolean show, boolean animate, final Runnable onDone, final View... views)
     {
+        // Pages a layout does not build are null and are passed over.
+        final List<View> present = new ArrayList<>(Arrays.asList(views));
+        present.removeAll(Collections.singleton(null));
         if (!animate)
         {
-            for (View view : views)
+            for (View view : present)
             {
                 view.setAlpha(1.0f);
                 view.setVisibility(show ? VISIBLE : INVISIBLE);
@@ -513,7 +518,7 @@ public abstract class BaseScreen extends RelativeLayout implements ScreenTransit
         }
 
         AnimatorSet set = new AnimatorSet();
-        for (View view : views)
+        for (View view : present)
         {
             view.setVisibility(VISIBLE);
             set.play(ObjectAnimator.ofFloat(view, View.ALPHA, show ? 0.0f : 1.0f, show ? 1.0f : 0.0f));
@@ -523,7 +528,7 @@ public abstract class BaseScreen extends RelativeLayout implements ScreenTransit
             @Override
             public void onAnimationEnd(Animator animation)
             {
-                for (View view : views)
+                for (View view : present)
                 {
                     view.setVisibility(show ? VISIBLE : INVISIBLE);
                 }

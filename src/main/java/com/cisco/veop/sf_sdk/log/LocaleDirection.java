@@ -37,13 +37,14 @@ public class LocaleDirection {
 
     /**
      * Makes the language the app's default and returns the context to use instead of base: one
-     * whose resources and layout direction follow that language.
+     * whose resources and layout direction follow that language. Only the language is set over
+     * the device's configuration, so sizes and orientation still follow the device.
      */
     public static Context applyLanguage(Context base, String language) {
         Locale locale = new Locale(language);
         Locale.setDefault(locale);
         rightToLeft = isRtlLanguage(language);
-        Configuration configuration = new Configuration(base.getResources().getConfiguration());
+        Configuration configuration = new Configuration();
         configuration.setLocale(locale);
         configuration.setLayoutDirection(locale);
         return base.createConfigurationContext(configuration);

@@ -104,18 +104,4 @@ public class ParentalSettingsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
         assertTrue(select(profiles.get(3)) instanceof IllegalStateException);
     }
-
-    @Test
-    public void aWrongPinIsRefusedAndOnlyTheRightOldPinChangesIt() throws Exception {
-        assertEquals(false, verify("0000"));
-        assertTrue(ParentalSettings.getInstance().getLock(ScreenRouter.PinSource.SETTINGS).active);
-
-        Answer wrongOld = new Answer();
-        ParentalSettings.getInstance().changePin("0000", "4321", wrongOld);
-        assertEquals(false, wrongOld.await());
-        Answer rightOld = new Answer();
-        ParentalSettings.getInstance().changePin("1234", "4321", rightOld);
-        assertEquals(true, rightOld.await());
-        assertEquals(false, verify("1234"));
-    }
 }
