@@ -65,6 +65,7 @@ import java.util.Set;
  * POST   /account/settings {"subtitles"|"closedCaptions":{"enabled","language"}}   the same answer after the change, or 400
  * POST   /account/optins {"documentId","accepted"}  the same answer after the change, or 404
  * POST   /sessions {"type","channelId","eventId"}  POST /sessions/{id}/keepalive   DELETE /sessions/{id}
+ *        (401, device not found, for a channel of the data with "deviceRegistered": false)
  * GET    /streams/{sessionId}.m3u8   GET /images/{name}.png
  * Refusals answer {"errorResponse":{"errorCode":"400|401|402|403|404"}} with that HTTP status.
  */
@@ -548,8 +549,8 @@ public final class OperatorBackend {
 
     /**
      * Opens a streaming session for {"type":"LINEAR|PVR|VOD|TRAILER|LIVE_RESTART","channelId":...,"eventId":...}: a
-     * linear session needs an entitled, playable channel, the others an available event; a VOD asset with offers is
-     * refused, since the stand-in sells nothing.
+     * linear session needs an entitled, playable channel that knows the device, the others an available event; a VOD
+     * asset with offers is refused, since the stand-in sells nothing.
      */
     private ObjectNode createSession(JsonNode body, long now) throws Refusal {
         String type = body.path("type").asText();
@@ -562,6 +563,10 @@ public final class OperatorBackend {
                 : event.path("extendedParams");
         if (!params.path("EVENT_EXTENDED_PARAMS_IS_ENTITLED").asBoolean() || !params.path("EVENT_EXTENDED_PARAMS_IS_PLAYABLE").asBoolean()) {
             throw new Refusal(403, "403");
+        }
+        // a channel whose provider has no record of this device ("deviceRegistered": false) refuses it: device not found
+        if (type.equals("LINEAR") && !channel.path("deviceRegistered").asBoolean(true)) {
+            throw new Refusal(401, "401");
         }
         String id = "session-" + (++sessionCount);
         ObjectNode session = data.mapper.createObjectNode().put("sessionId", id).put("playbackUrl", baseUrl + "/streams/" + id + ".m3u8");

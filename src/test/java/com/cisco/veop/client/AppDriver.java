@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -62,6 +63,13 @@ public class AppDriver {
         }
     }
 
+    /** Presses and lets go of a key, as a remote or the device's buttons do. */
+    public void press(int keyCode) throws InterruptedException {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        settle();
+    }
+
     /** The texts the visible screen shows, in view order. */
     public List<String> texts() {
         List<String> texts = new ArrayList<>();
@@ -89,6 +97,18 @@ public class AppDriver {
         throw new AssertionError("no shown view says " + text + " in " + texts());
     }
 
+    /** Taps the shown button that says the text (a dialog's button, where its title may say the same). */
+    public void tapButton(String text) throws InterruptedException {
+        for (Button button : find(Button.class)) {
+            if (text.contentEquals(button.getText())) {
+                button.performClick();
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no shown button says " + text + " in " + texts());
+    }
+
     /** The shown views of a type on the screen, in view order. */
     public <T extends View> List<T> find(Class<T> type) {
         return find(activity.getWindow().getDecorView(), type);
@@ -107,7 +127,12 @@ public class AppDriver {
         return found;
     }
 
+    /**
+     * Ends the run. The host's process outlives the app, so the session ends here (the activity's
+     * session flags are kept for the process's life), as the next app's new process starts without one.
+     */
     public void stop() {
+        activity.resetSession();
         backend.stop();
     }
 }

@@ -48,7 +48,7 @@ public class AppServerTest {
         long now = System.currentTimeMillis();
         DmChannelList list = AppServer.getInstance().fetch(now, TWO_HOURS, true, true, null, 0, 0);
 
-        assertEquals(4, list.items.size());
+        assertEquals(5, list.items.size());
         for (DmChannel channel : list.items) {
             DmEvent first = channel.events.items.get(0);
             DmEvent last = channel.events.items.get(channel.events.items.size() - 1);

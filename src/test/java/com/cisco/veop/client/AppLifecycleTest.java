@@ -1,0 +1,75 @@
+package com.cisco.veop.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.media.AudioManager;
+import android.view.KeyEvent;
+
+import com.cisco.veop.client.screens.SplashView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The device's keys, leaving the app and coming back, and a playback refused for the device. */
+@RunWith(RobolectricTestRunner.class)
+public class AppLifecycleTest {
+    private AppDriver app;
+
+    @Before
+    public void startApp() throws Exception {
+        app = new AppDriver("phone");
+        app.signIn("viewer", "standin");
+    }
+
+    @After
+    public void stopApp() {
+        app.stop();
+    }
+
+    @Test
+    public void theVolumeKeysRaiseAndLowerTheMediaVolume() throws Exception {
+        AudioManager audio = (AudioManager) app.activity.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+        app.press(KeyEvent.KEYCODE_VOLUME_UP);
+        assertEquals(8, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        app.press(KeyEvent.KEYCODE_VOLUME_DOWN);
+        app.press(KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void comingBackShowsTheSplashThenTheScreenLeft() throws Exception {
+        app.tap("Library");
+        app.controller.pause().stop();
+        app.controller.restart().resume();
+        assertEquals(1, app.find(SplashView.class).size());
+        app.settle();
+        app.settle();
+        assertEquals(0, app.find(SplashView.class).size());
+        assertTrue(app.texts().contains("Recordings"));
+    }
+
+    @Test
+    public void aChannelThatDoesNotKnowTheDeviceShowsDeviceNotFoundWhoseButtonClearsTheAppsData() throws Exception {
+        for (String text : app.texts()) {
+            if (text.startsWith("Stand-in Partner")) {
+                app.tap(text);
+                break;
+            }
+        }
+        app.tap("PLAY");
+        assertTrue(app.texts().contains("Device not registered"));
+        app.tapButton("Dismiss");
+        assertFalse(app.texts().contains("Device not registered"));
+        ActivityManager manager = (ActivityManager) app.activity.getSystemService(Context.ACTIVITY_SERVICE);
+        assertTrue(shadowOf(manager).isApplicationUserDataCleared());
+    }
+}
