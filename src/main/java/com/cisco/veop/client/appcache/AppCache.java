@@ -157,10 +157,15 @@ public class AppCache extends ComponentBase
     protected static AppCache instance = null;
 
     /**
-     * The static accessor returns null until an instance is set.
+     * The static accessor returns null until an instance is set. The previous instance is shut down
+     * before it is replaced.
      */
     public static void setInstance(AppCache instance)
     {
+        if (AppCache.instance != null)
+        {
+            AppCache.instance.shutdown();
+        }
         AppCache.instance = instance;
     }
 

@@ -173,7 +173,7 @@ public class SettingsScreen extends BaseScreen {
         this.navigationListener = navigationListener;
         // Get layout parameters
         itemHeight = ClientUiCommon.ITEM_HEIGHT;
-        itemWidth = ClientUiCommon.ITEM_WIDTH;
+        itemWidth = ClientUiCommon.CONTENT_WIDTH;
 
         contentWidth = ClientUiCommon.CONTENT_WIDTH;
         // Both values come from the screen width. contentHeight is the width minus two side

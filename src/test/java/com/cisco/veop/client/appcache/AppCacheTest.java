@@ -18,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.time.Duration;
@@ -27,7 +26,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import backend.OperatorBackend;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class AppCacheTest {
     private OperatorBackend backend;
 

@@ -30,6 +30,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Comparator;
 import java.util.List;
 
 import backend.OperatorBackend;
@@ -82,6 +83,12 @@ public class TvGuideScreenTest {
         screen.layout(0, 0, 2560, 1600);
     }
 
+    /** The blocks answer in any order; their events are candidates in no particular order. */
+    private static List<DmEvent> inTimeOrder(List<DmEvent> events) {
+        events.sort(Comparator.comparingLong(event -> event.startTime));
+        return events;
+    }
+
     @Test
     public void theGridLoadsEachSixHourBlockItShowsAndMergesTheirEvents() throws Exception {
         TvGuideScreen.GuideGridAdapter adapter = showGuide();
@@ -92,10 +99,10 @@ public class TvGuideScreenTest {
         adapter.computeGridPosition(new long[] {start, start}, x);
         screen.gridView.setGridAdapter(adapter, x[0], 0);
         layout();
-        List<DmEvent> events = adapter.getEventsForChannel(0, shown);
+        List<DmEvent> events = inTimeOrder(adapter.getEventsForChannel(0, shown));
         for (int i = 0; i < 500 && (events.isEmpty() || events.get(events.size() - 1).getEndTime() < shown.end); i++) {
             idle();
-            events = adapter.getEventsForChannel(0, shown);
+            events = inTimeOrder(adapter.getEventsForChannel(0, shown));
         }
         // The two blocks join without a gap, and the event running at noon comes once.
         assertTrue(events.get(0).startTime <= shown.start);
