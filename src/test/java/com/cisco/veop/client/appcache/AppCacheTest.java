@@ -86,8 +86,6 @@ public class AppCacheTest {
 
     @Before
     public void startTheCacheAgainstTheStandIn() throws Exception {
-        // The guide's loader asks the player's controller for the channel playing (the app's start makes one).
-        PlaybackController.setInstance(new PlaybackController());
         backend = OperatorBackend.start(0, new File("stubs/backend"));
         PreferenceManager.getDefaultSharedPreferences(BaseApplication.getInstance()).edit()
                 .putString("app_server_base_url", backend.baseUrl()).commit();
