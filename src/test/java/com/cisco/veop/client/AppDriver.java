@@ -16,7 +16,7 @@ import backend.OperatorBackend;
 import com.vodafone.pearlandroid.R;
 
 import java.io.File;
-import java.lang.reflect.Field;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,26 +36,15 @@ public class AppDriver {
     public final MainActivity activity;
 
     /** Starts the back end and the app; size is "phone" (vertical) or "tablet" (horizontal). */
-    public AppDriver(String size) throws Exception {
+    public AppDriver(String size) throws IOException, InterruptedException {
         RuntimeEnvironment.setQualifiers("tablet".equals(size) ? "w1280dp-h800dp-land-mdpi" : "w411dp-h891dp-port-xxhdpi");
         backend = OperatorBackend.start(0, new File("stubs/backend"));
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(RuntimeEnvironment.getApplication().getString(R.string.pref_name_app_server_base_url), backend.baseUrl())
                 .commit();
-        // As in a new process: the test JVM keeps MainActivity's static flags from an earlier test.
-        setFlags(true, "screenReady", "isCreated", "needsSessionInit");
-        setFlags(false, "pendingRecreate", "wasPaused");
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         settle();
-    }
-
-    private static void setFlags(boolean value, String... names) throws ReflectiveOperationException {
-        for (String name : names) {
-            Field flag = MainActivity.class.getDeclaredField(name);
-            flag.setAccessible(true);
-            flag.setBoolean(null, value);
-        }
     }
 
     /** Types the account into the login form and taps the sign-in button. */
@@ -73,6 +62,13 @@ public class AppDriver {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
+    }
+
+    /** Presses and lets go of a key, as a remote or the device's buttons do. */
+    public void press(int keyCode) throws InterruptedException {
+        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        settle();
     }
 
     /** The texts the visible screen shows, in view order. */
@@ -102,11 +98,16 @@ public class AppDriver {
         throw new AssertionError("no shown view says " + text + " in " + texts());
     }
 
-    /** Presses and releases a key (Back, the volume keys ...), as the device sends it to the activity. */
-    public void press(int keyCode) throws InterruptedException {
-        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        settle();
+    /** Taps the shown button that says the text (a dialog's button, where its title may say the same). */
+    public void tapButton(String text) throws InterruptedException {
+        for (Button button : find(Button.class)) {
+            if (text.contentEquals(button.getText())) {
+                button.performClick();
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no shown button says " + text + " in " + texts());
     }
 
     /** The shown views of a type on the screen, in view order. */
@@ -127,7 +128,12 @@ public class AppDriver {
         return found;
     }
 
+    /**
+     * Ends the run. The host's process outlives the app, so the session ends here (the activity's
+     * session flags are kept for the process's life), as the next app's new process starts without one.
+     */
     public void stop() {
+        controller.get().resetSession();
         backend.stop();
     }
 }
