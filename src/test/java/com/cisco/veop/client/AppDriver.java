@@ -3,7 +3,9 @@ package com.cisco.veop.client;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -19,6 +21,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -60,6 +63,28 @@ public class AppDriver {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
+    }
+
+    /**
+     * Lets the main looper run a little at a time until the condition holds (or fails after about
+     * 5 s of looper time), for screens with timers of their own that settle() would run past.
+     */
+    public void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("timed out; the screen shows " + texts());
+        }
+    }
+
+    /** Drags a finger over the window from one point to another; the same point twice is a tap. */
+    public void swipe(int fromX, int fromY, int toX, int toY) {
+        long time = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, (fromY + toY) / 2, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, toX, toY, 0));
     }
 
     /** The texts the visible screen shows, in view order. */
@@ -107,7 +132,9 @@ public class AppDriver {
         return found;
     }
 
+    /** Ends the session (the app kept its state in statics, which outlive a test: the next one starts at the login screen) and the back end. */
     public void stop() {
+        activity.resetSession();
         backend.stop();
     }
 }

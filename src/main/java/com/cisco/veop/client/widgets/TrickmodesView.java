@@ -97,7 +97,7 @@ public class TrickmodesView extends LinearLayout {
 
 		@Override
 		public void onEvent(EventBus eventBus, PlaybackDescriptor descriptor) {
-			updateSeekBar(descriptor);
+			refresh();
 		}
 	};
 

@@ -31,7 +31,7 @@ public class EventBus {
 
         void onPlaybackStopped(EventBus eventBus);
 
-        /** The position and window of the playback changed. */
+        /** The position and window of the playback changed, or it paused. */
         void onEvent(EventBus eventBus, PlaybackDescriptor descriptor);
 
         /** The playback failed; it has stopped. */

@@ -307,6 +307,10 @@ public abstract class PlaybackBase implements Playback {
 
     public void onPlayerPaused(MediaPlayer player) {
         state = PlaybackState.PAUSED;
+        // No position comes while paused, so the listener hears of the pause with the descriptor.
+        if (playbackListener != null) {
+            playbackListener.onPlaybackDescriptor(this, descriptor);
+        }
     }
 
     public void onPlayerResumed(MediaPlayer player) {

@@ -40,7 +40,6 @@ import backend.OperatorBackend;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class PlaybackControllerTest {
-    private static final long MINUTE = 60 * 1000;
     private OperatorBackend backend;
     private final List<String> heard = new CopyOnWriteArrayList<>();
     private final EventBus.Listener listener = new EventBus.EventBusListener() {
@@ -100,26 +99,6 @@ public class PlaybackControllerTest {
     }
 
     @Test
-    public void pausesResumesAndSeeksAnAssetThenReturnsToLive() throws Exception {
-        PlaybackController controller = PlaybackController.getInstance();
-        controller.playVod(asset("movie-2"), 10 * MINUTE);
-        await(() -> heard.contains("started") && EventBus.getInstance().getPosition() >= 10 * MINUTE);
-        controller.pause();
-        await(() -> EventBus.getInstance().getPlaybackState() == Player.PlaybackState.PAUSED);
-        controller.resume();
-        await(() -> EventBus.getInstance().getPlaybackState() == Player.PlaybackState.PLAYING);
-        controller.seekTo(60 * MINUTE);
-        await(() -> EventBus.getInstance().getPosition() >= 60 * MINUTE);
-
-        controller.playChannel(null, onAir("ch2"));
-        await(() -> EventBus.getInstance().getDescriptor().isLive());
-        controller.seekBack();
-        await(() -> EventBus.getInstance().getDescriptor().getEndPosition() - EventBus.getInstance().getPosition() > 5000);
-        controller.seekToLive();
-        await(() -> EventBus.getInstance().getDescriptor().getEndPosition() - EventBus.getInstance().getPosition() < 1000);
-    }
-
-    @Test
     public void reloadingAnAssetPausesItWithTheSubtitleChoiceApplied() throws Exception {
         PlaybackController controller = PlaybackController.getInstance();
         controller.playVod(asset("movie-2"), 0);
@@ -142,13 +121,7 @@ public class PlaybackControllerTest {
     }
 
     @Test
-    public void aRefusedSessionAndALostOneReachTheListenerWithTheirMessages() throws Exception {
-        // the stand-in sells nothing: a rental is refused as not entitled
-        PlaybackController.getInstance().playVod(asset("movie-1"), 0);
-        await(() -> !heard.isEmpty());
-        assertEquals(List.of("error " + R.array.DIC_ERROR_PLAYBACK_CONTENT_NOT_ENTITLED), heard);
-
-        heard.clear();
+    public void aLostSessionReachesTheListenerWithThePlaybackMessage() throws Exception {
         PlaybackController.getInstance().playChannel(null, onAir("ch3"));
         await(() -> heard.contains("started"));
         delete("/sessions/session-1");

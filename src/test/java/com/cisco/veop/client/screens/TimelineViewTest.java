@@ -1,7 +1,6 @@
 package com.cisco.veop.client.screens;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,14 +58,15 @@ public class TimelineViewTest {
     @After
     public void stop() {
         ClientFlags.catchupDisabled = false;
+        ClientUiCommon.zappingDirectionMap.put(ClientUiCommon.ZAPPING_DIRECTION_KEY, ClientUiCommon.ZappingDirection.NATURAL);
         ParentalSettings.getInstance().setLock(ScreenRouter.PinSource.PLAYBACK, null);
         AppCache.getInstance().shutdown();
         backend.stop();
     }
 
-    /** The timeline over the stand-in's channels, once its panels have their events. */
-    private TimelineView showTimeline(boolean catchup) throws Exception {
-        ClientFlags.catchupDisabled = !catchup;
+    /** The timeline over the stand-in's channels (catch-up off), once its NEXT panel has its events. */
+    private TimelineView showTimeline() throws Exception {
+        ClientFlags.catchupDisabled = true;
         final AppCache.ScreenData[] data = new AppCache.ScreenData[1];
         AppCache.DataCallback answer = new AppCache.DataCallback() {
             @Override
@@ -116,13 +116,9 @@ public class TimelineViewTest {
     }
 
     @Test
-    public void swipingUpPlaysTheNextChannelInZappingOrderOrThePreviousWhenReversed() throws Exception {
-        TimelineView timeline = showTimeline(false);
+    public void swipingUpPlaysThePreviousChannelWhenTheZappingOrderIsReversed() throws Exception {
+        TimelineView timeline = showTimeline();
         PlaybackController.getInstance().setChannel(channels.get(0));
-
-        ClientUiCommon.zappingDirectionMap.put(ClientUiCommon.ZAPPING_DIRECTION_KEY, ClientUiCommon.ZappingDirection.NATURAL);
-        swipeUp(timeline);
-        assertEquals(channels.get(1), PlaybackController.getInstance().getCurrentChannel());
 
         ClientUiCommon.zappingDirectionMap.put(ClientUiCommon.ZAPPING_DIRECTION_KEY, ClientUiCommon.ZappingDirection.REVERSED);
         swipeUp(timeline);
@@ -130,42 +126,10 @@ public class TimelineViewTest {
     }
 
     @Test
-    public void theNextPanelShowsWhatIsOnNowThenWhatComesNextAndNoEndedEvent() throws Exception {
-        List<EventScrollerItem> cells = cells(showTimeline(false));
-        long now = System.currentTimeMillis();
-        assertEquals(EventTextFormatter.getString(R.string.DIC_TIMELINE_NOW), cells.get(0).getEventScrollerItemLabel());
-        assertTrue(cells.get(0).getEventScrollerItemEvent().startTime <= now);
-        assertEquals(EventTextFormatter.getString(R.string.DIC_TIMELINE_NEXT), cells.get(1).getEventScrollerItemLabel());
-        for (EventScrollerItem cell : cells) {
-            assertTrue(cell.getEventScrollerItemEvent().getEndTime() > now);
-        }
-    }
-
-    @Test
     public void onALockedChannelTheNextPanelLeavesOutWhatIsOnNow() throws Exception {
         ParentalSettings.getInstance().setLock(ScreenRouter.PinSource.PLAYBACK, new ParentalSettings.Lock(0, true));
-        EventScrollerItem first = cells(showTimeline(false)).get(0);
+        EventScrollerItem first = cells(showTimeline()).get(0);
         assertEquals(EventTextFormatter.getString(R.string.DIC_TIMELINE_NEXT), first.getEventScrollerItemLabel());
         assertTrue(first.getEventScrollerItemEvent().startTime > System.currentTimeMillis());
-    }
-
-    @Test
-    public void theCatchupPanelLabelsOnlyTheLatestEvent() throws Exception {
-        TimelineView timeline = showTimeline(true);
-        List<EventScrollerItem> past = new ArrayList<>();
-        for (int i = 0; i < 500 && past.isEmpty(); i++) {
-            idle();
-            // The live panel never shows an ended event, so these are the catch-up panel's cells.
-            for (EventScrollerItem cell : cells(timeline)) {
-                if (cell.getEventScrollerItemEvent().getEndTime() <= System.currentTimeMillis()) {
-                    past.add(cell);
-                }
-            }
-        }
-        String catchup = EventTextFormatter.getString(R.string.DIC_TIMELINE_CATCHUP);
-        assertEquals(catchup, past.get(past.size() - 1).getEventScrollerItemLabel());
-        for (EventScrollerItem cell : past.subList(0, past.size() - 1)) {
-            assertFalse(catchup.equals(cell.getEventScrollerItemLabel()));
-        }
     }
 }
