@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,6 +88,13 @@ public class AppDriver {
         activity.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, toX, toY, 0));
     }
 
+    /** Presses and lets go of a key, as a remote or the device's buttons do. */
+    public void press(int keyCode) throws InterruptedException {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        settle();
+    }
+
     /** The texts the visible screen shows, in view order. */
     public List<String> texts() {
         List<String> texts = new ArrayList<>();
@@ -114,6 +122,18 @@ public class AppDriver {
         throw new AssertionError("no shown view says " + text + " in " + texts());
     }
 
+    /** Taps the shown button that says the text (a dialog's button, where its title may say the same). */
+    public void tapButton(String text) throws InterruptedException {
+        for (Button button : find(Button.class)) {
+            if (text.contentEquals(button.getText())) {
+                button.performClick();
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no shown button says " + text + " in " + texts());
+    }
+
     /** The shown views of a type on the screen, in view order. */
     public <T extends View> List<T> find(Class<T> type) {
         return find(activity.getWindow().getDecorView(), type);
@@ -132,7 +152,10 @@ public class AppDriver {
         return found;
     }
 
-    /** Ends the session (the app kept its state in statics, which outlive a test: the next one starts at the login screen) and the back end. */
+    /**
+     * Ends the run. The host's process outlives the app, so the session ends here (the activity's
+     * session flags are kept for the process's life), as the next app's new process starts without one.
+     */
     public void stop() {
         activity.resetSession();
         backend.stop();

@@ -76,8 +76,9 @@ public class PlaybackTest {
 
     @Test
     public void aChannelOutsideTheSubscriptionShowsTheNotEntitledMessage() throws Exception {
-        // Channel down from the first channel wraps to the last, Stand-in Sport, which the account does not have.
-        app.swipe(640, 300, 640, 700);
+        // The account does not have Stand-in Sport.
+        app.tap("CHANNEL LIST");
+        tapRow("Stand-in Sport");
         String message = TextUtils.join("\n", app.activity.getResources().getStringArray(R.array.DIC_ERROR_PLAYBACK_CONTENT_NOT_ENTITLED));
         app.await(() -> app.texts().contains(message));
         assertEquals(Player.PlaybackState.STOPPED, EventBus.getInstance().getPlaybackState());
@@ -114,15 +115,8 @@ public class PlaybackTest {
     @Test
     public void theChannelListPlaysATappedChannelAndReturnsToTheTimeline() throws Exception {
         app.tap("CHANNEL LIST");
-        Map<String, EventScrollerItem> rows = new HashMap<>();
-        for (EventScrollerItem row : cells()) {
-            rows.put(row.getEventScrollerItemChannel().name, row);
-        }
-        assertEquals(onAir.keySet(), rows.keySet());
-
-        Rect row = new Rect();
-        rows.get("Stand-in Two").getGlobalVisibleRect(row);
-        app.swipe(row.centerX(), row.centerY(), row.centerX(), row.centerY());
+        assertEquals(onAir.keySet(), rows().keySet());
+        tapRow("Stand-in Two");
         app.await(() -> timelineShows("Stand-in Two"));
     }
 
@@ -159,6 +153,21 @@ public class PlaybackTest {
 
     private void tapIcon(int drawable) {
         icon(drawable).performClick();
+    }
+
+    /** The channel list's rows the user can see, by channel name. */
+    private Map<String, EventScrollerItem> rows() {
+        Map<String, EventScrollerItem> rows = new HashMap<>();
+        for (EventScrollerItem row : cells()) {
+            rows.put(row.getEventScrollerItemChannel().name, row);
+        }
+        return rows;
+    }
+
+    private void tapRow(String channel) {
+        Rect row = new Rect();
+        rows().get(channel).getGlobalVisibleRect(row);
+        app.swipe(row.centerX(), row.centerY(), row.centerX(), row.centerY());
     }
 
     /** The event cells the user can see (not faded out, on the screen). */
