@@ -58,7 +58,6 @@ public class ClientApplication extends BaseApplication
     {
         AppCache.getInstance().shutdown();
         PlaybackStartup.stop();
-        MainActivity.endSession();
         super.onTerminate();
     }
 

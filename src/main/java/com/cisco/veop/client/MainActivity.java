@@ -421,12 +421,6 @@ public class MainActivity extends SingletonBase {
     }
   }
 
-  /** The application ends (see ClientApplication.onTerminate): the next one starts at the login screen. */
-  static void endSession() {
-    screenReady = true;
-    needsSessionInit = true;
-  }
-
   public void resetSession() {
     isShuttingDown = true;
 
@@ -700,6 +694,10 @@ public class MainActivity extends SingletonBase {
     ClientUiCommon.initOrientation();
     UiController.getInstance().setInitialized(false);
     ClientUiCommon.init(context);
+    // A UI restarted within the session (a language change) takes the session's UI configuration again.
+    if (!needsSessionInit) {
+      AppInitializer.getInstance().initialize();
+    }
 
     rootLayout = new InsetsLayout(context);
     rootLayout.setId(R.id.rootLayout);

@@ -17,13 +17,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /** The action menu of an event and its actions, opened from the phone's guide, library or store. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp-port-xxhdpi")
 public class ActionMenuTest {
     private AppDriver app;
 
@@ -41,6 +40,7 @@ public class ActionMenuTest {
     private void openGuide() throws InterruptedException {
         app.tap("Guide");
         app.swipe(600, 1300, 600, 1300); // the first-time tip goes on a tap
+        app.settle();
     }
 
     private String bookings() throws Exception {
@@ -65,6 +65,7 @@ public class ActionMenuTest {
     public void rentingIsRefusedUnpaid() throws Exception {
         app.tap("Store");
         app.tap("The Long Harbour");
+        ShadowChoreographer.setPaused(true); // the message's fades take their time, as on a device
         app.tap("RENT FOR 3.99EUR");
         assertTrue(app.texts().contains("THE PURCHASE COULD NOT BE COMPLETED."));
     }

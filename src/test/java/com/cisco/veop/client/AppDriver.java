@@ -28,11 +28,11 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * Drives the app as a user does: the back-end stand-in on loopback, MainActivity started as the
@@ -41,20 +41,16 @@ import org.robolectric.shadows.ShadowChoreographer;
 public class AppDriver {
     public final OperatorBackend backend;
     public final ActivityController<MainActivity> controller;
+    /** The activity as started; after the app restarts its UI, controller.get() is the one shown. */
     public final MainActivity activity;
 
-    /**
-     * Starts the back end and the app; size is "phone" (vertical) or "tablet" (horizontal). The app measures the
-     * display the application starts with, so a test gives the same size in its {@code @Config(qualifiers)}.
-     */
+    /** Starts the back end and the app; size is "phone" (vertical) or "tablet" (horizontal). */
     public AppDriver(String size) throws IOException, InterruptedException {
         RuntimeEnvironment.setQualifiers("tablet".equals(size) ? "w1280dp-h800dp-land-mdpi" : "w411dp-h891dp-port-xxhdpi");
         backend = OperatorBackend.start(0, new File("stubs/backend"));
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(RuntimeEnvironment.getApplication().getString(R.string.pref_name_app_server_base_url), backend.baseUrl())
                 .commit();
-        // Animations run in the time settle lets pass, as on a device, not at once.
-        ShadowChoreographer.setPaused(true);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         settle();
@@ -77,6 +73,37 @@ public class AppDriver {
         }
     }
 
+    /**
+     * Lets the main looper run a little at a time until the condition holds (or fails after about
+     * 5 s of looper time), for screens with timers of their own that settle() would run past.
+     */
+    public void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("timed out; the screen shows " + texts());
+        }
+    }
+
+    /** Drags a finger over the window from one point to another, through points between; the same point twice is a tap. */
+    public void swipe(int fromX, int fromY, int toX, int toY) {
+        long time = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        for (int i = 1; i <= 4; i++) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(time, time + 25 * i, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 4, fromY + (toY - fromY) * i / 4, 0));
+        }
+        activity.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, toX, toY, 0));
+    }
+
+    /** Presses and lets go of a key, as a remote or the device's buttons do. */
+    public void press(int keyCode) throws InterruptedException {
+        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        settle();
+    }
+
     /** The texts the visible screen shows, in view order. */
     public List<String> texts() {
         List<String> texts = new ArrayList<>();
@@ -95,7 +122,7 @@ public class AppDriver {
      */
     public Map<String, float[]> drawn() {
         final Map<String, float[]> drawn = new LinkedHashMap<>();
-        View root = activity.getWindow().getDecorView();
+        View root = controller.get().getWindow().getDecorView();
         root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)) {
             @Override
             public void drawText(String text, float x, float y, Paint paint) {
@@ -116,17 +143,6 @@ public class AppDriver {
         return drawn;
     }
 
-    /** Touches the screen at a point and lifts the finger after moving it to another (the same point taps). */
-    public void swipe(float x, float y, float toX, float toY) throws InterruptedException {
-        long time = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 5; i++) {
-            activity.dispatchTouchEvent(MotionEvent.obtain(time, time + 20 * i, MotionEvent.ACTION_MOVE, x + (toX - x) * i / 5, y + (toY - y) * i / 5, 0));
-        }
-        activity.dispatchTouchEvent(MotionEvent.obtain(time, time + 120, MotionEvent.ACTION_UP, toX, toY, 0));
-        settle();
-    }
-
     /** Where the screen draws the text, whole or cut short with an ellipsis (null: nowhere). */
     public float[] drawnAt(String text) {
         for (Map.Entry<String, float[]> shown : drawn().entrySet()) {
@@ -144,13 +160,7 @@ public class AppDriver {
         if (point == null) {
             throw new AssertionError("the screen draws no " + text + " in " + drawn().keySet());
         }
-        swipe(point[0], point[1], point[0], point[1]);
-    }
-
-    /** Presses the Back key. */
-    public void back() throws InterruptedException {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        swipe((int) point[0], (int) point[1], (int) point[0], (int) point[1]);
         settle();
     }
 
@@ -170,9 +180,21 @@ public class AppDriver {
         throw new AssertionError("no shown view says " + text + " in " + texts());
     }
 
+    /** Taps the shown button that says the text (a dialog's button, where its title may say the same). */
+    public void tapButton(String text) throws InterruptedException {
+        for (Button button : find(Button.class)) {
+            if (text.contentEquals(button.getText())) {
+                button.performClick();
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no shown button says " + text + " in " + texts());
+    }
+
     /** The shown views of a type on the screen, in view order. */
     public <T extends View> List<T> find(Class<T> type) {
-        return find(activity.getWindow().getDecorView(), type);
+        return find(controller.get().getWindow().getDecorView(), type);
     }
 
     public static <T extends View> List<T> find(View view, Class<T> type) {
@@ -188,7 +210,12 @@ public class AppDriver {
         return found;
     }
 
+    /**
+     * Ends the run. The host's process outlives the app, so the session ends here (the activity's
+     * session flags are kept for the process's life), as the next app's new process starts without one.
+     */
     public void stop() {
+        controller.get().resetSession();
         backend.stop();
     }
 }

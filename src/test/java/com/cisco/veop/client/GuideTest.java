@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
+
 import com.cisco.veop.client.appcache.PlaybackController;
 import com.cisco.veop.client.screens.GuideScreen;
 import com.cisco.veop.client.screens.TvGuideScreen;
@@ -20,7 +22,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The guide section as a user sees it: the grid guide on a tablet, the column guide on a phone. */
@@ -59,15 +60,15 @@ public class GuideTest {
         app.signIn("viewer", "standin");
         app.tap("Guide");
         app.swipe(600, 400, 600, 400);
+        app.settle();
     }
 
     @Test
-    @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
     public void theTabletGuideShowsTodayOnEachChannelAndOpensAnEventTuningItWhenOnAir() throws Exception {
         openGuide("tablet");
         assertFalse(app.find(TvGuideScreen.class).isEmpty());
         long now = System.currentTimeMillis();
-        for (int channel = 0; channel < 4; channel++) {
+        for (int channel = 0; channel < 4; channel++) { // the rows the screen has room for
             String[] onAir = airing(channel, now);
             assertTrue(onAir[0] + " " + app.drawn().keySet(), app.drawnAt(onAir[0]) != null && app.drawnAt(onAir[1]) != null);
         }
@@ -79,16 +80,16 @@ public class GuideTest {
         assertEquals("Stand-in Two", PlaybackController.getInstance().getCurrentChannel().name);
 
         // Slid to the grid, tomorrow's tab shows tomorrow from this time of day (to the half hour).
-        app.back();
+        app.press(KeyEvent.KEYCODE_BACK);
         app.swipe(1000, 400, 200, 400);
+        app.settle();
         app.tap(new SimpleDateFormat("EEE d").format(now + DAY));
         String[] later = airing(1, now - now % (DAY / 48) + DAY / 48 + DAY);
         app.touch(later[0]);
-        assertTrue(app.texts().contains("Tomorrow - " + later[1]));
+        assertTrue(app.texts() + " " + later[1], app.texts().contains("Tomorrow - " + later[1]));
     }
 
     @Test
-    @Config(qualifiers = "w411dp-h891dp-port-xxhdpi")
     public void thePhoneGuideShowsAColumnPerChannelSwitchesDayAndJumpsToAChannel() throws Exception {
         openGuide("phone");
         assertFalse(app.find(GuideScreen.class).isEmpty());
@@ -107,6 +108,6 @@ public class GuideTest {
         app.tap("CHANNELS");
         app.touch("STAND-IN SPORT");
         shown = new ArrayList<>(app.drawn().keySet());
-        assertTrue(shown.toString(), shown.indexOf("Stand-in Sport") < shown.indexOf("Stand-in One"));
+        assertEquals("Stand-in Sport", shown.stream().filter(text -> text.startsWith("Stand-in ")).findFirst().get());
     }
 }
