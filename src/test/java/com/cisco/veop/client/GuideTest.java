@@ -59,7 +59,7 @@ public class GuideTest {
         app = new AppDriver(size);
         app.signIn("viewer", "standin");
         app.tap("Guide");
-        app.swipe(600, 400, 600, 400);
+        app.swipe(600, 400, 600, 400); // the first-time tip goes on a tap
         app.settle();
     }
 
@@ -70,7 +70,7 @@ public class GuideTest {
         long now = System.currentTimeMillis();
         for (int channel = 0; channel < 4; channel++) { // the rows the screen has room for
             String[] onAir = airing(channel, now);
-            assertTrue(onAir[0] + " " + app.drawn().keySet(), app.drawnAt(onAir[0]) != null && app.drawnAt(onAir[1]) != null);
+            assertTrue(app.drawnAt(onAir[0]) != null && app.drawnAt(onAir[1]) != null);
         }
 
         // An event on air is tuned (the first channel plays from the start) and its action menu opens.
@@ -86,7 +86,7 @@ public class GuideTest {
         app.tap(new SimpleDateFormat("EEE d").format(now + DAY));
         String[] later = airing(1, now - now % (DAY / 48) + DAY / 48 + DAY);
         app.touch(later[0]);
-        assertTrue(app.texts() + " " + later[1], app.texts().contains("Tomorrow - " + later[1]));
+        assertTrue(app.texts().contains("Tomorrow - " + later[1]));
     }
 
     @Test
@@ -102,7 +102,7 @@ public class GuideTest {
         app.tap("TODAY");
         app.touch("TOMORROW");
         shown = new ArrayList<>(app.drawn().keySet());
-        assertTrue(shown.toString() + app.texts(), shown.contains("TOMORROW"));
+        assertTrue(shown.contains("TOMORROW"));
         assertTrue(shown.get(shown.indexOf("Stand-in One") + 2).startsWith("Tomorrow - "));
 
         app.tap("CHANNELS");
