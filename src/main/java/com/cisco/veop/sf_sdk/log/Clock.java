@@ -4,7 +4,7 @@ package com.cisco.veop.sf_sdk.log;
  * The one source of the current time for the app: wall-clock epoch milliseconds.
  */
 public class Clock {
-    private static final Clock instance = new Clock();
+    private static Clock instance = new Clock();
 
     public static Clock getInstance() {
         return instance;

@@ -12,6 +12,8 @@ import com.cisco.veop.sf_sdk.appserver.AppServerClient;
 import com.cisco.veop.sf_sdk.dm.DmChannel;
 import com.cisco.veop.sf_sdk.dm.DmChannelList;
 import com.cisco.veop.sf_sdk.dm.DmEvent;
+import com.cisco.veop.sf_sdk.log.Clock;
+import com.cisco.veop.sf_ui.utils.TimeTicker;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -96,8 +100,21 @@ public class AppCacheTest {
         }
     }
 
+    /** Makes the app's clock answer the given time (null: the real time again). */
+    private static void setClock(Long time) throws Exception {
+        Field instance = Clock.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, time == null ? new Clock() : new Clock() {
+            @Override
+            public long now() {
+                return time;
+            }
+        });
+    }
+
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        setClock(null);
         AppCache.getInstance().shutdown();
         backend.stop();
     }
@@ -109,6 +126,17 @@ public class AppCacheTest {
             DmEvent current = AppCache.getInstance().getCurrentEvent(channel(id));
             assertTrue(current.startTime <= now && now < current.getEndTime());
         }
+    }
+
+    @Test
+    public void theMinuteTickDropsTheEventsThatHaveEnded() throws Exception {
+        DmEvent onAir = AppCache.getInstance().getCurrentEvent(channel("ch1"));
+        setClock(onAir.getEndTime());
+        Method tick = TimeTicker.class.getDeclaredMethod("tick", TimeTicker.TickUnit.class, long.class);
+        tick.setAccessible(true);
+        tick.invoke(TimeTicker.getInstance(), TimeTicker.TickUnit.MINUTE, onAir.getEndTime());
+        runMainLooper();
+        assertEquals(onAir.getEndTime(), AppCache.getInstance().getCurrentEvent(channel("ch1")).startTime);
     }
 
     @Test
