@@ -39,6 +39,11 @@ public class AppInitializer
             }
         });
 
+        // The image shapes and the zapping direction start from the app's defaults, which the
+        // document may change; a horizontal screen, which does not read it, keeps them.
+        ClientUiCommon.orientationMap.putAll(ClientUiCommon.createContentOrientationMap());
+        ClientUiCommon.zappingDirectionMap.putAll(ClientUiCommon.createZappingDirectionMap());
+
         ClientUiConfig config = new ClientUiConfig();
         try (InputStream input = ClientApplication.getInstance().getAssets().open(UI_CONFIGURATION))
         {
