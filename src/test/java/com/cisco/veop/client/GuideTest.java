@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.cisco.veop.client.appcache.PlaybackController;
 import com.cisco.veop.client.screens.GuideScreen;
 import com.cisco.veop.client.screens.TvGuideScreen;
+import com.cisco.veop.sf_ui.epg.EpgContracts.EventItem;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -84,9 +87,19 @@ public class GuideTest {
         app.swipe(1000, 400, 200, 400);
         app.settle();
         app.tap(new SimpleDateFormat("EEE d").format(now + DAY));
-        String[] later = airing(1, now - now % (DAY / 48) + DAY / 48 + DAY);
-        app.touch(later[0]);
-        assertTrue(app.texts().contains("Tomorrow - " + later[1]));
+        long later = now - now % (DAY / 48) + DAY;
+        for (View cell : app.find(View.class)) {
+            Rect shown = new Rect();
+            if (cell instanceof EventItem && cell.getGlobalVisibleRect(shown)
+                    && ((EventItem) cell).getEventStartTime() <= later && later < ((EventItem) cell).getEventEndTime()) {
+                app.swipe(shown.centerX(), shown.centerY(), shown.centerX(), shown.centerY());
+                app.settle();
+                assertTrue(app.texts().contains("Tomorrow - " + new SimpleDateFormat("h:mm").format(((EventItem) cell).getEventStartTime())
+                        + "—" + new SimpleDateFormat("h:mm a").format(((EventItem) cell).getEventEndTime())));
+                return;
+            }
+        }
+        throw new AssertionError("tomorrow at this time is not shown");
     }
 
     @Test
