@@ -27,8 +27,10 @@ import com.cisco.veop.client.screens.Action;
 import com.cisco.veop.client.screens.GuideContentScreen;
 import com.cisco.veop.client.screens.MainHubScreen;
 import com.cisco.veop.client.screens.PinPromptScreen;
+import com.cisco.veop.client.screens.SearchScreen;
 import com.cisco.veop.client.screens.SettingsContentScreen;
 import com.cisco.veop.client.transition.ScreenTransition;
+import com.cisco.veop.client.widgets.MenuModel.MainSection;
 import com.cisco.veop.client.widgets.MenuModel.MenuItem;
 import com.cisco.veop.client.widgets.NavigationBar.NavigationBarAction;
 import com.cisco.veop.sf_sdk.json.export.Exportable;
@@ -170,6 +172,24 @@ public abstract class BaseScreen extends RelativeLayout implements ScreenTransit
             default:
                 return false;
             }
+        }
+    };
+
+    /**
+     * Takes the bar's Settings and Search that the screen's listener does not: they open the
+     * settings section and the search, as the main sections do.
+     */
+    private final NavigationBar.NavigationListener appListener = new NavigationBar.NavigationListener()
+    {
+        @Override
+        public boolean onNavigationAction(NavigationBarAction action, Object item)
+        {
+            if ((action != NavigationBarAction.SETTINGS) && (action != NavigationBarAction.SEARCH))
+            {
+                return false;
+            }
+            onMainSectionSelected(true, new MenuItem((action == NavigationBarAction.SETTINGS) ? MainSection.SETTINGS : MainSection.SEARCH));
+            return true;
         }
     };
 
@@ -430,6 +450,7 @@ public abstract class BaseScreen extends RelativeLayout implements ScreenTransit
         navigationBar = new NavigationBar(context);
         addView(navigationBar, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, ClientUiCommon.navigationBarHeight));
         navigationBar.setNavigationBarListener(barListener);
+        navigationBar.setAppListener(appListener);
     }
 
     /**
@@ -441,6 +462,7 @@ public abstract class BaseScreen extends RelativeLayout implements ScreenTransit
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, ClientUiCommon.BOTTOM_BAR_HEIGHT);
         params.addRule(ALIGN_PARENT_BOTTOM);
         addView(mainNavigationBar, params);
+        mainNavigationBar.setAppListener(appListener);
     }
 
     /**
@@ -462,7 +484,7 @@ public abstract class BaseScreen extends RelativeLayout implements ScreenTransit
     /**
      * Opens a main section. The guide and the settings come over the screen at the bottom of the
      * stack (the main hub), so Back returns there; any other section is the main hub itself on that
-     * section, in place of the whole stack. SEARCH has no screen.
+     * section, in place of the whole stack. The search comes over the main hub too.
      */
     protected void onMainSectionSelected(boolean animated, MenuItem item)
     {
@@ -478,6 +500,7 @@ public abstract class BaseScreen extends RelativeLayout implements ScreenTransit
                 stack.replace(stack.getScreenCount() - 1, SettingsContentScreen.class, Arrays.asList((Serializable) item));
                 break;
             case SEARCH:
+                stack.replace(stack.getScreenCount() - 1, SearchScreen.class, Arrays.asList((Serializable) item));
                 break;
             default:
                 stack.replace(stack.getScreenCount(), MainHubScreen.class, Arrays.asList((Serializable) item));

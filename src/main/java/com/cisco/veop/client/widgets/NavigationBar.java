@@ -62,6 +62,7 @@ public class NavigationBar extends RelativeLayout
     private final ImageView closeButton;
 
     private NavigationListener listener = null;
+    private NavigationListener appListener = null;
     private ThemeColors textColors = ClientUiCommon.menuTextColors;
     private MenuItem selectedSection = null;
 
@@ -209,11 +210,19 @@ public class NavigationBar extends RelativeLayout
         }
     }
 
+    /**
+     * The app's listener takes the actions that the screen's listener does not.
+     */
+    public void setAppListener(NavigationListener appListener)
+    {
+        this.appListener = appListener;
+    }
+
     private void report(NavigationBarAction action, Object item)
     {
-        if (listener != null)
+        if (((listener == null) || !listener.onNavigationAction(action, item)) && (appListener != null))
         {
-            listener.onNavigationAction(action, item);
+            appListener.onNavigationAction(action, item);
         }
     }
 
