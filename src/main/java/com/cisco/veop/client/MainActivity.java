@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowInsets;
@@ -86,6 +87,35 @@ public class MainActivity extends SingletonBase {
   private final Handler handler = new Handler();
 
   private final Rect videoBounds = new Rect();
+
+  /**
+   * The window's touches and keys: EventBus tells its listeners that the user's activity started
+   * as one goes down, and ended once it has gone up or was cancelled.
+   */
+  @Override
+  public boolean dispatchTouchEvent(MotionEvent event) {
+    int action = event.getActionMasked();
+    if (action == MotionEvent.ACTION_DOWN) {
+      EventBus.getInstance().notifyUserActivity(true);
+    }
+    boolean consumed = super.dispatchTouchEvent(event);
+    if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+      EventBus.getInstance().notifyUserActivity(false);
+    }
+    return consumed;
+  }
+
+  @Override
+  public boolean dispatchKeyEvent(KeyEvent event) {
+    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+      EventBus.getInstance().notifyUserActivity(true);
+    }
+    boolean consumed = super.dispatchKeyEvent(event);
+    if (event.getAction() == KeyEvent.ACTION_UP) {
+      EventBus.getInstance().notifyUserActivity(false);
+    }
+    return consumed;
+  }
 
   @Override
   public boolean onKeyUp(int keyCode, KeyEvent event) {

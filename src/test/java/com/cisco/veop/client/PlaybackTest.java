@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.TextUtils;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -128,6 +130,19 @@ public class PlaybackTest {
         app.await(() -> app.find(TimelineView.class).isEmpty() && app.texts().isEmpty());
         app.swipe(640, 400, 640, 400);
         app.await(() -> timelineShows("Stand-in One"));
+    }
+
+    @Test
+    public void aFingerHeldOnTheVideoKeepsTheTimelineShownUntilItLifts() throws Exception {
+        long time = SystemClock.uptimeMillis();
+        app.activity.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 640, 400, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        assertTrue(timelineShows("Stand-in One"));
+        app.activity.dispatchTouchEvent(MotionEvent.obtain(time, time + 5000, MotionEvent.ACTION_UP, 640, 400, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertTrue(timelineShows("Stand-in One"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        app.await(() -> app.find(TimelineView.class).isEmpty() && app.texts().isEmpty());
     }
 
     /** The timeline shows the channel's title on air (once its details are in), and the channel plays. */

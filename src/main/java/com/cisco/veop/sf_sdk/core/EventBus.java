@@ -130,6 +130,20 @@ public class EventBus {
         return instance;
     }
 
+    /**
+     * Tells the listeners that the user's activity started (a touch or key went down) or ended (it
+     * went up or was cancelled).
+     */
+    public void notifyUserActivity(boolean started) {
+        for (Listener listener : listeners) {
+            if (started) {
+                listener.onUserActivityStarted(this);
+            } else {
+                listener.onUserActivityEnded(this);
+            }
+        }
+    }
+
     public void addListener(Listener listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
