@@ -68,6 +68,25 @@ public class MainHubScreen extends ContentScreen
     }
 
     /**
+     * A line of header text: a row's title (or the search screen's buttons, filters and
+     * suggestions); one with a listener is tapped.
+     */
+    static TextView createTitle(BaseScreen screen, String text, View.OnClickListener listener)
+    {
+        TextView title = new TextView(screen.getContext());
+        title.setText(text);
+        title.setTextColor(ClientUiCommon.textColors.getColor());
+        title.setTypeface(ClientUiCommon.getTypeface(ClientUiCommon.headerFont));
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, ClientUiCommon.headerTextSize);
+        title.setPadding(ClientUiCommon.gridUnit * 2, ClientUiCommon.gridUnit * 2, 0, ClientUiCommon.gridUnit);
+        if (listener != null)
+        {
+            title.setOnClickListener(listener);
+        }
+        return title;
+    }
+
+    /**
      * Adds a scrolling list to the screen, below the view (its navigation bar).
      */
     static LinearLayout addList(BaseScreen screen, View above)
@@ -218,13 +237,7 @@ public class MainHubScreen extends ContentScreen
                 return;
             }
 
-            TextView title = new TextView(getContext());
-            title.setText(EventTextFormatter.getString(titleOf(filter)));
-            title.setTextColor(ClientUiCommon.textColors.getColor());
-            title.setTypeface(ClientUiCommon.getTypeface(ClientUiCommon.headerFont));
-            title.setTextSize(TypedValue.COMPLEX_UNIT_PX, ClientUiCommon.headerTextSize);
-            title.setPadding(ClientUiCommon.gridUnit * 2, ClientUiCommon.gridUnit * 2, 0, ClientUiCommon.gridUnit);
-            rows.addView(title);
+            rows.addView(createTitle(this, EventTextFormatter.getString(titleOf(filter)), null));
 
             HorizontalScrollView scroll = new HorizontalScrollView(getContext());
             scroll.addView(tiles);

@@ -3,7 +3,6 @@ package com.cisco.veop.client.screens;
 import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.util.TypedValue;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HorizontalScrollView;
@@ -64,19 +63,19 @@ public class SearchScreen extends ContentScreen {
 			field.setTextColor(ClientUiCommon.textColors.getColor());
 			field.setHintTextColor(ClientUiCommon.textColors.disabled());
 			bar.addView(field, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-			bar.addView(createText(EventTextFormatter.getString(R.string.DIC_SEARCH_SEARCH), new OnClickListener() {
+			bar.addView(MainHubScreen.createTitle(this, EventTextFormatter.getString(R.string.DIC_SEARCH_SEARCH), new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					search(field.getText().toString().trim());
 				}
 			}));
-			bar.addView(createText(EventTextFormatter.getString(R.string.DIC_SEARCH_CLEAR), new OnClickListener() {
+			bar.addView(MainHubScreen.createTitle(this, EventTextFormatter.getString(R.string.DIC_SEARCH_CLEAR), new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					field.setText("");
 				}
 			}));
-			bar.addView(createText(EventTextFormatter.getString(R.string.DIC_SEARCH_CANCEL), new OnClickListener() {
+			bar.addView(MainHubScreen.createTitle(this, EventTextFormatter.getString(R.string.DIC_SEARCH_CANCEL), new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					hostActivity.getNavigationStack().pop();
@@ -86,7 +85,7 @@ public class SearchScreen extends ContentScreen {
 			filters = new LinearLayout(context);
 			top.addView(filters);
 			for (final SearchContext each : CONTEXTS) {
-				filters.addView(createText(EventTextFormatter.getString(CONTEXT_TITLES[each.ordinal()]), new OnClickListener() {
+				filters.addView(MainHubScreen.createTitle(this, EventTextFormatter.getString(CONTEXT_TITLES[each.ordinal()]), new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						searchContext = each;
@@ -161,7 +160,7 @@ public class SearchScreen extends ContentScreen {
 			items.removeAllViews();
 			if (suggestions) {
 				for (final String suggestion : (List<String>) screenData.values.get(AppCache.SEARCH_SUGGESTIONS_KEY)) {
-					items.addView(createText(suggestion, new OnClickListener() {
+					items.addView(MainHubScreen.createTitle(this, suggestion, new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							search(suggestion);
@@ -169,7 +168,7 @@ public class SearchScreen extends ContentScreen {
 					}));
 				}
 				if (items.getChildCount() == 0) {
-					items.addView(createText(EventTextFormatter.getString(R.string.DIC_SEARCH_NO_SUGGESTIONS_AVAILABLE), null));
+					items.addView(MainHubScreen.createTitle(this, EventTextFormatter.getString(R.string.DIC_SEARCH_NO_SUGGESTIONS_AVAILABLE), null));
 				}
 			} else if (screenData.values.containsKey(AppCache.SEARCH_CONTENT_ITEMS_KEY)) {
 				addRow(searchContext, screenData.values.get(AppCache.SEARCH_CONTENT_ITEMS_KEY), items);
@@ -184,7 +183,7 @@ public class SearchScreen extends ContentScreen {
 					}
 				}
 				if (items.getChildCount() == 0) {
-					items.addView(createText(EventTextFormatter.getString(R.string.DIC_SEARCH_NO_RESULTS_AVAILABLE), null));
+					items.addView(MainHubScreen.createTitle(this, EventTextFormatter.getString(R.string.DIC_SEARCH_NO_RESULTS_AVAILABLE), null));
 				}
 			}
 		}
@@ -197,7 +196,7 @@ public class SearchScreen extends ContentScreen {
 			if (!(results instanceof DmEventList) || ((DmEventList) results).items.isEmpty()) {
 				return;
 			}
-			items.addView(createText(EventTextFormatter.getString(CONTEXT_TITLES[rowContext.ordinal()]), new OnClickListener() {
+			items.addView(MainHubScreen.createTitle(this, EventTextFormatter.getString(CONTEXT_TITLES[rowContext.ordinal()]), new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					searchContext = rowContext;
@@ -221,20 +220,6 @@ public class SearchScreen extends ContentScreen {
 			for (int i = 0; i < filters.getChildCount(); i++) {
 				((TextView) filters.getChildAt(i)).setTextColor((CONTEXTS[i] == searchContext) ? ClientUiCommon.textColors.getAccentColor() : ClientUiCommon.textColors.disabled());
 			}
-		}
-
-		/**
-		 * A line of text: a button, a filter, a suggestion or a title; one with a listener is tapped.
-		 */
-		private TextView createText(String text, OnClickListener listener) {
-			TextView view = new TextView(getContext());
-			view.setText(text);
-			view.setTextColor(ClientUiCommon.textColors.getColor());
-			view.setTypeface(ClientUiCommon.getTypeface(ClientUiCommon.headerFont));
-			view.setTextSize(TypedValue.COMPLEX_UNIT_PX, ClientUiCommon.headerTextSize);
-			view.setPadding(ClientUiCommon.gridUnit * 2, ClientUiCommon.gridUnit * 2, ClientUiCommon.gridUnit * 2, ClientUiCommon.gridUnit);
-			view.setOnClickListener(listener);
-			return view;
 		}
 	}
 
