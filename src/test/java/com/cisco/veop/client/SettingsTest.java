@@ -112,7 +112,7 @@ public class SettingsTest {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app.activity).getBoolean("closed_captions_enabled", false));
 
         app.tap("TV");
-        app.tap("Stand-in One\nAfternoon Report");
+        app.tap(app.texts().stream().filter(text -> text.startsWith("Stand-in One\n")).findFirst().get()); // its programme on air
         app.tap("PLAY");
         assertTrue(EventBus.getInstance().getMediaPlayer().getShowSubtitles());
         assertEquals("de", PlaybackController.getSubtitleTrack().getLanguage());

@@ -1976,12 +1976,13 @@ public class AppCache extends ComponentBase
 
                 long now = Clock.getInstance().now();
                 // Builds CATCHUP_DAYS items, index 0 for the current day, each one going one day
-                // further back. The item id is the start time in decimal millis. The date and the
+                // further back and starting at its midnight. The item id is the start time in
+                // decimal millis. The date and the
                 // channel are stored in the item's extendedParams under the CATCHUP_MENU_ITEMS
                 // keys, and fillCatchupContent and fillFullContent read them back from there.
                 for (int index = 0; index < ClientFlags.CATCHUP_DAYS; ++index)
                 {
-                    long start = TimeUtils.addDays(now, -index);
+                    long start = TimeUtils.addDays(TimeUtils.getStartOfDay(now), -index);
                     String title = EventTextFormatter.formatWeekdayDay(start);
                     DmMenuItem menuItem = new DmMenuItem();
                     menuItem.id = "" + start;

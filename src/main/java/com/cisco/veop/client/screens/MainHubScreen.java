@@ -14,7 +14,9 @@ import com.cisco.veop.client.ClientUiCommon;
 import com.cisco.veop.client.EventTextFormatter;
 import com.cisco.veop.client.appcache.AppCache;
 import com.cisco.veop.client.screens.ContentFilters.ContentFilterItem;
+import com.cisco.veop.client.screens.ContentFilters.ContentFilterType;
 import com.cisco.veop.client.screens.ContentFilters.CustomContentFilter;
+import com.cisco.veop.client.screens.FullContentScreen.FullContentType;
 import com.cisco.veop.client.widgets.BaseScreen;
 import com.cisco.veop.client.widgets.MenuModel.ClassificationMenuItem;
 import com.cisco.veop.client.widgets.MenuModel.MainSection;
@@ -25,6 +27,7 @@ import com.cisco.veop.sf_sdk.dm.DmChannelList;
 import com.cisco.veop.sf_sdk.dm.DmEvent;
 import com.cisco.veop.sf_sdk.dm.DmEventList;
 import com.cisco.veop.sf_sdk.dm.DmStoreClassification;
+import com.cisco.veop.sf_sdk.dm.DmStoreClassificationList;
 import com.cisco.veop.sf_sdk.log.ErrorLogger;
 import com.cisco.veop.sf_ui.navigation.ContentScreen;
 import com.cisco.veop.sf_ui.parser.OverlayScreen;
@@ -122,6 +125,8 @@ public class MainHubScreen extends ContentScreen
     {
         private final LinearLayout rows;
         private MenuItem section;
+        /** The section's data while its watchlist loads. */
+        private AppCache.ScreenData sectionData;
 
         MainHubView(Context context, StackBase.ScreenDescriptor descriptor)
         {
@@ -176,6 +181,12 @@ public class MainHubScreen extends ContentScreen
         protected void onDataLoaded(AppCache.ScreenData screenData, Exception exception)
         {
             super.onDataLoaded(screenData, exception);
+            if ((screenData != null) && (sectionData != null) && !screenData.values.containsKey(AppCache.MAIN_SECTION_KEY))
+            {
+                // The watchlist joins the rows of its section.
+                sectionData.values.putAll(screenData.values);
+                screenData = sectionData;
+            }
 
             // A section left meanwhile is not shown.
             if ((screenData == null) || !section.equals(screenData.values.get(AppCache.MAIN_SECTION_KEY)))
@@ -192,6 +203,11 @@ public class MainHubScreen extends ContentScreen
                 for (ContentFilterItem filter : filters)
                 {
                     addRow(filter, screenData.values.get(keyOf(filter)));
+                    if ((filter.type == ContentFilterType.WATCHLIST) && !screenData.values.containsKey(AppCache.MAINHUB_WATCHLIST_KEY))
+                    {
+                        sectionData = screenData;
+                        AppCache.getInstance().loadStoreContent(null, null, AppCache.DEFAULT_PAGE_SIZE, screenDataCallback);
+                    }
                 }
             }
         }
@@ -205,10 +221,13 @@ public class MainHubScreen extends ContentScreen
 
         /**
          * A row of tiles: the channels (with their event on air), the events or the store
-         * categories of one filter. A filter with nothing to show gets no row.
+         * categories of one filter (Manage recordings: the recordings and the bookings). A filter
+         * with nothing to show gets no row; the title of one with a full content opens it.
          */
         private void addRow(ContentFilterItem filter, Object content)
         {
+            final String title = EventTextFormatter.getString(titleOf(filter));
+            final FullContentType type = fullContentTypeOf(filter);
             LinearLayout tiles = new LinearLayout(getContext());
             if (content instanceof DmChannelList)
             {
@@ -225,19 +244,38 @@ public class MainHubScreen extends ContentScreen
                     tiles.addView(createTile(event.title, null, event));
                 }
             }
-            else if (content instanceof List)
+            else if (content instanceof DmStoreClassificationList)
             {
-                for (Object item : (List<?>) content)
+                for (final DmStoreClassification item : ((DmStoreClassificationList) content).items)
                 {
-                    tiles.addView(createTile(((DmStoreClassification) item).title, null, null));
+                    tiles.addView(MainHubScreen.createTile(this, item.title, new OnClickListener()
+                    {
+                        @Override
+                        public void onClick(View v)
+                        {
+                            FullContentScreen.open(hostActivity, section, item);
+                        }
+                    }));
                 }
+            }
+            else if (filter.type == ContentFilterType.LIBRARY_MANAGE_RECORDINGS)
+            {
+                tiles.addView(createTile(R.string.DIC_FILTER_ROW_RECORDINGS, FullContentType.LIBRARY_MANAGE_RECORDINGS_RECORDINGS));
+                tiles.addView(createTile(R.string.DIC_FILTER_ROW_BOOKINGS, FullContentType.LIBRARY_MANAGE_RECORDINGS_BOOKINGS));
             }
             if (tiles.getChildCount() == 0)
             {
                 return;
             }
 
-            rows.addView(createTitle(this, EventTextFormatter.getString(titleOf(filter)), null));
+            rows.addView(createTitle(this, title, (type == null) ? null : new OnClickListener()
+            {
+                @Override
+                public void onClick(View v)
+                {
+                    FullContentScreen.open(hostActivity, section, title, type, null);
+                }
+            }));
 
             HorizontalScrollView scroll = new HorizontalScrollView(getContext());
             scroll.addView(tiles);
@@ -245,7 +283,7 @@ public class MainHubScreen extends ContentScreen
         }
 
         /**
-         * A tile; an event's tile opens its action menu.
+         * A tile; an event's tile opens it (its action menu, or a show's episodes).
          */
         private View createTile(String text, final DmChannel channel, final DmEvent event)
         {
@@ -254,9 +292,48 @@ public class MainHubScreen extends ContentScreen
                 @Override
                 public void onClick(View v)
                 {
-                    push(hostActivity, ActionMenuScreen.class, channel, event);
+                    FullContentScreen.open(hostActivity, section, section.type == MainSection.LIBRARY, channel, event);
                 }
             });
+        }
+
+        /**
+         * A tile that opens the full content of the type under its text.
+         */
+        private View createTile(int textId, final FullContentType type)
+        {
+            final String text = EventTextFormatter.getString(textId);
+            return MainHubScreen.createTile(this, text, new OnClickListener()
+            {
+                @Override
+                public void onClick(View v)
+                {
+                    FullContentScreen.open(hostActivity, section, text, type, null);
+                }
+            });
+        }
+
+        /**
+         * The full content of a filter's row, of the same purpose; none for a row without one.
+         */
+        private static FullContentType fullContentTypeOf(ContentFilterItem filter)
+        {
+            switch (filter.type)
+            {
+            case LIBRARY_MOVIES_AND_SHOWS_RECORDING:
+                return FullContentType.LIBRARY_MOVIES_AND_SHOWS_RECORDINGS;
+            case STORE_RENTALS:
+                return FullContentType.LIBRARY_RENTALS;
+            case STORE_VOD_CLASSIFICATIONS:
+                return FullContentType.STORE_CLASSIFICATIONS;
+            case TV_FEATURED:
+            case LIBRARY_MANAGE_RECORDINGS:
+            case CUSTOM_CONTENT_FILTER:
+                return null;
+            default:
+                // The other filters have a full content of the same name.
+                return FullContentType.valueOf(filter.type.name());
+            }
         }
 
         private static String keyOf(ContentFilterItem filter)

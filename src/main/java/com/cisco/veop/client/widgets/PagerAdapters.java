@@ -3,8 +3,10 @@ package com.cisco.veop.client.widgets;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.text.TextUtils;
 
+import com.cisco.veop.client.ClientUiCommon;
 import com.cisco.veop.client.EventTextFormatter;
 import com.cisco.veop.sf_sdk.dm.DmImage;
 import com.cisco.veop.sf_sdk.dm.DmStoreClassification;
@@ -20,7 +22,7 @@ import java.util.List;
 public class PagerAdapters {
 
     /**
-     * Shows store classifications by their image, each tagged with its classification.
+     * Shows store classifications by their image and title, each tagged with its classification.
      */
     public static class StoreClassificationPagerAdapter extends ScrollerAdapter {
         private final List<DmStoreClassification> classifications;
@@ -48,6 +50,7 @@ public class PagerAdapters {
             view.clear();
             DmImage image = EventTextFormatter.getClassificationImage(classification);
             view.defaultBitmap = defaultBitmap;
+            view.title = classification.title;
             if (image != null && !TextUtils.isEmpty(image.url))
                 view.loadImage(image.url, cellWidth, cellHeight, null);
         }
@@ -55,6 +58,8 @@ public class PagerAdapters {
 
     private static class ClassificationItemView extends EpgLogoView implements ScrollerViewHolder {
         private Bitmap defaultBitmap = null;
+        private String title = null;
+        private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         private int scrollerItemId = -1;
         private int itemWidth = 0;
         private int itemHeight = 0;
@@ -70,6 +75,12 @@ public class PagerAdapters {
             if (logoBitmap == null && defaultBitmap != null)
                 canvas.drawBitmap(defaultBitmap, null, bounds, null);
             super.onDrawContent(canvas);
+            if (title != null) {
+                paint.setTypeface(ClientUiCommon.getTypeface(ClientUiCommon.tileTitleFont));
+                paint.setTextSize(ClientUiCommon.tileTitleTextSize);
+                paint.setColor(ClientUiCommon.textColors.getColor());
+                canvas.drawText(title, bounds.left, bounds.bottom - paint.descent(), paint);
+            }
         }
 
         @Override

@@ -342,6 +342,8 @@ public class ScrollerAdapters {
         @Override
         protected ScrollerViewHolder createItemView(Context context, int rowIndex, int cellIndex) {
             ScrollerItems.ScrollerItemView view = new ScrollerItems.ScrollerItemView(context);
+            // The row draws its tiles as the scroller that holds it does.
+            view.setEventScrollerDisplayType(((ScrollerView) scrollerHost).getEventScrollerDisplayType());
             // Every created view is registered, so invalidateAll and replaceEvent reach it.
             observers.add(view);
             return view;

@@ -1,0 +1,116 @@
+package com.cisco.veop.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import com.cisco.veop.client.widgets.eventscroller.EventScrollerItem;
+
+import java.text.SimpleDateFormat;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Browsing in full: the store's categories and shops, a row's title, a channel's catch-up days, Manage recordings. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BrowseTest {
+    private AppDriver app;
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    private void signIn(String size) throws Exception {
+        app = new AppDriver(size);
+        app.signIn("viewer", "standin");
+    }
+
+    /** The titles the screen draws, from left to right. */
+    private List<String> inOrder(String... titles) {
+        return List.of(titles).stream().sorted((a, b) -> Float.compare(app.drawnAt(a)[0], app.drawnAt(b)[0])).collect(Collectors.toList());
+    }
+
+    @Test
+    public void aStoreCategoryShowsItsTitlesInFullAndItsSortMenuReordersThem() throws Exception {
+        signIn("tablet");
+        app.tap("Store");
+        app.tap("Movies");
+        assertEquals(List.of("THE LONG HARBOUR", "QUIET ORBIT", "PAPER BOATS"), inOrder("PAPER BOATS", "QUIET ORBIT", "THE LONG HARBOUR"));
+        assertEquals(List.of("Movies", "SORT", "FEATURED"), app.texts());
+
+        app.tap("SORT");
+        app.tap("TITLE");
+        assertEquals(List.of("PAPER BOATS", "QUIET ORBIT", "THE LONG HARBOUR"), inOrder("THE LONG HARBOUR", "QUIET ORBIT", "PAPER BOATS"));
+    }
+
+    @Test
+    public void aShopOpensItsCategoriesAndAShowItsEpisodes() throws Exception {
+        signIn("tablet");
+        app.tap("Store");
+        app.tap("Family Shop");
+        app.touch("Family Films");
+        assertNotNull(app.drawnAt("PAPER BOATS"));
+        assertNull(app.drawnAt("QUIET ORBIT"));
+
+        app.press(KeyEvent.KEYCODE_BACK);
+        app.press(KeyEvent.KEYCODE_BACK);
+        app.tap("Series");
+        app.touch("COASTLINE DIARIES"); // the show: its season
+        app.touch("COASTLINE DIARIES"); // the season: its episodes
+        assertNotNull(app.drawnAt("STORM FRONT"));
+        app.touch("LOW TIDE");
+        assertTrue(app.texts().containsAll(List.of("LOW TIDE", "S1 E1", "PLAY")));
+    }
+
+    @Test
+    public void aChannelsCatchupListsTodaySinceMidnightAndTheEventsOfAnEarlierDay() throws Exception {
+        signIn("phone");
+        app.tap("Guide");
+        app.swipe(600, 1300, 600, 1300); // the first-time tip goes on a tap
+        app.settle();
+        app.tap("TODAY");
+        app.touch("CATCH-UP");
+        app.touch(GuideTest.airing(0, System.currentTimeMillis())[0]); // the first channel's tile
+        assertTrue(app.find(EventScrollerItem.class).stream().anyMatch(item -> item.getEventScrollerItemEvent() != null));
+
+        app.tap("CATCH-UP");
+        String yesterday = new SimpleDateFormat("EEE d").format(System.currentTimeMillis() - GuideTest.DAY).toUpperCase();
+        app.tap(yesterday);
+        assertEquals(List.of("Stand-in One", "CATCH-UP", yesterday), app.texts());
+        String prefix = new SimpleDateFormat("EEE d MMM - ").format(System.currentTimeMillis() - GuideTest.DAY);
+        assertNotNull(app.drawnAt("NIGHT LOOP"));
+        assertTrue(app.drawn().keySet().stream().filter(text -> text.contains("—")).allMatch(text -> text.startsWith(prefix)));
+    }
+
+    @Test
+    public void manageRecordingsDeletesARecordingAndARowTitleShowsTheWatchlistInFull() throws Exception {
+        signIn("tablet");
+        app.tap("Library");
+        app.tap("Watchlist");
+        assertNotNull(app.drawnAt("QUIET ORBIT"));
+        assertNotNull(app.drawnAt("COASTLINE DIARIES"));
+        app.press(KeyEvent.KEYCODE_BACK);
+
+        app.tap("Recordings");
+        app.touch("EVENING NEWS");
+        String airing = app.texts().get(2);
+        app.tap("DELETE RECORDING");
+        assertFalse(app.texts().contains("DELETE RECORDING"));
+        app.press(KeyEvent.KEYCODE_BACK);
+        app.press(KeyEvent.KEYCODE_BACK);
+        app.tap("Recordings");
+        assertNotNull(app.drawnAt("HARBOUR LIGHTS"));
+        assertNull(app.drawnAt(airing));
+    }
+}
