@@ -11,6 +11,7 @@ import android.view.View;
 import com.cisco.veop.client.appcache.PlaybackController;
 import com.cisco.veop.client.screens.GuideScreen;
 import com.cisco.veop.client.screens.TvGuideScreen;
+import com.cisco.veop.client.widgets.label.TransparencyTextView;
 import com.cisco.veop.sf_ui.epg.EpgContracts.EventItem;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -19,7 +20,9 @@ import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -100,6 +103,20 @@ public class GuideTest {
             }
         }
         throw new AssertionError("tomorrow at this time is not shown");
+    }
+
+    @Test
+    public void theTabletGuideSlidToTheGridShowsItsTitleAndTodaysTabBoldAndTheCatchUpTitleFaded() throws Exception {
+        openGuide("tablet");
+        app.swipe(1000, 400, 200, 400);
+        app.settle();
+        Map<String, Float> bold = new HashMap<>(); // each title's bold opacity, by its text
+        for (TransparencyTextView title : app.find(TransparencyTextView.class)) {
+            bold.put(title.getText().toString(), title.getTextTransparencyBold());
+        }
+        assertEquals(1.0F, bold.get("Guide"), 0.001F);
+        assertEquals(1.0F, bold.get(new SimpleDateFormat("EEE d").format(System.currentTimeMillis())), 0.001F);
+        assertEquals(0.0F, bold.get("CATCH-UP"), 0.001F);
     }
 
     @Test

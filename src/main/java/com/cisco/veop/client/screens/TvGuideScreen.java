@@ -115,7 +115,6 @@ public class TvGuideScreen extends BaseScreen {
    * 6 × 3,600,000 ms = 21,600,000 ms.
    */
   private static final long SIX_HOURS_MILLIS = 21600000L;
-  private static final float DIM_ALPHA = 0.25f;
   /**
    * Static, so it is shared across screen instances. It is true only until the first channel load
    * after invalidateCache, which alone applies the configured start channel.
@@ -538,51 +537,19 @@ public class TvGuideScreen extends BaseScreen {
     channelScroller.setScrollerScrollListener(new ScrollerSyncListener(gridView, catchupScroller, previewScroller));
     previewScroller.setScrollerScrollListener(new ScrollerSyncListener(gridView, catchupScroller, channelScroller));
     gridView.setGridScrollListener(new GridScrollListener(catchupScroller, channelScroller, previewScroller));
-    SyncTouchCallback syncCallback = new SyncTouchCallback(gridView, gridLeftX, gridCenterX, gridRightX) {
-      // progress 1 means the grid is in focus, 0 the preview, negative values the catch-up column
-      @Override
-      protected void onScrollProgress(float progress) {
-        // Example: progress 0.5 gives the grid and the preview both 0.25 + 0.75 * 0.5 = 0.625
-        // alpha, and the catch-up column stays at DIM_ALPHA.
-        float toGrid = Math.max(0.0F, Math.min(1.0F, progress));
-        float toCatchup = Math.max(0.0F, Math.min(1.0F, -progress));
-        float gridAlpha = DIM_ALPHA + (1.0F - DIM_ALPHA) * toGrid;
-        float previewAlpha = 1.0F - (1.0F - DIM_ALPHA) * Math.max(toGrid, toCatchup);
-        float catchupAlpha = DIM_ALPHA + (1.0F - DIM_ALPHA) * toCatchup;
-        gridHeader.setAlpha(gridAlpha);
-        gridView.setAlpha(gridAlpha);
-        previewHeader.setAlpha(previewAlpha);
-        previewScroller.setAlpha(previewAlpha);
-        catchupHeader.setAlpha(catchupAlpha);
-        catchupScroller.setAlpha(catchupAlpha);
-      }
-    };
+    // progress 1 means the grid is in focus, 0 the preview, negative values the catch-up column
+    SyncTouchCallback syncCallback = new FadeSyncTouchCallback(this, gridView, gridLeftX, gridCenterX, gridRightX);
     syncCallback.addItem(new SyncItem(gridHeader, gridWidth, gridLeftX, gridCenterX, gridRightX));
     syncCallback.addItem(new SyncItem(catchupScroller, catchupWidth, catchupLeftX, catchupCenterX, catchupRightX));
     syncCallback.addItem(new SyncItem(catchupHeader, catchupHeaderWidth, catchupLeftX, catchupCenterX, catchupRightX));
-    syncCallback.addItem(new SyncItem(channelScroller, channelColumnWidth, channelsLeftX, channelsCenterX, channelsRightX) {
-      // the channel column only moves towards the catch-up column
-      @Override
-      public float getScale(int x, int offset) {
-        return offset * rtlSign > 0 ? 1.0F : 0.0F;
-      }
-    });
-    syncCallback.addItem(new SyncItem(previewScroller, previewWidth, previewLeftX, previewCenterX, previewRightX) {
-      // towards the grid the preview also has to pass the channel column
-      @Override
-      public float getScale(int x, int offset) {
-        // At full travel towards the grid the offset is previewWidth, so the preview moves
-        // previewWidth + channelColumnWidth and ends exactly at previewLeftX. Example: 900 and 150
-        // give a scale of 1.1667.
-        return offset * rtlSign < 0 ? (float) (endOffset + channelColumnWidth) / endOffset : 1.0F;
-      }
-    });
-    syncCallback.addItem(new SyncItem(previewHeader, previewWidth, previewLeftX, previewCenterX, previewRightX) {
-      @Override
-      public float getScale(int x, int offset) {
-        return offset * rtlSign < 0 ? (float) (endOffset + channelColumnWidth) / endOffset : 1.0F;
-      }
-    });
+    // the channel column only moves towards the catch-up column
+    syncCallback.addItem(
+        new ZeroScaleSyncItem(this, channelScroller, channelColumnWidth, channelsLeftX, channelsCenterX, channelsRightX));
+    // towards the grid the preview also has to pass the channel column
+    syncCallback.addItem(
+        new RangeSyncItem(this, previewScroller, previewWidth, previewLeftX, previewCenterX, previewRightX));
+    syncCallback.addItem(
+        new RangeSyncItem(this, previewHeader, previewWidth, previewLeftX, previewCenterX, previewRightX));
     previewScroller.getScrollerTouchHandler().setCallback(
         new TouchHandlerChain(previewScroller.getScrollerTouchHandler().getCallback(), syncCallback));
     catchupScroller.getScrollerTouchHandler().setCallback(
@@ -600,7 +567,7 @@ public class TvGuideScreen extends BaseScreen {
           }
         });
     // The screen starts with the preview in focus, matching onScrollProgress(0): the preview is
-    // opaque and the other columns are at DIM_ALPHA.
+    // opaque and the other columns are at 0.25 alpha.
     catchupHeader.setTranslationX(catchupCenterX);
     catchupScroller.setTranslationX(catchupCenterX);
     previewHeader.setTranslationX(previewCenterX);
