@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import backend.OperatorBackend;
 
+import com.cisco.veop.client.widgets.StyledButton;
+
 import com.vodafone.pearlandroid.R;
 
 import java.io.File;
@@ -182,7 +184,7 @@ public class AppDriver {
 
     /** Taps the shown button that says the text (a dialog's button, where its title may say the same). */
     public void tapButton(String text) throws InterruptedException {
-        for (Button button : find(Button.class)) {
+        for (StyledButton button : find(StyledButton.class)) {
             if (text.contentEquals(button.getText())) {
                 button.performClick();
                 settle();

@@ -66,9 +66,9 @@ public class AppLifecycleTest {
             }
         }
         app.tap("PLAY");
-        assertTrue(app.texts().contains("Device not registered"));
+        assertTrue(app.texts().contains("DEVICE NOT REGISTERED"));
         app.tapButton("Dismiss");
-        assertFalse(app.texts().contains("Device not registered"));
+        assertFalse(app.texts().contains("DEVICE NOT REGISTERED"));
         ActivityManager manager = (ActivityManager) app.activity.getSystemService(Context.ACTIVITY_SERVICE);
         assertTrue(shadowOf(manager).isApplicationUserDataCleared());
     }

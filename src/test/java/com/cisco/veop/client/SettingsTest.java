@@ -79,7 +79,7 @@ public class SettingsTest {
         assertEquals("https://www.example.com/tv/help", shadowOf(app.find(WebView.class).get(0)).getLastLoadedUrl());
         back();
         app.tap("CONTACT");
-        assertTrue(app.texts().containsAll(Arrays.asList("Contact", "Call", "Write")));
+        assertTrue(app.texts().containsAll(Arrays.asList("CONTACT", "Call", "Write")));
     }
 
     @Test

@@ -7,6 +7,7 @@ import com.cisco.veop.sf_sdk.auth.AuthService;
 import com.cisco.veop.sf_sdk.auth.core.AuthController;
 import com.cisco.veop.sf_sdk.log.ComponentBase;
 import com.cisco.veop.sf_sdk.log.TaskRunner;
+import com.cisco.veop.sf_sdk.vgdrm.VGDrmAssetCatalog;
 import com.cisco.veop.sf_ui.navigation.SingletonBase;
 
 import java.util.Map;
@@ -19,7 +20,8 @@ public class DefaultSessionManager extends SessionManager {
     private final AuthController authController;
 
     /**
-     * @param components started with each session and stopped when it ends
+     * @param components started with each session and stopped when it ends, as is the session's
+     *                   catalog of downloads
      */
     public DefaultSessionManager(ComponentBase... components) {
         authController = new AuthController(loginCallbacks);
@@ -62,6 +64,7 @@ public class DefaultSessionManager extends SessionManager {
                 }
             });
         }
+        listeners.add(new VGDrmAssetCatalog(this).lifecycle);
     }
 
     public static DefaultSessionManager getInstance() {

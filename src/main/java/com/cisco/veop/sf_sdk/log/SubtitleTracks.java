@@ -3,6 +3,7 @@ package com.cisco.veop.sf_sdk.log;
 import com.cisco.veop.sf_sdk.core.EventBus;
 import com.cisco.veop.sf_sdk.player.MediaPlayer;
 import com.cisco.veop.sf_sdk.player.MediaStream;
+import com.cisco.veop.sf_ui.utils.ListFilter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,12 +49,6 @@ public class SubtitleTracks {
     }
 
     private static List<MediaStream> textStreams(List<MediaStream> streams) {
-        List<MediaStream> text = new ArrayList<MediaStream>();
-        for (MediaStream stream : streams) {
-            if (stream.getType() != MediaStream.StreamType.VIDEO && stream.getType() != MediaStream.StreamType.AUDIO) {
-                text.add(stream);
-            }
-        }
-        return text;
+        return ListFilter.filter(streams, stream -> stream.getType() != MediaStream.StreamType.VIDEO && stream.getType() != MediaStream.StreamType.AUDIO);
     }
 }

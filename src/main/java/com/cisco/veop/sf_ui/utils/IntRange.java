@@ -1,5 +1,7 @@
 package com.cisco.veop.sf_ui.utils;
 
+import com.cisco.veop.sf_sdk.log.HashUtils;
+
 /**
  * A mutable range of ints, such as a span of pixels. The end is not part of the range.
  */
@@ -45,6 +47,6 @@ public class IntRange {
 
     @Override
     public int hashCode() {
-        return 31 * start + end;
+        return HashUtils.combineHash(start, end);
     }
 }

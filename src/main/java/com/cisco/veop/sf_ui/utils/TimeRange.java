@@ -1,5 +1,7 @@
 package com.cisco.veop.sf_ui.utils;
 
+import com.cisco.veop.sf_sdk.log.HashUtils;
+
 /**
  * A mutable range of times in ms. The end is not part of the range, so a range whose end is not
  * after its start is empty.
@@ -80,6 +82,6 @@ public class TimeRange {
 
     @Override
     public int hashCode() {
-        return Long.valueOf(start).hashCode() * 31 + Long.valueOf(end).hashCode();
+        return HashUtils.combineHash(HashUtils.hashLong(start), HashUtils.hashLong(end));
     }
 }

@@ -6,9 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.cisco.veop.client.widgets.DialogView;
+import com.cisco.veop.client.widgets.StyledButton;
 import com.cisco.veop.sf_sdk.BaseApplication;
 import com.cisco.veop.sf_ui.utils.TaskScheduler;
 import com.cisco.veop.sf_ui.utils.TaskScheduler.Task;
@@ -81,15 +81,15 @@ public class PopupSchedulerTest {
     }
 
     private static void press(Task task, int index) {
-        List<Button> buttons = new ArrayList<>();
+        List<StyledButton> buttons = new ArrayList<>();
         collectButtons(new DialogView(RuntimeEnvironment.getApplication(), task), buttons);
         buttons.get(index).performClick();
         idle();
     }
 
-    private static void collectButtons(View view, List<Button> buttons) {
-        if (view instanceof Button) {
-            buttons.add((Button) view);
+    private static void collectButtons(View view, List<StyledButton> buttons) {
+        if (view instanceof StyledButton) {
+            buttons.add((StyledButton) view);
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collectButtons(((ViewGroup) view).getChildAt(i), buttons);
