@@ -1,6 +1,9 @@
 package com.cisco.veop.client;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.cisco.veop.client.appcache.AppCache;
 import com.cisco.veop.client.appcache.LanguageList;
@@ -20,6 +23,18 @@ import java.util.List;
  */
 public class ClientApplication extends BaseApplication
 {
+    /**
+     * The screens show their times in the device's time zone, also after it changes.
+     */
+    private final BroadcastReceiver timeZoneReceiver = new BroadcastReceiver()
+    {
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            EventTextFormatter.updateTimeZone();
+        }
+    };
+
     public static ClientApplication getInstance()
     {
         return (ClientApplication) instance;
@@ -46,6 +61,8 @@ public class ClientApplication extends BaseApplication
 
         // Sign-in and the session, which starts and stops the data and the playback with it.
         SessionManager.setInstance(new DefaultSessionManager(AppCache.getInstance(), PlaybackController.getInstance()));
+
+        registerReceiver(timeZoneReceiver, new IntentFilter(Intent.ACTION_TIMEZONE_CHANGED));
     }
 
     /**
@@ -56,6 +73,7 @@ public class ClientApplication extends BaseApplication
     @Override
     public void onTerminate()
     {
+        unregisterReceiver(timeZoneReceiver);
         AppCache.getInstance().shutdown();
         PlaybackStartup.stop();
         super.onTerminate();

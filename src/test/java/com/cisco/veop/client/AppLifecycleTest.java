@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.view.KeyEvent;
 
 import com.cisco.veop.client.screens.SplashView;
+
+import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +36,30 @@ public class AppLifecycleTest {
     @After
     public void stopApp() {
         app.stop();
+        TimeZone.setDefault(zone);
+        EventTextFormatter.updateTimeZone();
+    }
+
+    private final TimeZone zone = TimeZone.getDefault();
+
+    /** The times the screen shows for the stand-in's Evening News, 8 to 9 PM UTC each day, in the default zone. */
+    private static String eveningNews() {
+        long start = System.currentTimeMillis() / GuideTest.DAY * GuideTest.DAY + 20 * 3600000L;
+        return new SimpleDateFormat("h:mm").format(start) + "\u2014" + new SimpleDateFormat("h:mm a").format(start + 3600000L);
+    }
+
+    @Test
+    public void aChangeOfTheDevicesTimeZoneShiftsTheTimesShown() throws Exception {
+        app.tap("Library");
+        app.tap("Evening News");
+        assertTrue(app.texts().stream().anyMatch(text -> text.endsWith(" " + eveningNews()) || text.equals(eveningNews())));
+
+        app.press(KeyEvent.KEYCODE_BACK);
+        TimeZone.setDefault(TimeZone.getTimeZone(zone.getRawOffset() == 0 ? "GMT+02:00" : "GMT"));
+        app.activity.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
+        app.settle();
+        app.tap("Evening News");
+        assertTrue(app.texts().stream().anyMatch(text -> text.endsWith(" " + eveningNews()) || text.equals(eveningNews())));
     }
 
     @Test
