@@ -190,10 +190,9 @@ public class FullContentScreen extends ContentScreen {
 				load(days.items.get(0));
 				return;
 			}
-			Object menus = screenData.values.containsKey(AppCache.FULL_CONTENT_MENU_ITEMS_KEY) ? screenData.values.get(AppCache.FULL_CONTENT_MENU_ITEMS_KEY)
-					: screenData.values.get(AppCache.STORE_CONTENT_MENU_ITEMS_KEY);
+			DmMenuItemList menus = (DmMenuItemList) screenData.values.get(AppCache.FULL_CONTENT_MENU_ITEMS_KEY);
 			if (menus != null) {
-				showMenu(((DmMenuItemList) menus).items);
+				showMenu(menus.items);
 			}
 
 			sections.removeAllViews();
@@ -246,11 +245,11 @@ public class FullContentScreen extends ContentScreen {
 			} else if (content instanceof DmEventList) {
 				DmEventList events = (DmEventList) content;
 				items = events.items;
-				adapter = (events.total > events.items.size()) ? new ScrollerAdapters.PagedEventAdapter(events, this, AppCache.DEFAULT_PAGE_SIZE, 0)
+				// A list with more to come loads its next page as its end shows.
+				boolean paged = events.total > events.items.size();
+				adapter = paged ? new ScrollerAdapters.PagedEventAdapter(events, this, AppCache.DEFAULT_PAGE_SIZE, 0)
 						: new ScrollerAdapters.EventListAdapter(events.items);
-				if (events.total > events.items.size()) {
-					pagedEvents = events;
-				}
+				pagedEvents = paged ? events : pagedEvents;
 			} else {
 				return;
 			}
