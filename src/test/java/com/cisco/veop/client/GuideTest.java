@@ -91,18 +91,24 @@ public class GuideTest {
         app.settle();
         app.tap(new SimpleDateFormat("EEE d").format(now + DAY));
         long later = now - now % (DAY / 48) + DAY;
-        for (View cell : app.find(View.class)) {
-            Rect shown = new Rect();
-            if (cell instanceof EventItem && cell.getGlobalVisibleRect(shown)
-                    && ((EventItem) cell).getEventStartTime() <= later && later < ((EventItem) cell).getEventEndTime()) {
-                app.swipe(shown.centerX(), shown.centerY(), shown.centerX(), shown.centerY());
-                app.settle();
-                assertTrue(app.texts().contains("Tomorrow - " + new SimpleDateFormat("h:mm").format(((EventItem) cell).getEventStartTime())
-                        + "—" + new SimpleDateFormat("h:mm a").format(((EventItem) cell).getEventEndTime())));
-                return;
+        List<View> cells = new ArrayList<>(); // the shown cells on at that time, once each row has its own
+        app.await(() -> {
+            cells.clear();
+            for (View cell : app.find(View.class)) {
+                if (cell instanceof EventItem && cell.getGlobalVisibleRect(new Rect())
+                        && ((EventItem) cell).getEventStartTime() <= later && later < ((EventItem) cell).getEventEndTime()) {
+                    cells.add(cell);
+                }
             }
-        }
-        throw new AssertionError("tomorrow at this time is not shown");
+            return cells.size() >= 4;
+        });
+        EventItem event = (EventItem) cells.get(0);
+        String times = "Tomorrow - " + new SimpleDateFormat("h:mm").format(event.getEventStartTime())
+                + "—" + new SimpleDateFormat("h:mm a").format(event.getEventEndTime());
+        Rect shown = new Rect();
+        cells.get(0).getGlobalVisibleRect(shown);
+        app.swipe(shown.centerX(), shown.centerY(), shown.centerX(), shown.centerY());
+        app.await(() -> app.texts().contains(times));
     }
 
     @Test
