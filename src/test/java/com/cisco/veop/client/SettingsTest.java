@@ -145,9 +145,8 @@ public class SettingsTest {
         app.settle();
         app.tap("OK");
 
-        List<String> restarted = app.texts();
-        assertEquals(Arrays.asList("TV", "Mediathek", "Videothek", "Programm", "Einstellungen"), restarted.subList(0, 5));
-        assertEquals(hub.size(), restarted.size()); // the same hub: its rows and tiles
+        app.await(() -> app.texts().size() == hub.size()); // the same hub: its rows and tiles, as they load
+        assertEquals(Arrays.asList("TV", "Mediathek", "Videothek", "Programm", "Einstellungen"), app.texts().subList(0, 5));
     }
 
     @Test
