@@ -36,6 +36,8 @@ final class BackendData {
     private static final String CLASSIFICATION = "STORE_CLASSIFICATION_EXTENDED_PARAMS_";
     /** Ids of computed events: the kind (linear, catch-up, live restart, recording), the channel and the start. */
     private static final Pattern AIRING_ID = Pattern.compile("(lin|catchup|restart|rec)\\.(.+)\\.(\\d+)");
+    /** Ids of a recorded show or season: the level and the show's or season's id. */
+    private static final Pattern SERIES_ID = Pattern.compile("rec(show|season)\\.(.+)");
 
     final ObjectMapper mapper = new ObjectMapper();
     final JsonNode root;
@@ -194,6 +196,42 @@ final class BackendData {
             }
         }
         list.sort(Comparator.comparingLong(airing -> airing.start));
+        return list;
+    }
+
+    /**
+     * The recorded shows ("show", each with the count of its recorded seasons) or the recorded seasons of a show or of
+     * all ("season", each with the count of its recorded episodes), as events that collapse the recordings under them.
+     */
+    List<ObjectNode> recordedSeries(String level, String showId, long now) {
+        Map<String, List<ObjectNode>> groups = new LinkedHashMap<>();
+        for (Airing airing : recordings(now)) {
+            ObjectNode episode = eventJson(airing, "rec");
+            JsonNode params = episode.path("extendedParams");
+            if (params.has(EVENT + "SHOW_ID") && (showId == null || params.path(EVENT + "SHOW_ID").asText().equals(showId))) {
+                String key = params.path(EVENT + (level.equals("show") ? "SHOW_ID" : "SEASON_ID")).asText();
+                groups.computeIfAbsent(key, k -> new ArrayList<>()).add(episode);
+            }
+        }
+        List<ObjectNode> list = new ArrayList<>();
+        groups.forEach((id, episodes) -> {
+            ObjectNode latest = episodes.get(episodes.size() - 1);
+            JsonNode latestParams = latest.path("extendedParams");
+            ObjectNode json = mapper.createObjectNode().put("id", "rec" + level + "." + id).put("title", latest.path("title").asText())
+                    .put("source", "EVENT_SOURCE_TYPE_PVR").put("type", "EVENT_CONTENT_TYPE_" + level.toUpperCase())
+                    .put("startTime", latest.path("startTime").asLong());
+            json.putArray("images");
+            ObjectNode params = json.putObject("extendedParams").put(EVENT + "SHOW_ID", latestParams.path(EVENT + "SHOW_ID").asText());
+            if (level.equals("show")) {
+                params.put(EVENT + "COLLAPSED_ITEMS_COUNT", (int) episodes.stream()
+                        .map(episode -> episode.path("extendedParams").path(EVENT + "SEASON_ID").asText()).distinct().count())
+                        .put(EVENT + "COLLAPSED_ITEMS_CONTENT_TYPE", "season");
+            } else {
+                params.put(EVENT + "SEASON_ID", id).put(EVENT + "SEASON_NUMBER", latestParams.path(EVENT + "SEASON_NUMBER").asText())
+                        .put(EVENT + "COLLAPSED_ITEMS_COUNT", episodes.size()).put(EVENT + "COLLAPSED_ITEMS_CONTENT_TYPE", "episode");
+            }
+            list.add(json);
+        });
         return list;
     }
 
@@ -406,7 +444,11 @@ final class BackendData {
     /** Any event or asset by id; null when there is none (or a computed one is not available now). */
     ObjectNode event(String id, long now) {
         Matcher matcher = AIRING_ID.matcher(id);
-        if (!matcher.matches()) {
+        Matcher series = SERIES_ID.matcher(id);
+        if (series.matches()) {
+            return recordedSeries(series.group(1), null, now).stream()
+                    .filter(event -> event.path("id").asText().equals(id)).findFirst().orElse(null);
+        } else if (!matcher.matches()) {
             return assets.containsKey(id) ? assetJson(assets.get(id)) : null;
         }
         String kind = matcher.group(1);

@@ -41,12 +41,13 @@ import java.util.Set;
  * GET    /channels?live=true&anchor=&count=&offset=           the line-up (with the event on air)
  * GET    /channels/events?start=&duration=|limit=&events=false&... linear events of a window, or N from start
  * GET    /channels/catchup?start=&duration=|limit=&...            catch-up events
- * GET    /events/{id}                    an event or asset (trailer, live restart, recording: by their ids)
+ * GET    /events/{id}                    an event or asset (trailer, live restart, recording, recorded show or season)
  * GET    /events/{id}/related?sources=LINEAR,STORE,LIBRARY&limit=
  * GET    /events/{id}/children?category=&sort=&anchor=&limit=     seasons/episodes (store, or recordings)
  * GET    /store/classifications[/{id}]   a classification with its children
  * GET    /store/classifications/{id}/assets?sort=&anchor=&limit=
  * GET    /library/{RECORDINGS|RECORDINGS_NO_SERIES|RECORDINGS_SERIES|BOOKINGS|BOOKINGS_AND_RECORDINGS|VOD}?sort=...
+ *                                        (RECORDINGS_SERIES: each recorded show once, collapsing its seasons)
  * GET    /search?q=&sources=&sort=&anchor=&limit=     GET /search/suggestions?q=&sources=&limit=
  * GET    /recommendations?sources=&limit=   GET /editorial?sources=&limit=   GET /recent?genre=&anchor=&limit=
  * GET    /watchlist?sort=&anchor=&limit=   GET /lastplayed   GET /quota   GET /servers   GET /discovery   GET /uiconfig
@@ -450,8 +451,8 @@ public final class OperatorBackend {
         return all.subList(first, Math.min(all.size(), first + count));
     }
 
-    /** The children of an event: of a store show or season (no category), or of a recording (RECORDINGS_SEASONS: the
-     * recordings of its show, RECORDINGS_SEASON_EPISODES: of its season). */
+    /** The children of an event: of a store show or season (no category), or of a recorded show or season
+     * (RECORDINGS_SEASONS: the recorded seasons of its show, RECORDINGS_SEASON_EPISODES: the recordings of its season). */
     private List<ObjectNode> children(ObjectNode parent, String category, long now) throws Refusal {
         if (category == null) {
             return data.children(parent.path("id").asText());
@@ -461,6 +462,9 @@ public final class OperatorBackend {
         if (key == null || !parent.path("extendedParams").has(key)) {
             throw new Refusal(400, "400");
         }
+        if (category.equals("RECORDINGS_SEASONS")) {
+            return data.recordedSeries("season", parent.path("extendedParams").path(key).asText(), now);
+        }
         List<ObjectNode> list = library("RECORDINGS", now);
         list.removeIf(event -> !event.path("extendedParams").path(key).equals(parent.path("extendedParams").path(key)));
         return list;
@@ -469,7 +473,10 @@ public final class OperatorBackend {
     /** The library lists by category; VOD (rentals) is empty, since the stand-in sells nothing. */
     private List<ObjectNode> library(String category, long now) throws Refusal {
         List<ObjectNode> list = new ArrayList<>();
-        if (Arrays.asList("RECORDINGS", "RECORDINGS_NO_SERIES", "RECORDINGS_SERIES", "BOOKINGS_AND_RECORDINGS").contains(category)) {
+        if (category.equals("RECORDINGS_SERIES")) {
+            return data.recordedSeries("show", null, now);
+        }
+        if (Arrays.asList("RECORDINGS", "RECORDINGS_NO_SERIES", "BOOKINGS_AND_RECORDINGS").contains(category)) {
             data.recordings(now).forEach(airing -> list.add(data.eventJson(airing, "rec")));
         } else if (!Arrays.asList("BOOKINGS", "VOD").contains(category)) {
             throw new Refusal(404, "404");
@@ -477,9 +484,8 @@ public final class OperatorBackend {
         if (category.startsWith("BOOKINGS")) {
             data.bookings(now).forEach(airing -> list.add(data.eventJson(airing, "rec")));
         }
-        if (category.equals("RECORDINGS_NO_SERIES") || category.equals("RECORDINGS_SERIES")) {
-            String type = category.equals("RECORDINGS_SERIES") ? "EVENT_CONTENT_TYPE_EPISODE" : "EVENT_CONTENT_TYPE_STANDALONE";
-            list.removeIf(event -> !event.path("type").asText().equals(type));
+        if (category.equals("RECORDINGS_NO_SERIES")) {
+            list.removeIf(event -> !event.path("type").asText().equals("EVENT_CONTENT_TYPE_STANDALONE"));
         }
         return list;
     }

@@ -7,10 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.cisco.veop.client.widgets.eventscroller.EventScrollerItem;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -20,7 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Browsing in full: the store's categories and shops, a row's title, a channel's catch-up days, Manage recordings. */
+/**
+ * Browsing in full: the store's categories and shops, a row's title, a channel's catch-up days, Manage recordings, the
+ * library's recorded series.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BrowseTest {
@@ -112,5 +118,39 @@ public class BrowseTest {
         app.tap("Recordings");
         assertNotNull(app.drawnAt("HARBOUR LIGHTS"));
         assertNull(app.drawnAt(airing));
+    }
+
+    @Test
+    public void aRecordedShowOpensItsSeasonAndTheSeasonItsEpisodesEachWithItsAiring() throws Exception {
+        signIn("tablet");
+        app.tap("Library");
+        app.await(() -> app.texts().indexOf("Manage recordings") > app.texts().indexOf("Series") + 1);
+        List<String> hub = app.texts();
+        assertEquals(List.of("Harbour Lights"), hub.subList(hub.indexOf("Series") + 1, hub.indexOf("Manage recordings")));
+        View show = app.find(TextView.class).stream().filter(view -> "Harbour Lights".contentEquals(view.getText())).reduce((a, b) -> b).get();
+        while (!show.isClickable()) {
+            show = (View) show.getParent();
+        }
+        show.performClick(); // the Series row's tile
+        List<String> types = new ArrayList<>();
+        app.await(() -> {
+            types.clear();
+            app.find(EventScrollerItem.class).stream().filter(item -> item.getEventScrollerItemEvent() != null)
+                    .forEach(item -> types.add(item.getEventScrollerItemEvent().type));
+            return !types.isEmpty();
+        });
+        assertEquals(List.of("EVENT_CONTENT_TYPE_SEASON"), types);
+
+        app.touch("HARBOUR LIGHTS"); // the season
+        long now = System.currentTimeMillis();
+        String yesterday = new SimpleDateFormat("EEE d MMM - ").format(now - GuideTest.DAY);
+        String dayBefore = new SimpleDateFormat("EEE d MMM - ").format(now - 2 * GuideTest.DAY);
+        app.await(() -> app.drawn().keySet().stream().anyMatch(text -> text.startsWith(yesterday)));
+        List<String> airings = app.drawn().keySet().stream().filter(text -> text.contains("—")).collect(Collectors.toList());
+        assertTrue(airings.toString(), airings.stream().anyMatch(text -> text.startsWith(dayBefore)));
+        String episode = airings.stream().filter(text -> text.startsWith(yesterday)).findFirst().get();
+        app.touch(episode);
+        assertTrue(app.texts().containsAll(List.of("HARBOUR LIGHTS", "PLAY")));
+        assertTrue(app.texts().stream().anyMatch(text -> text.endsWith(episode)));
     }
 }

@@ -124,12 +124,14 @@ public class PlaybackTest {
 
     @Test
     public void afterTheIdleTimeTheTimelineGivesWayToFullscreenAndATapBringsItBack() throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        app.await(() -> app.find(TimelineView.class).isEmpty() && app.texts().isEmpty());
+        long tap = SystemClock.uptimeMillis(); // the looper's clock: the idle time counts from the tap
+        app.swipe(640, 400, 640, 400);
+        app.await(() -> timelineShows("Stand-in One"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(tap + 3000 - SystemClock.uptimeMillis()));
         assertTrue(timelineShows("Stand-in One"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         app.await(() -> app.find(TimelineView.class).isEmpty() && app.texts().isEmpty());
-        app.swipe(640, 400, 640, 400);
-        app.await(() -> timelineShows("Stand-in One"));
     }
 
     @Test
