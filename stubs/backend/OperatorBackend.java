@@ -452,13 +452,16 @@ public final class OperatorBackend {
     }
 
     /** The children of an event: of a store show or season (no category), or of a recorded show or season
-     * (RECORDINGS_SEASONS: the recorded seasons of its show, RECORDINGS_SEASON_EPISODES: the recordings of its season). */
+     * (RECORDINGS_SEASONS: the recorded seasons of its show, RECORDINGS_SEASON_EPISODES: the recordings of its season,
+     * RECORDINGS: the recordings of its season, or of its show when it has no season). */
     private List<ObjectNode> children(ObjectNode parent, String category, long now) throws Refusal {
         if (category == null) {
             return data.children(parent.path("id").asText());
         }
         String key = category.equals("RECORDINGS_SEASONS") ? "EVENT_EXTENDED_PARAMS_SHOW_ID"
-                : category.equals("RECORDINGS_SEASON_EPISODES") ? "EVENT_EXTENDED_PARAMS_SEASON_ID" : null;
+                : category.equals("RECORDINGS_SEASON_EPISODES") || category.equals("RECORDINGS")
+                && parent.path("extendedParams").has("EVENT_EXTENDED_PARAMS_SEASON_ID") ? "EVENT_EXTENDED_PARAMS_SEASON_ID"
+                : category.equals("RECORDINGS") ? "EVENT_EXTENDED_PARAMS_SHOW_ID" : null;
         if (key == null || !parent.path("extendedParams").has(key)) {
             throw new Refusal(400, "400");
         }

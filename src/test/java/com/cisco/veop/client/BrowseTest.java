@@ -10,7 +10,12 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cisco.veop.client.appcache.AppCache;
+import com.cisco.veop.client.appcache.AppCacheTest;
+import com.cisco.veop.client.screens.FullContentScreen.FullContentType;
 import com.cisco.veop.client.widgets.eventscroller.EventScrollerItem;
+import com.cisco.veop.sf_sdk.dm.DmEvent;
+import com.cisco.veop.sf_sdk.dm.DmEventList;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -152,5 +157,30 @@ public class BrowseTest {
         app.touch(episode);
         assertTrue(app.texts().containsAll(List.of("HARBOUR LIGHTS", "PLAY")));
         assertTrue(app.texts().stream().anyMatch(text -> text.endsWith(episode)));
+    }
+
+    @Test
+    public void aRecordedSeasonsNextPageHoldsTheEpisodesAfterItsAnchor() throws Exception {
+        signIn("tablet");
+        AppCache cache = AppCache.getInstance();
+        AppCacheTest.Answer shows = new AppCacheTest.Answer();
+        cache.loadFullContent(FullContentType.LIBRARY_SERIES_RECORDINGS, null, null, null, null, 0, shows);
+        DmEvent show = ((DmEventList) shows.value(AppCache.FULL_CONTENT_ITEMS_KEY)).items.stream()
+                .filter(event -> "Harbour Lights".equals(event.title)).findFirst().get();
+        AppCacheTest.Answer seasons = new AppCacheTest.Answer();
+        cache.loadLibraryMenu(show, seasons);
+        DmEvent season = ((DmEventList) seasons.value(AppCache.LIBRARY_MENU_ITEMS_KEY)).items.get(0);
+        AppCacheTest.Answer episodes = new AppCacheTest.Answer();
+        cache.loadLibraryContent(season, episodes);
+        List<DmEvent> first = ((DmEventList) episodes.value(AppCache.LIBRARY_CONTENT_ITEMS_KEY)).items;
+        assertTrue(first.size() >= 3);
+
+        AppCacheTest.Answer next = new AppCacheTest.Answer(); // as FullContentScreen.loadEvents asks for the page after an episode
+        cache.loadFullContent(FullContentType.LIBRARY_SEASON_RECORDINGS_UNCOLLAPSED, season, null, null, first.get(1), 0, next);
+        Object page = next.await();
+        assertTrue(String.valueOf(page), page instanceof AppCache.ScreenData);
+        List<DmEvent> after = ((DmEventList) ((AppCache.ScreenData) page).values.get(AppCache.FULL_CONTENT_ITEMS_KEY)).items;
+        assertEquals(first.subList(2, first.size()).stream().map(event -> event.id).collect(Collectors.toList()),
+                after.stream().map(event -> event.id).collect(Collectors.toList()));
     }
 }

@@ -34,7 +34,7 @@ public class AppCacheTest {
     private OperatorBackend backend;
 
     /** A loader's final answer, or its error. */
-    private static class Answer implements AppCache.DataCallback, PurchaseController.PurchaseCallback {
+    public static class Answer implements AppCache.DataCallback, PurchaseController.PurchaseCallback {
         final AtomicReference<Object> result = new AtomicReference<>();
 
         @Override
@@ -59,14 +59,14 @@ public class AppCacheTest {
             result.set(e);
         }
 
-        Object await() throws InterruptedException {
+        public Object await() throws InterruptedException {
             for (int i = 0; i < 500 && result.get() == null; i++) {
                 runMainLooper();
             }
             return result.get();
         }
 
-        Object value(String key) throws InterruptedException {
+        public Object value(String key) throws InterruptedException {
             return ((AppCache.ScreenData) await()).values.get(key);
         }
     }
