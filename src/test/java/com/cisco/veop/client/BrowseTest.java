@@ -114,7 +114,8 @@ public class BrowseTest {
         app.press(KeyEvent.KEYCODE_BACK);
 
         app.tap("Recordings");
-        app.touch("EVENING NEWS");
+        String yesterday = new SimpleDateFormat("EEE d MMM - ").format(System.currentTimeMillis() - GuideTest.DAY);
+        app.touch(app.drawn().keySet().stream().filter(text -> text.startsWith(yesterday)).findFirst().get()); // an ended recording
         String airing = app.texts().get(2);
         app.tap("DELETE RECORDING");
         assertFalse(app.texts().contains("DELETE RECORDING"));

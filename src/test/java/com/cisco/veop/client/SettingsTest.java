@@ -67,7 +67,8 @@ public class SettingsTest {
     public void eachPageOpensWithItsDataAndBackReturnsToTheMenu() throws Exception {
         openSettings("phone");
         app.tap("PREFERENCES >");
-        assertTrue(app.texts().containsAll(Arrays.asList("14% USED", "FRANÇAIS", "YOUNG ADULTS", "DEUTSCH")));
+        assertTrue(app.texts().containsAll(Arrays.asList("FRANÇAIS", "YOUNG ADULTS", "DEUTSCH")));
+        assertTrue(app.texts().stream().anyMatch(text -> text.matches("[1-9]\\d*% USED"))); // the recordings' share of the quota
         back();
         app.tap("DEVICE MANAGEMENT >");
         assertTrue(app.texts().contains("HOUSEHOLD-1"));
