@@ -31,6 +31,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -115,6 +116,11 @@ public class AppDriver {
             }
         }
         return texts;
+    }
+
+    /** Whether a shown text ends with the words: alone, after a space, or on a line after an event's icons. */
+    public boolean showsAtEnd(String words) {
+        return texts().stream().anyMatch(text -> text.matches("(?s)(.*\\s)?" + Pattern.quote(words)));
     }
 
     /**

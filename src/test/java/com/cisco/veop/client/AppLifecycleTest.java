@@ -15,7 +15,6 @@ import com.cisco.veop.client.screens.SplashView;
 
 import java.text.SimpleDateFormat;
 import java.util.TimeZone;
-import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,14 +52,14 @@ public class AppLifecycleTest {
     public void aChangeOfTheDevicesTimeZoneShiftsTheTimesShown() throws Exception {
         app.tap("Library");
         app.tap("Evening News");
-        assertTrue(app.texts().toString(), app.texts().stream().anyMatch(text -> text.matches("(?s)(.*\\s)?" + Pattern.quote(eveningNews()))));
+        assertTrue(app.texts().toString(), app.showsAtEnd(eveningNews()));
 
         app.press(KeyEvent.KEYCODE_BACK);
         TimeZone.setDefault(TimeZone.getTimeZone(zone.getRawOffset() == 0 ? "GMT+02:00" : "GMT"));
         app.activity.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
         app.settle();
         app.tap("Evening News");
-        assertTrue(app.texts().toString(), app.texts().stream().anyMatch(text -> text.matches("(?s)(.*\\s)?" + Pattern.quote(eveningNews()))));
+        assertTrue(app.texts().toString(), app.showsAtEnd(eveningNews()));
     }
 
     @Test

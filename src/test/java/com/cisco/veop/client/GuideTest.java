@@ -82,7 +82,7 @@ public class GuideTest {
         // An event on air is tuned (the first channel plays from the start) and its action menu opens.
         String[] onAir = airing(1, now);
         app.touch(onAir[0]);
-        assertTrue(app.texts().containsAll(List.of(onAir[0], onAir[1], "PLAY")));
+        assertTrue(app.texts().containsAll(List.of(onAir[0], "PLAY")) && app.showsAtEnd(onAir[1]));
         assertEquals("Stand-in Two", PlaybackController.getInstance().getCurrentChannel().name);
 
         // Slid to the grid, tomorrow's tab shows tomorrow from this time of day (to the half hour).

@@ -135,7 +135,9 @@ public class AppCacheTest {
         Method tick = TimeTicker.class.getDeclaredMethod("tick", TimeTicker.TickUnit.class, long.class);
         tick.setAccessible(true);
         tick.invoke(TimeTicker.getInstance(), TimeTicker.TickUnit.MINUTE, onAir.getEndTime());
-        runMainLooper();
+        for (int i = 0; i < 500 && AppCache.getInstance().getCurrentEvent(channel("ch1")).startTime < onAir.getEndTime(); i++) {
+            runMainLooper(); // an end past the cached two hours comes with the channel list the tick reloads
+        }
         assertEquals(onAir.getEndTime(), AppCache.getInstance().getCurrentEvent(channel("ch1")).startTime);
     }
 
