@@ -188,6 +188,17 @@ public class AppDriver {
         throw new AssertionError("no shown view says " + text + " in " + texts());
     }
 
+    /** Plays the action menu's event, first lifting the parental lock with the account's PIN where it applies (9 PM to midnight UTC). */
+    public void play() throws InterruptedException {
+        if (texts().contains("UNLOCK")) {
+            tap("UNLOCK");
+            for (String digit : "1234".split("")) {
+                tap(digit);
+            }
+        }
+        tap("PLAY");
+    }
+
     /** Taps the shown button that says the text (a dialog's button, where its title may say the same). */
     public void tapButton(String text) throws InterruptedException {
         for (StyledButton button : find(StyledButton.class)) {

@@ -49,7 +49,7 @@ public class PlaybackTest {
             }
         }
         app.tap("Stand-in One\n" + onAir.get("Stand-in One"));
-        app.tap("PLAY");
+        app.play();
         app.await(() -> EventBus.getInstance().getPlaybackState() == Player.PlaybackState.PLAYING);
         tapIcon(R.drawable.trickmodes_maximize_icon);
         app.await(() -> timelineShows("Stand-in One"));

@@ -114,7 +114,7 @@ public class SettingsTest {
 
         app.tap("TV");
         app.tap(app.texts().stream().filter(text -> text.startsWith("Stand-in One\n")).findFirst().get()); // its programme on air
-        app.tap("PLAY");
+        app.play();
         assertTrue(EventBus.getInstance().getMediaPlayer().getShowSubtitles());
         assertEquals("de", PlaybackController.getSubtitleTrack().getLanguage());
     }
