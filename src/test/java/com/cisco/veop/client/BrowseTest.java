@@ -93,7 +93,11 @@ public class BrowseTest {
         app.tap("TODAY");
         app.touch("CATCH-UP");
         app.touch(GuideTest.airing(0, System.currentTimeMillis())[0]); // the first channel's tile
-        assertTrue(app.find(EventScrollerItem.class).stream().anyMatch(item -> item.getEventScrollerItemEvent() != null));
+        long now = System.currentTimeMillis();
+        List<DmEvent> today = app.find(EventScrollerItem.class).stream().map(EventScrollerItem::getEventScrollerItemEvent)
+                .filter(event -> event != null).collect(Collectors.toList());
+        assertTrue(today.stream().allMatch(event -> event.startTime >= now - now % GuideTest.DAY && event.getEndTime() <= now));
+        assertEquals(now % GuideTest.DAY >= 6 * 3600000L, !today.isEmpty()); // the day's first programme ends at 6 AM UTC
 
         app.tap("CATCH-UP");
         String yesterday = new SimpleDateFormat("EEE d").format(System.currentTimeMillis() - GuideTest.DAY).toUpperCase();
