@@ -67,8 +67,8 @@ public class SettingsTest {
     public void eachPageOpensWithItsDataAndBackReturnsToTheMenu() throws Exception {
         openSettings("phone");
         app.tap("PREFERENCES >");
-        assertTrue(app.texts().containsAll(Arrays.asList("FRANÇAIS", "YOUNG ADULTS", "DEUTSCH")));
-        assertTrue(app.texts().stream().anyMatch(text -> text.matches("[1-9]\\d*% USED"))); // the recordings' share of the quota
+        String used = AppServer.getInstance().fetchQuota().getValue() + "% USED"; // the recordings' share, which grows while one records
+        assertTrue(app.texts().containsAll(Arrays.asList(used, "FRANÇAIS", "YOUNG ADULTS", "DEUTSCH")));
         back();
         app.tap("DEVICE MANAGEMENT >");
         assertTrue(app.texts().contains("HOUSEHOLD-1"));
