@@ -90,13 +90,9 @@ public class ActionMenuTest {
         openGuide();
         app.touch("LATE FILM"); // rated 16, above the account's profile (TEENS, 12)
         app.tap("UNLOCK");
-        for (String digit : "9999".split("")) {
-            app.tap(digit);
-        }
+        app.typePin("9999");
         assertTrue(app.texts().contains("Wrong PIN. Please try again."));
-        for (String digit : "1234".split("")) {
-            app.tap(digit);
-        }
+        app.typePin("1234");
         assertFalse(app.texts().contains("UNLOCK"));
         assertFalse(app.texts().contains("Enter your PIN"));
     }

@@ -192,11 +192,16 @@ public class AppDriver {
     public void play() throws InterruptedException {
         if (texts().contains("UNLOCK")) {
             tap("UNLOCK");
-            for (String digit : "1234".split("")) {
-                tap(digit);
-            }
+            typePin("1234");
         }
         tap("PLAY");
+    }
+
+    /** Taps the PIN prompt's keys, digit by digit. */
+    public void typePin(String pin) throws InterruptedException {
+        for (String digit : pin.split("")) {
+            tap(digit);
+        }
     }
 
     /** Taps the shown button that says the text (a dialog's button, where its title may say the same). */
