@@ -119,14 +119,14 @@ public class EventTextFormatter {
         // The 12/24-hour choice is read once, when the class initializes. No other code assigns
         // these formats, so a later change of the device setting is not reflected here.
         if (DateFormat.is24HourFormat(BaseApplication.getInstance().getApplicationContext())) {
-            // The start time uses the default locale. The other time formats use timeLocale.
-            startTimeFormat = new SimpleDateFormat(TIME_24H, defaultLocale);
+            // All time formats use timeLocale.
+            startTimeFormat = new SimpleDateFormat(TIME_24H, timeLocale);
             endTimeFormat = new SimpleDateFormat(TIME_24H, timeLocale);
             timeFormat = new SimpleDateFormat(TIME_24H, timeLocale);
             eventStartTimeFormat = new SimpleDateFormat(TIME_24H, timeLocale);
             hourFormat = new SimpleDateFormat(TIME_24H, timeLocale);
         } else {
-            startTimeFormat = new SimpleDateFormat(TIME_12H_NO_AMPM, defaultLocale);
+            startTimeFormat = new SimpleDateFormat(TIME_12H_NO_AMPM, timeLocale);
             endTimeFormat = new SimpleDateFormat(TIME_12H_AMPM, timeLocale);
             timeFormat = new SimpleDateFormat(TIME_12H_AMPM_ALT, timeLocale);
             eventStartTimeFormat = new SimpleDateFormat(TIME_12H_AMPM_SHORT, timeLocale);
