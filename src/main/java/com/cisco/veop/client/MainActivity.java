@@ -526,6 +526,7 @@ public class MainActivity extends SingletonBase {
     PlaybackController.getInstance().saveStateAndStop();
 
     screenReady = true;
+    needsSessionInit = true;
     LoginScreen.reset();
     TvGuideScreen.invalidateCache();
     final ScreenType[] screens = ScreenType.values();
@@ -542,6 +543,7 @@ public class MainActivity extends SingletonBase {
     }
 
     showLoginScreen();
+    isLoggingOut = false;
   }
 
   private final EventBus.Listener playerListener = new EventBus.EventBusListener() {

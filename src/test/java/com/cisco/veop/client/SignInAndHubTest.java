@@ -52,6 +52,9 @@ public class SignInAndHubTest {
         assertEquals("[Sign in]", app.texts().toString());
         app.signIn("viewer", "standin");
         assertTrue(app.texts().contains("On air"));
+        app.tap("Guide");
+        app.press(KeyEvent.KEYCODE_BACK);
+        assertFalse(app.texts().contains("CHANNELS"));
     }
 
     @Test
