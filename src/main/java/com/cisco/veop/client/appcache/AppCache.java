@@ -1234,10 +1234,10 @@ public class AppCache extends ComponentBase
         // The playback channel and the cache state are read on the calling thread, before the work
         // moves to the worker.
         final DmChannel currentChannel = PlaybackController.getInstance().getChannel();
-        // This passes the live cached list object, not the shallowCopy used by loadFullContent. It
+        // This passes a shallowCopy of the cached list, as loadFullContent does. It
         // is null until the first channel list has landed, and the hub filters then fetch from the
         // server instead.
-        final DmChannelList channelsSnapshot = (channelListReady ? channelList : null);
+        final DmChannelList channelsSnapshot = (channelListReady ? channelList.shallowCopy() : null);
 
         // Give it away to callback quick start
         screenData.values.put(MAIN_SECTION_KEY, section);
@@ -3158,6 +3158,7 @@ public class AppCache extends ComponentBase
                                 }
                                 if (curEvent != null)
                                 {
+                                    curEvent.channelImages.clear();
                                     curEvent.channelImages.addAll(currentChannel.images);
                                     curEvent.channelId = currentChannel.id;
                                     curEvent.channelName = currentChannel.name;
@@ -3190,6 +3191,7 @@ public class AppCache extends ComponentBase
                                     DmEvent event = (!channel.events.items.isEmpty() ? channel.events.items.get(0) : null);
                                     if (event != null && !featuredEvents.items.contains(event))
                                     {
+                                        event.channelImages.clear();
                                         event.channelImages.addAll(channel.images);
                                         event.channelId = channel.id;
                                         event.channelName = channel.name;
@@ -3402,14 +3404,15 @@ public class AppCache extends ComponentBase
                 if (ClientFlags.FILTER_SUBSCRIBED)
                 {
                     // Set the channels
-                    for (DmChannel tmp : channelList.shallowCopy().items)
+                    DmChannelList list = new DmChannelList();
+                    for (DmChannel tmp : zapChannelList.items)
                     {
                         if (isChannelEntitled(tmp, null))
                         {
-                            zapChannelList.items.add(tmp);
+                            list.items.add(tmp);
                         }
                     }
-                    data.values.put(ZAPLIST_CHANNELS_KEY, zapChannelList);
+                    data.values.put(ZAPLIST_CHANNELS_KEY, list);
                 }
                 else if (ClientFlags.SHOW_ALL_CHANNELS)
                 {
