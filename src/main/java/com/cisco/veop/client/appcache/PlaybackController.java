@@ -132,6 +132,7 @@ public class PlaybackController extends ComponentBase {
                 if (isExteranlScreenConnected)
                     showExternalScreenDialog(true);
 
+                long playbackPosition = session.getPlaybackDescriptor().getPosition();
                 saveStateAndStop();
 
                 Playback.Type type = session.getPlaybackType();
@@ -163,10 +164,9 @@ public class PlaybackController extends ComponentBase {
                 case PVR:
                     channel = session.getChannel();
                     event = session.getCurrentEvent();
-                    // The new session starts at the old descriptor's end position. For example, an
-                    // end position of 600000 gives a start position of 600000.
-                    long endPosition = session.getPlaybackDescriptor().getEndPosition();
-                    session = new PlaybackSession(type, channel, event, endPosition);
+                    // The new session starts at the position the old session had reached before
+                    // it was stopped.
+                    session = new PlaybackSession(type, channel, event, playbackPosition);
                     EventBus.getInstance().setPlayback(session);
                     refreshActivity();
                     EventBus.getInstance().play();
@@ -693,16 +693,16 @@ public class PlaybackController extends ComponentBase {
     }
 
     /**
-     * Seeks 15 seconds back from the descriptor's end position, but not before its start position
+     * Seeks 15 seconds back from the current position, but not before the descriptor's start position
      */
     public void seekBack() {
         if (isPlayingOrPaused()) {
             PlaybackDescriptor descriptor = EventBus.getInstance().getDescriptor();
 
             if (descriptor != null) {
-                // Clamped to the start position. With start 0 and end 120000 the target is 105000.
-                // With end 10000 it would be -5000, so the target becomes 0.
-                long position = Math.max(descriptor.getStartPosition(), descriptor.getEndPosition() - 15 * 1000);
+                // Clamped to the start position. With start 0 and current 120000 the target is 105000.
+                // With current 10000 it would be -5000, so the target becomes 0.
+                long position = Math.max(descriptor.getStartPosition(), descriptor.getPosition() - 15 * 1000);
 
                 EventBus.getInstance().seekTo(position);
             }
@@ -718,7 +718,7 @@ public class PlaybackController extends ComponentBase {
         PlaybackSession playback = (PlaybackSession) EventBus.getInstance().getPlayback();
 
         if (playback != null) {
-            Analytics.logPlaybackState(playback.getPlaybackType(), playback.getChannel(), playback.getCurrentEvent(), playback.getPlaybackPosition());
+            Analytics.logPlaybackState(playback.getPlaybackType(), playback.getChannel(), playback.getCurrentEvent(), playback.getPlaybackDescriptor().getPosition());
         }
 
         EventBus.getInstance().clearPlayback();

@@ -121,6 +121,27 @@ public class PlaybackControllerTest {
     }
 
     @Test
+    public void seekingBackGoesFifteenSecondsBeforeThePositionAndAReloadKeepsThePlace() throws Exception {
+        PlaybackController controller = PlaybackController.getInstance();
+        controller.playVod(asset("movie-2"), 0);
+        await(() -> heard.contains("started"));
+        controller.seekTo(60000);
+        await(() -> position() >= 60000);
+        controller.seekBack();
+        await(() -> position() < 60000);
+        assertTrue("at " + position(), position() >= 45000 && position() < 50000);
+
+        controller.refreshPlayerState();
+        controller.reloadPlayback();
+        await(() -> EventBus.getInstance().getPlaybackState() == Player.PlaybackState.PAUSED);
+        assertTrue("at " + position(), position() >= 45000 && position() < 50000);
+    }
+
+    private static long position() {
+        return EventBus.getInstance().getPosition();
+    }
+
+    @Test
     public void aLostSessionReachesTheListenerWithThePlaybackMessage() throws Exception {
         PlaybackController.getInstance().playChannel(null, onAir("ch3"));
         await(() -> heard.contains("started"));
