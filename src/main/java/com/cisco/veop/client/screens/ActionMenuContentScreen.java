@@ -1457,7 +1457,7 @@ public class ActionMenuContentScreen extends ActionMenuBaseScreen
 
     // Step 3: Build the detail text.
     final SpannableStringBuilder detailBuilder = new SpannableStringBuilder();
-    textPaint.setTypeface(ClientUiCommon.getTypeface(ClientUiCommon.actionMenuDetailLabelFont));
+    textPaint.setTypeface(ClientUiCommon.getTypeface(ClientUiCommon.actionMenuDetailValueFont));
     textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, ClientUiCommon.actionMenuDetailTextSize, ClientUiCommon.getDisplayMetrics()));
     final int detailTextWidth = this.detailWidth - indentation - ClientUiCommon.gridUnit;
     for (int index = 0, valueCount = ActionMenuContentScreen.detailFields.length; index < valueCount; index++)
