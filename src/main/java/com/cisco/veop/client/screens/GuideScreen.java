@@ -1105,6 +1105,7 @@ public class GuideScreen extends BaseScreen {
                 dateLabel.setCompoundDrawablesRelative(null, null, arrowDownDrawable, null);
                 navigationBar.setActions(false, NavigationBarAction.SETTINGS, NavigationBarAction.SEARCH);
             }
+            setUserInteractionEnabled(true);
         } else {
             final ObjectAnimator animator = ObjectAnimator.ofFloat(dateListView, "alpha", dateListView.getAlpha(), toAlpha);
             animator.setDuration(300);
