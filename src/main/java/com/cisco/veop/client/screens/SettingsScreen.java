@@ -3205,9 +3205,9 @@ public class SettingsScreen extends BaseScreen {
             // Update profile selection otherwise
             else {
                 // Update selection and get profile
-                selectedIndex = profiles.indexOf(currentProfile);
-                // On failure currentProfile is null, so indexOf gives -1 and the first profile is
-                // shown as selected.
+                selectedIndex = profiles.indexOf(previousProfile);
+                // On failure the previous profile stays active, so it is shown as selected. If it
+                // is not in the list, the first profile is shown as selected.
                 if (selectedIndex < 0) {
                     selectedIndex = 0;
                 }
