@@ -913,7 +913,7 @@ public class TimelineView extends BaseScreen
                   
                   try
                   {
-                     hostActivity.getNavigationStack().push(TimelineScreen.class, Arrays.asList((Serializable)ViewMode.PLAYER));
+                     hostActivity.getNavigationStack().replace(TimelineScreen.class, Arrays.asList((Serializable)ViewMode.PLAYER));
                   }
                   catch (Exception e)
                   {
@@ -2465,14 +2465,14 @@ public class TimelineView extends BaseScreen
            }
         }
         
-        // The event on display only needs its details refreshed. Otherwise only cells in the rows
-        // on screen are rebound; the off-screen buffer rows are rebuilt when next shown.
+        // The event on display also gets its details refreshed. Only cells in the rows on screen
+        // are rebound; the off-screen buffer rows are rebuilt when next shown.
         if (EventMatcher.matches(event, oldEvent))
         {
            event = newEvent;
            updateDetails(false);
         }
-        else
+        
         {
            final
            LinearLayout row = liveRows[0].content;
@@ -2530,7 +2530,7 @@ public class TimelineView extends BaseScreen
          }
          
          updateDetails(isScreenShown);
-         if (index >= 0)
+         if (index >= 0 && index == ((channelIndex % channels.size()) + channels.size()) % channels.size())
          {
             updateChannelTitles(index);
          }
@@ -2545,9 +2545,12 @@ public class TimelineView extends BaseScreen
             if (view instanceof LiveEventCell)
             {
                LiveEventCell cell = (LiveEventCell)view;
-               // Every cell in the rows on screen is rebound to the new channel object, keeping
-               // its event and label.
-               cell.bind(context, newChannel, cell.getEvent(), cell.getLabel());
+               // Cells of the replaced channel in the rows on screen are rebound to the new
+               // channel object, keeping their event and label.
+               if (EventMatcher.matches(cell.getChannel(), oldChannel))
+               {
+                  cell.bind(context, newChannel, cell.getEvent(), cell.getLabel());
+               }
             }
          }
          
@@ -2558,7 +2561,10 @@ public class TimelineView extends BaseScreen
             if (view instanceof CatchupEventCell)
             {
                CatchupEventCell cell = (CatchupEventCell)view;
-               cell.bind(context, newChannel, cell.getEvent(), cell.getLabel());
+               if (EventMatcher.matches(cell.getChannel(), oldChannel))
+               {
+                  cell.bind(context, newChannel, cell.getEvent(), cell.getLabel());
+               }
             }
          }
       }
