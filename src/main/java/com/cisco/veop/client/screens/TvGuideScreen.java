@@ -446,7 +446,7 @@ public class TvGuideScreen extends BaseScreen {
       int[] colors = {ColorInterpolator.interpolate(startColor, endColor,
           (float) channelParams.getMarginStart() / screenWidth),
           ColorInterpolator.interpolate(startColor, endColor,
-              (float) (channelParams.getMarginEnd() + channelColumnWidth) / screenWidth)};
+              (float) (channelParams.getMarginStart() + channelColumnWidth) / screenWidth)};
       ClientUiCommon.setBackgroundCompat(channelScroller,
           new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colors));
     }
@@ -1402,8 +1402,9 @@ public class TvGuideScreen extends BaseScreen {
       blockTimeRange.clampStart(originTime);
       blockTimeRange.clampEnd(visibleEnd);
       // timeBlocks hold offsets within a day, so the range is shifted to be relative to the start
-      // of the day of its first instant. Only that day's blocks are matched.
-      final long offset = TimeUtils.getStartOfDay(blockTimeRange.start);
+      // of each day it covers, beginning with the day of its first instant.
+      for (long offset = TimeUtils.getStartOfDay(blockTimeRange.start); offset < blockTimeRange.end;
+          offset = TimeUtils.dayStart(offset, 1)) {
       for (final TimeRange timeBlock : timeBlocks) {
         if (timeBlock.overlaps(blockTimeRange.start - offset, blockTimeRange.end - offset)) {
           final long startTime = timeBlock.start + offset;
@@ -1422,6 +1423,7 @@ public class TvGuideScreen extends BaseScreen {
           }
         }
       }
+      }
     }
 
     private void loadBlock(final int channelIdx, final long timeStart) {
@@ -1439,7 +1441,7 @@ public class TvGuideScreen extends BaseScreen {
       final DataCallback dataCallback = new DataCallback() {
         @Override
         public void onData(final ScreenData data) {
-          pendingListeners.remove(this);
+          synchronized (pendingListeners) { pendingListeners.remove(this); }
           uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1452,7 +1454,7 @@ public class TvGuideScreen extends BaseScreen {
 
         @Override
         public void onError(final Exception e) {
-          pendingListeners.remove(this);
+          synchronized (pendingListeners) { pendingListeners.remove(this); }
           uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1461,7 +1463,7 @@ public class TvGuideScreen extends BaseScreen {
           });
         }
       };
-      pendingListeners.add(dataCallback);
+      synchronized (pendingListeners) { pendingListeners.add(dataCallback); }
       // One request covers VISIBLE_DAYS channels from the block's first channel over six hours
       // from the block start.
       AppCache.getInstance().loadChannelEvents(channels.get(block.visibleRange.start),
@@ -1596,8 +1598,9 @@ public class TvGuideScreen extends BaseScreen {
               backgroundColor =
                   Color.argb(50, Color.red(color), Color.green(color),
                       Color.blue(color));
-              imageRect.set(getPaddingStart(), getPaddingTop(),
-                  posterBitmap.getWidth(), posterBitmap.getHeight());
+              if (getPixelWidth() - (getPaddingStart() + getPaddingEnd()) >= ClientUiCommon.posterWidth)
+                imageRect.set(getPaddingStart(), getPaddingTop(),
+                    posterBitmap.getWidth(), posterBitmap.getHeight());
               BidiUtils.offsetMirrored(imageRect, getPixelWidth());
               colorCache.put(event.id, backgroundColor);
               invalidate();
@@ -1614,8 +1617,9 @@ public class TvGuideScreen extends BaseScreen {
           @Override
           public void run() {
             fallbackBitmap = ClientUiCommon.posterPlaceholder;
-            imageRect.set(getPaddingStart(), getPaddingTop(),
-                ClientUiCommon.posterWidth, ClientUiCommon.posterHeight);
+            if (getPixelWidth() - (getPaddingStart() + getPaddingEnd()) >= ClientUiCommon.posterWidth)
+              imageRect.set(getPaddingStart(), getPaddingTop(),
+                  ClientUiCommon.posterWidth, ClientUiCommon.posterHeight);
             BidiUtils.offsetMirrored(imageRect, getPixelWidth());
             invalidate();
           }
@@ -1723,6 +1727,21 @@ public class TvGuideScreen extends BaseScreen {
 
     public DmEvent getEvent() {
       return event;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+      super.onAttachedToWindow();
+      if (live) {
+        TimeTicker.getInstance().removeListener(TimeTicker.TickUnit.MINUTE, minuteTickListener);
+        TimeTicker.getInstance().addListener(TimeTicker.TickUnit.MINUTE, minuteTickListener);
+      }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+      TimeTicker.getInstance().removeListener(TimeTicker.TickUnit.MINUTE, minuteTickListener);
+      super.onDetachedFromWindow();
     }
 
     private void layoutRects() {

@@ -81,27 +81,30 @@ public class TvGuideScreenTest {
     @Test
     public void theGridLoadsEachSixHourBlockItShowsAndMergesTheirEvents() throws Exception {
         TvGuideScreen.GuideGridAdapter adapter = showGuide();
-        // Tomorrow 11:15 to 12:45, an hour and a half, reaches into the day's second and third block.
-        long start = TimeUtils.dayStart(System.currentTimeMillis(), 1) + 11 * HOUR + HOUR / 4;
-        TimeRange shown = new TimeRange(start, start + 3 * HOUR / 2);
-        int[] x = new int[2];
-        adapter.computeGridPosition(new long[] {start, start}, x);
-        screen.gridView.setGridAdapter(adapter, x[0], 0);
-        layout();
-        // The blocks may arrive in either order: the merged events are read by time.
-        List<DmEvent> events = adapter.getEventsForChannel(0, shown);
-        events.sort((a, b) -> Long.compare(a.startTime, b.startTime));
-        for (int i = 0; i < 500 && (events.isEmpty() || events.get(0).startTime > shown.start
-                || events.get(events.size() - 1).getEndTime() < shown.end); i++) {
-            idle();
-            events = adapter.getEventsForChannel(0, shown);
+        // Tomorrow 11:15 to 12:45, an hour and a half, reaches into the day's second and third block;
+        // today 23:15 to 00:45 into today's last block and tomorrow's first.
+        for (long start : new long[] {TimeUtils.dayStart(System.currentTimeMillis(), 1) + 11 * HOUR + HOUR / 4,
+                TimeUtils.dayStart(System.currentTimeMillis(), 0) + 23 * HOUR + HOUR / 4}) {
+            TimeRange shown = new TimeRange(start, start + 3 * HOUR / 2);
+            int[] x = new int[2];
+            adapter.computeGridPosition(new long[] {start, start}, x);
+            screen.gridView.setGridAdapter(adapter, x[0], 0);
+            layout();
+            // The blocks may arrive in either order: the merged events are read by time.
+            List<DmEvent> events = adapter.getEventsForChannel(0, shown);
             events.sort((a, b) -> Long.compare(a.startTime, b.startTime));
+            for (int i = 0; i < 500 && (events.isEmpty() || events.get(0).startTime > shown.start
+                    || events.get(events.size() - 1).getEndTime() < shown.end); i++) {
+                idle();
+                events = adapter.getEventsForChannel(0, shown);
+                events.sort((a, b) -> Long.compare(a.startTime, b.startTime));
+            }
+            // The two blocks join without a gap, and the event running at their border comes once.
+            assertTrue(events.get(0).startTime <= shown.start);
+            for (int i = 1; i < events.size(); i++) {
+                assertEquals(events.get(i - 1).getEndTime(), events.get(i).startTime);
+            }
+            assertTrue(events.get(events.size() - 1).getEndTime() >= shown.end);
         }
-        // The two blocks join without a gap, and the event running at noon comes once.
-        assertTrue(events.get(0).startTime <= shown.start);
-        for (int i = 1; i < events.size(); i++) {
-            assertEquals(events.get(i - 1).getEndTime(), events.get(i).startTime);
-        }
-        assertTrue(events.get(events.size() - 1).getEndTime() >= shown.end);
     }
 }
