@@ -237,6 +237,7 @@ public class ZapListScreen2 extends BaseScreen
     public void onDetach()
     {
         EventBus.getInstance().removeListener(eventBusListener);
+        AppCache.getInstance().removePairListener(channelListener);
         cancelHideTimer();
     }
 
@@ -370,7 +371,7 @@ public class ZapListScreen2 extends BaseScreen
             // opens on the first channel.
             pos = pos < 0 ? 0 : pos;
 
-            ChannelAdapter adapter = new ChannelAdapter(channelList.items, pos);
+            ChannelAdapter adapter = new ChannelAdapter(channels.items, pos);
             // Offsets the selected row so it sits mid-scroller. With the numbers above this is
             // (1000 - (100 + 50 * 2)) / 2 = 400 pixels from the top.
             ScrollerPosition scrollerPos = new ScrollerPosition(pos, (scrollerHeight - (itemSpacing + scrollerPadding * 2)) / 2);
