@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
+
 import com.cisco.veop.client.appcache.PlaybackController;
 import com.cisco.veop.sf_sdk.dm.DmEvent;
 
@@ -89,6 +91,9 @@ public class ActionMenuTest {
     public void aLockedEventIsUnlockedWithThePinOnly() throws Exception {
         openGuide();
         app.touch("LATE FILM"); // rated 16, above the account's profile (TEENS, 12)
+        app.tap("UNLOCK");
+        app.press(KeyEvent.KEYCODE_BACK); // cancels the PIN prompt only
+        assertFalse(app.texts().contains("Enter your PIN"));
         app.tap("UNLOCK");
         app.typePin("9999");
         assertTrue(app.texts().contains("Wrong PIN. Please try again."));

@@ -364,6 +364,16 @@ public abstract class BaseScreen extends RelativeLayout implements ScreenTransit
      */
     public boolean handleBack()
     {
+        if (pincodeMode)
+        {
+            screenStack.handleBack();
+            return true;
+        }
+        if (menuOpen)
+        {
+            dismissMenu(true, true);
+            return true;
+        }
         return false;
     }
 
@@ -585,6 +595,10 @@ public abstract class BaseScreen extends RelativeLayout implements ScreenTransit
                 @Override
                 public void onClick(View v)
                 {
+                    if (v.getParent() != popupMenu)
+                    {
+                        return;
+                    }
                     PopupListener listener = popupListener;
                     dismissMenu(true, false);
                     listener.onActionSelected(action);
