@@ -384,6 +384,9 @@ public class ScrollerAdapters {
 
         @Override
         public boolean containsEvent(DmEvent event) {
+            if (channels == null) {
+                return false;
+            }
             for (DmChannel channel : channels) {
                 if (channel.events.items.contains(event)) {
                     return true;
@@ -394,7 +397,7 @@ public class ScrollerAdapters {
 
         @Override
         public void replaceEvent(DmEvent oldEvent, DmEvent newEvent) {
-            if ((oldEvent == null) || (newEvent == null)) {
+            if ((oldEvent == null) || (newEvent == null) || (channels == null)) {
                 return;
             }
 
