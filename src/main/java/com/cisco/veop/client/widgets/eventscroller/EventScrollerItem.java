@@ -257,6 +257,7 @@ public class EventScrollerItem extends View implements ScrollerViewHolder {
             canvas.drawRect(progressRect, paint);
             float progress = Math.max(0.0f, Math.min(1.0f, (float) (Clock.getInstance().now() - event.startTime) / event.duration));
             drawRect.set(progressRect);
+            BidiUtils.offsetMirrored(drawRect, getWidth());
             drawRect.right = drawRect.left + (int) (progressRect.width() * progress);
             BidiUtils.offsetMirrored(drawRect, getWidth());
             paint.setColor(ClientUiCommon.textColors.getAccentColor());
