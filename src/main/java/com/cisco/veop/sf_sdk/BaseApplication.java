@@ -157,6 +157,11 @@ public class BaseApplication extends Application {
 
 		// Check the locale.
 		Locale current = LocaleDirection.getLocale(newConfig);
+		// A language saved in the settings takes precedence over the device's.
+		String saved = PreferenceManager.getDefaultSharedPreferences(this).getString(LANGUAGE_PREFERENCE, null);
+		if(!TextUtils.isEmpty(saved)) {
+			current = new Locale(saved);
+		}
 		Locale resolved = resolveLocale(this, current);
 		// Only the language is compared, so a country-only change does not call onLocaleChanged.
 		if(!TextUtils.equals(locale.getLanguage(), resolved.getLanguage())) {
