@@ -167,13 +167,13 @@ public abstract class SessionManager {
         // Stop the timer.
         setTimerRunning(false);
 
-        // Deactivate.
-        notifyDeactivate();
+        // Pause.
+        notifyPause();
 
         // Notify the callback.
         if(null != callback) {
-            // The timer is stopped before deactivating. Because stopping waits for any running
-            // refresh, no refresh is still in progress when listeners deactivate.
+            // The timer is stopped before pausing. Because stopping waits for any running
+            // refresh, no refresh is still in progress when listeners pause.
             TaskRunner.post(new TaskRunner.Task() {
                 @Override
                 public void execute() {
