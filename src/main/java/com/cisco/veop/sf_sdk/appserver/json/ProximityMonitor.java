@@ -195,25 +195,10 @@ public class ProximityMonitor extends ComponentBase
 	        stopConnectRetry();
 	    	VGDrmManager.getInstance().closeSecureSession();
 
-	        // notify asynchronously and wait until the listeners have been notified
+	        // notify on this thread before returning: the callers (shutdown, pauseComponent) hold
+	        // this monitor, so a worker notifying a listener that needs it would never finish
 	        if (valid) {
-	        	final Object lock = new Object();
-	        	synchronized (lock) {
-					TaskRunner.runOnWorker(new Task() {
-						@Override
-						public void execute() {
-							notifyListeners(false);
-							synchronized (lock) {
-								lock.notify();
-							}
-						}
-					});
-					try {
-						lock.wait();
-					} catch (Exception ex) {
-						ErrorLogger.logException(ex);
-					}
-				}
+	        	notifyListeners(false);
 	        }
 		}
 	}
@@ -241,6 +226,10 @@ public class ProximityMonitor extends ComponentBase
 				VGDrmManager.getInstance().removeListener(proximityListener);
 				stopConnectRetry();
 		    	VGDrmManager.getInstance().closeSecureSession();
+		    	if (proximityValid) {
+		    		proximityValid = false;
+		    		notifyListeners(false);
+		    	}
 			}
 		}
 	}
@@ -346,7 +335,11 @@ public class ProximityMonitor extends ComponentBase
 	                }
 	                else
 	                {
-	                    stopConnectRetry();
+	                    synchronized (ProximityMonitor.this) {
+	                        if (retryTimer == timer) {
+	                            stopConnectRetry();
+	                        }
+	                    }
 	                }
 				}
 	        };		
