@@ -44,12 +44,12 @@ public class MilestonesComponent extends TaggedComponent {
     return bounds;
   }
 
-  // Drops the two leading hex digits when the value is longer than six digits.
+  // Keeps only the last six hex digits when the value is longer than six digits.
   public static String toShortHex(final int rgba) {
     String fullValue = Integer.toHexString(rgba); 
     // For example, 0xFF336699 gives "ff336699" and returns "336699". 0x00112233 gives "112233" and
     // is kept whole. 0x1 gives "1", with no padding.
-    return fullValue.length() > 6 ? fullValue.substring(2) : fullValue;
+    return fullValue.length() > 6 ? fullValue.substring(fullValue.length() - 6) : fullValue;
   }
 
   public static class MilestonesHttpServer extends HttpServerBase implements TaggedComponent.Listener {
