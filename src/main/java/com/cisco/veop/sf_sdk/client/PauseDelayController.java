@@ -22,6 +22,11 @@ public class PauseDelayController extends ProximityMonitor {
 	private boolean pauseRequested = paused;
 
 	/**
+	 * Whether the base monitoring was started and not yet stopped.
+	 */
+	private boolean monitoringStarted = false;
+
+	/**
 	 * Passes true at once; handles false after {@link #delayedPauseMs}.
 	 */
 	@Override
@@ -31,11 +36,13 @@ public class PauseDelayController extends ProximityMonitor {
 
 		if (shouldPause) {
 
-			// Replace whatever previous value by a pause request.
-			pauseRequested = shouldPause;
+			synchronized (this) {
+				// Replace whatever previous value by a pause request.
+				pauseRequested = shouldPause;
 
-			// A true request is always passed on at once, even when it repeats the last value.
-			super.requestPause(pauseRequested);
+				// A true request is always passed on at once, even when it repeats the last value.
+				super.requestPause(pauseRequested);
+			}
 
 		} else {
 			// A false request is never passed on directly. After 10 s the monitor's current state
@@ -63,8 +70,8 @@ public class PauseDelayController extends ProximityMonitor {
 	public boolean isEnabled() {
 		// Enabled only when ClientFlags allow it and the base class reports the sensor as available.
 		if (ClientFlags.pauseSensingEnabled) {
-			// When this returns false, the monitoring calls below do nothing. A flag changed
-			// between start and stop therefore also skips the stop.
+			// When this returns false, the monitoring calls below do nothing, except the stop
+			// of a monitoring that was started.
 			return isSensorAvailable();
 		}
 		else {
@@ -83,13 +90,15 @@ public class PauseDelayController extends ProximityMonitor {
 		// Only when enabled.
 		if (isEnabled()) {
 			super.startMonitoring();
+			monitoringStarted = true;
 		}
 	}
 
 	@Override
 	protected void stopMonitoring() {
-		// Only when enabled.
-		if (isEnabled()) {
+		// Only when started.
+		if (monitoringStarted) {
+			monitoringStarted = false;
 			super.stopMonitoring();
 		}
 	}
