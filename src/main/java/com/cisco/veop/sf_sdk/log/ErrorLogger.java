@@ -381,10 +381,9 @@ public class ErrorLogger
         // affects only events sent after it.
         event.setTimestamp(currentTimestamp()).setDeviceType(deviceType).setDeviceClass(deviceClass).setOsName(osName).setUserId(userId);
 
-        // This loop walks the live list. The class lock is reentrant, so a listener that calls
-        // addListener or removeListener from onEvent changes the list mid-loop, and the loop
-        // throws ConcurrentModificationException.
-        for (final LogListener listener : listeners)
+        // This loop walks a copy of the list, so a listener that calls addListener or
+        // removeListener from onEvent does not change the list being walked.
+        for (final LogListener listener : new ArrayList<LogListener>(listeners))
         {
             listener.onEvent(event);
         }
@@ -402,7 +401,7 @@ public class ErrorLogger
 
         event.setTimestamp(currentTimestamp()).setDeviceType(deviceType).setDeviceClass(deviceClass).setOsName(osName).setUserId(userId);
 
-        for (final LogListener listener : listeners)
+        for (final LogListener listener : new ArrayList<LogListener>(listeners))
         {
             listener.onErrorEvent(event);
         }
