@@ -146,6 +146,8 @@ public class FileUtils {
                 try {
                     output.close();
                 } catch (Exception e) {
+                    ErrorLogger.logException(e);
+                    result = false;
                 }
             }
         }
@@ -382,6 +384,9 @@ public class FileUtils {
                     continue;
                 }
 
+                if (newFile.getParentFile() != null) {
+                    newFile.getParentFile().mkdirs();
+                }
                 outputStream = new BufferedOutputStream(new FileOutputStream(newFile));
                 inputStream = new BufferedInputStream(zfile.getInputStream(entry));
 
@@ -455,6 +460,9 @@ public class FileUtils {
                     // Closing finishes the gzip stream; without it the file lacks its trailer.
                     output.close();
                 } catch (Exception e) {
+                    if (exception == null) {
+                        exception = e;
+                    }
                 }
             }
         }
