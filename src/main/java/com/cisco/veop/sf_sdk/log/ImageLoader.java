@@ -235,8 +235,8 @@ public class ImageLoader extends ComponentBase
                 synchronized (pauseLock)
                 {
                     // Blocks this worker until resume() calls notifyAll. An interrupt is only
-                    // logged, and the load carries on.
-                    if (paused)
+                    // logged, and the worker waits again while still paused.
+                    while (paused)
                     {
                         try
                         {
@@ -288,7 +288,7 @@ public class ImageLoader extends ComponentBase
                             // wait if the loader is paused
                             synchronized (pauseLock)
                             {
-                                if (paused)
+                                while (paused)
                                 {
                                     try
                                     {
