@@ -37,11 +37,14 @@ public class SslHttpStack implements HttpStack {
      * A new map is swapped in, so requests already holding the old map are not affected.
      */
     public void setHeaders(String headersJson) {
-        Map<String, String> tempHeaders;
+        Map<?, ?> tempHeaders;
         try {
             tempHeaders = JsonMapper.getObjectMapper().readValue(headersJson, Map.class);
             Map<String, String> newHeaders = new HashMap<String, String>();
-            newHeaders.putAll(tempHeaders);
+            for (Map.Entry<?, ?> entry : tempHeaders.entrySet()) {
+                Object value = entry.getValue();
+                newHeaders.put(String.valueOf(entry.getKey()), value == null ? null : value.toString());
+            }
             headers = newHeaders;
         } catch (Exception e) {
             ErrorLogger.logException(e);
