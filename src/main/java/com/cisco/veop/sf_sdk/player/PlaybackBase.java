@@ -252,6 +252,7 @@ public abstract class PlaybackBase implements Playback {
     protected void renewSession() {
         if (sessionParameters != null && (state == PlaybackState.PLAYING || state == PlaybackState.PAUSED)) {
             closePlayerSession();
+            state = PlaybackState.SETUP;
             openPlayerSession(sessionParameters, getCurrentPosition());
         }
     }
