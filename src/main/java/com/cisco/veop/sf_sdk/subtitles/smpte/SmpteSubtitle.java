@@ -82,10 +82,10 @@ public class SmpteSubtitle {
                         text.append('\n');
                     }
                 } else if (event == XmlPullParser.TEXT && text != null) {
-                    text.append(parser.getText().trim());
+                    text.append(parser.getText().replaceAll("\\s+", " "));
                 } else if (event == XmlPullParser.END_TAG) {
                     if (parser.getName().equals("p") && text != null) {
-                        cues.add(new SmpteSubtitle(languages.peek(), text.toString(), receivedAt + begin, receivedAt + finish));
+                        cues.add(new SmpteSubtitle(languages.peek(), text.toString().replaceAll(" *\n *", "\n").trim(), receivedAt + begin, receivedAt + finish));
                         text = null;
                     }
                     languages.pop();
