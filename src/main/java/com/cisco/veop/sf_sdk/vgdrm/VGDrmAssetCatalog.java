@@ -462,6 +462,11 @@ public class VGDrmAssetCatalog extends BaseCatalog {
 
         }
 
+        synchronized (this) {
+            this.itemsByEventId.clear();
+            this.itemsByRecordId.clear();
+        }
+
     }
 
     /* (non-Javadoc)
