@@ -419,12 +419,12 @@ public class VGDrmManager {
                         @Override
                         public void execute() {
                             if (callback != null) {
-                                if (activated) {
-                                    callback.onActivated(activationResult.first,
-                                            activationResult.second);
+                                if (isActivated) {
+                                    callback.onActivated(activationStatus,
+                                            actStatusDetail);
                                 } else {
                                     callback.onActivationFailed(ActivationFailure.FAIL_VGDRM,
-                                            activationResult.first, activationResult.second);
+                                            activationStatus, actStatusDetail);
                                 }
                             }
                         }
