@@ -33,7 +33,8 @@ public abstract class BaseEpgLayout implements EpgContracts.EpgRenderer {
         }
 
         public int compareStartTimes(DmEvent event1, DmEvent event2) {
-            return (int) (event1.getStartTime() - event2.getStartTime());
+            return event1.getStartTime() < event2.getStartTime() ? -1
+                    : (event1.getStartTime() == event2.getStartTime() ? 0 : 1);
         }
     };
     /**
@@ -141,7 +142,7 @@ public abstract class BaseEpgLayout implements EpgContracts.EpgRenderer {
     @Override
     public void bindChannels(Context context, EpgHost host, IntRange pixelRange, boolean isUpdate, List<View> reusableViews) {
         // An empty channel list adds nothing to reusableViews.
-        if (channels.isEmpty()) return;
+        if (channels == null || channels.isEmpty()) return;
 
         // Works on a copy, so neither the trimming below nor setSlotRange alters the caller's
         // range.
