@@ -681,20 +681,29 @@ public class GestureDragger {
 				// Pointers are taken by index 0 and 1 and re-snapshotted on every down and pointer
 				// change. The drag origin and the pinch baseline therefore restart from the latest
 				// pointer change.
-				primaryPointerId = event.getPointerId(0);
-				downX[0] = lastX[0] = (int)event.getX(0);
-				downY[0] = lastY[0] = (int)event.getY(0);
+				primaryPointerId = event.getPointerId(firstIndex(event));
+				downX[0] = lastX[0] = (int)event.getX(firstIndex(event));
+				downY[0] = lastY[0] = (int)event.getY(firstIndex(event));
 			}
 
 			// Secondary pointer
 			// Check for valid pointer-count or this can get set to garbage values
 			// by a stray MotionEvent
-			if (pointerCount > 1 && event.getPointerCount() > 1) {
-				secondaryPointerId = event.getPointerId(1);
-				downX[1] = lastX[1] = (int)event.getX(1);
-				downY[1] = lastY[1] = (int)event.getY(1);
+			int second = firstIndex(event) + 1;
+			if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP && second == event.getActionIndex()) {
+				second += 1;
+			}
+			if (pointerCount > 1 && event.getPointerCount() > second) {
+				secondaryPointerId = event.getPointerId(second);
+				downX[1] = lastX[1] = (int)event.getX(second);
+				downY[1] = lastY[1] = (int)event.getY(second);
 			}
 		} // end of updatePointers()
+
+		private int firstIndex(MotionEvent event) {
+			boolean lifting = event.getActionMasked() == MotionEvent.ACTION_POINTER_UP;
+			return (lifting && event.getActionIndex() == 0) ? 1 : 0;
+		}
 
 		/*
 		 * Check if the user's up-motion has sufficient velocity to
