@@ -196,6 +196,8 @@ public class TouchGestureDetector implements View.OnTouchListener {
 
     private float initialScale;
 
+    private final Rect[] firstTapRects;
+
     /**
      * Per-pointer arrays are indexed by pointer id. A coordinate of -1 marks "no data", so any
      * coordinate below zero is treated as an absent pointer.
@@ -272,9 +274,11 @@ public class TouchGestureDetector implements View.OnTouchListener {
         upX = new float[POINTER_LIMIT];
         upY = new float[POINTER_LIMIT];
         pointerRects = new Rect[POINTER_LIMIT];
+        firstTapRects = new Rect[POINTER_LIMIT];
 
         for (int p = 0, count = pointerRects.length; p < count; p++) {
             pointerRects[p] = new Rect();
+            firstTapRects[p] = new Rect();
         }
 
         this.listener = null;
@@ -518,7 +522,7 @@ public class TouchGestureDetector implements View.OnTouchListener {
         if (!moved && touchActive) {
             scaling = true;
 
-            initialScale = detector.getScaleFactor();
+            initialScale = detector.getCurrentSpan();
 
             handler.removeCallbacks(longPressRunnable);
             handler.removeCallbacks(doubleTapRunnable);
@@ -541,9 +545,9 @@ public class TouchGestureDetector implements View.OnTouchListener {
 
     private void handleScaleEnd(ScaleGestureDetector detector) {
         if (!moved && touchActive) {
-            // The final factor is compared with the factor seen at the start; equal counts as
+            // The final span is compared with the span seen at the start; equal counts as
             // scaling up.
-            boolean scaleUp = initialScale <= detector.getScaleFactor();
+            boolean scaleUp = initialScale <= detector.getCurrentSpan();
             int x = (int) detector.getFocusX();
             int y = (int) detector.getFocusY();
             onScaleEnd2(targetView, scaleUp, x, y);
@@ -602,6 +606,9 @@ public class TouchGestureDetector implements View.OnTouchListener {
             tapPointerCounts[tapCount - 1] = activePointers;
             for (int p = 0; p < POINTER_LIMIT; p++) {
                 gestureHistory[tapCount - 1][p] = pointerGestures[p];
+                if (tapCount == 1) {
+                    firstTapRects[p].set(pointerRects[p]);
+                }
             }
         }
     }
@@ -623,6 +630,7 @@ public class TouchGestureDetector implements View.OnTouchListener {
                 activePointers = tapPointerCounts[0];
                 for (int p = 0; p < POINTER_LIMIT; p++) {
                     pointerGestures[p] = gestureHistory[0][p];
+                    pointerRects[p].set(firstTapRects[p]);
                 }
             }
         }
