@@ -94,9 +94,13 @@ public class NavigationSessionStore extends BaseDatabaseHelper implements StackC
     @Override
     public void updateState(String tag, Map<String, Serializable> state) {
         String updateSql = "UPDATE " + tableNames.get(0) + " SET c_state=? WHERE c_tag=?";
-        // Only tags saved through this instance have a flag. Unboxing happens outside the try, so
-        // state for an unsaved tag is not written.
-        Object serializedState = SessionFrameCodec.serializeState((Serializable) state, tagFlags.get(tag).booleanValue());
+        // Only tags saved through this instance have a flag, so state for an unsaved tag is not
+        // written.
+        Boolean flag = tagFlags.get(tag);
+        if (flag == null) {
+            return;
+        }
+        Object serializedState = SessionFrameCodec.serializeState((Serializable) state, flag.booleanValue());
         Object[] queryArgs = {serializedState, tag};
         SQLiteDatabase db = getWritableDatabase();
         try {
