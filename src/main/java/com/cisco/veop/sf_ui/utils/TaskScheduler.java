@@ -78,9 +78,9 @@ public abstract class TaskScheduler {
             int difference = -1;
             if (leftOperand.priority == rightOperand.priority) {
                 // Example: sub-priorities 5 and 3 give -2, so the 5 goes first. Equal
-                // sub-priorities with createdAt 1000 and 1500 give -500, so the older task goes
+                // sub-priorities with createdAt 1000 and 1500 give -1, so the older task goes
                 // first.
-                difference = leftOperand.subPriority == rightOperand.subPriority ? (int) (leftOperand.createdAt - rightOperand.createdAt) : (rightOperand.subPriority - leftOperand.subPriority);
+                difference = leftOperand.subPriority == rightOperand.subPriority ? Long.compare(leftOperand.createdAt, rightOperand.createdAt) : (rightOperand.subPriority - leftOperand.subPriority);
             } else if (leftOperand.priority == PRIORITY_CRITICAL && leftOperand.subPriority > rightOperand.subPriority) {} else {
                 if (rightOperand.priority == PRIORITY_CRITICAL && rightOperand.subPriority > leftOperand.subPriority) {
                     difference = 1;
@@ -102,6 +102,7 @@ public abstract class TaskScheduler {
         public final int subPriority;
         public boolean cancelled = false;
         public long startTime = 0L;
+        private long activatedAt = 0L;
 
         public Task(int priority, int subPriority, long delayMillis, Object payload, TaskListener listener) {
             this.priority = priority;
@@ -260,9 +261,12 @@ public abstract class TaskScheduler {
 
     public void scheduleTask(Task task) {
         if (task != null) {
-            if (task.startTime > 0L) {
-                // Remaining time of the delay counted from the task's creation.
-                final long delay = task.delayMillis - (task.startTime - task.createdAt);
+            if (task.startTime > 0L && task.activatedAt > 0L) {
+                // Remaining time of the delay counted from the task's activation.
+                final long elapsed = task.startTime - task.activatedAt;
+                final long delay = task.delayMillis - elapsed;
+                // The paused time does not count towards the delay.
+                task.activatedAt = Clock.getInstance().now() - elapsed;
                 if (handler != null && delay > 0L) {
                     handler.postDelayed(task.expiryAction, delay);
                 }
@@ -318,10 +322,12 @@ public abstract class TaskScheduler {
             }
             if (expiredTask != null && expiredTask.expiryAction != null) {
                 handler.removeCallbacks(expiredTask.expiryAction);
+                expiredTask.activatedAt = 0L;
             }
             if (schedulableTask != null && schedulableTask.expiryAction != null) {
                 // The newly active task gets its full delay counted from now, not from its
                 // creation.
+                schedulableTask.activatedAt = Clock.getInstance().now();
                 handler.postDelayed(schedulableTask.expiryAction, schedulableTask.delayMillis);
             }
         }
