@@ -55,15 +55,19 @@ public class TimeTicker {
         }
         unitListeners.add(listener);
         if (!tasks.containsKey(unit)) {
+            final long now = Clock.getInstance().now();
+            final long first = now - now % unit.millis + unit.millis;
             TimerTask task = new TimerTask() {
+                private long boundary = first;
+
                 @Override
                 public void run() {
-                    tick(unit, scheduledExecutionTime());
+                    tick(unit, boundary);
+                    boundary += unit.millis;
                 }
             };
             tasks.put(unit, task);
-            long now = Clock.getInstance().now();
-            timer.scheduleAtFixedRate(task, unit.millis - now % unit.millis, unit.millis);
+            timer.scheduleAtFixedRate(task, first - now, unit.millis);
         }
     }
 
