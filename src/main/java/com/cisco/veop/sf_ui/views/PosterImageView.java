@@ -34,6 +34,7 @@ public class PosterImageView extends View {
     /** The url of the load in progress or done; a result for another url is dropped. */
     private String url = null;
     private ImageLoader.ImageCallback listener = null;
+    private ObjectAnimator fadeAnimator = null;
 
     private final ImageLoader.ImageCallback imageCallback = new ImageLoader.ImageCallback() {
         @Override
@@ -100,8 +101,12 @@ public class PosterImageView extends View {
     public void setBitmap(Bitmap bitmap, boolean animate) {
         this.bitmap = bitmap;
         updateImageRect();
+        if (fadeAnimator != null && fadeAnimator.isRunning()) {
+            fadeAnimator.end();
+        }
         if (animate && bitmap != null) {
-            ObjectAnimator.ofFloat(this, View.ALPHA, 0.0f, getAlpha()).setDuration(FADE_DURATION_MS).start();
+            fadeAnimator = ObjectAnimator.ofFloat(this, View.ALPHA, 0.0f, getAlpha());
+            fadeAnimator.setDuration(FADE_DURATION_MS).start();
         }
         invalidate();
     }
