@@ -49,6 +49,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 
 public class NexPlayerMediaPlayer implements MediaPlayer, NexPlayer.IListener {
 	private static final boolean DEBUG = false;
@@ -72,6 +73,9 @@ public class NexPlayerMediaPlayer implements MediaPlayer, NexPlayer.IListener {
 	private static final DateFormat mProgramTimeFormat2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 
 	static {
+		mProgramTimeFormat1.setTimeZone(TimeZone.getTimeZone("UTC"));
+		mProgramTimeFormat2.setTimeZone(TimeZone.getTimeZone("UTC"));
+
 		mPlayerStateMappingTable.put(0, "STATE_NONE");
 		mPlayerStateMappingTable.put(1, "STATE_CLOSED");
 		mPlayerStateMappingTable.put(4, "STATE_PAUSED");
