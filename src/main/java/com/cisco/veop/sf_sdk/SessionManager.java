@@ -52,8 +52,8 @@ public abstract class SessionManager {
      */
     protected final AuthController.Delegate loginCallbacks = new AuthController.Delegate() {
         @Override
-        public AuthService.AuthState handleLogin(AuthService.AuthState state, boolean networkError, Map<String,Object> params, AuthService.LoginResultCallback callback, Object userData, Object errorData) {
-            return SessionManager.this.handleLogin(state, networkError, params, callback, userData, errorData);
+        public AuthService.AuthState handleLogin(AuthService.AuthState state, boolean accepted, Map<String,Object> params, AuthService.LoginResultCallback callback, Object userData, Object errorData) {
+            return SessionManager.this.handleLogin(state, accepted, params, callback, userData, errorData);
         }
         @Override
         public void onLoginFailure(AuthService.AuthCallback callback) {
@@ -239,19 +239,19 @@ public abstract class SessionManager {
     /**
      * Handle login.
      * @param state         the last-known authentication state
-     * @param networkError  indicates whether a network error was encountered
+     * @param accepted      whether the back end accepted the login
      * @param params        the user-provided login parameters
      * @param callback      the callback to notify upon completion, null if none
      * @param userData      the data object passed to the callback
      * @param errorData     the error data object passed to the callback
      * @return  the new authentication state
      */
-    protected AuthService.AuthState handleLogin(AuthService.AuthState state, boolean networkError, Map<String,Object> params, AuthService.LoginResultCallback callback, Object userData, Object errorData) {
+    protected AuthService.AuthState handleLogin(AuthService.AuthState state, boolean accepted, Map<String,Object> params, AuthService.LoginResultCallback callback, Object userData, Object errorData) {
         AuthService.AuthState newState;
-        // Without a network error, the login is reported through onFailure and the state becomes
-        // LOGGED_OUT. With one, the session is started, onSuccess is called and the state becomes
+        // A login not accepted is reported through onFailure and the state becomes LOGGED_OUT. An
+        // accepted one starts the session, onSuccess is called and the state becomes
         // LOGGED_IN.
-        if(!networkError) {
+        if(!accepted) {
             // Notify the callback.
             if(null != callback) {
                 callback.onFailure(params, userData, errorData);
