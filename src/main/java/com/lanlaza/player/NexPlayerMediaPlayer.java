@@ -1329,13 +1329,13 @@ public class NexPlayerMediaPlayer implements MediaPlayer, NexPlayer.IListener {
 	 * set are reset per playback.
 	 */
 	@Override
-	public void startPlayback(String url, long startPosition, boolean playImmediately) {
+	public void startPlayback(String url, long startPosition, boolean prepareOnly) {
 		ErrorLogger.verbose(LOG_TAG, new StringBuilder()
 		.append("startPlayback").append(": ")
 		.append("url: ").append(url).append(", ").append("startPosition: ").append(startPosition)
 		.append(", ")
 		.append("state: ").append(mPlayerStateMappingTable.get(mNexPlayer.getState()))
-		.append(", ").append("play: ").append(playImmediately)
+		.append(", ").append("prepareOnly: ").append(prepareOnly)
 		.toString());
 
 		stopPlayer();
@@ -1375,8 +1375,8 @@ public class NexPlayerMediaPlayer implements MediaPlayer, NexPlayer.IListener {
 
 		mNexPlayer.open(mPlaybackUri,null, null, sourceType, 0, 0);
 
-		if (playImmediately) {
-			pauseResumePlayback(playImmediately);
+		if (prepareOnly) {
+			pauseResumePlayback(prepareOnly);
 		}
 	}
 
