@@ -35,11 +35,11 @@ public class BidiUtils
             }
         }
 
-    public static void mirrorCanvas( Canvas canvas , int width )
+    public static void mirrorCanvas( Canvas canvas , int centerX )
         {
         if ( isRtl() )
             {
-            canvas.scale( -1 , 1 , width , 0 );
+            canvas.scale( -1 , 1 , centerX , 0 );
             }
         }
 
