@@ -1598,7 +1598,7 @@ public class TvGuideScreen extends BaseScreen {
               backgroundColor =
                   Color.argb(50, Color.red(color), Color.green(color),
                       Color.blue(color));
-              if (getPixelWidth() - (getPaddingStart() + getPaddingEnd()) >= ClientUiCommon.posterWidth)
+              if (posterFits())
                 imageRect.set(getPaddingStart(), getPaddingTop(),
                     posterBitmap.getWidth(), posterBitmap.getHeight());
               BidiUtils.offsetMirrored(imageRect, getPixelWidth());
@@ -1617,7 +1617,7 @@ public class TvGuideScreen extends BaseScreen {
           @Override
           public void run() {
             fallbackBitmap = ClientUiCommon.posterPlaceholder;
-            if (getPixelWidth() - (getPaddingStart() + getPaddingEnd()) >= ClientUiCommon.posterWidth)
+            if (posterFits())
               imageRect.set(getPaddingStart(), getPaddingTop(),
                   ClientUiCommon.posterWidth, ClientUiCommon.posterHeight);
             BidiUtils.offsetMirrored(imageRect, getPixelWidth());
@@ -1655,6 +1655,11 @@ public class TvGuideScreen extends BaseScreen {
       }
     }
 
+    /** The poster shows only in a cell at least as wide as the poster. */
+    private boolean posterFits() {
+      return getPixelWidth() - (getPaddingStart() + getPaddingEnd()) >= ClientUiCommon.posterWidth;
+    }
+
     public void bind(final DmChannel channel, final DmEvent event) {
       // Cancels the previous image load and minute ticks before rebinding, so late callbacks do
       // not land on the new event.
@@ -1681,7 +1686,7 @@ public class TvGuideScreen extends BaseScreen {
       progressRect.bottom = progressRect.top + ClientUiCommon.progressBarHeight;
 
       // no poster when the cell is narrower than the poster
-      if (getPixelWidth() - (getPaddingStart() + getPaddingEnd()) < ClientUiCommon.posterWidth)
+      if (!posterFits())
         imageRect.right = imageRect.left;
 
       if (event != null) {
