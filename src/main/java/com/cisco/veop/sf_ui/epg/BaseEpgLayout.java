@@ -33,8 +33,7 @@ public abstract class BaseEpgLayout implements EpgContracts.EpgRenderer {
         }
 
         public int compareStartTimes(DmEvent event1, DmEvent event2) {
-            return event1.getStartTime() < event2.getStartTime() ? -1
-                    : (event1.getStartTime() == event2.getStartTime() ? 0 : 1);
+            return Long.compare(event1.getStartTime(), event2.getStartTime());
         }
     };
     /**
