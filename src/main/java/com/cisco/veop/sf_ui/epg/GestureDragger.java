@@ -676,20 +676,21 @@ public class GestureDragger {
 		 * The primary finger starts a gesture/drag, the secondary starts a pinch-scale.
 		 */
 		protected void updatePointers(MotionEvent event) {
+			int first = firstIndex(event);
 			// Primary pointer
 			if (pointerCount > 0) {
 				// Pointers are taken by index 0 and 1 and re-snapshotted on every down and pointer
 				// change. The drag origin and the pinch baseline therefore restart from the latest
 				// pointer change.
-				primaryPointerId = event.getPointerId(firstIndex(event));
-				downX[0] = lastX[0] = (int)event.getX(firstIndex(event));
-				downY[0] = lastY[0] = (int)event.getY(firstIndex(event));
+				primaryPointerId = event.getPointerId(first);
+				downX[0] = lastX[0] = (int)event.getX(first);
+				downY[0] = lastY[0] = (int)event.getY(first);
 			}
 
 			// Secondary pointer
 			// Check for valid pointer-count or this can get set to garbage values
 			// by a stray MotionEvent
-			int second = firstIndex(event) + 1;
+			int second = first + 1;
 			if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP && second == event.getActionIndex()) {
 				second += 1;
 			}
