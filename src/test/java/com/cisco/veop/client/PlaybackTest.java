@@ -61,7 +61,7 @@ public class PlaybackTest {
     }
 
     @Test
-    public void theTimelinesTrickModesPauseSeekBackAndReturnToLive() throws Exception {
+    public void theTimelinesTrickModesPauseSeekBackReturnToLiveAndRewind() throws Exception {
         tapIcon(R.drawable.trickmodes_pause_white);
         app.await(() -> icon(R.drawable.trickmodes_play_white) != null);
         assertEquals(Player.PlaybackState.PAUSED, EventBus.getInstance().getPlaybackState());
@@ -74,6 +74,9 @@ public class PlaybackTest {
 
         tapIcon(R.drawable.trickmodes_return_to_live_icon);
         app.await(() -> seekBar.getProgress() >= seekBar.getMax() - 1 && behindLive() < 1000 && icon(R.drawable.trickmodes_pause_white) != null);
+
+        tapIcon(R.drawable.trickmodes_rewind_icon); // live too goes back, to the start of its 10 s window at most
+        app.await(() -> behindLive() > 5000);
     }
 
     @Test

@@ -4028,10 +4028,8 @@ public class TimelineView extends BaseScreen
                   },
                   ACTION_DELAY_MS);
                }
-               else
-               {
-                  PlaybackController.getInstance().seekBack();
-               }
+               
+               PlaybackController.getInstance().seekBack();
                break;
             }
             case RETURN_TO_LIVE:
