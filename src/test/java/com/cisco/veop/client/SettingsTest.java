@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.webkit.WebView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.cisco.veop.client.appcache.PlaybackController;
@@ -67,6 +68,11 @@ public class SettingsTest {
     public void eachPageOpensWithItsDataAndBackReturnsToTheMenu() throws Exception {
         openSettings("phone");
         app.tap("PREFERENCES >");
+        ScrollView page = app.find(ScrollView.class).get(0); // it reaches down to the screen's bottom margin
+        int[] at = new int[2];
+        page.getLocationInWindow(at);
+        int screen = app.activity.getWindow().getDecorView().getHeight();
+        assertTrue(at[1] + page.getHeight() <= screen && at[1] + page.getHeight() > screen * 9 / 10);
         String used = AppServer.getInstance().fetchQuota().getValue() + "% USED"; // the recordings' share, which grows while one records
         assertTrue(app.texts().containsAll(Arrays.asList(used, "FRANÇAIS", "YOUNG ADULTS", "DEUTSCH")));
         back();

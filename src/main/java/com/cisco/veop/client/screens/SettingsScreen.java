@@ -176,14 +176,14 @@ public class SettingsScreen extends BaseScreen {
         itemWidth = ClientUiCommon.CONTENT_WIDTH;
 
         contentWidth = ClientUiCommon.CONTENT_WIDTH;
-        // Both values come from the screen width. contentHeight is the width minus two side
+        // Both values come from the screen height. contentHeight is the height minus two side
         // margins.
-        contentHeight = ClientUiCommon.getScreenWidth() - ClientUiCommon.SIDE_MARGIN * 2;
+        contentHeight = ClientUiCommon.getScreenHeight() - ClientUiCommon.SIDE_MARGIN * 2;
         contentMarginStart = ClientUiCommon.CONTENT_MARGIN_START;
         contentMarginEnd = ClientUiCommon.CONTENT_MARGIN_END;
-        // contentTopMargin always equals 2 * SIDE_MARGIN. Example: width 1080 and margin 40 give
+        // contentTopMargin always equals 2 * SIDE_MARGIN. Example: height 1080 and margin 40 give
         // height 1000 and top margin 80.
-        contentTopMargin = ClientUiCommon.getScreenWidth() - contentHeight;
+        contentTopMargin = ClientUiCommon.getScreenHeight() - contentHeight;
         columnWidth = ClientUiCommon.COLUMN_WIDTH;
 
         // Every page uses the same height and top margin as the menu list.
