@@ -42,7 +42,7 @@ public class VGDrmDownloadAsset extends VGDrmAsset {
     private static final String CATEGORY_STATE_CHANGE = "com.nds.vgdrm.category.VGDRM_CATEGORY_DOWNLOAD_STATE_CHANGE";
     private static final String CATEGORY_PROGRESS = "com.nds.vgdrm.category.VGDRM_CATEGORY_DOWNLOAD_PROGRESS";
 
-    private final transient VGDrmDownloader downloader;
+    final transient VGDrmDownloader downloader;
     private final String url;
     private final int contentBitrate;
     private final boolean bookable;

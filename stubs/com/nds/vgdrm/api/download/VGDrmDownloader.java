@@ -27,6 +27,21 @@ public abstract class VGDrmDownloader {
         return asset;
     }
 
+    /**
+     * Acts only on an asset of this downloader.
+     */
+    public void pauseAssetDownload(VGDrmDownloadAsset asset) {
+        if (asset.downloader == this) {
+            asset.setPaused(true);
+        }
+    }
+
+    public void resumeAssetDownload(VGDrmDownloadAsset asset) {
+        if (asset.downloader == this) {
+            asset.setPaused(false);
+        }
+    }
+
     synchronized void setEnabled(boolean enabled) {
         this.enabled = enabled;
         notifyAll();

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the OTT downloader of the outside DRM SDK (com.nds.vgdrm). Its downloads wait until
- * enableDownload and while disabled. Pause and resume act on any download asset.
+ * enableDownload and while disabled.
  */
 package com.nds.vgdrm.api.download;
 
@@ -12,14 +12,6 @@ public class VGDrmOTTDownloader extends VGDrmDownloader {
 
     public VGDrmDownloadAsset addDownloadAssetRequest(VGDrmOTTDownloadRequest request) {
         return add(request);
-    }
-
-    public void pauseAssetDownload(VGDrmDownloadAsset asset) {
-        asset.setPaused(true);
-    }
-
-    public void resumeAssetDownload(VGDrmDownloadAsset asset) {
-        asset.setPaused(false);
     }
 
     public void allowDownloadOnCellularNetwork() {

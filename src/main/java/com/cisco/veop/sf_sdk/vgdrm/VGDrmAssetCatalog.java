@@ -364,15 +364,28 @@ public class VGDrmAssetCatalog extends BaseCatalog {
         // Pause and resume act only on download assets. An item that was never started has a null
         // asset and is left alone.
         final boolean downloading = ((asset instanceof VGDrmDownloadAsset) ? true : false);
+        // A download started through the home network is paused and resumed by its downloader;
+        // an item reloaded from the local catalog has no parameters and goes to the OTT one.
+        final Object downloadSource = (downloadItem.params != null) ? downloadItem.params.get(VGDrmAssetCatalog.DOWNLOAD_SOURCE_KEY) : null;
+        final boolean homeNetwork = (downloadSource == VGDrmSourceType.VGDRM_SOURCE_TYPE_HOMENETWORK_DIRECT)
+                || (downloadSource == VGDrmSourceType.VGDRM_SOURCE_TYPE_HOMENETWORK_DLNA);
 
         try {
 
             if (downloading) {
 
                 if (pause) {
-                    ottDownloader.pauseAssetDownload((VGDrmDownloadAsset) downloadItem.asset);
+                    if (homeNetwork) {
+                        homeNetworkDownloader.pauseAssetDownload((VGDrmDownloadAsset) downloadItem.asset);
+                    } else {
+                        ottDownloader.pauseAssetDownload((VGDrmDownloadAsset) downloadItem.asset);
+                    }
                 } else {
-                    ottDownloader.resumeAssetDownload((VGDrmDownloadAsset) downloadItem.asset);
+                    if (homeNetwork) {
+                        homeNetworkDownloader.resumeAssetDownload((VGDrmDownloadAsset) downloadItem.asset);
+                    } else {
+                        ottDownloader.resumeAssetDownload((VGDrmDownloadAsset) downloadItem.asset);
+                    }
                 }
 
             }

@@ -17,6 +17,7 @@ import com.nds.vgdrm.api.generic.VGDrmSourceType;
 import com.nds.vgdrm.api.generic.VGDrmURLType;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -84,6 +85,33 @@ public class VGDrmAssetCatalogTest {
         // an item removed before its download started
         catalog.removeItem(catalog.createItem(movie, download("unused")));
         assertTrue(catalog.getItems().isEmpty());
+    }
+
+    @Test
+    public void aHomeNetworkDownloadIsPausedAndResumed() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) { // the home base; the download waits for its answer
+            VGDrmManager.setInstance(new VGDrmManager(new HashMap<String, String>()));
+            VGDrmManager.getInstance().openSecureSession("localhost", silent.getLocalPort());
+            DmEvent recording = new DmEvent();
+            recording.id = "recording-1";
+            Map<String, Object> params = download("http://localhost:" + silent.getLocalPort() + "/recording");
+            params.put(VGDrmAssetCatalog.DOWNLOAD_SOURCE_KEY, VGDrmSourceType.VGDRM_SOURCE_TYPE_HOMENETWORK_DIRECT);
+            VGDrmAssetCatalog.DownloadItem item = (VGDrmAssetCatalog.DownloadItem) catalog.createItem(recording, params);
+            catalog.startDownload(item);
+
+            catalog.pauseOrResume(true, item);
+            awaitState(item, VGDrmDownloadState.VGDRM_DOWNLOAD_PAUSED);
+            catalog.pauseOrResume(false, item);
+            awaitState(item, VGDrmDownloadState.VGDRM_DOWNLOAD_QUEUED);
+        }
+    }
+
+    private static void awaitState(VGDrmAssetCatalog.DownloadItem item, VGDrmDownloadState state) throws InterruptedException {
+        for (int i = 0; i < 500 && item.getState() != state; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(state, item.getState());
     }
 
     private static Map<String, Object> download(String url) {
