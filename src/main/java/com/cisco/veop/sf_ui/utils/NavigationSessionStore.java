@@ -43,10 +43,8 @@ public class NavigationSessionStore extends BaseDatabaseHelper implements StackC
     public NavigationSessionStore(Context context, String sessionName) {
         // For sessionName "main" the database is named "navigation_session_main".
         super(new DatabaseContext(context), String.format(SESSION_NAME_FORMAT, sessionName), DB_VERSION);
+        // Only the rows saved while persistent are left for the stack to restore.
         clearTransientRows();
-        // This deletes every row, so each new instance starts with an empty stack whatever the
-        // earlier session left behind.
-        clear();
     }
 
     @Override

@@ -50,7 +50,7 @@ public class StackBaseTest {
     }
 
     @Test
-    public void theStackIsSavedToSqliteAndRestoredFromIt() throws Exception {
+    public void theStackIsSavedToSqliteAndRestoredFromItAndANewSessionKeepsThePersistentFrames() throws Exception {
         NavigationSessionStore store = new NavigationSessionStore(RuntimeEnvironment.getApplication(), "test");
         StackBase stack = stackOver(store);
         stack.push(Page.class, null);
@@ -66,5 +66,17 @@ public class StackBaseTest {
         assertTrue(restored.getScreen(0) instanceof Details);
         assertEquals(Arrays.asList("ch1", 7), restored.getScreen(0).getDescriptor().arguments);
         assertNull(restored.getScreen(1).getDescriptor().arguments);
+
+        // A new session keeps the frames saved while persistent, and only those.
+        NavigationSessionStore earlier = new NavigationSessionStore(RuntimeEnvironment.getApplication(), "kept");
+        earlier.setPersistent(true);
+        StackBase kept = stackOver(earlier);
+        kept.push(Details.class, null);
+        earlier.setPersistent(false);
+        kept.push(Page.class, null);
+        earlier.closeSession();
+        StackBase next = stackOver(new NavigationSessionStore(RuntimeEnvironment.getApplication(), "kept"));
+        assertEquals(1, next.getScreenCount());
+        assertTrue(next.getScreen(0) instanceof Details);
     }
 }
