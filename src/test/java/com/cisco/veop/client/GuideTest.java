@@ -108,7 +108,7 @@ public class GuideTest {
         Rect shown = new Rect();
         cells.get(0).getGlobalVisibleRect(shown);
         app.swipe(shown.centerX(), shown.centerY(), shown.centerX(), shown.centerY());
-        app.await(() -> app.texts().contains(times));
+        app.await(() -> app.texts().stream().anyMatch(text -> text.endsWith(times))); // an episode's number comes first
     }
 
     @Test
