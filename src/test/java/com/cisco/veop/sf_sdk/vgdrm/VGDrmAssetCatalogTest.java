@@ -73,10 +73,7 @@ public class VGDrmAssetCatalogTest {
         catalog.startDownload(item);
         assertSame(item, catalog.findItem(movie));
 
-        for (int i = 0; i < 500 && item.getState() != VGDrmDownloadState.VGDRM_DOWNLOAD_COMPLETED; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        awaitState(item, VGDrmDownloadState.VGDRM_DOWNLOAD_COMPLETED);
         assertEquals(100, item.getProgress());
         assertTrue(changes.get(changes.size() - 1).containsValue(100));
 
